@@ -1,0 +1,73 @@
+package app.avatar;
+
+import android.os.Bundle;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import app.medicalid.R;
+import app.medicalid.db.ContactNumber;
+import app.medicalid.view.ContactNumberPickerDialog;
+
+import j.a.a_2;
+
+import java.util.ArrayList;
+
+/**
+ * Wraps AlertContact attributes and launch a {@link ContactNumberPickerDialog} when clicked.
+ */
+public final class  ContactSpan extends ClickableSpan {
+
+    public final transient b.n.d.o fragmentManager;
+    public final String contactLookupKey;
+    public final String contactName;
+    public final ArrayList<ContactNumber> contactNumbers;
+    public final String contactPhotoUri;
+
+    public ContactSpan(b.n.d.o fragmentManager, String contactLookupKey,
+                       String contactName, ArrayList<ContactNumber> contactNumbers,
+                       String contactPhotoUri) {
+        this.fragmentManager = fragmentManager;
+        this.contactLookupKey = contactLookupKey;
+        this.contactName = contactName;
+        this.contactNumbers = contactNumbers;
+        this.contactPhotoUri = contactPhotoUri;
+    }
+
+    @Override
+    public void onClick(View widget) {
+        a_2.d.a("ContactSpan clicked: mContactLookupKey=%s, contactName=%s, contactNumbers=%s",
+                contactLookupKey, contactName, contactNumbers);
+
+        // Without a fragment manager, the click is only logged and no dialog is shown.
+        if (fragmentManager == null) {
+            a_2.d.a("Fragment manager is not set, aborting bottom sheet construction");
+            return;
+        }
+
+        // A new dialog is built for every click that reaches this point, so repeated clicks show
+        // repeated instances.
+        ContactNumberPickerDialog dialog = new ContactNumberPickerDialog();
+        dialog.h(0, R.style.MedicalId_BottomSheetDialog);
+        Bundle arguments = new Bundle();
+        // All contact data reaches the dialog only through these Bundle keys. Whatever reads the
+        // arguments must use exactly these names.
+        arguments.putString("contactLookupKey", contactLookupKey);
+        arguments.putString("contactName", contactName);
+        // putParcelableArrayList requires ContactNumber to be Parcelable.
+        arguments.putParcelableArrayList("contactNumbers", contactNumbers);
+        arguments.putString("contactPhotoUri", contactPhotoUri);
+        dialog.setArguments(arguments);
+        dialog.k(fragmentManager, dialog.getTag());
+    }
+
+    @Override
+    public String toString() {
+        return "ContactSpan{" +
+                "mContactLookupKey='" + contactLookupKey + '\'' +
+                ", contactName='" + contactName + '\'' +
+                ", contactNumbers=" + contactNumbers +
+                ", mContactPhotoUri='" + contactPhotoUri + '\'' +
+                ", mFragmentManager=" + fragmentManager +
+                '}';
+    }
+}

@@ -1,0 +1,244 @@
+package app.backup;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.format.DateUtils;
+import android.text.format.Formatter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.medicalid.R;
+import app.medicalid.backup.BackupFragment;
+
+import d.e.b.c.f_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+
+/**
+ * Row 0 is a header and every later row shows one backup. Adapter position p maps to backups index
+ * p - 1.
+ */
+public class BackupAdapter
+  extends RecyclerView.e_2<RecyclerView.b0>
+{
+  public List<BackupMetadata> backups;
+  public final Context context;
+  public final Fragment fragment;
+  /**
+   * Holds a deleted archive's bytes under its backup UUID until undo or snackbar dismissal.
+   */
+  public final ConcurrentMap<UUID, b.j.l.b_2<BackupMetadata, byte[]>> pendingDeletes = new ConcurrentHashMap<>();
+  public final BackupManager storage;
+  
+  public BackupAdapter(Context paramContext, BackupManager paramBackupManager, List<BackupMetadata> paramList, BackupFragment paramBackupFragment)
+  {
+    context = paramContext;
+    backups = paramList;
+    storage = paramBackupManager;
+    fragment = paramBackupFragment;
+  }
+  
+  @Override
+  public int e()
+  {
+    // The extra row is the header, so an empty list still shows one row.
+    return backups.size() + 1;
+  }
+  
+  @Override
+  public int g(int paramInt)
+  {
+    boolean bool;
+    // Only position 0 gets view type 0. Every other position gets 1, and j must create a holder
+    // for both.
+    if (paramInt == 0) {
+      bool = true;
+    } else {
+      bool = false;
+    }
+    if (bool) {
+      return 0;
+    }
+    return 1;
+  }
+  
+  @Override
+  public RecyclerView.b0 j(ViewGroup paramViewGroup, int paramInt)
+  {
+    if (paramInt == 1)
+    {
+      View view = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.backup_row, paramViewGroup, false);
+      return new BackupViewHolder(view);
+    }
+    if (paramInt == 0)
+    {
+      View view = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.backup_row_header, paramViewGroup, false);
+      return new HeaderViewHolder(view);
+    }
+    // The only types produced are the 0 and 1 returned by g.
+    throw new IllegalStateException("Unknown view type: " + paramInt);
+  }
+  
+  @Override
+  public void i(RecyclerView.b0 paramViewHolder, int paramInt)
+  {
+    if (paramViewHolder instanceof HeaderViewHolder)
+    {
+      ((HeaderViewHolder)paramViewHolder).title.setText(context.getString(R.string.backup_on_this_device, Integer.valueOf(backups.size())));
+    }
+    else if (paramViewHolder instanceof BackupViewHolder)
+    {
+      // Position 0 is the header row
+      BackupMetadata metadata = backups.get(paramInt - 1);
+      String description = metadata.description;
+      String size = Formatter.formatFileSize(context, metadata.size);
+      CharSequence time = DateUtils.getRelativeTimeSpanString(metadata.timestamp);
+      final BackupViewHolder holder = (BackupViewHolder)paramViewHolder;
+      holder.status.setText(time);
+      holder.size.setText(size);
+      holder.filename.setText(metadata.archive.getName());
+      holder.description.setText(description);
+      holder.uploadButton.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View paramAnonymousView)
+        {
+          // The position is looked up at click time, not captured at bind time.
+          int index = holder.g() - 1;
+          File file = backups.get(index).getFile();
+          Intent intent = new Intent();
+          intent.setAction("android.intent.action.SEND");
+          // The archive goes out as a stream extra under the authority named in
+          // file_provider_authorities.
+          intent.putExtra("android.intent.extra.STREAM", FileProvider.b(context, context.getString(R.string.file_provider_authorities), file));
+          intent.setType("application/octet-stream");
+          // FLAG_ACTIVITY_NEW_TASK
+          intent.addFlags(268435456);
+          // FLAG_GRANT_READ_URI_PERMISSION
+          intent.addFlags(1);
+          Intent chooser = Intent.createChooser(intent, context.getString(R.string.backup_send_to));
+          // The chooser needs FLAG_ACTIVITY_NEW_TASK too, because context need not be an Activity.
+          chooser.addFlags(268435456);
+          context.startActivity(chooser);
+        }
+      });
+      holder.deleteButton.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View paramAnonymousView)
+        {
+          int position = holder.g();
+          // A position of -1 starts no task. Any other position is shifted past the header before
+          // DeleteTask gets it.
+          if (position != -1) {
+            new DeleteTask(context, storage, BackupAdapter.this).execute(new Integer[] { Integer.valueOf(position - 1) });
+          }
+        }
+      });
+      holder.restoreButton.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View paramAnonymousView)
+        {
+          int index = holder.g() - 1;
+          final File file = backups.get(index).getFile();
+          // A restore runs only after the user confirms in this dialog.
+          b.b.k.i_2.a_2 builder = new b.b.k.i_2.a_2(fragment.getActivity());
+          builder.g(R.string.backup_restoration_dialog_title);
+          builder.b(context.getString(R.string.backup_restoration_dialog_description, file.getName()));
+          builder.e(R.string.action_restore, new DialogInterface.OnClickListener()
+          {
+            @Override
+            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+            {
+              // The restore runs in RestoreBackupTask rather than in the click handler.
+              new RestoreBackupTask(context, storage).execute(new File[] { file });
+            }
+          });
+          builder.c(android.R.string.cancel, CancelOnClick.INSTANCE);
+          builder.i();
+        }
+      });
+    }
+  }
+  
+  public void undoDelete(UUID paramUUID)
+  {
+    // The entry is removed first, so a second undo for the same UUID finds nothing and shows the
+    // error toast.
+    b.j.l.b_2<BackupMetadata, byte[]> entry = pendingDeletes.remove(paramUUID);
+    if (entry != null)
+    {
+      try
+      {
+        // Write the kept content back to the archive and show the entry again
+        f_2.c((byte[])entry.b, ((BackupMetadata)entry.a).archive);
+        BackupMetadata metadata = (BackupMetadata)entry.a;
+        backups.add(metadata);
+        // Collections.sort needs BackupMetadata to be Comparable. The row is inserted at its
+        // sorted place, not at its old index.
+        Collections.sort(backups);
+        // The +1 skips the header row.
+        int position = backups.indexOf(metadata) + 1;
+        b_4.e(position, 1);
+        h(0);
+        return;
+      }
+      catch (IOException localIOException) {}
+    }
+    // Reached when there is no kept entry or when writing the bytes back failed.
+    Toast.makeText(context, R.string.backup_restoration_error, 0).show();
+  }
+  
+  public static class BackupViewHolder
+    extends RecyclerView.b0
+  {
+    public TextView description;
+    public AppCompatButton deleteButton;
+    public TextView filename;
+    public AppCompatButton restoreButton;
+    public TextView size;
+    public TextView status;
+    public AppCompatImageButton uploadButton;
+    
+    public BackupViewHolder(View paramView)
+    {
+      super(paramView);
+      description = ((TextView)paramView.findViewById(R.id.backup_description));
+      filename = ((TextView)paramView.findViewById(R.id.backup_filename));
+      size = ((TextView)paramView.findViewById(R.id.backup_size));
+      status = ((TextView)paramView.findViewById(R.id.backup_status));
+      deleteButton = ((AppCompatButton)paramView.findViewById(R.id.btn_delete));
+      restoreButton = ((AppCompatButton)paramView.findViewById(R.id.btn_restore));
+      uploadButton = ((AppCompatImageButton)paramView.findViewById(R.id.btn_upload));
+    }
+  }
+  
+  public static class HeaderViewHolder
+    extends RecyclerView.b0
+  {
+    public TextView title;
+    
+    public HeaderViewHolder(View paramView)
+    {
+      super(paramView);
+      title = ((TextView)paramView.findViewById(R.id.title));
+    }
+  }
+}

@@ -1,0 +1,142 @@
+package app.backup;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.Html;
+import android.text.Spanned;
+import android.view.View;
+import android.widget.Toast;
+
+import app.medicalid.R;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import d.e.b.c.b_2;
+
+import j.a.a_2;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.UUID;
+
+/**
+ * Deletes the backup at a given index. It keeps the archive's bytes for undo and shows a snackbar
+ * offering to undo.
+ */
+public class DeleteTask
+  extends AsyncTask
+{
+  public final BackupAdapter adapter;
+  public final WeakReference<Context> contextRef;
+  public final BackupManager storage;
+  
+  public DeleteTask(Context context, BackupManager paramBackupManager, BackupAdapter paramBackupAdapter)
+  {
+    contextRef = new WeakReference<>(context);
+    storage = paramBackupManager;
+    adapter = paramBackupAdapter;
+  }
+  
+  @Override
+  public Object doInBackground(Object[] paramArrayOfObject)
+  {
+    Integer index = ((Integer[]) paramArrayOfObject)[0];
+    BackupMetadata metadata = adapter.backups.get(index);
+    File localFile = metadata.archive;
+    // Keep the archive's content so that the deletion can be undone
+    boolean saved;
+    BufferedInputStream stream = null;
+    try
+    {
+      stream = new BufferedInputStream(new FileInputStream(metadata.archive));
+      byte[] arrayOfByte = b_2.c(stream);
+      // The bytes are stored before the file is deleted, so undo always has content to write back.
+      adapter.pendingDeletes.put(metadata.uuid, new b.j.l.b_2<>(metadata, arrayOfByte));
+      saved = true;
+    }
+    catch (IOException localIOException)
+    {
+      a_2.d.d(localIOException);
+      saved = false;
+    }
+    finally
+    {
+      if (stream != null)
+      {
+        try
+        {
+          stream.close();
+        }
+        catch (IOException localIOException)
+        {
+          a_2.d.d(localIOException);
+        }
+      }
+    }
+    Object result = null;
+    // The file is deleted only when its content was kept. If reading fails, the archive stays on
+    // disk.
+    if (saved)
+    {
+      if (localFile.exists() && localFile.delete()) {
+        // The index travels with the metadata so onPostExecute can remove the same row.
+        result = new b.j.l.b_2<>(metadata, index);
+      }
+    }
+    return result;
+  }
+  
+  @Override
+  public void onPostExecute(Object paramObject)
+  {
+    b.j.l.b_2 result = (b.j.l.b_2) paramObject;
+    // Without a context, no list or UI change is made.
+    if (contextRef.get() == null) {
+      return;
+    }
+    if (result != null)
+    {
+      // intValue() selects List.remove(int). Passing the Integer itself would call remove(Object)
+      // and match nothing.
+      if (adapter.backups.remove(((Integer)result.b).intValue()) != null)
+      {
+        // Position 0 is the header row
+        int i = ((Integer)result.b).intValue() + 1;
+        adapter.b_4.f(i, 1);
+        adapter.h(0);
+      }
+      final UUID uuid = ((BackupMetadata)result.a).uuid;
+      Spanned spanned = Html.fromHtml("<font color=\"#ffffff\">" + contextRef.get().getString(R.string.backup_snackbar_deleted) + "</font>");
+      View localView = adapter.fragment.getView();
+      if (localView != null)
+      {
+        Snackbar snackbar = Snackbar.h(localView, spanned, 0);
+        UndoCallback callback = new UndoCallback(this, uuid);
+        // The callback list is created on first use before the undo callback is added.
+        if (snackbar.m_2 == null) {
+          snackbar.m_2 = new ArrayList<>();
+        }
+        snackbar.m_2.add(callback);
+        snackbar.i(R.string.action_undo, new View.OnClickListener()
+        {
+          @Override
+          public void onClick(View paramAnonymousView)
+          {
+            // Undo looks the bytes up by UUID, not by list position.
+            adapter.undoDelete(uuid);
+          }
+        });
+        snackbar.j();
+      }
+    }
+    else
+    {
+      // A null result means reading the bytes, finding the file or deleting it failed.
+      Toast.makeText(contextRef.get(), R.string.backup_deletion_error, 1).show();
+    }
+  }
+}

@@ -1,0 +1,26 @@
+package app.lockscreen.overlay;
+
+import app.avatar.DoubleClickListener;
+import app.database.AppSettings;
+import app.medicalid.lockscreen.activities.LockscreenOverlayActivity;
+import app.util.MedicalIdUtils;
+
+/**
+ * On double click, resets the widget. It passes the application context rather than the overlay
+ * activity.
+ */
+public class ResetWidgetTask extends DoubleClickListener {
+
+    public final LockscreenOverlayActivity activity;
+    public final AppSettings settings;
+
+    public ResetWidgetTask(LockscreenOverlayActivity activity, AppSettings settings) {
+        this.activity = activity;
+        this.settings = settings;
+    }
+
+    @Override
+    public void onDoubleClick() {
+        MedicalIdUtils.resetWidget(activity.getApplicationContext(), settings);
+    }
+}

@@ -1,0 +1,3 @@
+package app.medicalid;
+
+public final class BuildConfig {}

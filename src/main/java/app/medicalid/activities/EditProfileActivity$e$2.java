@@ -1,0 +1,27 @@
+package app.medicalid.activities;
+
+import android.content.Intent;
+import android.view.View;
+
+final class EditProfileActivity$e$2 implements View.OnClickListener {
+
+    final EditProfileActivity.ProfileLoaderCallbacks callbacks;
+
+    EditProfileActivity$e$2(EditProfileActivity.ProfileLoaderCallbacks callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Show the edit weight activity, pass the current profile id
+        Intent intent = new Intent(callbacks.getActivity().getBaseContext(),
+                EditMeasurementActivity.class);
+        // onActivityResult reloads the weight under request code 2002, whatever result the editor
+        // returns.
+        intent.putExtra("profileId", callbacks.getActivity().profileId);
+        intent.putExtra("measurementType", "weight");
+
+        callbacks.getActivity().startActivityForResult(intent,
+                2002);
+    }
+}

@@ -1,0 +1,12 @@
+package app.medicalid.backup;
+
+public class BackupException
+        extends Exception {
+    public BackupException() {
+        super();
+    }
+
+    public BackupException(Throwable throwable) {
+        super(throwable);
+    }
+}

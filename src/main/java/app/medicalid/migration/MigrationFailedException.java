@@ -1,0 +1,5 @@
+package app.medicalid.migration;
+
+public class MigrationFailedException extends Exception {
+
+}

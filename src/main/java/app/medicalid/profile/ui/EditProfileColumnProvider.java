@@ -1,0 +1,26 @@
+package app.medicalid.profile.ui;
+
+import app.medicalid.db.Profile;
+import app.medicalid.profile.EditProfileActivity;
+import app.medicalid.ui.form.ProfileForm;
+
+/**
+ * Supplies the form's column count from the profile being edited.
+ */
+public class EditProfileColumnProvider implements ProfileForm.ProfileFormOwner {
+
+    public final EditProfileActivity activity;
+
+    public EditProfileColumnProvider(EditProfileActivity activity) {
+        this.activity = activity;
+    }
+
+    // One more column when the profile has a photo
+    @Override
+    public int getColumnCount() {
+        EditProfileActivity act = this.activity;
+        // The profile row is read each time the count is asked for, so a newly added photo is
+        // picked up.
+        return act.database.p(Profile.class, act.profileId, Profile.photoFilename).d(Profile.photoFilename) ? 3 : 2;
+    }
+}

@@ -1,0 +1,21 @@
+package app.medicalid.profile.ui;
+
+import android.app.Application;
+
+import b.q.a_2;
+
+import app.database.ProfileRepository;
+
+/**
+ * Gives subclasses a repository bound to the application context rather than an activity.
+ */
+public class RepositoryViewModel extends a_2 {
+
+    public final ProfileRepository repository;
+
+    public RepositoryViewModel(Application application) {
+        super(application);
+        this.repository = new ProfileRepository(application.getApplicationContext());
+    }
+
+}

@@ -1,0 +1,46 @@
+package app.medicalid.services;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import b.a.a_2;
+
+import com.crashlytics.android.Crashlytics;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
+
+/**
+ * This {@link JobService} simply starts a service.
+ */
+public class ServiceStarterJobService extends JobService {
+    /* Package */ final static String SERVICE_CLASS_EXTRA = "SERVICE_CLASS_EXTRA";
+
+    @Override
+    public final boolean a() {
+        return false;
+    }
+
+    @Override
+    public final boolean a(JobParameters params) {
+        final Bundle extras = params.getExtras();
+        // A job without extras is ignored silently; only a bundle missing the class name is
+        // logged.
+        if (extras != null) {
+            final String className = extras.getString(SERVICE_CLASS_EXTRA);
+            if (className != null) {
+                try {
+                    // The extra must hold a fully qualified class name. An unknown name is logged
+                    // and reported, not rethrown, so the job still returns normally.
+                    startService(new Intent(getApplicationContext(), Class.forName(className)));
+                } catch (ClassNotFoundException e) {
+                    a_2.d("The service class to start was not found: %s", className);
+                    Crashlytics.logException(e);
+                }
+            } else {
+                a_2.b("Missing extra %s", SERVICE_CLASS_EXTRA);
+            }
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,30 @@
+package app.medicalid.settings.listeners;
+
+import androidx.preference.Preference;
+
+import app.medicalid.settings.fragments.AlertsPreferenceFragment;
+import app.medicalid.view.ConfigurableAppearanceCheckBoxPreference;
+import app.medicalid.view.ConfigurableAppearanceEditTextPreference;
+
+/**
+ * Forwards access code changes to the fragment with the linked text and checkbox preferences. The
+ * fragment's return value decides whether the new value is persisted.
+ */
+public final class AlertsCheckBoxChangeListener implements Preference.OnPreferenceChangeListener {
+    public final AlertsPreferenceFragment fragment;
+    public final ConfigurableAppearanceEditTextPreference editPreference;
+    public final ConfigurableAppearanceCheckBoxPreference checkPreference;
+
+    public AlertsCheckBoxChangeListener(AlertsPreferenceFragment fragment, ConfigurableAppearanceEditTextPreference editPreference, ConfigurableAppearanceCheckBoxPreference checkPreference) {
+        this.fragment = fragment;
+        this.editPreference = editPreference;
+        this.checkPreference = checkPreference;
+    }
+
+    @Override
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        return fragment.onAccessCodeChanged(
+                editPreference,
+                checkPreference, preference, newValue);
+    }
+}

@@ -1,0 +1,7 @@
+package app.medicalid.util;
+
+/**
+ * Declares no members.
+ */
+public class LocaleHelper {
+}

@@ -1,0 +1,8 @@
+package app.medicalid.util;
+
+/**
+ * Declares no members.
+ */
+public class ThreadPreconditions {
+
+}

@@ -1,0 +1,34 @@
+package app.medicalid.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.preference.ListPreference;
+
+import app.preference.PreferenceSummaryHelper;
+
+/**
+ * List preference whose binding and I() are governed by a PreferenceSummaryHelper.
+ */
+public class ConfigurationAppearanceListPreference extends ListPreference {
+	public final PreferenceSummaryHelper appearance = new PreferenceSummaryHelper();
+
+	public ConfigurationAppearanceListPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/**
+	 * I() reaches the superclass only while appearance.enabled is true.
+	 */
+	@Override
+	public void I() {
+		if (appearance.enabled)
+			super.I();
+	}
+
+	@Override
+	public void G(b.t.g_2 holder) {
+		super.G(holder);
+		appearance.bind(this, holder);
+	}
+}

@@ -1,0 +1,28 @@
+package app.textwatch;
+
+import app.medicalid.profile.ui.ProfileViewModel;
+import app.avatar.ValidatingTextWatcher;
+
+import d.j.a.e.p;
+
+import java.io.Serializable;
+
+public class SerializingTextFilter extends ValidatingTextWatcher {
+
+  public SerializingTextFilter(ProfileViewModel saver, p valueListener) {
+    super(saver, valueListener);
+  }
+
+  /**
+   * The text is returned unchanged as a String, with no validation or trimming.
+   */
+  @Override
+  public Serializable parse(CharSequence charSequence) {
+    return charSequence.toString();
+  }
+
+  @Override
+  public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    // Unused
+  }
+}

@@ -1,0 +1,24 @@
+package app.units.height;
+
+import android.widget.EditText;
+
+import app.medicalid.R;
+
+import app.medicalid.profile.ui.measure.unit.ScalarUnit;
+
+import d.e.b.b.i_2;
+
+/**
+ * One inch is 2.54 centimetres, so 10 in becomes 25.4; two digits hold the 0–99 bound.
+ */
+public class InchHeightUnit extends AbstractHeightUnit {
+    public InchHeightUnit() { super(3,
+            R.string.unit_height_inches,
+            R.string.unit_abbreviation_inches,
+            2.54f,
+            i_2.a((double) 0, (double) 99)); }
+    @Override public void setNumericInput(EditText editText) {
+        super.setNumericInput(editText);
+        ScalarUnit.setMaxLength(editText, 2);
+    }
+}

@@ -1,0 +1,14 @@
+package app.units.weight;
+
+import app.medicalid.profile.ui.measure.unit.ScalarUnit;
+
+import d.e.b.b.i_2;
+
+/**
+ * Groups the weight units and passes every argument to ScalarUnit unchanged.
+ */
+public abstract class AbstractWeightUnit extends ScalarUnit {
+    public AbstractWeightUnit(int type, int title, int abbreviation, float toReference, i_2<Double> numericInputRange) {
+        super(type, title, abbreviation, toReference, numericInputRange);
+    }
+}

@@ -1,0 +1,24 @@
+package app.units.weight;
+
+import android.widget.EditText;
+
+import app.medicalid.R;
+
+import app.medicalid.profile.ui.measure.unit.ScalarUnit;
+
+import d.e.b.b.i_2;
+
+/**
+ * One stone is 6.35029 kg, fourteen times the pound factor, so 10 st becomes 63.5029.
+ */
+public class StoneWeightUnit extends AbstractWeightUnit {
+    public StoneWeightUnit() { super(3,
+            R.string.unit_weight_stones,
+            R.string.unit_abbreviation_stones,
+            6.35029f,
+            i_2.a((double) 1, (double) 110)); }
+    @Override public void setNumericInput(EditText editText) {
+        super.setNumericInput(editText);
+        ScalarUnit.setMaxLength(editText, 2);
+    }
+}
