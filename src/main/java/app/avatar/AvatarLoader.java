@@ -15,7 +15,13 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import app.medicalid.R;
-import d.b.a.r.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+
+import app.medicalid.util.GlideRequest;
 
 /**
  * Loads avatars into an ImageView, with an optional letter-tile or resource placeholder, a circle
@@ -44,10 +50,10 @@ public class AvatarLoader {
             this.tileProvider = new LetterTileProvider(context);
     }
 
-    public final void loadImage(ImageView imageView, d.b.a.i_2<Drawable> requestBuilder) {
-        // These are the defaults: default_profile_image through j, and HIGH priority. The branches
+    public final void loadImage(ImageView imageView, RequestBuilder<Drawable> requestBuilder) {
+        // These are the defaults: default_profile_image as error image, and HIGH priority. The branches
         // below may add a placeholder on top.
-        e_2 requestOptions = (e_2) e_2.F().j(R.drawable.default_profile_image).v(d.b.a.f_2.HIGH);
+        RequestOptions requestOptions = RequestOptions.centerCropTransform().error(R.drawable.default_profile_image).priority(Priority.HIGH);
 
         if (options != null && options.letter != null) {
             // Letter tile: a coloured circle with the upper-case letter centred on it
@@ -85,30 +91,23 @@ public class AvatarLoader {
             canvas.drawText(tileProvider.letterChars, 0, 1, tileSize / 2, tileSize / 2 + (textBounds.bottom - textBounds.top) / 2, textPaint);
 
             Drawable tile = new BitmapDrawable(context.getResources(), bitmap);
-            e_2 placeholderOptions = (e_2) requestOptions.k(tile);
-            requestOptions = (e_2) placeholderOptions.u(tile);
+            RequestOptions placeholderOptions = requestOptions.error(tile);
+            requestOptions = placeholderOptions.placeholder(tile);
         } else if (options != null && options.resourceId != null) {
-            requestOptions = (e_2) requestOptions.j(options.resourceId);
-            requestOptions = (e_2) requestOptions.t(options.resourceId);
+            requestOptions = requestOptions.error(options.resourceId);
+            requestOptions = requestOptions.placeholder(options.resourceId);
         }
 
         if (circleCrop) {
-            // shared circle-crop options, created on first use
-            if (e_2.D == null) {
-                e_2.D = (e_2) new e_2().e().c();
-            }
-            requestOptions = (e_2) requestOptions.b(e_2.D);
+            // shared circle-crop options
+            requestOptions = requestOptions.apply(RequestOptions.circleCropTransform());
         }
 
         if (crossFade) {
-            d.b.a.k_2 transition = new d.b.a.n.w.e.c_2();
-            d.b.a.r.i.a_2 transitionFactory = new d.b.a.r.i.a_2(300, false);
-            d.b.a.t.j_2.r(transitionFactory, "Argument must not be null");
-            transition.b = transitionFactory;
-            requestBuilder.Q(transition);
+            requestBuilder.transition(DrawableTransitionOptions.withCrossFade(300));
         }
 
-        requestBuilder.b(requestOptions).K(imageView);
+        requestBuilder.apply(requestOptions).into(imageView);
     }
 
     /**
@@ -117,43 +116,29 @@ public class AvatarLoader {
      */
     public final ImageRequestManager getRequestManager() {
         if (activity != null)
-            return (ImageRequestManager) d.b.a.c_2.c(activity).b(activity);
+            return (ImageRequestManager) Glide.with(activity);
 
         if (context != null)
-            return (ImageRequestManager) d.b.a.c_2.e(context);
+            return (ImageRequestManager) Glide.with(context);
 
-        d.b.a.o.l retriever = d.b.a.c_2.c(fragment.getContext());
-        // This check throws with the message below when the fragment has no context.
-        d.b.a.t.j_2.r(fragment.getContext(),
-                "You cannot start a load on a fragment before it is attached or after it is destroyed");
-        d.b.a.j_2 requestManager;
-        // When k_2.j() is true, the application context is used instead of the child fragment
-        // manager.
-        if (d.b.a.t.k_2.j()) {
-            requestManager = retriever.c(fragment.getContext().getApplicationContext());
-        } else {
-            b.n.d.o childFragmentManager = fragment.getChildFragmentManager();
-            requestManager = retriever.h(fragment.getContext(), childFragmentManager, fragment, fragment.isVisible());
-        }
-        return (ImageRequestManager) requestManager;
+        // Glide throws when the fragment has no context.
+        return (ImageRequestManager) Glide.with(fragment);
     }
 
     /**
-     * This builds the same builder as ImageRequestManager.q, then applies the placeholder, crop
-     * and transition options.
+     * This builds the same builder as ImageRequestManager.load(Uri), then applies the placeholder,
+     * crop and transition options.
      */
     public void loadUri(ImageView holder, Uri uri) {
-        ImageRequestBuilder requestBuilder = (ImageRequestBuilder) getRequestManager().n();
-        requestBuilder.G = uri;
-        requestBuilder.J = true;
+        GlideRequest<Drawable> requestBuilder = (GlideRequest<Drawable>) getRequestManager().asDrawable().load(uri);
         loadImage(holder, requestBuilder);
     }
 
     /**
-     * The raw bytes become the request's model via O.
+     * The raw bytes become the request's model.
      */
     public void loadBytes(ImageView imageView, byte[] data) {
-        ImageRequestBuilder requestBuilder = (ImageRequestBuilder) getRequestManager().n().O(data);
+        GlideRequest<Drawable> requestBuilder = (GlideRequest<Drawable>) getRequestManager().asDrawable().load(data);
         loadImage(imageView, requestBuilder);
     }
 

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Contacts;
 
-import b.j.e.a_2;
+import androidx.core.content.ContextCompat;
 
 public class ContactQueries {
 
@@ -29,7 +29,7 @@ public class ContactQueries {
         // Before API 23, permissions are granted at install time, so the runtime check is skipped
         // there.
         boolean hasContactsPermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-                a_2.a(context, Manifest.permission.READ_CONTACTS) ==
+                ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) ==
                         PackageManager.PERMISSION_GRANTED;
 
         Uri photoUri = null;

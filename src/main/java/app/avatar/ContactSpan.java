@@ -8,7 +8,10 @@ import app.medicalid.R;
 import app.medicalid.db.ContactNumber;
 import app.medicalid.view.ContactNumberPickerDialog;
 
-import j.a.a_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import timber.log.Timber;
 
 import java.util.ArrayList;
 
@@ -17,13 +20,13 @@ import java.util.ArrayList;
  */
 public final class  ContactSpan extends ClickableSpan {
 
-    public final transient b.n.d.o fragmentManager;
+    public final transient FragmentManager fragmentManager;
     public final String contactLookupKey;
     public final String contactName;
     public final ArrayList<ContactNumber> contactNumbers;
     public final String contactPhotoUri;
 
-    public ContactSpan(b.n.d.o fragmentManager, String contactLookupKey,
+    public ContactSpan(FragmentManager fragmentManager, String contactLookupKey,
                        String contactName, ArrayList<ContactNumber> contactNumbers,
                        String contactPhotoUri) {
         this.fragmentManager = fragmentManager;
@@ -35,19 +38,19 @@ public final class  ContactSpan extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        a_2.d.a("ContactSpan clicked: mContactLookupKey=%s, contactName=%s, contactNumbers=%s",
+        Timber.d("ContactSpan clicked: mContactLookupKey=%s, contactName=%s, contactNumbers=%s",
                 contactLookupKey, contactName, contactNumbers);
 
         // Without a fragment manager, the click is only logged and no dialog is shown.
         if (fragmentManager == null) {
-            a_2.d.a("Fragment manager is not set, aborting bottom sheet construction");
+            Timber.d("Fragment manager is not set, aborting bottom sheet construction");
             return;
         }
 
         // A new dialog is built for every click that reaches this point, so repeated clicks show
         // repeated instances.
         ContactNumberPickerDialog dialog = new ContactNumberPickerDialog();
-        dialog.h(0, R.style.MedicalId_BottomSheetDialog);
+        dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.MedicalId_BottomSheetDialog);
         Bundle arguments = new Bundle();
         // All contact data reaches the dialog only through these Bundle keys. Whatever reads the
         // arguments must use exactly these names.
@@ -57,7 +60,7 @@ public final class  ContactSpan extends ClickableSpan {
         arguments.putParcelableArrayList("contactNumbers", contactNumbers);
         arguments.putString("contactPhotoUri", contactPhotoUri);
         dialog.setArguments(arguments);
-        dialog.k(fragmentManager, dialog.getTag());
+        dialog.show(fragmentManager, dialog.getTag());
     }
 
     @Override

@@ -15,7 +15,7 @@ import app.medicalid.R;
  * Draws the theme's list divider after each attached child and reserves room for it in the item
  * offsets.
  */
-public class DividerItemDecoration extends RecyclerView.l {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     public static final int[] ATTRS = new int[]{
             android.R.attr.listDivider
@@ -44,7 +44,7 @@ public class DividerItemDecoration extends RecyclerView.l {
     }
 
     @Override
-    public void h(Canvas c, RecyclerView parent, RecyclerView.y state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (orientation == RecyclerView.VERTICAL) {
             final int left = parent.getPaddingLeft();
             final int right = parent.getWidth() - parent.getPaddingRight();
@@ -54,7 +54,7 @@ public class DividerItemDecoration extends RecyclerView.l {
             final int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
-                final RecyclerView.n params = (RecyclerView.n) child.getLayoutParams();
+                final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 // The divider starts below the child's bottom margin. A bottom of 200, a margin of
                 // 8 and an intrinsic height of 2 give a strip from 208 to 210.
                 final int top = child.getBottom() + params.bottomMargin;
@@ -71,7 +71,7 @@ public class DividerItemDecoration extends RecyclerView.l {
             final int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
-                final RecyclerView.n params = (RecyclerView.n) child.getLayoutParams();
+                final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 final int left = child.getRight() + params.rightMargin;
                 final int right = left + divider.getIntrinsicHeight();
                 divider.setBounds(left, top, right, bottom);
@@ -81,9 +81,9 @@ public class DividerItemDecoration extends RecyclerView.l {
     }
 
     @Override
-    public void f(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (orientation == RecyclerView.VERTICAL) {
-            // The bottom offset equals the divider height, which leaves the gap that h draws into.
+            // The bottom offset equals the divider height, which leaves the gap that onDraw draws into.
             outRect.set(0, 0, 0, divider.getIntrinsicHeight());
         } else {
             outRect.set(0, 0, divider.getIntrinsicWidth(), 0);

@@ -4,53 +4,58 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
+import app.medicalid.util.GlideRequest;
+
 /**
- * Every builder it returns is an ImageRequestBuilder, so callers may cast the results of m(), n(),
- * o() and q(Uri).
+ * Every builder it returns is a GlideRequest, so callers may cast the results of asBitmap(),
+ * asDrawable(), asGif() and load(Uri).
  */
-public class ImageRequestManager extends d.b.a.j_2 {
-    public ImageRequestManager(d.b.a.c_2 glide, d.b.a.o.h_2 lifecycle, d.b.a.o.m treeNode, Context context) {
+public class ImageRequestManager extends RequestManager {
+    public ImageRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public d.b.a.i_2 l(Class resourceClass) {
-        return new ImageRequestBuilder<>(b_4, this, resourceClass, c);
+    public RequestBuilder as(Class resourceClass) {
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public d.b.a.i_2 m() {
-        return (ImageRequestBuilder) l(Bitmap.class).b(d.b.a.j_2.m);
+    public RequestBuilder asBitmap() {
+        return (GlideRequest) super.asBitmap();
     }
 
     @Override
-    public d.b.a.i_2 n() {
-        return (ImageRequestBuilder) super.n();
+    public RequestBuilder asDrawable() {
+        return (GlideRequest) super.asDrawable();
     }
 
     @Override
-    public d.b.a.i_2 o() {
-        return (ImageRequestBuilder) super.o();
+    public RequestBuilder asGif() {
+        return (GlideRequest) super.asGif();
     }
 
     @Override
-    public d.b.a.i_2 q(Uri uri) {
+    public RequestBuilder load(Uri uri) {
         // drawable request with the uri set as its model
-        ImageRequestBuilder requestBuilder = (ImageRequestBuilder) n();
-        // These are the same two steps AvatarLoader.loadUri performs on a builder from n().
-        requestBuilder.G = uri;
-        requestBuilder.J = true;
-        return requestBuilder;
+        return (GlideRequest) asDrawable().load(uri);
     }
 
     @Override
-    public void t(d.b.a.r.e_2 options) {
-        // Options of any other type go through H on a new ImageRequestOptions before reaching
-        // super.t.
+    public void setRequestOptions(RequestOptions options) {
+        // Options of any other type are applied to a new ImageRequestOptions before reaching
+        // super.setRequestOptions.
         if (!(options instanceof ImageRequestOptions)) {
-            options = (d.b.a.r.e_2) new ImageRequestOptions().H(options);
+            options = new ImageRequestOptions().apply(options);
         }
 
-        super.t(options);
+        super.setRequestOptions(options);
     }
 }

@@ -1,145 +1,138 @@
 package app.avatar;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import d.b.a.r.a_2;
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each override re-declares a chained option call and casts the result to ImageRequestOptions.
  * Every cast throws ClassCastException unless the superclass call returns an instance of this
  * class.
  */
-public final class ImageRequestOptions extends d.b.a.r.e_2 implements Cloneable {
+public final class ImageRequestOptions extends RequestOptions implements Cloneable {
 
     @Override
-    public a_2 A(d.b.a.n.s m) {
-        // Calls B(m, true) instead of super.A(m).
-        return (ImageRequestOptions) B(m, true);
+    public ImageRequestOptions transform(@NonNull Transformation<Bitmap> m) {
+        return (ImageRequestOptions) super.transform(m);
     }
 
     @Override
-    public a_2 E(boolean b) {
-        return (ImageRequestOptions) super.E(b);
+    public ImageRequestOptions useAnimationPool(boolean b) {
+        return (ImageRequestOptions) super.useAnimationPool(b);
     }
 
     @Override
-    public a_2 b(a_2 other) {
-        return (ImageRequestOptions) super.b(other);
+    public ImageRequestOptions apply(@NonNull BaseRequestOptions<?> other) {
+        return (ImageRequestOptions) super.apply(other);
     }
 
     @Override
-    public a_2 c() {
-        return (ImageRequestOptions) super.c();
+    public ImageRequestOptions autoClone() {
+        return (ImageRequestOptions) super.autoClone();
     }
 
     @Override
-    public Object clone() {
-        // clone delegates to f_4 rather than Object.clone, so the copy is whatever the
-        // superclass's f_4 returns.
-        return (ImageRequestOptions) super.f_4();
+    public ImageRequestOptions clone() {
+        return (ImageRequestOptions) super.clone();
     }
 
     @Override
-    public a_2 d() {
-        return (ImageRequestOptions) super.d();
+    public ImageRequestOptions centerCrop() {
+        return (ImageRequestOptions) super.centerCrop();
     }
 
     @Override
-    public a_2 e() {
-        return (ImageRequestOptions) super.e();
+    public ImageRequestOptions circleCrop() {
+        return (ImageRequestOptions) super.circleCrop();
     }
 
     @Override
-    public a_2 f_4() {
-        return (ImageRequestOptions) super.f_4();
+    public ImageRequestOptions decode(@NonNull Class<?> aClass) {
+        return (ImageRequestOptions) super.decode(aClass);
     }
 
     @Override
-    public a_2 g(Class aClass) {
-        return (ImageRequestOptions) super.g(aClass);
+    public ImageRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+        return (ImageRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public a_2 h(d.b.a.n.u.k_2 diskCacheStrategy) {
-        return (ImageRequestOptions) super.h(diskCacheStrategy);
+    public ImageRequestOptions downsample(@NonNull DownsampleStrategy m) {
+        return (ImageRequestOptions) super.downsample(m);
     }
 
     @Override
-    public a_2 i(d.b.a.n.w.c.m m) {
-        return (ImageRequestOptions) super.i(m);
+    public ImageRequestOptions error(int i) {
+        return (ImageRequestOptions) super.error(i);
     }
 
     @Override
-    public a_2 j(int i) {
-        return (ImageRequestOptions) super.j(i);
+    public ImageRequestOptions error(Drawable drawable) {
+        return (ImageRequestOptions) super.error(drawable);
     }
 
     @Override
-    public a_2 k(Drawable drawable) {
-        return (ImageRequestOptions) super.k(drawable);
+    public ImageRequestOptions lock() {
+        return (ImageRequestOptions) super.lock();
     }
 
     @Override
-    public a_2 n() {
-        // Sets the inherited field u and returns this without calling super.n().
-        u = true;
-        return this;
+    public ImageRequestOptions optionalCenterCrop() {
+        return (ImageRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public a_2 o() {
-        return (ImageRequestOptions) super.o();
+    public ImageRequestOptions optionalCenterInside() {
+        return (ImageRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public a_2 p() {
-        return (ImageRequestOptions) super.p();
+    public ImageRequestOptions optionalFitCenter() {
+        return (ImageRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public a_2 q() {
-        return (ImageRequestOptions) super.q();
+    public ImageRequestOptions override(int i, int i1) {
+        return (ImageRequestOptions) super.override(i, i1);
     }
 
     @Override
-    public a_2 s(int i, int i1) {
-        return (ImageRequestOptions) super.s(i, i1);
+    public ImageRequestOptions placeholder(int i) {
+        return (ImageRequestOptions) super.placeholder(i);
     }
 
     @Override
-    public a_2 t(int i) {
-        return (ImageRequestOptions) super.t(i);
+    public ImageRequestOptions placeholder(Drawable drawable) {
+        return (ImageRequestOptions) super.placeholder(drawable);
     }
 
     @Override
-    public a_2 u(Drawable drawable) {
-        return (ImageRequestOptions) super.u(drawable);
+    public ImageRequestOptions priority(@NonNull Priority priority) {
+        return (ImageRequestOptions) super.priority(priority);
     }
 
     @Override
-    public a_2 v(d.b.a.f_2 priority) {
-        return (ImageRequestOptions) super.v(priority);
+    public <Y> ImageRequestOptions set(@NonNull Option<Y> option, @NonNull Y value) {
+        return (ImageRequestOptions) super.set(option, value);
     }
 
     @Override
-    public a_2 x(d.b.a.n.n option, Object value) {
-        return (ImageRequestOptions) super.x(option, value);
+    public ImageRequestOptions signature(@NonNull Key key) {
+        return (ImageRequestOptions) super.signature(key);
     }
 
     @Override
-    public a_2 y(d.b.a.n.m key) {
-        return (ImageRequestOptions) super.y(key);
-    }
-
-    @Override
-    public a_2 z(boolean b) {
-        return (ImageRequestOptions) super.z(b);
-    }
-
-    /**
-     * Same as b(options), but declared to return ImageRequestOptions so callers need no cast.
-     */
-    public ImageRequestOptions apply(a_2<?> options) {
-        return (ImageRequestOptions) super.b(options);
+    public ImageRequestOptions skipMemoryCache(boolean b) {
+        return (ImageRequestOptions) super.skipMemoryCache(b);
     }
 }

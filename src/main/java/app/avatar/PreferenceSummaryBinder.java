@@ -10,15 +10,15 @@ import androidx.preference.Preference;
  * entry.
  */
 public class PreferenceSummaryBinder {
-    public static final Preference.d_2 summaryProvider = PreferenceSummaryBinder::updateSummary;
+    public static final Preference.OnPreferenceChangeListener summaryProvider = PreferenceSummaryBinder::updateSummary;
 
     public static void bindSummary(Preference preference, String defaultValue) {
-        preference.f = summaryProvider;
+        preference.setOnPreferenceChangeListener(summaryProvider);
 
         // Reads the stored value from the package's default preferences file, falling back to
         // defaultValue, so a summary shows before any change.
-        String string = preference.b_4.getSharedPreferences(preference.b_4.getPackageName() + "_preferences",
-                Context.MODE_PRIVATE).getString(preference.n_2, defaultValue);
+        String string = preference.getContext().getSharedPreferences(preference.getContext().getPackageName() + "_preferences",
+                Context.MODE_PRIVATE).getString(preference.getKey(), defaultValue);
         updateSummary(preference, string);
     }
 
@@ -31,13 +31,13 @@ public class PreferenceSummaryBinder {
 
         if (preference instanceof ListPreference) {
             ListPreference listPreference = (ListPreference) preference;
-            int index = listPreference.d0(value);
-            CharSequence[] entries = listPreference.V;
+            int index = listPreference.findIndexOfValue(value);
+            CharSequence[] entries = listPreference.getEntries();
             // A value not among the list's values leaves the summary null.
             summary = index >= 0 ? entries[index] : null;
         }
 
-        preference.X(summary);
+        preference.setSummary(summary);
         return true;
     }
 }

@@ -2,12 +2,13 @@ package app.avatar;
 
 import android.graphics.Canvas;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Fades an item out as it is swiped and restores its opacity in a().
+ * Fades an item out as it is swiped and restores its opacity in clearView().
  */
-public class SwipeFadeCallback extends b.u.e.n.d_2 {
+public class SwipeFadeCallback extends ItemTouchHelper.Callback {
 
     public final RecyclerEventListener owner;
 
@@ -15,14 +16,33 @@ public class SwipeFadeCallback extends b.u.e.n.d_2 {
         this.owner = owner;
     }
 
+    /** Rows are dragged up and down, and swiped sideways. */
+    @Override
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN,
+                ItemTouchHelper.START | ItemTouchHelper.END);
+    }
+
+    /** A dragged row is handed to the owner, which moves it. */
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        return owner.onItemMoved(recyclerView, source.getAdapterPosition(), target.getAdapterPosition());
+    }
+
+    /** A swiped row's position is handed to the owner. */
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        owner.onPositionSelected(viewHolder.getAdapterPosition());
+    }
+
     /**
-     * Puts b_4 back at full opacity, undoing the fade set in f, before notifying an ActionCallback
+     * Puts itemView back at full opacity, undoing the fade set in onChildDraw, before notifying an ActionCallback
      * holder through onShown.
      */
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
-        super.a(recyclerView, viewHolder);
-        viewHolder.b_4.setAlpha(1f);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
+        viewHolder.itemView.setAlpha(1f);
 
         if (viewHolder instanceof ActionCallback) {
             ((ActionCallback) viewHolder).onShown();
@@ -30,17 +50,17 @@ public class SwipeFadeCallback extends b.u.e.n.d_2 {
     }
 
     @Override
-    public void f(Canvas c, RecyclerView recyclerView, RecyclerView.b0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // Swiping: fade the item out the further it moves
         if (actionState == 1) {
             // Alpha falls linearly with distance. A dX of -540 on a 1080-pixel-wide view gives 1 -
             // 540/1080 = 0.5.
-            float alpha = 1 - Math.abs(dX) / viewHolder.b_4.getWidth();
-            viewHolder.b_4.setAlpha(alpha);
-            viewHolder.b_4.setTranslationX(dX);
+            float alpha = 1 - Math.abs(dX) / viewHolder.itemView.getWidth();
+            viewHolder.itemView.setAlpha(alpha);
+            viewHolder.itemView.setTranslationX(dX);
         } else {
             // Every other action state is passed to the superclass unchanged.
-            super.f(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 }

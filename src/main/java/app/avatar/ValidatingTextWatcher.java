@@ -15,11 +15,11 @@ import java.io.Serializable;
 public abstract class ValidatingTextWatcher<T extends Serializable> implements TextWatcher {
 
     public final ProfileViewModel settings;
-    public final d.j.a.e.p<T> preference;
+    public final com.yahoo.squidb.sql.Property<T> preference;
 
     public abstract T parse(CharSequence s) throws ConversionException;
 
-    public ValidatingTextWatcher(ProfileViewModel settings, d.j.a.e.p<T> preference) {
+    public ValidatingTextWatcher(ProfileViewModel settings, com.yahoo.squidb.sql.Property<T> preference) {
         this.settings = settings;
         this.preference = preference;
     }

@@ -11,16 +11,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.core.content.FileProvider;
+import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.medicalid.R;
 import app.medicalid.backup.BackupFragment;
 
-import d.e.b.c.f_2;
+import com.google.common.io.Files;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,7 +37,7 @@ import java.util.concurrent.ConcurrentMap;
  * p - 1.
  */
 public class BackupAdapter
-  extends RecyclerView.e_2<RecyclerView.b0>
+  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
   public List<BackupMetadata> backups;
   public final Context context;
@@ -43,7 +45,7 @@ public class BackupAdapter
   /**
    * Holds a deleted archive's bytes under its backup UUID until undo or snackbar dismissal.
    */
-  public final ConcurrentMap<UUID, b.j.l.b_2<BackupMetadata, byte[]>> pendingDeletes = new ConcurrentHashMap<>();
+  public final ConcurrentMap<UUID, Pair<BackupMetadata, byte[]>> pendingDeletes = new ConcurrentHashMap<>();
   public final BackupManager storage;
   
   public BackupAdapter(Context paramContext, BackupManager paramBackupManager, List<BackupMetadata> paramList, BackupFragment paramBackupFragment)
@@ -55,14 +57,14 @@ public class BackupAdapter
   }
   
   @Override
-  public int e()
+  public int getItemCount()
   {
     // The extra row is the header, so an empty list still shows one row.
     return backups.size() + 1;
   }
   
   @Override
-  public int g(int paramInt)
+  public int getItemViewType(int paramInt)
   {
     boolean bool;
     // Only position 0 gets view type 0. Every other position gets 1, and j must create a holder
@@ -79,7 +81,7 @@ public class BackupAdapter
   }
   
   @Override
-  public RecyclerView.b0 j(ViewGroup paramViewGroup, int paramInt)
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
   {
     if (paramInt == 1)
     {
@@ -96,7 +98,7 @@ public class BackupAdapter
   }
   
   @Override
-  public void i(RecyclerView.b0 paramViewHolder, int paramInt)
+  public void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt)
   {
     if (paramViewHolder instanceof HeaderViewHolder)
     {
@@ -106,9 +108,9 @@ public class BackupAdapter
     {
       // Position 0 is the header row
       BackupMetadata metadata = backups.get(paramInt - 1);
-      String description = metadata.description;
+      String description = metadata.device;
       String size = Formatter.formatFileSize(context, metadata.size);
-      CharSequence time = DateUtils.getRelativeTimeSpanString(metadata.timestamp);
+      CharSequence time = DateUtils.getRelativeTimeSpanString(metadata.creationTimestamp);
       final BackupViewHolder holder = (BackupViewHolder)paramViewHolder;
       holder.status.setText(time);
       holder.size.setText(size);
@@ -120,13 +122,13 @@ public class BackupAdapter
         public void onClick(View paramAnonymousView)
         {
           // The position is looked up at click time, not captured at bind time.
-          int index = holder.g() - 1;
-          File file = backups.get(index).getFile();
+          int index = holder.getAdapterPosition() - 1;
+          File file = backups.get(index).getArchive();
           Intent intent = new Intent();
           intent.setAction("android.intent.action.SEND");
           // The archive goes out as a stream extra under the authority named in
           // file_provider_authorities.
-          intent.putExtra("android.intent.extra.STREAM", FileProvider.b(context, context.getString(R.string.file_provider_authorities), file));
+          intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(context, context.getString(R.string.file_provider_authorities), file));
           intent.setType("application/octet-stream");
           // FLAG_ACTIVITY_NEW_TASK
           intent.addFlags(268435456);
@@ -143,7 +145,7 @@ public class BackupAdapter
         @Override
         public void onClick(View paramAnonymousView)
         {
-          int position = holder.g();
+          int position = holder.getAdapterPosition();
           // A position of -1 starts no task. Any other position is shifted past the header before
           // DeleteTask gets it.
           if (position != -1) {
@@ -156,23 +158,23 @@ public class BackupAdapter
         @Override
         public void onClick(View paramAnonymousView)
         {
-          int index = holder.g() - 1;
-          final File file = backups.get(index).getFile();
+          int index = holder.getAdapterPosition() - 1;
+          final File file = backups.get(index).getArchive();
           // A restore runs only after the user confirms in this dialog.
-          b.b.k.i_2.a_2 builder = new b.b.k.i_2.a_2(fragment.getActivity());
-          builder.g(R.string.backup_restoration_dialog_title);
-          builder.b(context.getString(R.string.backup_restoration_dialog_description, file.getName()));
-          builder.e(R.string.action_restore, new DialogInterface.OnClickListener()
+          AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+          builder.setTitle(R.string.backup_restoration_dialog_title);
+          builder.setMessage(context.getString(R.string.backup_restoration_dialog_description, file.getName()));
+          builder.setPositiveButton(R.string.action_restore, new DialogInterface.OnClickListener()
           {
             @Override
             public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
             {
-              // The restore runs in RestoreBackupTask rather than in the click handler.
-              new RestoreBackupTask(context, storage).execute(new File[] { file });
+              // The restore runs in RestoreTask rather than in the click handler.
+              new RestoreTask(context, storage).execute(new File[] { file });
             }
           });
-          builder.c(android.R.string.cancel, CancelOnClick.INSTANCE);
-          builder.i();
+          builder.setNegativeButton(android.R.string.cancel, CancelOnClick.INSTANCE);
+          builder.show();
         }
       });
     }
@@ -182,22 +184,22 @@ public class BackupAdapter
   {
     // The entry is removed first, so a second undo for the same UUID finds nothing and shows the
     // error toast.
-    b.j.l.b_2<BackupMetadata, byte[]> entry = pendingDeletes.remove(paramUUID);
+    Pair<BackupMetadata, byte[]> entry = pendingDeletes.remove(paramUUID);
     if (entry != null)
     {
       try
       {
         // Write the kept content back to the archive and show the entry again
-        f_2.c((byte[])entry.b, ((BackupMetadata)entry.a).archive);
-        BackupMetadata metadata = (BackupMetadata)entry.a;
+        Files.write((byte[])entry.second, ((BackupMetadata)entry.first).archive);
+        BackupMetadata metadata = (BackupMetadata)entry.first;
         backups.add(metadata);
         // Collections.sort needs BackupMetadata to be Comparable. The row is inserted at its
         // sorted place, not at its old index.
         Collections.sort(backups);
         // The +1 skips the header row.
         int position = backups.indexOf(metadata) + 1;
-        b_4.e(position, 1);
-        h(0);
+        notifyItemRangeInserted(position, 1);
+        notifyItemChanged(0);
         return;
       }
       catch (IOException localIOException) {}
@@ -207,7 +209,7 @@ public class BackupAdapter
   }
   
   public static class BackupViewHolder
-    extends RecyclerView.b0
+    extends RecyclerView.ViewHolder
   {
     public TextView description;
     public AppCompatButton deleteButton;
@@ -231,7 +233,7 @@ public class BackupAdapter
   }
   
   public static class HeaderViewHolder
-    extends RecyclerView.b0
+    extends RecyclerView.ViewHolder
   {
     public TextView title;
     

@@ -1,14 +1,18 @@
 package app.backup;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * Lists the metadata of every ".backup" file in the backup directory.
  */
 public class BackupLoader
-  extends b.r.b.a_2
+  extends AsyncTaskLoader
 {
   public List<BackupMetadata> items;
   public final BackupManager storage;
@@ -20,55 +24,55 @@ public class BackupLoader
   }
   
   @Override
-  public void m(Object paramObject) {}
+  public void onCanceled(Object paramObject) {}
   
   @Override
-  public void a(Object paramObject)
+  public void deliverResult(Object paramObject)
   {
     List paramList = (List) paramObject;
-    if (f) {
+    if (isReset()) {
       return;
     }
     items = paramList;
-    if (d_5) {
-      super.a(paramList);
+    if (isStarted()) {
+      super.deliverResult(paramList);
     }
   }
   
   @Override
-  public void e()
+  public void onReset()
   {
-    c();
+    cancelLoad();
     if (items != null) {
       items = null;
     }
   }
   
   @Override
-  public void f()
+  public void onStartLoading()
   {
     List localList = items;
-    if ((localList != null) && (!f))
+    if ((localList != null) && (!isReset()))
     {
       items = localList;
-      if (d_5) {
-        super.a(localList);
+      if (isStarted()) {
+        super.deliverResult(localList);
       }
     }
-    // A new load starts when h() holds or no list is cached.
-    if ((h()) || (items == null)) {
-      d();
+    // A new load starts when takeContentChanged() holds or no list is cached.
+    if ((takeContentChanged()) || (items == null)) {
+      forceLoad();
     }
   }
   
   @Override
-  public void g()
+  public void onStopLoading()
   {
-    c();
+    cancelLoad();
   }
   
   @Override
-  public Object l()
+  public Object loadInBackground()
   {
     // listFiles returns null when the directory is missing or unreadable.
     File[] files = BackupManager.getBackupDirectory(storage.appContext).listFiles(BackupFileFilter.INSTANCE);
@@ -88,7 +92,7 @@ public class BackupLoader
         {
           // A file whose metadata cannot be read is logged and left out, so one bad file does not
           // empty the list.
-          j.a.a_2.d.d(localException);
+          Timber.e(localException);
         }
         i++;
       }

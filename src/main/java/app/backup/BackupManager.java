@@ -13,16 +13,16 @@ import app.medicalid.R;
 import app.database.AppDatabase;
 import app.medicalid.db.Profile;
 
-import lib.io.util.files.FileUtils;
-import lib.io.util.files.StreamUtils;
-import lib.orm.sql.cursor.RowCursor;
-import lib.orm.sql.query.QueryParams;
+import com.google.common.io.ByteStreams;
+import com.google.common.io.Files;
+import com.yahoo.squidb.data.SquidCursor;
+import com.yahoo.squidb.sql.Query;
 
-import vendor.archive.util.FileHelper;
+import org.zeroturnaround.zip.ZipUtil;
 
-import logging.api.LogFacade;
+import timber.log.Timber;
 
-import shared.util.helpers.common.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -39,11 +39,14 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /**
  * Creates, imports and restores backup archives and reads their {@link BackupMetadata}.
@@ -127,7 +130,7 @@ public class BackupManager {
             if (inputStream == null || outputStream == null) {
                 return null;
             }
-            StreamUtils.copy(inputStream, outputStream);
+            ByteStreams.copy(inputStream, outputStream);
             return backupFile;
         } catch (IOException e) {
             throw new BackupException(e);
@@ -173,7 +176,7 @@ public class BackupManager {
                     + ".backup");
             // This produces the archive that readMetadata and restoreBackup read entries from
             // later.
-            FileHelper.copyTree(backupDirectory, tempBackup);
+            ZipUtil.pack(backupDirectory, tempBackup);
             return tempBackup;
         } catch (IOException e) {
             throw new BackupException(e);
@@ -209,7 +212,10 @@ public class BackupManager {
             BackupMetadata metadata = readMetadata(backup);
 
             backupDirectory.mkdirs();
-            FileHelper.extractTo(backup, backupDirectory);
+            // Every entry is checked before anything is extracted, so an archive with one
+            // escaping entry writes nothing.
+            checkEntries(backup, backupDirectory);
+            ZipUtil.unpack(backup, backupDirectory);
 
             // Restore shared preferences and pictures.
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -222,18 +228,11 @@ public class BackupManager {
                 throw new IOException("Storage not available");
             }
             for (File f : picturesDirectory.listFiles()) {
-                FileUtils.copyFile(f, new File(outputDirectory, f.getName()));
+                Files.copy(f, new File(outputDirectory, f.getName()));
             }
 
-            // Backups made with a database schema older than version 4 need a migration first.
             File databaseDirectory = new File(backupDirectory, "database");
             AppDatabase db = AppDatabase.getInstance(context);
-
-            // A missing schema version is read as -1, so such backups also go through the
-            // migration.
-            if (metadata.databaseSchemaVersion < 4) {
-                db.migrateProfileFlags();
-            }
 
             // The path is taken before close(), because the files are then overwritten in place
             // while no connection is open.
@@ -243,8 +242,15 @@ public class BackupManager {
             // beside the live database.
             for (File f : databaseDirectory.listFiles()) {
                 File newDatabase = new File(existingDatabaseFile.getParent(), f.getName());
-                LogFacade.logger.info("Restoring %s to %s", f, newDatabase);
-                FileUtils.copyFileOverwrite(f, newDatabase);
+                Timber.i("Restoring %s to %s", f, newDatabase);
+                Files.copy(f, newDatabase);
+            }
+
+            // Backups made with a database schema older than version 4 need a migration of the
+            // restored database. A missing schema version is read as -1, so such backups also go
+            // through the migration.
+            if (metadata.databaseSchemaVersion < 4) {
+                db.migrateProfileFlags();
             }
         } catch (ClassNotFoundException | IOException e) {
             throw new BackupException(e);
@@ -253,6 +259,26 @@ public class BackupManager {
                 MedicalIdUtils.deleteRecursively(backupDirectory);
             } catch (Throwable e) {
                 throw new BackupException(e);
+            }
+        }
+    }
+
+    // Ensures every entry of the archive unpacks to a location inside the target directory
+    private static void checkEntries(File archive, File targetDir) throws IOException {
+        String basePath = targetDir.getCanonicalPath();
+        // The prefix ends in a separator. Without it, a sibling directory such as "abc-x" would
+        // pass a startsWith check against "abc".
+        String basePrefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+        try (ZipFile zip = new ZipFile(archive)) {
+            Enumeration<? extends ZipEntry> entries = zip.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                // Canonical paths resolve ".." segments, so an entry named "../x" resolves outside
+                // the target directory and is rejected.
+                String entryPath = new File(targetDir, entry.getName()).getCanonicalPath();
+                if (!entryPath.equals(basePath) && !entryPath.startsWith(basePrefix)) {
+                    throw new IOException("Archive entry outside of target directory: " + entry.getName());
+                }
             }
         }
     }
@@ -266,7 +292,7 @@ public class BackupManager {
      */
     public BackupMetadata readMetadata(File file) throws IOException {
         // Only the metadata entry is read from the archive. Nothing is extracted to disk.
-        byte[] data = FileHelper.readEntry(file, "metadata.properties");
+        byte[] data = ZipUtil.unpackEntry(file, "metadata.properties");
         ByteArrayInputStream input = new ByteArrayInputStream(data);
         Properties properties = new Properties();
         try {
@@ -333,15 +359,7 @@ public class BackupManager {
     public final void copyDatabase(AppDatabase db, File backupDirectory) throws IOException {
         File subdirectory = new File(backupDirectory, "database");
         subdirectory.mkdirs();
-        // endCopy runs even if copyTo throws. A false result is turned into an IOException only
-        // after endCopy has run.
-        db.beginCopy();
-        boolean result;
-        try {
-            result = db.copyTo(subdirectory);
-        } finally {
-            db.endCopy();
-        }
+        boolean result = db.copyDatabase(subdirectory);
         if (!result) {
             throw new IOException("Failed to copy database");
         }
@@ -353,7 +371,7 @@ public class BackupManager {
      * @param db              backup database to retrieve the list of pictures from
      * @param backupDirectory the directory where the backup contents are stored
      */
-    public final void copyPictures(Context context, AppDatabase db, File backupDirectory) {
+    public final void copyPictures(Context context, AppDatabase db, File backupDirectory) throws IOException {
         File pictureDirectory = new File(backupDirectory, "pictures");
         pictureDirectory.mkdirs();
 
@@ -361,11 +379,11 @@ public class BackupManager {
         // A single Profile is reloaded for every row. Only the resulting Uri is kept, so reusing
         // it is harmless.
         Profile photo = new Profile();
-        RowCursor<Profile> cursor = null;
+        SquidCursor<Profile> cursor = null;
         try {
-            cursor = db.query(Profile.class, new QueryParams(Profile.photoFilename));
+            cursor = db.query(Profile.class, Query.select(Profile.photoFilename));
             while (cursor.moveToNext()) {
-                photo.load(cursor);
+                photo.readPropertiesFromCursor(cursor);
                 Uri uri = photo.getPhotoUri(context);
                 if (uri != null) {
                     photoUri.add(uri);
@@ -373,7 +391,7 @@ public class BackupManager {
             }
         } finally {
             if (cursor != null) {
-                cursor.delegate.close();
+                cursor.close();
             }
         }
         // Pictures are copied after the cursor is closed. They are stored flat by file name, and
@@ -384,7 +402,7 @@ public class BackupManager {
                 continue;
             }
             File source = new File(path);
-            FileUtils.copyFile(source, new File(pictureDirectory, source.getName()));
+            Files.copy(source, new File(pictureDirectory, source.getName()));
         }
     }
 

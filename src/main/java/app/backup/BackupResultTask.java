@@ -44,8 +44,8 @@ public abstract class BackupResultTask<Params, Progress, B extends BackupMetadat
             int position = store.backups.indexOf(backup);
 
             // Adapter positions are offset by one from the list index.
-            store.observable.notifyItemRangeInserted(position + 1, 1);
-            store.refresh(0);
+            store.notifyItemRangeInserted(position + 1, 1);
+            store.notifyItemChanged(0);
 
             // Copy the backup path into the clipboard.
             String backupPath = backup.getArchive().toString();

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import app.medicalid.R;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 
 public class CreateBackupTask
-  extends BackupResultTask
+  extends BackupResultTask<Boolean, Void, BackupMetadata>
 {
   public CreateBackupTask(Context context, BackupManager storage, BackupAdapter adapter)
   {
@@ -17,19 +17,18 @@ public class CreateBackupTask
   }
   
   @Override
-  public Object doInBackground(Object[] paramArrayOfObject)
+  public BackupMetadata doInBackground(Boolean[] flags)
   {
     // Only flags[0] is used.
-    Boolean[] flags = (Boolean[]) paramArrayOfObject;
     BackupMetadata metadata;
     try
     {
-      File file = storage.createBackup(flags[0]);
-      metadata = storage.readMetadata(file);
+      File file = manager.createBackup(flags[0]);
+      metadata = manager.readMetadata(file);
     }
     catch (Exception localException)
     {
-      a_2.d.d(localException);
+      Timber.e(localException);
       metadata = null;
     }
     return metadata;

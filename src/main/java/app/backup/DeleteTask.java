@@ -9,18 +9,19 @@ import android.widget.Toast;
 
 import app.medicalid.R;
 
+import androidx.core.util.Pair;
+
 import com.google.android.material.snackbar.Snackbar;
 
-import d.e.b.c.b_2;
+import com.google.common.io.ByteStreams;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.UUID;
 
 /**
@@ -53,14 +54,14 @@ public class DeleteTask
     try
     {
       stream = new BufferedInputStream(new FileInputStream(metadata.archive));
-      byte[] arrayOfByte = b_2.c(stream);
+      byte[] arrayOfByte = ByteStreams.toByteArray(stream);
       // The bytes are stored before the file is deleted, so undo always has content to write back.
-      adapter.pendingDeletes.put(metadata.uuid, new b.j.l.b_2<>(metadata, arrayOfByte));
+      adapter.pendingDeletes.put(metadata.uuid, new Pair<>(metadata, arrayOfByte));
       saved = true;
     }
     catch (IOException localIOException)
     {
-      a_2.d.d(localIOException);
+      Timber.e(localIOException);
       saved = false;
     }
     finally
@@ -73,7 +74,7 @@ public class DeleteTask
         }
         catch (IOException localIOException)
         {
-          a_2.d.d(localIOException);
+          Timber.e(localIOException);
         }
       }
     }
@@ -84,7 +85,7 @@ public class DeleteTask
     {
       if (localFile.exists() && localFile.delete()) {
         // The index travels with the metadata so onPostExecute can remove the same row.
-        result = new b.j.l.b_2<>(metadata, index);
+        result = new Pair<>(metadata, index);
       }
     }
     return result;
@@ -93,7 +94,7 @@ public class DeleteTask
   @Override
   public void onPostExecute(Object paramObject)
   {
-    b.j.l.b_2 result = (b.j.l.b_2) paramObject;
+    Pair result = (Pair) paramObject;
     // Without a context, no list or UI change is made.
     if (contextRef.get() == null) {
       return;
@@ -102,26 +103,22 @@ public class DeleteTask
     {
       // intValue() selects List.remove(int). Passing the Integer itself would call remove(Object)
       // and match nothing.
-      if (adapter.backups.remove(((Integer)result.b).intValue()) != null)
+      if (adapter.backups.remove(((Integer)result.second).intValue()) != null)
       {
         // Position 0 is the header row
-        int i = ((Integer)result.b).intValue() + 1;
-        adapter.b_4.f(i, 1);
-        adapter.h(0);
+        int i = ((Integer)result.second).intValue() + 1;
+        adapter.notifyItemRangeRemoved(i, 1);
+        adapter.notifyItemChanged(0);
       }
-      final UUID uuid = ((BackupMetadata)result.a).uuid;
+      final UUID uuid = ((BackupMetadata)result.first).uuid;
       Spanned spanned = Html.fromHtml("<font color=\"#ffffff\">" + contextRef.get().getString(R.string.backup_snackbar_deleted) + "</font>");
       View localView = adapter.fragment.getView();
       if (localView != null)
       {
-        Snackbar snackbar = Snackbar.h(localView, spanned, 0);
+        Snackbar snackbar = Snackbar.make(localView, spanned, 0);
         UndoCallback callback = new UndoCallback(this, uuid);
-        // The callback list is created on first use before the undo callback is added.
-        if (snackbar.m_2 == null) {
-          snackbar.m_2 = new ArrayList<>();
-        }
-        snackbar.m_2.add(callback);
-        snackbar.i(R.string.action_undo, new View.OnClickListener()
+        snackbar.addCallback(callback);
+        snackbar.setAction(R.string.action_undo, new View.OnClickListener()
         {
           @Override
           public void onClick(View paramAnonymousView)
@@ -130,7 +127,7 @@ public class DeleteTask
             adapter.undoDelete(uuid);
           }
         });
-        snackbar.j();
+        snackbar.show();
       }
     }
     else

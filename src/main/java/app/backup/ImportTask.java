@@ -5,12 +5,12 @@ import android.net.Uri;
 
 import app.medicalid.R;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 
 public class ImportTask
-  extends BackupResultTask
+  extends BackupResultTask<Uri, Void, BackupMetadata>
 {
   public ImportTask(Context context, BackupManager storage, BackupAdapter adapter)
   {
@@ -18,9 +18,8 @@ public class ImportTask
   }
   
   @Override
-  public Object doInBackground(Object[] paramArrayOfObject)
+  public BackupMetadata doInBackground(Uri[] uris)
   {
-    Uri[] uris = (Uri[]) paramArrayOfObject;
     BackupMetadata localBackupMetadata = null;
     // Without a context, nothing is imported and null is returned.
     if (contextRef.get() != null)
@@ -29,12 +28,12 @@ public class ImportTask
       {
         // Any failure, whether importing from the Uri or reading the metadata, leaves the result
         // null.
-        File file = storage.importBackupFile(contextRef.get(), uris[0]);
-        localBackupMetadata = storage.readMetadata(file);
+        File file = manager.importBackupFile(contextRef.get(), uris[0]);
+        localBackupMetadata = manager.readMetadata(file);
       }
       catch (Exception localException)
       {
-        a_2.d.d(localException);
+        Timber.e(localException);
       }
     }
     return localBackupMetadata;

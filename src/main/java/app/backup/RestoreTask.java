@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import app.medicalid.R;
 
-import logging.api.LogFacade;
+import timber.log.Timber;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -37,7 +37,7 @@ public class RestoreTask extends AsyncTask<File, Void, Boolean> {
             // Only the first file passed to execute is restored.
             manager.restoreBackup(contextRef.get(), backup[0]);
         } catch (BackupException e) {
-            LogFacade.logger.error(e);
+            Timber.e(e);
             return false;
         }
 

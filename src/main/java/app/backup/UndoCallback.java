@@ -8,7 +8,7 @@ import java.util.UUID;
  * Drops the kept archive bytes once a snackbar closes without its action.
  */
 public class UndoCallback
-  extends Snackbar.a_2
+  extends Snackbar.Callback
 {
   public final UUID backupId;
   public final DeleteTask task;
@@ -21,7 +21,7 @@ public class UndoCallback
   
   // Unless the snackbar closed through its action, the kept content is no longer needed
   @Override
-  public void a(Object paramObject, int paramInt)
+  public void onDismissed(Snackbar paramObject, int paramInt)
   {
     if (paramInt != 1) {
       // Uses the same UUID key that DeleteTask stored the bytes under.

@@ -17,9 +17,9 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import d.e.b.b.i_2;
+import com.google.common.collect.Range;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.text.DecimalFormat;
 
@@ -37,18 +37,18 @@ public class CompassListener implements LocationListener, SensorEventListener {
     /**
      * North crosses 0/360, so it is split into two entries that are both labelled "N".
      * Neighbouring ranges share their boundaries, and the refresh loop stops at the first entry
-     * whose range.d accepts the azimuth, so array order decides a boundary value such as 22.5.
+     * whose range accepts the azimuth, so array order decides a boundary value such as 22.5.
      */
     public static Sector[] SECTORS = {
-            new Sector(i_2.b(0F, 22.5F), "N"),
-            new Sector(i_2.b(22.5F, 67.5F), "NE"),
-            new Sector(i_2.b(67.5F, 112.5F), "E"),
-            new Sector(i_2.b(112.5F, 157.5F), "SE"),
-            new Sector(i_2.b(157.5F, 202.5F), "S"),
-            new Sector(i_2.b(202.5F, 247.5F), "SW"),
-            new Sector(i_2.b(247.5F, 292.5F), "W"),
-            new Sector(i_2.b(292.5F, 337.5F), "NW"),
-            new Sector(i_2.b(337.5F, 360F), "N"),
+            new Sector(Range.closed(0F, 22.5F), "N"),
+            new Sector(Range.closed(22.5F, 67.5F), "NE"),
+            new Sector(Range.closed(67.5F, 112.5F), "E"),
+            new Sector(Range.closed(112.5F, 157.5F), "SE"),
+            new Sector(Range.closed(157.5F, 202.5F), "S"),
+            new Sector(Range.closed(202.5F, 247.5F), "SW"),
+            new Sector(Range.closed(247.5F, 292.5F), "W"),
+            new Sector(Range.closed(292.5F, 337.5F), "NW"),
+            new Sector(Range.closed(337.5F, 360F), "N"),
     };
 
     public final DecimalFormat format;
@@ -96,7 +96,7 @@ public class CompassListener implements LocationListener, SensorEventListener {
 
                 for (Sector sector : SECTORS) {
 
-                    if (sector.range.d(azimuth)) {
+                    if (sector.range.contains(azimuth)) {
                         directionText.setText(format.format(azimuth) + "° " + sector.label);
                         break;
                     }
@@ -129,9 +129,9 @@ public class CompassListener implements LocationListener, SensorEventListener {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
         // Location is optional: without either permission, azimuth stays magnetic.
-        if (b.j.e.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED
-                || b.j.e.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+                || androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             // GPS updates come at most every 30 s and only after 100 m of movement, which is
             // enough because declination changes slowly with position.
@@ -196,7 +196,7 @@ public class CompassListener implements LocationListener, SensorEventListener {
 
                 if (geomagneticField != null) {
                     float declination = geomagneticField.getDeclination();
-                    a_2.d.a("Magnetic declination %f", new Object[]{declination});
+                    Timber.d("Magnetic declination %f", declination);
 
                     // Declination is positive east, so adding it turns magnetic north into true
                     // north.
@@ -260,10 +260,10 @@ public class CompassListener implements LocationListener, SensorEventListener {
      */
     public static final class Sector {
 
-        public i_2<Float> range;
+        public Range<Float> range;
         public String label;
 
-        public Sector(i_2<Float> range, String label) {
+        public Sector(Range<Float> range, String label) {
             this.range = range;
             this.label = label;
         }

@@ -5,8 +5,10 @@ import android.content.Context;
 import app.avatar.ContactList;
 import app.medicalid.db.AlertContact;
 
-import d.j.a.b.h_2;
-import d.j.a.e.q;
+import androidx.lifecycle.MutableLiveData;
+
+import com.yahoo.squidb.data.SquidCursor;
+import com.yahoo.squidb.sql.Query;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -22,19 +24,19 @@ public final class AlertContactStore {
     }
 
     /**
-     * Hands on whatever database.j returns, without reading rows here.
+     * Hands on the number of alert contacts, without reading rows here.
      */
-    public void getAlerts(final b.q.p output) {
-        output.h(database.j(AlertContact.class));
+    public void getAlerts(final MutableLiveData output) {
+        output.postValue(database.countAll(AlertContact.class));
     }
 
     /**
      * Reads every AlertContact row into a list sized from the cursor count.
      */
-    public void loadAlerts(final b.q.p output) {
-        q query = q.m(AlertContact.allColumns);
+    public void loadAlerts(final MutableLiveData output) {
+        Query query = Query.select(AlertContact.allColumns);
 
-        h_2 cursor = database.J(AlertContact.class, query);
+        SquidCursor cursor = database.query(AlertContact.class, query);
 
         ContactList alerts = new ContactList(cursor.getCount());
 
@@ -45,9 +47,9 @@ public final class AlertContactStore {
         } finally {
             // Closed in finally, so a row that fails to build does not leak the cursor. output
             // only receives the list after the cursor is closed.
-            cursor.c.close();
+            cursor.close();
         }
 
-        output.h(alerts);
+        output.postValue(alerts);
     }
 }

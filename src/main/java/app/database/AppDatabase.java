@@ -9,16 +9,20 @@ import app.medicalid.db.ContactSpan;
 import app.medicalid.db.Profile;
 import app.medicalid.db.Widget;
 
-import d.j.a.b.h_2;
-import d.j.a.b.j_2;
-import d.j.a.e.q;
-import d.j.a.e.v;
+import com.yahoo.squidb.android.AndroidOpenHelper;
+import com.yahoo.squidb.data.ISQLiteDatabase;
+import com.yahoo.squidb.data.ISQLiteOpenHelper;
+import com.yahoo.squidb.data.SquidCursor;
+import com.yahoo.squidb.data.SquidDatabase;
+import com.yahoo.squidb.sql.Field;
+import com.yahoo.squidb.sql.Query;
+import com.yahoo.squidb.sql.Table;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 
-public final class AppDatabase extends j_2 {
+public final class AppDatabase extends SquidDatabase {
 
     public static AppDatabase instance;
     public final Context context;
@@ -40,8 +44,23 @@ public final class AppDatabase extends j_2 {
     }
 
     @Override
-    public v[] z() {
-        return new v[]{
+    public String getName() {
+        return "medicalid.db";
+    }
+
+    @Override
+    protected int getVersion() {
+        return 4;
+    }
+
+    @Override
+    protected ISQLiteOpenHelper createOpenHelper(String databaseName, OpenHelperDelegate delegate, int version) {
+        return new AndroidOpenHelper(context, databaseName, delegate, version);
+    }
+
+    @Override
+    public Table[] getTables() {
+        return new Table[]{
                 AlertContact.tableInfo,
                 ContactSpan.tableInfo,
                 Profile.tableInfo,
@@ -56,29 +75,29 @@ public final class AppDatabase extends j_2 {
      * other oldVersion changes nothing.
      */
     @Override
-    public boolean G(d.j.a.b.d_2 db, int oldVersion, int newVersion) {
+    public boolean onUpgrade(ISQLiteDatabase db, int oldVersion, int newVersion) {
         switch (oldVersion) {
             case 1:
-                S("ALTER TABLE EmergencyContact RENAME TO AlertContact");
+                tryExecSql("ALTER TABLE EmergencyContact RENAME TO AlertContact");
                 // fall through
             case 2:
-                R(AlertContact.contactLookupKey);
-                R(ContactSpan.name);
-                R(ContactSpan.numbers);
+                tryAddColumn(AlertContact.contactLookupKey);
+                tryAddColumn(ContactSpan.name);
+                tryAddColumn(ContactSpan.numbers);
 
                 try {
                     migrateLookupKeys(context);
                 } catch (Throwable e) {
-                    a_2.d.d(e);
+                    Timber.e(e);
                 }
                 // fall through
             case 3:
-                R(Profile.organDonation);
+                tryAddColumn(Profile.organDonation);
 
                 try {
                     migrateProfileFlags();
                 } catch (Throwable e) {
-                    a_2.d.d(e);
+                    Timber.e(e);
                 }
         }
 
@@ -91,33 +110,33 @@ public final class AppDatabase extends j_2 {
      */
     public final void migrateLookupKeys(Context context) {
         // Update AlertContacts
-        h_2 cursor = J(AlertContact.class, new q(new d.j.a.e.j_2[]{AlertContact.contactId, AlertContact.rowId}));
+        SquidCursor cursor = query(AlertContact.class, Query.select(new Field[]{AlertContact.contactId, AlertContact.rowId}));
 
         try {
             while (cursor.moveToNext()) {
-                Long contactId = (Long) cursor.a(AlertContact.contactId);
+                Long contactId = (Long) cursor.get(AlertContact.contactId);
                 String lookupKey = ContactQueries.getContactLookupKey(context, contactId);
 
                 if (lookupKey != null) {
                     AlertContact contact = new AlertContact();
-                    contact.l(cursor);
+                    contact.readPropertiesFromCursor(cursor);
 
-                    contact.m(AlertContact.contactLookupKey, lookupKey);
-                    I(contact);
+                    contact.set(AlertContact.contactLookupKey, lookupKey);
+                    persist(contact);
 
-                    a_2.d.a("Updating AlertContact %d with lookupKey %s for contactId %d",
-                            new Object[]{contact.s(), lookupKey, contactId});
+                    Timber.d("Updating AlertContact %d with lookupKey %s for contactId %d",
+                            new Object[]{contact.getRowId(), lookupKey, contactId});
                 }
             }
         } finally {
-            cursor.c.close();
+            cursor.close();
         }
 
         // Update ContactSpans
-        cursor = J(ContactSpan.class, new q(new d.j.a.e.j_2[]{ContactSpan.contactLookupKey, ContactSpan.rowId}));
+        cursor = query(ContactSpan.class, Query.select(new Field[]{ContactSpan.contactLookupKey, ContactSpan.rowId}));
         try {
             while (cursor.moveToNext()) {
-                String contactLookupKey = (String) cursor.a(ContactSpan.contactLookupKey);
+                String contactLookupKey = (String) cursor.get(ContactSpan.contactLookupKey);
 
                 String name = ContactQueries.getContactDisplayName(context, contactLookupKey);
 
@@ -128,29 +147,29 @@ public final class AppDatabase extends j_2 {
                     ArrayList<ContactNumber> numbers = loader.loadPhones();
 
                     ContactSpan span = new ContactSpan();
-                    span.l(cursor);
+                    span.readPropertiesFromCursor(cursor);
 
-                    span.m(ContactSpan.name, name);
+                    span.set(ContactSpan.name, name);
                     span.setNumbers(numbers);
 
-                    I(span);
+                    persist(span);
 
-                    a_2.d.a("Updating ContactSpan %d with name %s for contactLookupKey %s",
-                            new Object[]{span.s(), name, contactLookupKey});
+                    Timber.d("Updating ContactSpan %d with name %s for contactLookupKey %s",
+                            new Object[]{span.getRowId(), name, contactLookupKey});
                 }
             }
         } finally {
-            cursor.c.close();
+            cursor.close();
         }
     }
 
     // hack to transfer profile flags Profile.organDonor (Boolean) to organDonation (Integer)
     public void migrateProfileFlags() {
-        h_2 cursor = J(Profile.class, new q(Profile.allColumns));
+        SquidCursor cursor = query(Profile.class, Query.select(Profile.allColumns));
 
         try {
             while (cursor.moveToNext()) {
-                Boolean organDonor = (Boolean) cursor.a(Profile.organDonor);
+                Boolean organDonor = (Boolean) cursor.get(Profile.organDonor);
 
                 // 0 = not set, 1 = donor, 2 = not a donor
                 int organDonation = 0;
@@ -163,13 +182,13 @@ public final class AppDatabase extends j_2 {
                 }
 
                 Profile profile = new Profile();
-                profile.l(cursor);
+                profile.readPropertiesFromCursor(cursor);
 
-                profile.m(Profile.organDonation, organDonation);
-                I(profile);
+                profile.set(Profile.organDonation, organDonation);
+                persist(profile);
             }
         } finally {
-            cursor.c.close();
+            cursor.close();
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.database;
 
-import a.a.a.a.h_2;
+import app.medicalid.util.MedicalIdUtils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -11,8 +11,8 @@ import app.medicalid.db.Profile;
 import app.medicalid.R;
 import app.medicalid.lockscreen.AccessibilityService;
 
-import d.j.a.b.a_2;
-import d.j.a.e.j_2;
+import com.yahoo.squidb.data.AbstractModel;
+import com.yahoo.squidb.sql.Field;
 
 /**
  * Wraps two SharedPreferences files. User-facing options are read from the default preferences.
@@ -226,6 +226,18 @@ public final class AppSettings
         return this.defaultPrefs.getString("app.medicalid.prefs.SECURITY_WRITE_ACCESS_CODE", null);
     }
 
+    public String getSecurityReadAccessCodeHint()
+    {
+        // Returns null when no hint is set.
+        return this.defaultPrefs.getString("app.medicalid.prefs.SECURITY_READ_ACCESS_CODE_HINT", null);
+    }
+
+    public String getSecurityWriteAccessCodeHint()
+    {
+        // Returns null when no hint is set.
+        return this.defaultPrefs.getString("app.medicalid.prefs.SECURITY_WRITE_ACCESS_CODE_HINT", null);
+    }
+
     /**
      * Getter for shared preference auto links
      * @return true if links should be automatically created, false otherwise
@@ -259,10 +271,10 @@ public final class AppSettings
         if (alertMessage == null || alertMessage.trim().isEmpty())
         {
             // Use default message if user has not added one (based on gender)
-            a_2 profile = h_2.F(AppDatabase.getDataStore(this.context), new j_2[] { Profile.GENDER });
+            AbstractModel profile = MedicalIdUtils.findFirst(AppDatabase.getInstance(this.context), new Field[] { Profile.gender });
 
             // Gender value 2 selects the female message
-            boolean isFemale = profile != null && profile.e(Profile.GENDER).intValue() == 2;
+            boolean isFemale = profile != null && profile.get(Profile.gender).intValue() == 2;
 
             // When no profile is found, or the gender has any value other than 2, the male message
             // is returned.
@@ -274,7 +286,7 @@ public final class AppSettings
 
     public int generateRandomId()
     {
-        return h_2.N(36);
+        return MedicalIdUtils.dpToPx(36);
     }
 
     /**
@@ -570,5 +582,14 @@ public final class AppSettings
     public int getLockscreenOverlayIceButtonMarginsLeftRight()
     {
         return this.defaultPrefs.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_ICE_BUTTON_MARGINS_LEFT_RIGHT", this.context.getResources().getInteger(R.integer.default_lockscreen_overlay_ice_button_margins_left_right));
+    }
+
+    /**
+     * Getter for the date the terms were accepted (written by the onboarding)
+     * @return milliseconds since the epoch, 0 when never accepted
+     */
+    public long getTermsAcceptationDatetime()
+    {
+        return this.volatilePrefs.getLong("app.medicalid.prefs.TERMS_ACCEPTATION_DATETIME", 0L);
     }
 }

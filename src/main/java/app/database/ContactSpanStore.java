@@ -4,8 +4,10 @@ import android.content.Context;
 
 import app.medicalid.db.ContactSpan;
 
-import d.j.a.b.h_2;
-import d.j.a.e.q;
+import androidx.lifecycle.MutableLiveData;
+
+import com.yahoo.squidb.data.SquidCursor;
+import com.yahoo.squidb.sql.Query;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -25,11 +27,11 @@ public final class ContactSpanStore {
     /**
      * contactId is matched against ContactSpan.profileId, so pass the owning profile's row id.
      */
-    public void getSpansForContact(final Long contactId, final b.q.p output) {
-        q query = q.m(ContactSpan.allColumns)
-                .n(ContactSpan.profileId.k(contactId));
+    public void getSpansForContact(final Long contactId, final MutableLiveData output) {
+        Query query = Query.select(ContactSpan.allColumns)
+                .where(ContactSpan.profileId.eq(contactId));
 
-        h_2 cursor = database.J(ContactSpan.class, query);
+        SquidCursor cursor = database.query(ContactSpan.class, query);
 
         ArrayList<ContactSpan> spans = new ArrayList<>(cursor.getCount());
 
@@ -39,9 +41,9 @@ public final class ContactSpanStore {
             }
         } finally {
             // Closed even if building a ContactSpan throws; output is not updated in that case.
-            cursor.c.close();
+            cursor.close();
         }
 
-        output.h(spans);
+        output.postValue(spans);
     }
 }

@@ -8,15 +8,16 @@ import android.provider.ContactsContract;
 
 import app.medicalid.db.ContactNumber;
 
-import b.r.a.a_2;
-import b.r.b.c_2;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import java.util.ArrayList;
 
 /**
  * Loads one contact's phone numbers by lookup key, either directly or through loader callbacks.
  */
-public class PhoneLabelLoader implements a_2.a_3 {
+public class PhoneLabelLoader implements LoaderManager.LoaderCallbacks {
 
     public static final String[] PHONE_PROJECTION = {
             ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER,
@@ -51,8 +52,8 @@ public class PhoneLabelLoader implements a_2.a_3 {
     }
 
     @Override
-    public c_2<Cursor> l(int id, Bundle args) {
-        return new b.r.b.b_2(context, ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new CursorLoader(context, ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 PHONE_PROJECTION,
                 ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY + " = ?",
                 new String[]{lookupKey},
@@ -61,7 +62,7 @@ public class PhoneLabelLoader implements a_2.a_3 {
     }
 
     @Override
-    public void j(c_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         readPhones((Cursor) data);
     }
 
@@ -106,7 +107,7 @@ public class PhoneLabelLoader implements a_2.a_3 {
     }
 
     @Override
-    public void m(c_2 loader) {
+    public void onLoaderReset(Loader loader) {
 
     }
 }

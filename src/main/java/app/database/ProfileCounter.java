@@ -16,6 +16,6 @@ public final class ProfileCounter {
      * Counts with no criterion, the same check createFirstProfileIfNone uses for zero profiles.
      */
     public int countProfiles() {
-        return database.i(Profile.class, null);
+        return database.count(Profile.class, null);
     }
 }

@@ -6,14 +6,16 @@ import app.medicalid.db.ContactSpan;
 import app.medicalid.db.Profile;
 import app.medicalid.profile.model.ProfileSnapshot;
 
-import common.util.media.image.PhotoUtils;
+import app.medicalid.util.MedicalIdUtils;
 
-import d.j.a.b.h_2;
-import d.j.a.e.i_2;
-import d.j.a.e.o;
-import d.j.a.e.q;
+import androidx.lifecycle.MutableLiveData;
 
-import j.a.a_2;
+import com.yahoo.squidb.data.SquidCursor;
+import com.yahoo.squidb.sql.Delete;
+import com.yahoo.squidb.sql.Order;
+import com.yahoo.squidb.sql.Query;
+
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,18 +38,18 @@ public final class ProfileRepository  {
     /**
      * Only the first matching row is used. With no row, data is left unchanged.
      */
-    public void loadProfilePhoto(long profileId, b.q.p data, Context context) {
-        q query = q.m(Profile.rowId, Profile.photoUri)
-                .n(Profile.rowId.k(profileId));
+    public void loadProfilePhoto(long profileId, MutableLiveData data, Context context) {
+        Query query = Query.select(Profile.rowId, Profile.photoFilename)
+                .where(Profile.rowId.eq(profileId));
 
-        h_2 cursor = database.J(Profile.class, query);
+        SquidCursor cursor = database.query(Profile.class, query);
 
         try {
             if (cursor.moveToNext()) {
-                data.h(PhotoUtils.loadPhoto(context, (String) cursor.a(Profile.photoUri)));
+                data.postValue(MedicalIdUtils.getPhotoUri(context, (String) cursor.get(Profile.photoFilename)));
             }
         } finally {
-            cursor.c.close();
+            cursor.close();
         }
     }
 
@@ -55,14 +57,14 @@ public final class ProfileRepository  {
      * Returns data at once and fills it later from a pool thread: null when the profile is
      * missing, and no update at all if loading throws.
      */
-    public b.q.p<ProfileSnapshot> loadProfileWithContacts(final long profileId, final b.q.p<ProfileSnapshot> data) {
-        final Future<Profile> future = executor.submit(() -> (Profile) database.p(Profile.class, profileId));
+    public MutableLiveData<ProfileSnapshot> loadProfileWithContacts(final long profileId, final MutableLiveData<ProfileSnapshot> data) {
+        final Future<Profile> future = executor.submit(() -> (Profile) database.fetch(Profile.class, profileId));
 
         executor.execute(() -> {
-                    q query = q.m(ContactSpan.allColumns)
-                            .n(ContactSpan.profileId.k(profileId));
+                    Query query = Query.select(ContactSpan.allColumns)
+                            .where(ContactSpan.profileId.eq(profileId));
 
-                    h_2 cursor = database.J(ContactSpan.class, query);
+                    SquidCursor cursor = database.query(ContactSpan.class, query);
 
                     ArrayList<ContactSpan> spans = new ArrayList<>(cursor.getCount());
 
@@ -78,12 +80,12 @@ public final class ProfileRepository  {
                         Profile profile = future.get();
 
                         if (profile == null) {
-                            data.h(null);
+                            data.postValue(null);
                         } else {
-                            data.h(new ProfileSnapshot(profile, spans));
+                            data.postValue(new ProfileSnapshot(profile, spans));
                         }
                     } catch (Throwable t) {
-                        a_2.a(t);
+                        Timber.e(t);
                     }
                 }
         );
@@ -92,70 +94,70 @@ public final class ProfileRepository  {
     }
 
     /**
-     * Publishes profile.s() even when the insert fails, or null when any profile already exists.
+     * Publishes profile.getRowId() even when the insert fails, or null when any profile already exists.
      */
-    public void createFirstProfileIfNone(b.q.p data) {
-        if (database.i(Profile.class, null) == 0) {
+    public void createFirstProfileIfNone(MutableLiveData data) {
+        if (database.count(Profile.class, null) == 0) {
             final long now = System.currentTimeMillis();
 
             Profile profile = new Profile();
             profile.setCreatedAt(now);
             profile.setUpdatedAt(now);
 
-            if (!database.I(profile)) {
-                a_2.c("Failed to create first profile");
+            if (!database.persist(profile)) {
+                Timber.e("Failed to create first profile");
             }
 
-            data.h(profile.s());
+            data.postValue(profile.getRowId());
         } else {
-            data.h(null);
+            data.postValue(null);
         }
     }
 
     /**
-     * Both deletes share one transaction. database.Q() is reached only if both succeed, and
-     * database.o() runs in every case.
+     * Both deletes share one transaction. database.setTransactionSuccessful() is reached only if
+     * both succeed, and database.endTransaction() runs in every case.
      */
     public Boolean deleteProfile(Long profileId) {
-        database.c();
+        database.beginTransaction();
 
         Boolean result;
 
         try {
             // Remove profile
-            database.l(Profile.class, profileId);
+            database.delete(Profile.class, profileId);
 
             // Remove attached contacts
-            database.n(ContactSpan.class, ContactSpan.profileId.k(profileId));
+            database.deleteWhere(ContactSpan.class, ContactSpan.profileId.eq(profileId));
 
-            database.Q();
+            database.setTransactionSuccessful();
             result = true;
         } catch (Throwable t) {
-            a_2.a(t);
+            Timber.e(t);
 
             result = false;
         } finally {
-            database.o();
+            database.endTransaction();
         }
 
         return result;
     }
 
     /**
-     * The ordering on viewPosition, then createdAt, decides which profile q returns.
+     * The ordering on viewPosition, then createdAt, decides which profile the query returns.
      */
-    public void getDefaultProfile(b.q.p result) {
-        q query = q.m(Profile.allColumns)
-                .l(o.d(Profile.viewPosition), o.d(Profile.createdAt));
+    public void getDefaultProfile(MutableLiveData result) {
+        Query query = Query.select(Profile.allColumns)
+                .orderBy(Order.asc(Profile.viewPosition), Order.asc(Profile.createdAt));
 
-        result.h((Profile) database.q(Profile.class, query));
+        result.postValue((Profile) database.fetchByQuery(Profile.class, query));
     }
 
-    public void getAllProfiles(b.q.p data) {
-        q query = q.m(Profile.allColumns)
-                .l(o.d(Profile.viewPosition), o.d(Profile.createdAt));
+    public void getAllProfiles(MutableLiveData data) {
+        Query query = Query.select(Profile.allColumns)
+                .orderBy(Order.asc(Profile.viewPosition), Order.asc(Profile.createdAt));
 
-        h_2 cursor = database.J(Profile.class, query);
+        SquidCursor cursor = database.query(Profile.class, query);
 
         ArrayList<Profile> profiles = new ArrayList<>(cursor.getCount());
 
@@ -164,14 +166,14 @@ public final class ProfileRepository  {
                 profiles.add(new Profile(cursor));
             }
         } finally {
-            cursor.c.close();
+            cursor.close();
         }
 
-        data.h(profiles);
+        data.postValue(profiles);
     }
 
-    public void getProfiles(b.q.p profiles) {
-        profiles.h(database.j(Profile.class));
+    public void getProfiles(MutableLiveData profiles) {
+        profiles.postValue(database.countAll(Profile.class));
     }
 
     /**
@@ -183,29 +185,29 @@ public final class ProfileRepository  {
         if (spans == null || spans.isEmpty())
             return true;
 
-        database.c();
+        database.beginTransaction();
 
         Boolean result;
 
         try {
             // Remove existing contacts
-            database.k(i_2.f(ContactSpan.tableInfo)
-                    .g(ContactSpan.profileId.k(profileId)));
+            database.delete(Delete.from(ContactSpan.tableInfo)
+                    .where(ContactSpan.profileId.eq(profileId)));
 
             // Insert the ones in the given list
             for (ContactSpan contact : spans) {
                 contact.setProfileId(profileId);
-                database.I(contact);
+                database.persist(contact);
             }
 
-            database.Q();
+            database.setTransactionSuccessful();
             result = true;
         } catch (Throwable t) {
-            a_2.a(t);
+            Timber.e(t);
 
             result = false;
         } finally {
-            database.o();
+            database.endTransaction();
         }
 
         return result;
@@ -215,11 +217,11 @@ public final class ProfileRepository  {
      * Builds a partial Profile holding only updatedAt and the changed property, then applies it to
      * the row with this id.
      */
-    public void setProfileValue(d.j.a.e.p property, Object value, long profileId) {
+    public void setProfileValue(com.yahoo.squidb.sql.Property property, Object value, long profileId) {
         Profile profile = new Profile();
         profile.setUpdatedAt(System.currentTimeMillis());
-        profile.m(property, value);
+        profile.set(property, value);
 
-        database.T(Profile.rowId.k(profileId), profile);
+        database.update(Profile.rowId.eq(profileId), profile);
     }
 }

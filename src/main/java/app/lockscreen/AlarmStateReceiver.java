@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public final class AlarmStateReceiver extends BroadcastReceiver {
     public static String onDestroyAction = "com.changemystyle.gentlewakeup.onDestroy";
     public static String onWindowsFocusAction = "com.changemystyle.gentlewakeup.onWindowsFocusChanged";
     public static String startWakeupAction = "com.changemystyle.gentlewakeup.startWakeup";
-    public static List<String> alarmActions = d.e.b.b.b_2.a(new String[]{
+    public static List<String> alarmActions = com.google.common.collect.Lists.newArrayList(new String[]{
         "com.android.alarmclock.ALARM_ALERT",
         "com.android.deskclock.ALARM_ALERT",
         "com.htc.android.worldclock.ALARM_ALERT",
@@ -36,7 +36,7 @@ public final class AlarmStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        a_2.d.a("Received action '%s'.", new Object[]{action});
+        Timber.d("Received action '%s'.", action);
         boolean detectedAlarmState = false;
         if(startWakeupAction.equals(action)) {
             detectedAlarmState = true;
@@ -53,7 +53,7 @@ public final class AlarmStateReceiver extends BroadcastReceiver {
             }
         }
         if(detectedAlarmState) {
-            a_2.d.a("An alarm clock start has been detected.", new Object[0]);
+            Timber.d("An alarm clock start has been detected.");
             Intent intent2 = new Intent("app.medicalid.ACTION_HIDE_WIDGET");
             context.sendBroadcast(intent2);
         }
@@ -68,7 +68,7 @@ public final class AlarmStateReceiver extends BroadcastReceiver {
             detectedAlarmState = true;
         }
         if(detectedAlarmState) {
-            a_2.d.a("The end of an alarm clock has been detected.", new Object[0]);
+            Timber.d("The end of an alarm clock has been detected.");
             Intent intent2 = new Intent("app.medicalid.ACTION_SHOW_WIDGET");
             context.sendBroadcast(intent2);
         }

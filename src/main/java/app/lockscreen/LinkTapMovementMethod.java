@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import app.medicalid.lockscreen.activities.LockscreenWebviewActivity;
-import app.util.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 /**
  * Used to intercept links taps on the widget, handling the click instead of showing it into a web browser.
@@ -38,7 +38,7 @@ public class LinkTapMovementMethod extends LinkMovementMethod {
             String spanUrl = spans[0].getURL();
             // The "tel:" prefix is four characters long, so "tel:5550100" dials "5550100".
             if (spanUrl.startsWith("tel:")) {
-                MedicalIdUtils.dialNumber(context, spanUrl.substring(4));
+                MedicalIdUtils.callNumber(context, spanUrl.substring(4));
                 return true;
             }
             else if (Patterns.WEB_URL.matcher(spanUrl).matches()) {

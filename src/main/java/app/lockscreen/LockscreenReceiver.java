@@ -16,7 +16,7 @@ import app.lockscreen.banner.BannerOverlayFactory;
 import app.lockscreen.banner.FloatingIconOverlay;
 import app.lockscreen.banner.OverlayDisplay;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 /**
  * Shows or hides the lockscreen overlay on screen, unlock and widget broadcasts. The added view is
@@ -30,7 +30,7 @@ public final class LockscreenReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if(action != null) {
-            a_2.d.a("Received action '%s'", new Object[]{action});
+            Timber.d("Received action '%s'", action);
             // Any failure inside, including a missing system service, is logged and not rethrown.
             try {
                 WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -58,7 +58,7 @@ public final class LockscreenReceiver extends BroadcastReceiver {
                         break;
                 }
             } catch(Throwable t) {
-                a_2.d.d(t);
+                Timber.e(t);
             }
         }
     }

@@ -16,11 +16,17 @@ import app.medicalid.db.ContactSpan;
 import app.medicalid.db.Profile;
 import app.medicalid.db.Widget;
 
-import d.e.b.b.e_2;
-import d.e.b.c.b_2;
-import d.j.a.a.i_2;
-import d.j.a.b.h_2;
-import d.j.a.e.q;
+import com.google.common.collect.ImmutableList;
+import com.google.common.io.ByteStreams;
+import com.yahoo.squidb.android.AndroidTableModel;
+import com.yahoo.squidb.android.SquidCursorWrapper;
+import com.yahoo.squidb.data.AbstractModel;
+import com.yahoo.squidb.data.SquidCursor;
+import com.yahoo.squidb.sql.Field;
+import com.yahoo.squidb.sql.Property;
+import com.yahoo.squidb.sql.Query;
+
+import timber.log.Timber;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -51,7 +57,7 @@ public class PreferenceMigrator {
         // import shared preference key-value pairs from the content provider
 
         try (Cursor c = context.getContentResolver().query(
-                MedicalIdProvider2.SharedPreferencesUris.uri,
+                MedicalIdProvider2.SharedPreferencesUris.CONTENT_URI,
                 null,
                 null,
                 null,
@@ -79,7 +85,7 @@ public class PreferenceMigrator {
                     final String key = c.getString(columnIndex_key);
                     final String value = c.getString(columnIndex_value);
                     final int type = c.getInt(columnIndex_type);
-                    j.a.a_2.d.a("Importing shared preference key=%s, value=%s", key, value);
+                    Timber.d("Importing shared preference key=%s, value=%s", key, value);
                     MedicalIdProvider.putPreferenceValue(providerPreferencesEditor_default, key, value, type);
                 }
                 // A single apply() after the loop means the preferences are saved only if every
@@ -87,15 +93,15 @@ public class PreferenceMigrator {
                 providerPreferencesEditor_default.apply();
             }
         } catch (Exception ex) {
-            j.a.a_2.d.d(ex);
+            Timber.e(ex);
         }
 
         /* Now migrate Android content providers to SQLite tables */
 
-        final h_2<ContactSpan> query_contactSpans = queryProvider(MedicalIdProvider2.ContactSpansUris.uri, ContactSpan.class, e_2.s(ContactSpan.allColumns));
-        final h_2<AlertContact> query_emergencyContacts = queryProvider(MedicalIdProvider2.EmergencyContactsUris.uri, AlertContact.class, e_2.s(AlertContact.allColumns));
-        final h_2<Profile> query_profileEntries = queryProvider(MedicalIdProvider2.ProfilesUris.uri, Profile.class, e_2.s(Profile.allColumns));
-        final h_2<Widget> query_widgets = queryProvider(MedicalIdProvider2.ProfilesUris.uri, Widget.class, e_2.s(Widget.allColumns));
+        final SquidCursor<ContactSpan> query_contactSpans = queryProvider(MedicalIdProvider2.ContactSpansUris.CONTENT_URI, ContactSpan.class, ImmutableList.copyOf(ContactSpan.allColumns));
+        final SquidCursor<AlertContact> query_emergencyContacts = queryProvider(MedicalIdProvider2.EmergencyContactsUris.CONTENT_URI, AlertContact.class, ImmutableList.copyOf(AlertContact.allColumns));
+        final SquidCursor<Profile> query_profileEntries = queryProvider(MedicalIdProvider2.ProfilesUris.CONTENT_URI, Profile.class, ImmutableList.copyOf(Profile.allColumns));
+        final SquidCursor<Widget> query_widgets = queryProvider(MedicalIdProvider2.WidgetsUris.CONTENT_URI, Widget.class, ImmutableList.copyOf(Widget.allColumns));
 
         // insert into SQLite
 
@@ -106,7 +112,7 @@ public class PreferenceMigrator {
         final AlertContact targetEntity_emergencyContact = new AlertContact();
         final Profile targetEntity_profileEntry = new Profile();
         final Widget targetEntity_widget = new Widget();
-        db.c();
+        db.beginTransaction();
         try {
             // from ContentProvider to SQLite table
             boolean allSuccess;
@@ -116,26 +122,26 @@ public class PreferenceMigrator {
             allSuccess &= insertAll(db, query_emergencyContacts, targetEntity_emergencyContact);
             allSuccess &= insertAll(db, query_profileEntries, targetEntity_profileEntry);
             allSuccess &= insertAll(db, query_widgets, targetEntity_widget);
-            j.a.a_2.d.a("Result for insertion of migrated data from DB is %b", allSuccess);
-            db.Q();
+            Timber.d("Result for insertion of migrated data from DB is %b", allSuccess);
+            db.setTransactionSuccessful();
         } catch (Throwable ex) {
-            j.a.a_2.d.d(ex);
+            Timber.e(ex);
         } finally {
-            db.o();
+            db.endTransaction();
             // The cursors are closed whether or not the inserts failed.
-            query_contactSpans.c.close();
-            query_emergencyContacts.c.close();
-            query_profileEntries.c.close();
-            query_widgets.c.close();
+            query_contactSpans.close();
+            query_emergencyContacts.close();
+            query_profileEntries.close();
+            query_widgets.close();
         }
 
         /* Copy profile image files to the external pictures directory */
 
         final AppDatabase _db = AppDatabase.getInstance(context);
         // The copy follows the SQLite rows, so it sees only profiles that the insert stage stored.
-        final h_2<Profile> keySetPairs = _db.J(Profile.class, new q(new d.j.a.e.j_2[]{Profile.photoFilename}));
+        final SquidCursor<Profile> keySetPairs = _db.query(Profile.class, Query.select(new Field[]{Profile.photoFilename}));
         while (keySetPairs.moveToNext()) {
-            final String pictureKey = keySetPairs.a(Profile.photoFilename);
+            final String pictureKey = keySetPairs.get(Profile.photoFilename);
             // Profiles without a photo filename have nothing to copy.
             if (pictureKey == null) {
                 continue;
@@ -143,16 +149,16 @@ public class PreferenceMigrator {
             InputStream is = null;
             BufferedOutputStream os = null;
             try {
-                is = context.getContentResolver().openInputStream(Uri.withAppendedPath(MedicalIdProvider2.uri, pictureKey));
+                is = context.getContentResolver().openInputStream(Uri.withAppendedPath(MedicalIdProvider2.CONTENT_URI, pictureKey));
                 // The target file takes the key as its name, and FileOutputStream truncates any
                 // existing file with that name.
                 os = new BufferedOutputStream(new FileOutputStream(new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), pictureKey)));
-                b_2.b(is, os);
+                ByteStreams.copy(is, os);
             } catch (final FileNotFoundException ex) {
-                j.a.a_2.d.b(ex, "File not found: %s", pictureKey);
-                j.a.a_2.d.d(ex);
+                Timber.e(ex, "File not found: %s", pictureKey);
+                Timber.e(ex);
             } catch (final IOException ex) {
-                j.a.a_2.d.d(ex);
+                Timber.e(ex);
             } finally {
                 // Each stream is closed on its own, so a failing close on one still lets the other
                 // close.
@@ -160,14 +166,14 @@ public class PreferenceMigrator {
                     try {
                         is.close();
                     } catch (final IOException ex) {
-                        j.a.a_2.d.d(ex);
+                        Timber.e(ex);
                     }
                 }
                 if (os != null) {
                     try {
                         os.close();
                     } catch (final IOException ex) {
-                        j.a.a_2.d.d(ex);
+                        Timber.e(ex);
                     }
                 }
             }
@@ -177,7 +183,7 @@ public class PreferenceMigrator {
     /**
      * Queries the given content provider URI and wraps the result as a cursor over the given model class.
      */
-    public final <T extends d.j.a.b.a_2> h_2<T> queryProvider(final Uri uri, final Class<T> resultEntity, final e_2<d.j.a.e.p<?>> predicates) {
+    public final <T extends AbstractModel> SquidCursor<T> queryProvider(final Uri uri, final Class<T> resultEntity, final ImmutableList<Property<?>> predicates) {
         // A null projection and selection return all columns and rows. The caller owns the cursor
         // and must close it.
         final Cursor cursor = context.getContentResolver().query(
@@ -186,21 +192,21 @@ public class PreferenceMigrator {
                 null,
                 null,
                 null);
-        return new h_2<>(new i_2(cursor), resultEntity, predicates);
+        return new SquidCursor<>(new SquidCursorWrapper(cursor), resultEntity, predicates);
     }
 
     /**
      * Inserts all entities.
      * @return true if insertion of the entities has returned true for all, and false otherwise.
      */
-    public final boolean insertAll(final AppDatabase db, final h_2<? extends d.j.a.b.a_2> source, final d.j.a.a.b_2 target) {
+    public final boolean insertAll(final AppDatabase db, final SquidCursor<? extends AbstractModel> source, final AndroidTableModel target) {
         // An empty source returns true. After a false insert the loop keeps going, but the result
         // stays false.
         boolean result = true;
         while (source.moveToNext()) {
-            target.l(source);
-            target.z(0L); // cause insertion
-            result &= db.B(target, null);
+            target.readPropertiesFromCursor(source);
+            target.setRowId(0L); // cause insertion
+            result &= db.persistWithOnConflict(target, null);
         }
         return result;
     }

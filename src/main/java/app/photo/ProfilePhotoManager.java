@@ -19,7 +19,7 @@ import androidx.core.content.FileProvider;
 import app.medicalid.R;
 import app.medicalid.profile.EditProfileActivity;
 
-import common.ui.widget.util.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 import app.medicalid.profile.ui.EditProfileColumnProvider;
 
@@ -79,24 +79,24 @@ public class ProfilePhotoManager {
    * image files created by prior operations in the process.
    */
   public static void resetTempImage(ProfilePhotoManager manager) {
-    j.a.a_2.d.a("allocateNewTempPhotoUri", new Object[0]);
+    timber.log.Timber.d("allocateNewTempPhotoUri", new Object[0]);
 
     File cacheDir = manager.context.getCacheDir();
     if (cacheDir != null) {
-      j.a.a_2.d.a("Clearing temp photos", new Object[0]);
+      timber.log.Timber.d("Clearing temp photos", new Object[0]);
       // To keep things tidy, let's clean up any old generated photos
       // from the cache directory before creating a new one
       File[] tempPhotos = cacheDir.listFiles(JpegFileFilter.INSTANCE);
       // Deletes every .jpg in the cache, including the file behind any earlier tempPhotoUri.
       for (File tempPhoto : tempPhotos) {
         if (tempPhoto.delete()) {
-          j.a.a_2.d.a("Deleted %s", new Object[] {tempPhoto.getName()});
+          timber.log.Timber.d("Deleted %s", new Object[] {tempPhoto.getName()});
         } else {
-          j.a.a_2.d.a("Deletion failed for %s", new Object[] {tempPhoto.getName()});
+          timber.log.Timber.d("Deletion failed for %s", new Object[] {tempPhoto.getName()});
         }
       }
     } else {
-      j.a.a_2.d.a("No temp mContactPhoto to delete", new Object[0]);
+      timber.log.Timber.d("No temp mContactPhoto to delete", new Object[0]);
     }
 
     // generate a temp URI where we will store the next new image
@@ -109,9 +109,9 @@ public class ProfilePhotoManager {
     baseDir.mkdirs();
     File photoFile = new File(new File(baseDir, imageFileName).getAbsolutePath());
     // content URI for the file, resolved through the provider's path strategy
-    Uri photoUri = FileProvider.a(context, tag).b(photoFile);
+    Uri photoUri = FileProvider.getUriForFile(context, tag, photoFile);
 
-    j.a.a_2.d.a("generateTempImageUri %s", new Object[] {photoUri});
+    timber.log.Timber.d("generateTempImageUri %s", new Object[] {photoUri});
     manager.tempPhotoUri = photoUri;
   }
 
@@ -119,10 +119,10 @@ public class ProfilePhotoManager {
 
   public class GalleryPicker implements PhotoPickCallback {
     public void pickPhoto() {
-      j.a.a_2.d.a("PICK PHOO", new Object[0]);
+      timber.log.Timber.d("PICK PHOO", new Object[0]);
       // Without read permission, request code 4001 is passed on and the picker is not opened.
-      if (b.j.e.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-        b.j.d.a_2.o(activity,
+      if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        androidx.core.app.ActivityCompat.requestPermissions(activity,
             new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
             4001);
       } else {
@@ -152,38 +152,23 @@ public class ProfilePhotoManager {
     // The pixel size is truncated to int, e.g. 120.7 becomes 120; it is used for both width and
     // height.
     int photoDimen = (int) activity.getApplicationContext().getResources().getDimension(R.dimen.photo_profile_large);
-    j.a.a_2.d.a("Cropped image size is %d px", new Object[] {photoDimen});
-    j.a.a_2.d.a("Input URI is '%s'", new Object[] {sourceUri});
-    d.h.a.a.f_2 options = new d.h.a.a.f_2();
-    options.n = 1;
-    options.o = 1;
-    options.m = true;
-    options.Q = false;
-    options.P = true;
-    options.i = true;
-    options.m = true;
-    com.theartofdev.edmodo.cropper.CropImageView.j_2 scaleType =
-        com.theartofdev.edmodo.cropper.CropImageView.j_2.RESIZE_INSIDE;
-    options.J = photoDimen;
-    options.K = photoDimen;
-    options.L = scaleType;
-    options.G = destUri;
-    options.I = 98;
+    timber.log.Timber.d("Cropped image size is %d px", new Object[] {photoDimen});
+    timber.log.Timber.d("Input URI is '%s'", new Object[] {sourceUri});
+    com.theartofdev.edmodo.cropper.CropImageView.RequestSizeOptions scaleType =
+        com.theartofdev.edmodo.cropper.CropImageView.RequestSizeOptions.RESIZE_INSIDE;
 
     Context ctxt = context;
 
-    options.a();
-
-    Intent intent = new Intent();
-    intent.setClass(ctxt, com.theartofdev.edmodo.cropper.CropImageActivity.class);
-
-    Bundle bundle = new Bundle();
-    // Source and options travel nested in one bundle, not as top-level extras.
-    bundle.putParcelable("CROP_IMAGE_EXTRA_SOURCE", sourceUri);
-    bundle.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", options);
-    intent.putExtra("CROP_IMAGE_EXTRA_BUNDLE", bundle);
-    return intent;
+    // A square crop, at most photoDimen on each side, written to destUri at quality 98.
+    return com.theartofdev.edmodo.cropper.CropImage.activity(sourceUri)
+        .setAspectRatio(1, 1)
+        .setRequestedSize(photoDimen, photoDimen, scaleType)
+        .setOutputUri(destUri)
+        .setOutputCompressQuality(98)
+        .getIntent(ctxt);
   }
 
-  public interface ProfileFormOwner {}
+  public interface ProfileFormOwner {
+    int getColumnCount();
+  }
 }

@@ -7,14 +7,16 @@ import app.database.AppSettings;
 import app.database.ProfileCounter;
 import app.medicalid.MedicalId;
 import app.migration.PreferenceMigrator;
-import app.util.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
-import b.q.a_2;
-import b.q.p;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
-public class PremiumViewModel extends a_2 {
+import timber.log.Timber;
 
-    public final ProfileCounter tracer = new ProfileCounter(c_4);
+public class PremiumViewModel extends AndroidViewModel {
+
+    public final ProfileCounter tracer = new ProfileCounter(getApplication());
 
     public PremiumViewModel(Application application) {
         super(application);
@@ -24,11 +26,11 @@ public class PremiumViewModel extends a_2 {
      * The profile count is read first and always reaches the callback, even when the migration
      * check throws.
      */
-    public void checkFreeStatus(AppSettings settings, final p callback) {
+    public void checkFreeStatus(AppSettings settings, final MutableLiveData callback) {
         int count = tracer.countProfiles();
         try {
             MedicalId.isReleaseBuild();
-            Context context = c_4.getApplicationContext();
+            Context context = getApplication().getApplicationContext();
             // Migration runs at most once. The flag is set only after migrate() returns, so an
             // attempt that throws is tried again on a later call.
             if(!settings.isFreeToPaidMigrationCompleted()) {
@@ -38,13 +40,13 @@ public class PremiumViewModel extends a_2 {
                         new PreferenceMigrator(context).migrate();
                         settings.setFreeToPaidMigrationCompleted(true);
                     } catch (SecurityException e) {
-                        j.a.a_2.a(e);
+                        Timber.e(e);
                     }
                 }
             }
         } catch (Throwable e) {
-            j.a.a_2.a(e);
+            Timber.e(e);
         }
-        callback.h(count);
+        callback.postValue(count);
     }
 }

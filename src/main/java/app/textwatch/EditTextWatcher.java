@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import app.medicalid.profile.ui.ProfileViewModel;
 
-import d.j.a.e.p;
+import com.yahoo.squidb.sql.Property;
 
 /**
  * Writes the whole current text through saver on each change; reformats afterwards only when
@@ -14,14 +14,14 @@ import d.j.a.e.p;
  */
 public class EditTextWatcher implements TextWatcher {
   public final boolean formatOnChange;
-  public final p.g_2 valueListener;
+  public final Property.StringProperty valueListener;
   public final EditText editText;
   public final ProfileViewModel saver;
 
   public EditTextWatcher(
       EditText editText,
       ProfileViewModel saver,
-      p.g_2 valueListener,
+      Property.StringProperty valueListener,
       boolean formatOnChange) {
     this.formatOnChange = formatOnChange;
     this.valueListener = valueListener;
@@ -45,7 +45,7 @@ public class EditTextWatcher implements TextWatcher {
   @Override
   public void afterTextChanged(Editable editable) {
     if (formatOnChange) {
-      b.j.k.f.b_2.c(editText, 5);
+      androidx.core.text.util.LinkifyCompat.addLinks(editText, 5);
     }
   }
 }

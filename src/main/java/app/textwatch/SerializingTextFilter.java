@@ -3,13 +3,13 @@ package app.textwatch;
 import app.medicalid.profile.ui.ProfileViewModel;
 import app.avatar.ValidatingTextWatcher;
 
-import d.j.a.e.p;
+import com.yahoo.squidb.sql.Property;
 
 import java.io.Serializable;
 
 public class SerializingTextFilter extends ValidatingTextWatcher {
 
-  public SerializingTextFilter(ProfileViewModel saver, p valueListener) {
+  public SerializingTextFilter(ProfileViewModel saver, Property valueListener) {
     super(saver, valueListener);
   }
 

@@ -4,11 +4,10 @@ import android.text.Editable;
 import android.widget.EditText;
 
 import app.database.ProfileRepository;
-import medicalid.core.data.model.ContactSpanEntity;
 import app.medicalid.profile.ui.ProfileViewModel;
-import medicalid.core.text.ContactSpan;
+import app.avatar.ContactSpan;
 
-import d.j.a.e.p;
+import com.yahoo.squidb.sql.Property;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +20,7 @@ public final class SpanSavingTextWatcher extends EditTextWatcher {
   public SpanSavingTextWatcher(
       EditText editText,
       ProfileViewModel saver,
-      p.g_2 valueListener,
+      Property.StringProperty valueListener,
       boolean formatOnChange) {
     super(editText, saver, valueListener, formatOnChange);
   }
@@ -39,23 +38,23 @@ public final class SpanSavingTextWatcher extends EditTextWatcher {
   @Override
   public void afterTextChanged(Editable editable) {
     ContactSpan[] spans = editable.getSpans(0, editable.length(), ContactSpan.class);
-    List<ContactSpanEntity> dbSpans = new ArrayList<>(spans.length);
+    List<app.medicalid.db.ContactSpan> dbSpans = new ArrayList<>(spans.length);
     for (ContactSpan span : spans) {
       try {
         int spanStart = editable.getSpanStart(span);
         int spanEnd = editable.getSpanEnd(span);
-        ContactSpanEntity contactSpan = new ContactSpanEntity();
-        contactSpan.setColumn(ContactSpanEntity.contactLookupKey, span.contactLookupKey);
-        contactSpan.setColumn(ContactSpanEntity.name, span.contactName);
+        app.medicalid.db.ContactSpan contactSpan = new app.medicalid.db.ContactSpan();
+        contactSpan.set(app.medicalid.db.ContactSpan.contactLookupKey, span.contactLookupKey);
+        contactSpan.set(app.medicalid.db.ContactSpan.name, span.contactName);
         contactSpan.setNumbers(span.contactNumbers);
-        contactSpan.setColumn(ContactSpanEntity.spanStart, Integer.valueOf(spanStart));
-        contactSpan.setColumn(ContactSpanEntity.spanEnd, Integer.valueOf(spanEnd));
+        contactSpan.set(app.medicalid.db.ContactSpan.spanStart, Integer.valueOf(spanStart));
+        contactSpan.set(app.medicalid.db.ContactSpan.spanEnd, Integer.valueOf(spanEnd));
         // Spans lacking a name or numbers are built but not saved.
         if (span.contactName != null && span.contactNumbers != null) {
           dbSpans.add(contactSpan);
         }
       } catch (Throwable throwable) {
-        j.a.a_2.d.d(throwable);
+        timber.log.Timber.e(throwable);
       }
     }
 
@@ -64,9 +63,9 @@ public final class SpanSavingTextWatcher extends EditTextWatcher {
     Long profileId = saver.profileId;
     // Runs on the repository executor, off the calling thread; dbSpans is not touched after
     // submission.
-    repository.executor.submit(() -> repository.saveContactSpans(dbSpans, profileId));
+    repository.executor.submit(() -> repository.saveContacts(dbSpans, profileId));
     if (formatOnChange) {
-      b.j.k.f.b_2.c(editText, 5);
+      androidx.core.text.util.LinkifyCompat.addLinks(editText, 5);
     }
   }
 }

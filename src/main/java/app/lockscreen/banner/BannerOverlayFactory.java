@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import app.database.AppSettings;
 import app.medicalid.R;
-import app.util.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 /**
  * Builds the banner overlay: a styled card added as an overlay window at the top centre of the
@@ -29,7 +29,7 @@ import j.a.a_2;
 public class BannerOverlayFactory implements OverlayDisplay {
 
     /**
-     * A tap within 2300 ms (1600 + 700) of the previous one resets the widget and hides the
+     * A tap within 2300 ms (1600 + 700) of the previous one opens the medical ID and hides the
      * banner. With no stored tap the default 0 makes the gap huge. The timestamp is written on
      * every tap, so a third quick tap counts again.
      */
@@ -39,7 +39,7 @@ public class BannerOverlayFactory implements OverlayDisplay {
         long tapDuration = now - lastOnTap;
         if(tapDuration < 1600 + 700) {
             // double tap
-            MedicalIdUtils.resetWidget(context, settings);
+            MedicalIdUtils.showMedicalId(context, settings);
             view.setVisibility(View.GONE);
         }
         settings.volatilePrefs.edit().putLong("app.medicalid.prefs.LOCKSCREEN_BANNER_LAST_TAP_TIMESTAMP", now).apply();
@@ -82,7 +82,7 @@ public class BannerOverlayFactory implements OverlayDisplay {
             int elevation = settings.getLockscreenBannerElevation();
             container.setElevation(elevation);
         } catch(Throwable t) {
-            a_2.d.d(t);
+            Timber.e(t);
         }
 
         // For short, still touches the touch listener calls performClick, which runs the click

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import app.medicalid.R;
 import app.database.AppSettings;
-import common.android.ui.util.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 import shared.prefs.color.util.ColorPreferenceUtils;
 
 /**
@@ -38,7 +38,7 @@ public class FloatingIconOverlay implements OverlayDisplay {
 
         // 1. Set disk color
 
-        int diskColor = ColorPreferenceUtils.getColor(settings.context, R.color.default_lockscreen_icon_disk_color, settings.defaultPreferences, "app.medicalid.prefs.LOCKSCREEN_FLOATING_ICON_DISK_COLOR");
+        int diskColor = ColorPreferenceUtils.getColor(settings.context, R.color.default_lockscreen_icon_disk_color, settings.defaultPrefs, "app.medicalid.prefs.LOCKSCREEN_FLOATING_ICON_DISK_COLOR");
         // This assumes the disk background is a StateListDrawable whose third child is a
         // GradientDrawable. A different drawable shape throws, is logged, and the layout's own
         // disk color stays.
@@ -53,12 +53,12 @@ public class FloatingIconOverlay implements OverlayDisplay {
                 diskDrawable.setColor(diskColor);
             }
         } catch (Throwable ex) {
-            j.a.a_2.d.d(ex);
+            timber.log.Timber.e(ex);
         }
 
         // 2. Set label color(s)
 
-        int labelColor = ColorPreferenceUtils.getColor(settings.context, R.color.default_lockscreen_icon_label_color, settings.defaultPreferences, "app.medicalid.prefs.LOCKSCREEN_FLOATING_ICON_LABEL_COLOR");
+        int labelColor = ColorPreferenceUtils.getColor(settings.context, R.color.default_lockscreen_icon_label_color, settings.defaultPrefs, "app.medicalid.prefs.LOCKSCREEN_FLOATING_ICON_LABEL_COLOR");
         TextView label1 = (TextView) results.findViewById(R.id.textview_icon_label1);
         TextView label2 = (TextView) results.findViewById(R.id.textview_icon_label2);
         // Both labels get the same color because handleTap swaps which one is visible.
@@ -67,13 +67,13 @@ public class FloatingIconOverlay implements OverlayDisplay {
 
         // 3. Set image color
 
-        int imageColor = ColorPreferenceUtils.getColor(settings.context, R.color.default_lockscreen_icon_star_of_life_color, settings.defaultPreferences, "app.medicalid.prefs.LOCKSCREEN_FLOATING_ICON_STAR_OF_LIFE_COLOR");
+        int imageColor = ColorPreferenceUtils.getColor(settings.context, R.color.default_lockscreen_icon_star_of_life_color, settings.defaultPrefs, "app.medicalid.prefs.LOCKSCREEN_FLOATING_ICON_STAR_OF_LIFE_COLOR");
         ImageView image = (ImageView) results.findViewById(R.id.imageview_icon);
         image.setColorFilter(imageColor);
 
         // 4. Set custom label text
 
-        String text = settings.defaultPreferences.getString("app.medicalid.prefs.FLOATING_ICON_LABEL", settings.context.getString(R.string.app_name_unqualified));
+        String text = settings.defaultPrefs.getString("app.medicalid.prefs.FLOATING_ICON_LABEL", settings.context.getString(R.string.app_name_unqualified));
         // Only the first label takes the custom text. The second keeps its text from the layout
         // and appears only after a single tap.
         TextView textview_icon_label1 = (TextView) results.findViewById(R.id.textview_icon_label1);
@@ -120,9 +120,9 @@ public class FloatingIconOverlay implements OverlayDisplay {
 
         // The defaults place the icon centered, 24 dp below the top, until a stored position
         // exists.
-        params.x = settings.volatilePreferences.getInt("app.medicalid.prefs.LOCKSCREEN_FLOATING_ICON_POSITION_X", 0);
+        params.x = settings.volatilePrefs.getInt("app.medicalid.prefs.LOCKSCREEN_FLOATING_ICON_POSITION_X", 0);
 
-        params.y = settings.volatilePreferences.getInt("app.medicalid.prefs.LOCKSCREEN_FLOATING_ICON_POSITION_Y", MedicalIdUtils.dpToPx(24));
+        params.y = settings.volatilePrefs.getInt("app.medicalid.prefs.LOCKSCREEN_FLOATING_ICON_POSITION_Y", MedicalIdUtils.dpToPx(24));
         wm.addView(overlayRoot, params);
     }
 
@@ -136,7 +136,7 @@ public class FloatingIconOverlay implements OverlayDisplay {
         // 1. Detect a second tap within the tap window
 
         final long now = System.currentTimeMillis();
-        long lastTapTimestamp = settings.volatilePreferences.getLong("app.medicalid.prefs.LOCKSCREEN_FLOATING_ICON_LAST_TAP_TIMESTAMP", settings.generateRandomId());
+        long lastTapTimestamp = settings.volatilePrefs.getLong("app.medicalid.prefs.LOCKSCREEN_FLOATING_ICON_LAST_TAP_TIMESTAMP", settings.generateRandomId());
         final View textview_icon_label1 = results.findViewById(R.id.textview_icon_label1);
         final View textview_icon_label2 = results.findViewById(R.id.textview_icon_label2);
         if (now - lastTapTimestamp < 2300L) {
@@ -164,6 +164,6 @@ public class FloatingIconOverlay implements OverlayDisplay {
 
         // 2. Record this tap activity, in order to recognize the next tap
 
-        settings.volatilePreferences.edit().putLong("app.medicalid.prefs.LOCKSCREEN_FLOATING_ICON_LAST_TAP_TIMESTAMP", now).apply();
+        settings.volatilePrefs.edit().putLong("app.medicalid.prefs.LOCKSCREEN_FLOATING_ICON_LAST_TAP_TIMESTAMP", now).apply();
     }
 }

@@ -3,7 +3,7 @@ package app.lockscreen.overlay;
 import android.os.Bundle;
 
 import app.medicalid.profile.ui.BaseProfileActivity;
-import app.util.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 public abstract class BaseLockscreenActivity extends BaseProfileActivity {
 
@@ -12,6 +12,6 @@ public abstract class BaseLockscreenActivity extends BaseProfileActivity {
         super.onCreate(savedInstanceState);
         // Lockscreen window setup runs only after the base profile activity's onCreate has
         // finished.
-        MedicalIdUtils.configureLockscreenActivity(this);
+        app.medicalid.util.Activity.showWhenLocked(this);
     }
 }

@@ -3,11 +3,11 @@ package app.lockscreen.overlay;
 import app.avatar.DoubleClickListener;
 import app.database.AppSettings;
 import app.medicalid.lockscreen.activities.LockscreenOverlayActivity;
-import app.util.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 /**
- * On double click, enables the lockscreen, passing the overlay activity itself together with the
- * shared settings.
+ * On double click, shows the medical ID (the ICE button), passing the overlay activity itself
+ * together with the shared settings.
  */
 public class EnableLockscreenTask extends DoubleClickListener {
 
@@ -21,6 +21,6 @@ public class EnableLockscreenTask extends DoubleClickListener {
 
     @Override
     public void onDoubleClick() {
-        MedicalIdUtils.enableLockscreen(activity, settings);
+        MedicalIdUtils.showMedicalId(activity, settings);
     }
 }

@@ -3,10 +3,10 @@ package app.lockscreen.overlay;
 import app.avatar.DoubleClickListener;
 import app.database.AppSettings;
 import app.medicalid.lockscreen.activities.LockscreenOverlayActivity;
-import app.util.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 /**
- * On a double click reported by DoubleClickListener, refreshes the lockscreen using the overlay
+ * On a double click reported by DoubleClickListener, calls the emergency number using the overlay
  * activity and its settings.
  */
 public class RefreshLockscreenTask extends DoubleClickListener {
@@ -21,6 +21,6 @@ public class RefreshLockscreenTask extends DoubleClickListener {
 
     @Override
     public void onDoubleClick() {
-        MedicalIdUtils.refreshLockscreen(activity, settings);
+        MedicalIdUtils.callEmergencyNumber(activity, settings);
     }
 }

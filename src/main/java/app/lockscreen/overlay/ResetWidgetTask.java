@@ -3,10 +3,10 @@ package app.lockscreen.overlay;
 import app.avatar.DoubleClickListener;
 import app.database.AppSettings;
 import app.medicalid.lockscreen.activities.LockscreenOverlayActivity;
-import app.util.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 /**
- * On double click, resets the widget. It passes the application context rather than the overlay
+ * On double click, sends the SMS alert. It passes the application context rather than the overlay
  * activity.
  */
 public class ResetWidgetTask extends DoubleClickListener {
@@ -21,6 +21,6 @@ public class ResetWidgetTask extends DoubleClickListener {
 
     @Override
     public void onDoubleClick() {
-        MedicalIdUtils.resetWidget(activity.getApplicationContext(), settings);
+        MedicalIdUtils.sendAlert(activity.getApplicationContext(), settings);
     }
 }

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,9 +24,6 @@ import app.backup.ImportTask;
 
 import app.medicalid.R;
 
-import b.r.a.a_2;
-import b.r.b.c_2;
-
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -36,7 +35,7 @@ import java.util.List;
 /**
  * Lists backups and reloads them through loader id 0 after each action and on resume.
  */
-public class BackupFragment extends Fragment implements a_2.a_3<List<BackupMetadata>>, View.OnClickListener
+public class BackupFragment extends Fragment implements LoaderManager.LoaderCallbacks<List<BackupMetadata>>, View.OnClickListener
 {
 
     public BackupManager backupHelper;
@@ -63,7 +62,7 @@ public class BackupFragment extends Fragment implements a_2.a_3<List<BackupMetad
     public static void updateEmptyState(BackupFragment fragment)
     {
         // A count of 0 or 1 both show the empty view; the list appears only from 2 items up.
-        if (fragment.backupAdapter.e() <= 1) {
+        if (fragment.backupAdapter.getItemCount() <= 1) {
             fragment.recyclerView.setVisibility(View.GONE);
             fragment.emptyView.setVisibility(View.VISIBLE);
         } else {
@@ -79,7 +78,7 @@ public class BackupFragment extends Fragment implements a_2.a_3<List<BackupMetad
         // keeps that same list object.
         Collections.sort(backupMetadataList);
         adapter.backups = backupMetadataList;
-        adapter.b_4.b();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -96,38 +95,38 @@ public class BackupFragment extends Fragment implements a_2.a_3<List<BackupMetad
         // Starts with an empty list until the loader delivers data.
         backupAdapter = new BackupAdapter(applicationContext, backupHelper, new ArrayList<>(0), this);
         // Every change callback reruns updateEmptyState so the empty view follows the item count.
-        RecyclerView.g_2 adapterDataObserver = new RecyclerView.g_2() {
+        RecyclerView.AdapterDataObserver adapterDataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a()
+            public void onChanged()
             {
                 BackupFragment.updateEmptyState(BackupFragment.this);
             }
 
             @Override
-            public void d(int positionStart, int itemCount)
+            public void onItemRangeInserted(int positionStart, int itemCount)
             {
                 BackupFragment.updateEmptyState(BackupFragment.this);
             }
 
             @Override
-            public void f(int positionStart, int itemCount)
+            public void onItemRangeRemoved(int positionStart, int itemCount)
             {
                 BackupFragment.updateEmptyState(BackupFragment.this);
             }
         };
 
-        backupAdapter.b_4.registerObserver(adapterDataObserver);
+        backupAdapter.registerAdapterDataObserver(adapterDataObserver);
         recyclerView.setAdapter(backupAdapter);
     }
 
     @Override
-    public c_2<List<BackupMetadata>> l(int id, Bundle args) {
+    public Loader<List<BackupMetadata>> onCreateLoader(int id, Bundle args) {
         // The id and args are ignored; this fragment uses only one loader.
         return new BackupLoader(backupHelper);
     }
 
     @Override
-    public void j(c_2<List<BackupMetadata>> loader, List<BackupMetadata> data) {
+    public void onLoadFinished(Loader<List<BackupMetadata>> loader, List<BackupMetadata> data) {
         setBackups(data);
     }
 
@@ -135,7 +134,7 @@ public class BackupFragment extends Fragment implements a_2.a_3<List<BackupMetad
      * Reset does nothing, so the adapter keeps the last list it was given.
      */
     @Override
-    public void m(c_2 loader) {
+    public void onLoaderReset(Loader loader) {
     }
 
     @Override
@@ -161,8 +160,8 @@ public class BackupFragment extends Fragment implements a_2.a_3<List<BackupMetad
         }
         // After either button, the menu closes and the list reloads; for an import, the reload
         // runs before any file is chosen.
-        floatingActionMenu.b(false);
-        getLoaderManager().d(0, null, this);
+        floatingActionMenu.close(false);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override
@@ -193,6 +192,6 @@ public class BackupFragment extends Fragment implements a_2.a_3<List<BackupMetad
     public void onResume()
     {
         super.onResume();
-        getLoaderManager().d(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 }

@@ -1,8 +1,9 @@
 package app.medicalid.compass;
 
-import a.a.a.a.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,11 +13,11 @@ import app.compass.CompassListener;
 
 import app.medicalid.R;
 
-import b.b.k.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class CompassActivity extends j_2
+public class CompassActivity extends AppCompatActivity
 {
     public CompassListener compassView;
     /**
@@ -33,6 +34,7 @@ public class CompassActivity extends j_2
         if(resumed.getAndSet(false)) {
             SensorManager sensorManager = compassView.sensorManager;
             sensorManager.unregisterListener(compassView);
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(compassView);
         }
     }
 
@@ -42,6 +44,7 @@ public class CompassActivity extends j_2
         if(resumed.getAndSet(false)) {
             SensorManager sensorManager = compassView.sensorManager;
             sensorManager.unregisterListener(compassView);
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(compassView);
         }
     }
 
@@ -49,7 +52,7 @@ public class CompassActivity extends j_2
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_compass);
-        MedicalIdUtils.setUpActivity(this);
+        MedicalIdUtils.setupActivity(this);
 
         View compassContent = findViewById(R.id.compass_content);
         // A tap anywhere on the content closes the screen.
@@ -67,7 +70,7 @@ public class CompassActivity extends j_2
         // Returning from a pause re-registers here, since onStart is not called again in that
         // case.
         if(!resumed.getAndSet(true)) {
-            compassView.registerListeners();
+            compassView.start();
         }
     }
 
@@ -76,7 +79,7 @@ public class CompassActivity extends j_2
         // The activity is about to become visible.
         super.onStart();
         if(!resumed.getAndSet(true)) {
-            compassView.registerListeners();
+            compassView.start();
         }
     }
 }

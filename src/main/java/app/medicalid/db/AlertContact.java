@@ -2,12 +2,12 @@ package app.medicalid.db;
 
 import android.os.Parcelable;
 
-import d.j.a.b.h_2;
-import d.j.a.b.k_2;
-import d.j.a.b.l;
-import d.j.a.e.p;
-import d.j.a.e.v;
-import d.j.a.e.w;
+import com.yahoo.squidb.data.SquidCursor;
+import com.yahoo.squidb.data.TableModel;
+import com.yahoo.squidb.data.ValuesStorage;
+import com.yahoo.squidb.sql.Property;
+import com.yahoo.squidb.sql.Table;
+import com.yahoo.squidb.sql.TableModelName;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -16,26 +16,26 @@ import java.util.List;
  * Models keep their columns in allColumns. Its length must equal the number of slots filled below,
  * seven here.
  */
-public class AlertContact extends d.j.a.a.b_2 {
-  public static final p<?>[] allColumns = new p[7];
-  public static final v tableInfo = new v(AlertContact.class, allColumns, "AlertContact", null);
-  public static final w schema = new w(AlertContact.class, tableInfo.h());
+public class AlertContact extends com.yahoo.squidb.android.AndroidTableModel {
+  public static final Property<?>[] allColumns = new Property[7];
+  public static final Table tableInfo = new Table(AlertContact.class, allColumns, "AlertContact", null);
+  public static final TableModelName schema = new TableModelName(AlertContact.class, tableInfo.getName());
 
-  public static final p.d_2 rowId = new p.d_2(schema, "rowid");
+  public static final Property.LongProperty rowId = new Property.LongProperty(schema, "rowid");
 
   static {
     // rowId is declared before the other columns and passed to tableInfo ahead of them.
-    tableInfo.p(rowId);
+    tableInfo.setRowIdProperty(rowId);
   }
 
-  public static final p.d_2 contactId = new p.d_2(schema, "contactId");
-  public static final p.g_2 contactLookupKey = new p.g_2(schema, "contactLookupKey");
-  public static final p.d_2 createdAt = new p.d_2(schema, "createdAt");
-  public static final p.g_2 name = new p.g_2(schema, "name");
+  public static final Property.LongProperty contactId = new Property.LongProperty(schema, "contactId");
+  public static final Property.StringProperty contactLookupKey = new Property.StringProperty(schema, "contactLookupKey");
+  public static final Property.LongProperty createdAt = new Property.LongProperty(schema, "createdAt");
+  public static final Property.StringProperty name = new Property.StringProperty(schema, "name");
   public static
-  final d.j.a.c.b_2<List<String>> numbers = new d.j.a.c.b_2<>(schema, "numbers", "DEFAULT NULL");
-  public static final p.c_2 viewPosition =
-      new p.c_2(schema, "viewPosition", "DEFAULT 2147483647");
+  final com.yahoo.squidb.json.JSONProperty<List<String>> numbers = new com.yahoo.squidb.json.JSONProperty<>(schema, "numbers", "DEFAULT NULL");
+  public static final Property.IntegerProperty viewPosition =
+      new Property.IntegerProperty(schema, "viewPosition", "DEFAULT 2147483647");
 
   static {
     // This block comes after every column field because static initializers run in textual order.
@@ -49,22 +49,22 @@ public class AlertContact extends d.j.a.a.b_2 {
     allColumns[6] = viewPosition;
   }
 
-  public static final l defaultValues;
+  public static final ValuesStorage defaultValues;
 
   static {
-    l defaults = new d.j.a.a.c_2();
-    defaults.n(numbers.h());
+    ValuesStorage defaults = new com.yahoo.squidb.android.ContentValuesStorage();
+    defaults.putNull(numbers.getName());
     // The column's DEFAULT 2147483647 is Integer.MAX_VALUE, so this entry and the SQL default
     // agree.
-    defaults.g(viewPosition.h(), Integer.MAX_VALUE);
+    defaults.put(viewPosition.getName(), Integer.MAX_VALUE);
     defaultValues = defaults;
   }
 
   public static final Parcelable.Creator<AlertContact> CREATOR =
-      new d.j.a.a.d_2<>(AlertContact.class);
+      new com.yahoo.squidb.android.ModelCreator<>(AlertContact.class);
 
-  public AlertContact(h_2<AlertContact> source) {
-    l(source);
+  public AlertContact(SquidCursor<AlertContact> source) {
+    readPropertiesFromCursor(source);
   }
 
   public AlertContact() {
@@ -72,16 +72,16 @@ public class AlertContact extends d.j.a.a.b_2 {
   }
 
   public String getName() {
-    return e(name);
+    return get(name);
   }
 
   @Override
-  public p.d_2 w() {
+  public Property.LongProperty getRowIdProperty() {
     return rowId;
   }
 
   @Override
-  public l g() {
+  public ValuesStorage getDefaultValues() {
     return defaultValues;
   }
 
@@ -92,7 +92,7 @@ public class AlertContact extends d.j.a.a.b_2 {
   public void addNumber(String number) {
     List<String> numbersList = getNumbers();
     if (numbersList == null) {
-      setNumbers(d.e.b.b.b_2.a(new String[] {number}));
+      setNumbers(com.google.common.collect.Lists.newArrayList(new String[] {number}));
     } else if (!numbersList.contains(number)) {
       numbersList.add(number);
       setNumbers(numbersList);
@@ -102,41 +102,28 @@ public class AlertContact extends d.j.a.a.b_2 {
   public List<String> getNumbers() {
     // The element type is passed explicitly because generic erasure drops String from List<String>
     // at runtime. Keep this descriptor identical to the one in setNumbers.
-    return d.j.a.c.c_2.a(this, numbers,
-        new d.j.a.c.d_2(new Type[] {String.class}, List.class));
+    return com.yahoo.squidb.json.JSONPropertySupport.getValueFromJSON(this, numbers,
+        com.yahoo.squidb.json.ParameterizedTypeBuilder.build(List.class, String.class));
   }
 
   public AlertContact setNumbers(List<String> value) {
-    d.j.a.c.c_2.b(this, numbers, value,
-            new d.j.a.c.d_2(new Type[] {String.class}, List.class));
+    com.yahoo.squidb.json.JSONPropertySupport.setValueAsJSON(this, numbers, value,
+            com.yahoo.squidb.json.ParameterizedTypeBuilder.build(List.class, String.class));
     return this;
   }
 
   @Override
-  public long s() {
-    return super.s();
+  public long getRowId() {
+    return super.getRowId();
   }
 
   @Override
-  public d.j.a.b.a_2 c_5() {
-    return (AlertContact) super.c_5();
-  }
-
-  @Override
-  public Object clone() {
-    // clone goes through c_5, so both return the same result. The cast fails if that result is not
-    // an AlertContact.
-    return (AlertContact) super.c_5();
-  }
-
-  @Override
-  public k_2 z(long value) {
-    super.z(value);
-    return this;
+  public com.yahoo.squidb.data.AbstractModel clone() {
+    return (AlertContact) super.clone();
   }
 
   public AlertContact setRowId(long value) {
-    super.z(value);
+    super.setRowId(value);
     return this;
   }
 }

@@ -2,12 +2,12 @@ package app.medicalid.db;
 
 import android.os.Parcelable;
 
-import d.j.a.b.h_2;
-import d.j.a.b.k_2;
-import d.j.a.b.l;
-import d.j.a.e.p;
-import d.j.a.e.v;
-import d.j.a.e.w;
+import com.yahoo.squidb.data.SquidCursor;
+import com.yahoo.squidb.data.TableModel;
+import com.yahoo.squidb.data.ValuesStorage;
+import com.yahoo.squidb.sql.Property;
+import com.yahoo.squidb.sql.Table;
+import com.yahoo.squidb.sql.TableModelName;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -16,26 +16,26 @@ import java.util.ArrayList;
  * Eight columns. numbers holds ArrayList<ContactNumber> and has no DEFAULT clause, and
  * defaultValues has no entries, so no column here gets a default from this class.
  */
-public class ContactSpan extends d.j.a.a.b_2 {
-  public static final p<?>[] allColumns = new p[8];
-  public static final v tableInfo = new v(ContactSpan.class, allColumns, "ContactSpan", null);
-  public static final w schema = new w(ContactSpan.class, tableInfo.h());
+public class ContactSpan extends com.yahoo.squidb.android.AndroidTableModel {
+  public static final Property<?>[] allColumns = new Property[8];
+  public static final Table tableInfo = new Table(ContactSpan.class, allColumns, "ContactSpan", null);
+  public static final TableModelName schema = new TableModelName(ContactSpan.class, tableInfo.getName());
 
-  public static final p.d_2 rowId = new p.d_2(schema, "rowid");
+  public static final Property.LongProperty rowId = new Property.LongProperty(schema, "rowid");
 
   static {
     // rowId is declared before the other columns and passed to tableInfo ahead of them.
-    tableInfo.p(rowId);
+    tableInfo.setRowIdProperty(rowId);
   }
 
-  public static final p.d_2 contactId = new p.d_2(schema, "contactId");
-  public static final p.g_2 contactLookupKey = new p.g_2(schema, "contactLookupKey");
-  public static final p.g_2 name = new p.g_2(schema, "name");
-  public static final d.j.a.c.b_2<ArrayList<ContactNumber>> numbers =
-      new d.j.a.c.b_2<>(schema, "numbers");
-  public static final p.d_2 profileId = new p.d_2(schema, "profileId");
-  public static final p.c_2 spanStart = new p.c_2(schema, "spanStart");
-  public static final p.c_2 spanEnd = new p.c_2(schema, "spanEnd");
+  public static final Property.LongProperty contactId = new Property.LongProperty(schema, "contactId");
+  public static final Property.StringProperty contactLookupKey = new Property.StringProperty(schema, "contactLookupKey");
+  public static final Property.StringProperty name = new Property.StringProperty(schema, "name");
+  public static final com.yahoo.squidb.json.JSONProperty<ArrayList<ContactNumber>> numbers =
+      new com.yahoo.squidb.json.JSONProperty<>(schema, "numbers");
+  public static final Property.LongProperty profileId = new Property.LongProperty(schema, "profileId");
+  public static final Property.IntegerProperty spanStart = new Property.IntegerProperty(schema, "spanStart");
+  public static final Property.IntegerProperty spanEnd = new Property.IntegerProperty(schema, "spanEnd");
 
   static {
     // This block follows all column fields. Static initializers run in textual order, so an
@@ -50,13 +50,13 @@ public class ContactSpan extends d.j.a.a.b_2 {
     allColumns[7] = spanEnd;
   }
 
-  public static final l defaultValues = new d.j.a.a.c_2();
+  public static final ValuesStorage defaultValues = new com.yahoo.squidb.android.ContentValuesStorage();
 
   public static final Parcelable.Creator<ContactSpan> CREATOR =
-      new d.j.a.a.d_2<>(ContactSpan.class);
+      new com.yahoo.squidb.android.ModelCreator<>(ContactSpan.class);
 
-  public ContactSpan(h_2<ContactSpan> source) {
-    l(source);
+  public ContactSpan(SquidCursor<ContactSpan> source) {
+    readPropertiesFromCursor(source);
   }
 
   public ContactSpan() {
@@ -64,53 +64,46 @@ public class ContactSpan extends d.j.a.a.b_2 {
   }
 
   public ContactSpan setProfileId(Long value) {
-    m(profileId, value);
+    set(profileId, value);
     return this;
   }
 
   @Override
-  public p.d_2 w() {
+  public Property.LongProperty getRowIdProperty() {
     return rowId;
   }
 
   @Override
-  public l g() {
+  public ValuesStorage getDefaultValues() {
     return defaultValues;
   }
 
   public ArrayList<ContactNumber> getNumbers() {
     // The element type is passed because erasure hides ContactNumber at runtime. This descriptor
     // must stay identical to the one in setNumbers.
-    return d.j.a.c.c_2.a(this, ContactSpan.numbers,
-            new d.j.a.c.d_2(new Type[] {ContactNumber.class}, ArrayList.class));
+    return com.yahoo.squidb.json.JSONPropertySupport.getValueFromJSON(this, ContactSpan.numbers,
+            com.yahoo.squidb.json.ParameterizedTypeBuilder.build(ArrayList.class, ContactNumber.class));
   }
 
   public ContactSpan setNumbers(ArrayList<ContactNumber> value) {
-    d.j.a.c.c_2.b(this, ContactSpan.numbers, value,
-            new d.j.a.c.d_2(new Type[] {ContactNumber.class}, ArrayList.class));
+    com.yahoo.squidb.json.JSONPropertySupport.setValueAsJSON(this, ContactSpan.numbers, value,
+            com.yahoo.squidb.json.ParameterizedTypeBuilder.build(ArrayList.class, ContactNumber.class));
     return this;
   }
 
   @Override
-  public long s() {
-    return super.s();
+  public long getRowId() {
+    return super.getRowId();
   }
 
   @Override
-  public d.j.a.b.a_2 c_5() {
-    return (ContactSpan) super.c_5();
+  public com.yahoo.squidb.data.AbstractModel clone() {
+    return (ContactSpan) super.clone();
   }
 
   @Override
-  public Object clone() {
-    // clone goes through c_5, so both return the same result. The cast fails if that result is not
-    // a ContactSpan.
-    return (ContactSpan) super.c_5();
-  }
-
-  @Override
-  public k_2 z(long value) {
-    super.z(value);
+  public TableModel setRowId(long value) {
+    super.setRowId(value);
     return this;
   }
 }

@@ -7,67 +7,67 @@ import android.text.format.DateFormat;
 
 import app.medicalid.R;
 
-import d.j.a.b.h_2;
-import d.j.a.b.k_2;
-import d.j.a.b.l;
-import d.j.a.e.p;
-import d.j.a.e.v;
-import d.j.a.e.w;
+import com.yahoo.squidb.data.SquidCursor;
+import com.yahoo.squidb.data.TableModel;
+import com.yahoo.squidb.data.ValuesStorage;
+import com.yahoo.squidb.sql.Property;
+import com.yahoo.squidb.sql.Table;
+import com.yahoo.squidb.sql.TableModelName;
 
 import java.util.Calendar;
 import java.util.Date;
 
-public class Profile extends d.j.a.a.b_2 {
+public class Profile extends com.yahoo.squidb.android.AndroidTableModel {
   /**
    * Twenty-one slots, indexes 0 to 20. The size must match the assignments below.
    */
-  public static final p<?>[] allColumns = new p[21];
-  public static final v tableInfo = new v(Profile.class, allColumns, "Profile", null);
-  public static final w schema = new w(Profile.class, tableInfo.h());
+  public static final Property<?>[] allColumns = new Property[21];
+  public static final Table tableInfo = new Table(Profile.class, allColumns, "Profile", null);
+  public static final TableModelName schema = new TableModelName(Profile.class, tableInfo.getName());
 
-  public static final p.d_2 rowId = new p.d_2(schema, "rowid");
-  public static final p.d_2 createdAt =
-      new p.d_2(schema, "createdAt", "DEFAULT 0");
-  public static final p.d_2 updatedAt =
-      new p.d_2(schema, "updatedAt", "DEFAULT 0");
-  public static final p.c_2 viewPosition =
-      new p.c_2(schema, "viewPosition", "DEFAULT 2147483647");
-  public static final p.g_2 firstName =
-      new p.g_2(schema, "firstName", "DEFAULT ''");
-  public static final p.g_2 middleName =
-      new p.g_2(schema, "middleName", "DEFAULT ''");
-  public static final p.g_2 lastName =
-      new p.g_2(schema, "lastName", "DEFAULT ''");
-  public static final p.d_2 birthdate =
-      new p.d_2(schema, "birthdate", "DEFAULT 0");
-  public static final p.g_2 photoFilename = new p.g_2(schema, "photoFilename");
-  public static final p.c_2 bloodType =
-      new p.c_2(schema, "bloodType", "DEFAULT 0");
-  public static final p.c_2 gender =
-      new p.c_2(schema, "gender", "DEFAULT -1");
-  public static final p.c_2 heightUnit =
-      new p.c_2(schema, "heightUnit", "DEFAULT -1");
-  public static final p.b_2 heightValue =
-      new p.b_2(schema, "heightValue", "DEFAULT -1");
-  public static final p.c_2 weightUnit =
-      new p.c_2(schema, "weightUnit", "DEFAULT -1");
-  public static final p.b_2 weightValue =
-      new p.b_2(schema, "weightValue", "DEFAULT -1");
-  public static final p.c_2 organDonation =
-      new p.c_2(schema, "organDonation", "DEFAULT 1");
-  public static final p.a_2 organDonor =
-      new p.a_2(schema, "organDonor", "DEFAULT 0");
-  public static final p.g_2 allergiesAndReactions =
-      new p.g_2(schema, "allergiesAndReactions");
-  public static final p.g_2 medicalConditions =
-      new p.g_2(schema, "medicalConditions");
-  public static final p.g_2 medicalNotes = new p.g_2(schema, "medicalNotes");
-  public static final p.g_2 medications = new p.g_2(schema, "medications");
+  public static final Property.LongProperty rowId = new Property.LongProperty(schema, "rowid");
+  public static final Property.LongProperty createdAt =
+      new Property.LongProperty(schema, "createdAt", "DEFAULT 0");
+  public static final Property.LongProperty updatedAt =
+      new Property.LongProperty(schema, "updatedAt", "DEFAULT 0");
+  public static final Property.IntegerProperty viewPosition =
+      new Property.IntegerProperty(schema, "viewPosition", "DEFAULT 2147483647");
+  public static final Property.StringProperty firstName =
+      new Property.StringProperty(schema, "firstName", "DEFAULT ''");
+  public static final Property.StringProperty middleName =
+      new Property.StringProperty(schema, "middleName", "DEFAULT ''");
+  public static final Property.StringProperty lastName =
+      new Property.StringProperty(schema, "lastName", "DEFAULT ''");
+  public static final Property.LongProperty birthdate =
+      new Property.LongProperty(schema, "birthdate", "DEFAULT 0");
+  public static final Property.StringProperty photoFilename = new Property.StringProperty(schema, "photoFilename");
+  public static final Property.IntegerProperty bloodType =
+      new Property.IntegerProperty(schema, "bloodType", "DEFAULT 0");
+  public static final Property.IntegerProperty gender =
+      new Property.IntegerProperty(schema, "gender", "DEFAULT -1");
+  public static final Property.IntegerProperty heightUnit =
+      new Property.IntegerProperty(schema, "heightUnit", "DEFAULT -1");
+  public static final Property.DoubleProperty heightValue =
+      new Property.DoubleProperty(schema, "heightValue", "DEFAULT -1");
+  public static final Property.IntegerProperty weightUnit =
+      new Property.IntegerProperty(schema, "weightUnit", "DEFAULT -1");
+  public static final Property.DoubleProperty weightValue =
+      new Property.DoubleProperty(schema, "weightValue", "DEFAULT -1");
+  public static final Property.IntegerProperty organDonation =
+      new Property.IntegerProperty(schema, "organDonation", "DEFAULT 1");
+  public static final Property.BooleanProperty organDonor =
+      new Property.BooleanProperty(schema, "organDonor", "DEFAULT 0");
+  public static final Property.StringProperty allergiesAndReactions =
+      new Property.StringProperty(schema, "allergiesAndReactions");
+  public static final Property.StringProperty medicalConditions =
+      new Property.StringProperty(schema, "medicalConditions");
+  public static final Property.StringProperty medicalNotes = new Property.StringProperty(schema, "medicalNotes");
+  public static final Property.StringProperty medications = new Property.StringProperty(schema, "medications");
 
   static {
     // rowId registration and slot filling share one block placed after every column field, so none
     // of the references is still null.
-    tableInfo.p(rowId);
+    tableInfo.setRowIdProperty(rowId);
     allColumns[0] = rowId;
     allColumns[1] = createdAt;
     allColumns[2] = updatedAt;
@@ -92,36 +92,36 @@ public class Profile extends d.j.a.a.b_2 {
     allColumns[20] = organDonation;
   }
 
-  public static final l defaultValues;
+  public static final ValuesStorage defaultValues;
 
   static {
     // These entries mirror the DEFAULT clauses. Times and birthdate are 0, viewPosition is
     // 2147483647 (Integer.MAX_VALUE), names are "", gender and the height and weight pairs are -1,
     // and organDonation is 1. photoFilename and the free-text fields have neither.
-    l defaults = new d.j.a.a.c_2();
-    defaults.h(createdAt.h(), 0L);
-    defaults.h(updatedAt.h(), 0L);
-    defaults.g(viewPosition.h(), Integer.MAX_VALUE);
-    defaults.k(firstName.h(), "");
-    defaults.k(middleName.h(), "");
-    defaults.k(lastName.h(), "");
-    defaults.h(birthdate.h(), 0L);
-    defaults.g(bloodType.h(), 0);
-    defaults.g(gender.h(), -1);
-    defaults.g(heightUnit.h(), -1);
-    defaults.g(heightValue.h(), -1);
-    defaults.g(weightUnit.h(), -1);
-    defaults.g(weightValue.h(), -1);
-    defaults.c(organDonor.h(), false);
-    defaults.g(organDonation.h(), 1);
+    ValuesStorage defaults = new com.yahoo.squidb.android.ContentValuesStorage();
+    defaults.put(createdAt.getName(), 0L);
+    defaults.put(updatedAt.getName(), 0L);
+    defaults.put(viewPosition.getName(), Integer.MAX_VALUE);
+    defaults.put(firstName.getName(), "");
+    defaults.put(middleName.getName(), "");
+    defaults.put(lastName.getName(), "");
+    defaults.put(birthdate.getName(), 0L);
+    defaults.put(bloodType.getName(), 0);
+    defaults.put(gender.getName(), -1);
+    defaults.put(heightUnit.getName(), -1);
+    defaults.put(heightValue.getName(), -1);
+    defaults.put(weightUnit.getName(), -1);
+    defaults.put(weightValue.getName(), -1);
+    defaults.put(organDonor.getName(), false);
+    defaults.put(organDonation.getName(), 1);
     defaultValues = defaults;
   }
 
   public static final Parcelable.Creator<Profile> CREATOR =
-      new d.j.a.a.d_2<>(Profile.class);
+      new com.yahoo.squidb.android.ModelCreator<>(Profile.class);
 
-  public Profile(h_2<Profile> source) {
-    l(source);
+  public Profile(SquidCursor<Profile> source) {
+    readPropertiesFromCursor(source);
   }
 
   public Profile() {
@@ -129,49 +129,49 @@ public class Profile extends d.j.a.a.b_2 {
   }
 
   public Profile setCreatedAt(Long value) {
-    m(createdAt, value);
+    set(createdAt, value);
     return this;
   }
 
   public Profile setUpdatedAt(Long value) {
-    m(updatedAt, value);
+    set(updatedAt, value);
     return this;
   }
 
   public String getFirstName() {
-    return e(firstName);
+    return get(firstName);
   }
 
   public String getLastName() {
-    return e(lastName);
+    return get(lastName);
   }
 
   public Long getBirthdate() {
-    return e(birthdate);
+    return get(birthdate);
   }
 
   public Integer getBloodType() {
-    return e(bloodType);
+    return get(bloodType);
   }
 
   public String getMedicalNotes() {
-    return e(medicalNotes);
+    return get(medicalNotes);
   }
 
   public Integer getHeightUnit() {
-    return e(heightUnit);
+    return get(heightUnit);
   }
 
   public Double getHeightValue() {
-    return e(heightValue);
+    return get(heightValue);
   }
 
   public Integer getWeightUnit() {
-    return e(weightUnit);
+    return get(weightUnit);
   }
 
   public Double getWeightValue() {
-    return e(weightValue);
+    return get(weightValue);
   }
 
   /**
@@ -202,7 +202,7 @@ public class Profile extends d.j.a.a.b_2 {
    */
   public String getDisplayName(Context context) {
     String firstName = this.getFirstName();
-    String middleName = this.e(Profile.middleName);
+    String middleName = this.get(Profile.middleName);
     String lastName = this.getLastName();
 
     boolean hasFirstName = !firstName.isEmpty();
@@ -277,7 +277,7 @@ public class Profile extends d.j.a.a.b_2 {
   }
 
   public String getOrganDonorText(Context context) {
-    Integer organDonation = e(Profile.organDonation);
+    Integer organDonation = get(Profile.organDonation);
     // 0 gives null, 1 gives organ_donor, and any other value gives organ_keeper. The default is 1.
     if (organDonation == 0) {
       return null;
@@ -287,39 +287,34 @@ public class Profile extends d.j.a.a.b_2 {
   }
 
   public Uri getPhotoUri(Context context) {
-    String filename = this.e(photoFilename);
+    String filename = this.get(photoFilename);
     // photoFilename has no default, so a row without a photo yields a null Uri.
-    return filename == null ? null : a.a.a.a.h_2.k0(context, filename);
+    return filename == null ? null : app.medicalid.util.MedicalIdUtils.getPhotoUri(context, filename);
   }
 
   @Override
-  public p.d_2 w() {
+  public Property.LongProperty getRowIdProperty() {
     return rowId;
   }
 
   @Override
-  public l g() {
+  public ValuesStorage getDefaultValues() {
     return defaultValues;
   }
 
   @Override
-  public long s() {
-    return super.s();
+  public long getRowId() {
+    return super.getRowId();
   }
 
   @Override
-  public d.j.a.b.a_2 c_5() {
-    return (Profile) super.c_5();
+  public com.yahoo.squidb.data.AbstractModel clone() {
+    return (Profile) super.clone();
   }
 
   @Override
-  public Object clone() {
-    return (Profile) super.c_5();
-  }
-
-  @Override
-  public k_2 z(long value) {
-    super.z(value);
+  public TableModel setRowId(long value) {
+    super.setRowId(value);
     return this;
   }
 }

@@ -2,31 +2,31 @@ package app.medicalid.db;
 
 import android.os.Parcelable;
 
-import d.j.a.b.k_2;
-import d.j.a.b.l;
-import d.j.a.e.p;
-import d.j.a.e.v;
-import d.j.a.e.w;
+import com.yahoo.squidb.data.TableModel;
+import com.yahoo.squidb.data.ValuesStorage;
+import com.yahoo.squidb.sql.Property;
+import com.yahoo.squidb.sql.Table;
+import com.yahoo.squidb.sql.TableModelName;
 
 /**
  * Four columns with no DEFAULT clauses and an empty defaultValues. Only the implicit no-argument
  * constructor exists.
  */
-public class Widget extends d.j.a.a.b_2 {
-  public static final p<?>[] allColumns = new p[4];
-  public static final v tableInfo = new v(Widget.class, allColumns, "Widget", null);
-  public static final w schema = new w(Widget.class, tableInfo.h());
+public class Widget extends com.yahoo.squidb.android.AndroidTableModel {
+  public static final Property<?>[] allColumns = new Property[4];
+  public static final Table tableInfo = new Table(Widget.class, allColumns, "Widget", null);
+  public static final TableModelName schema = new TableModelName(Widget.class, tableInfo.getName());
 
-  public static final p.d_2 rowId = new p.d_2(schema, "rowid");
+  public static final Property.LongProperty rowId = new Property.LongProperty(schema, "rowid");
 
   static {
     // rowId is declared before the other columns and passed to tableInfo ahead of them.
-    tableInfo.p(rowId);
+    tableInfo.setRowIdProperty(rowId);
   }
 
-  public static final p.c_2 widgetId = new p.c_2(schema, "widgetId");
-  public static final p.d_2 updatedAt = new p.d_2(schema, "updatedAt");
-  public static final p.g_2 label = new p.g_2(schema, "label");
+  public static final Property.IntegerProperty widgetId = new Property.IntegerProperty(schema, "widgetId");
+  public static final Property.LongProperty updatedAt = new Property.LongProperty(schema, "updatedAt");
+  public static final Property.StringProperty label = new Property.StringProperty(schema, "label");
 
   static {
     allColumns[0] = rowId;
@@ -35,41 +35,34 @@ public class Widget extends d.j.a.a.b_2 {
     allColumns[3] = label;
   }
 
-  public static final l defaultValues = new d.j.a.a.c_2();
+  public static final ValuesStorage defaultValues = new com.yahoo.squidb.android.ContentValuesStorage();
 
   public static final Parcelable.Creator<Widget> CREATOR =
-      new d.j.a.a.d_2<>(Widget.class);
+      new com.yahoo.squidb.android.ModelCreator<>(Widget.class);
 
   @Override
-  public p.d_2 w() {
+  public Property.LongProperty getRowIdProperty() {
     return rowId;
   }
 
   @Override
-  public l g() {
+  public ValuesStorage getDefaultValues() {
     return defaultValues;
   }
 
   @Override
-  public long s() {
-    return super.s();
+  public long getRowId() {
+    return super.getRowId();
   }
 
   @Override
-  public d.j.a.b.a_2 c_5() {
-    return (Widget) super.c_5();
+  public com.yahoo.squidb.data.AbstractModel clone() {
+    return (Widget) super.clone();
   }
 
   @Override
-  public Object clone() {
-    // clone goes through c_5, so both return the same result. The cast fails if that result is not
-    // a Widget.
-    return (Widget) super.c_5();
-  }
-
-  @Override
-  public k_2 z(long value) {
-    super.z(value);
+  public TableModel setRowId(long value) {
+    super.setRowId(value);
     return this;
   }
 }

@@ -8,7 +8,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.util.List;
@@ -45,7 +45,7 @@ public class FetchAddressIntentService extends IntentService {
         resultReceiver = intent.getParcelableExtra("app.medicalid.util.RECEIVER");
         // Without a receiver no result can be reported, so the request is logged and dropped.
         if (resultReceiver == null) {
-            a_2.d.a("No receiver received. There is nowhere to send the results.", new Object[0]);
+            Timber.d("No receiver received. There is nowhere to send the results.", new Object[0]);
             return;
         }
         Location location = intent.getParcelableExtra("app.medicalid.util.LOCATION_DATA_EXTRA");

@@ -25,7 +25,7 @@ import app.medicalid.onboarding.WelcomeActivity;
 import app.medicalid.profile.CurrentLocationActivity;
 import app.medicalid.profile.ProfilesActivity;
 import app.medicalid.view.UninstallDialog;
-import app.support.util.common.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 import com.google.common.collect.ImmutableList;
 
@@ -94,7 +94,7 @@ public final class LauncherActivity extends AppCompatActivity implements Uninsta
         // The stored run count is raised by one, for example 4 becomes 5. Only launches without
         // the uninstall dialog are counted.
         long nbRuns = settings.getNbRuns() + 1L;
-        settings.preferences.edit().putLong("app.medicalid.prefs.NB_RUNS", nbRuns).apply();
+        settings.volatilePrefs.edit().putLong("app.medicalid.prefs.NB_RUNS", nbRuns).apply();
 
         launchNextScreen();
     }

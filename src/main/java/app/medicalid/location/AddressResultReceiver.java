@@ -30,10 +30,10 @@ public abstract class AddressResultReceiver extends ResultReceiver {
             // back. A location alone goes through dispatchIfMoved. If neither is present, nothing
             // is published.
             if (address != null && location != null) {
-                liveData.h(new LocationEstimate(address, location));
+                liveData.postValue(new LocationEstimate(address, location));
 
             } else if (address != null) {
-                liveData.h(new LocationEstimate(address, null));
+                liveData.postValue(new LocationEstimate(address, null));
 
             } else if (location != null) {
                 liveData.dispatchIfMoved(location);

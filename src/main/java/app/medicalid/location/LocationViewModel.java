@@ -2,12 +2,12 @@ package app.medicalid.location;
 
 import android.app.Application;
 
-import b.q.a_2;
+import androidx.lifecycle.AndroidViewModel;
 
 /**
  * Holds the location live data for the UI.
  */
-public class LocationViewModel extends a_2 {
+public class LocationViewModel extends AndroidViewModel {
 
     public LocationLiveData locationData;
 
@@ -20,7 +20,7 @@ public class LocationViewModel extends a_2 {
      * held here.
      */
     public LocationLiveData startLocationUpdates(int interval, int maxUpdates, long duration) {
-        locationData = new LocationLiveData(c_4.getApplicationContext(), interval, maxUpdates, duration);
+        locationData = new LocationLiveData(getApplication().getApplicationContext(), interval, maxUpdates, duration);
         return locationData;
     }
 }

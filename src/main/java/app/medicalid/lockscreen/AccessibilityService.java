@@ -18,7 +18,7 @@ import app.lockscreen.LockscreenReceiver;
 
 import com.google.common.collect.ImmutableSet;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.util.List;
 import java.util.Set;
@@ -92,7 +92,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
             }
         } catch (Throwable e) {
             // Any throwable is logged instead of propagating out of the event callback.
-            a_2.d.d(e);
+            Timber.e(e);
         }
     }
 
@@ -109,7 +109,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
             unregisterReceiver(wakeupReceiver);
             unregisterReceiver(screenReceiver);
         } catch (Throwable e) {
-            a_2.d.d(e);
+            Timber.e(e);
         }
         super.onDestroy();
     }
@@ -166,7 +166,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
             registerReceiver(screenReceiver, screenFilter);
 
         } catch (Throwable e) {
-            a_2.d.d(e);
+            Timber.e(e);
         }
     }
 
@@ -197,13 +197,16 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
     public final IntentFilter buildWakeupFilter() {
         IntentFilter filter = new IntentFilter();
         for (String action : AlarmStateReceiver.alarmActions) {
-            // Every action from AlarmStateReceiver.alarmActions is added, followed by three
-            // further wake-up actions.
+            // Every action from AlarmStateReceiver.alarmActions is added, followed by the
+            // wake-up actions of both gentle wake-up apps.
             filter.addAction(action);
         }
         filter.addAction("com.changemystyle.gentlewakeup.onDestroy");
         filter.addAction("com.changemystyle.gentlewakeup.onWindowsFocusChanged");
         filter.addAction("com.changemystyle.gentlewakeup.startWakeup");
+        filter.addAction("com.changemystyle.gentlewakeuppro.onDestroy");
+        filter.addAction("com.changemystyle.gentlewakeuppro.onWindowsFocusChanged");
+        filter.addAction("com.changemystyle.gentlewakeuppro.startWakeup");
         // The lowest possible priority places this receiver after all others for ordered
         // broadcasts.
         filter.setPriority(Integer.MIN_VALUE);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 /**
  * Broadcast receiver which receives phone state changes in order to hide the lockscreen widget while a call is
@@ -16,17 +16,17 @@ public class CallReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         // Any other action is ignored.
         if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())) {
-            a_2.d.a("Call event received", new Object[0]);
+            Timber.d("Call event received");
 
             String phoneState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
             Intent broadcastIntent = null;
             // Only RINGING hides and IDLE shows. Other states, such as an answered call (OFFHOOK),
             // send nothing, so the widget stays hidden until the phone is idle.
             if (TelephonyManager.EXTRA_STATE_RINGING.equals(phoneState)) {
-                a_2.d.a("Device is ringing", new Object[0]);
+                Timber.d("Device is ringing");
                 broadcastIntent = new Intent("app.medicalid.ACTION_HIDE_WIDGET");
             } else if (TelephonyManager.EXTRA_STATE_IDLE.equals(phoneState)) {
-                a_2.d.a("Device is back to idle", new Object[0]);
+                Timber.d("Device is back to idle");
                 broadcastIntent = new Intent("app.medicalid.ACTION_SHOW_WIDGET");
             }
             if (broadcastIntent != null) {

@@ -21,13 +21,13 @@ import app.medicalid.MedicalId;
 import app.medicalid.R;
 import app.medicalid.pager.MedicalIdPagerAdapter;
 
-import b.b.k.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Onboarding host: a pager of welcome pages, with a row of dots below it that marks the current
  * page.
  */
-public class WelcomeActivity extends j_2 {
+public class WelcomeActivity extends AppCompatActivity {
 
     public LinearLayout dotsLayout;
 
@@ -52,14 +52,14 @@ public class WelcomeActivity extends j_2 {
         // the first frame.
         renderDots(0);
 
-        pager.setAdapter(new MedicalIdPagerAdapter(r()));
+        pager.setAdapter(new MedicalIdPagerAdapter(getSupportFragmentManager()));
 
-        ViewPager.h_2 pageChangeListener = new ViewPager.h_2() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The whole dot row is rebuilt on every page selection.
                 updateDots(WelcomeActivity.this, position);
 
@@ -110,14 +110,14 @@ public class WelcomeActivity extends j_2 {
             }
 
             @Override
-            public void b(int state) {}
+            public void onPageScrollStateChanged(int state) {}
         };
 
-        pager.b(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
         // Runs the page-0 handling once the pager's views exist, so the first page gets its logo
         // spin too. Run earlier, findViewById would return null and the handler would return
         // early.
-        pager.post(() -> pageChangeListener.c(0));
+        pager.post(() -> pageChangeListener.onPageSelected(0));
     }
 
     /**

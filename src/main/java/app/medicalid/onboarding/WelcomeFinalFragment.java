@@ -10,11 +10,11 @@ import app.medicalid.profile.EditProfileActivity;
 import app.medicalid.profile.ProfilesActivity;
 import app.medicalid.profile.ui.ProfileViewModel;
 
-import b.q.p;
-import b.q.q;
-import b.q.y;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 /**
  * Base for the last onboarding pages. It makes sure a first profile exists, then opens it for
@@ -27,13 +27,13 @@ public abstract class WelcomeFinalFragment extends WelcomeFragment {
     public void loadFirstProfileId() {
         ProfileRepository profileRepository = viewModel.repository;
 
-        p<Long> profileIdLiveData = new p<>();
+        MutableLiveData<Long> profileIdLiveData = new MutableLiveData<>();
         // createFirstProfileIfNone runs on the repository executor, off the main thread.
         // navigateToProfile is registered with the view lifecycle owner.
         profileRepository.executor.submit(() -> {
             profileRepository.createFirstProfileIfNone(profileIdLiveData);
         });
-        profileIdLiveData.e(getViewLifecycleOwner(), (q<Long>) this::navigateToProfile);
+        profileIdLiveData.observe(getViewLifecycleOwner(), (Observer<Long>) this::navigateToProfile);
     }
 
     public void navigateToProfile(Long profileId) {
@@ -62,7 +62,7 @@ public abstract class WelcomeFinalFragment extends WelcomeFragment {
                     .send();
         } catch (PendingIntent.CanceledException exception) {
             // A cancellation is only logged, and the user stays on this page.
-            a_2.d.d(exception);
+            Timber.e(exception);
         }
     }
 
@@ -70,7 +70,7 @@ public abstract class WelcomeFinalFragment extends WelcomeFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        viewModel = new y(this).a(ProfileViewModel.class);
+        viewModel = new ViewModelProvider(this).get(ProfileViewModel.class);
     }
 
 }

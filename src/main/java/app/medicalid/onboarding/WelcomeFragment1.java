@@ -1,6 +1,6 @@
 package app.medicalid.onboarding;
 
-import a.a.a.a.h_2;
+import app.medicalid.util.MedicalIdUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -44,7 +44,7 @@ public class WelcomeFragment1 extends WelcomeFragment {
                 getString(R.string.app_name_unqualified)));
 
         textView = view.findViewById(R.id.textview_fragment1_description);
-        textView.setText(h_2.S(getString(R.string.onboarding_fragment1_description)));
+        textView.setText(MedicalIdUtils.fromHtml(getString(R.string.onboarding_fragment1_description)));
         // Without this, links in the description do not respond to taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 

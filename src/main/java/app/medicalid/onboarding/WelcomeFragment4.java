@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import app.medicalid.MedicalId;
 import app.medicalid.R;
 
-import b.j.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.Arrays;
 
@@ -79,7 +79,7 @@ public class WelcomeFragment4 extends WelcomeFinalFragment {
         // Every permission is checked. The request is then made once with the full array, already
         // granted ones included.
         for (String permission : permissions) {
-            int permissionState = a_2.a(requireContext(), permission);
+            int permissionState = ContextCompat.checkSelfPermission(requireContext(), permission);
             missingPermissionExists = missingPermissionExists || (permissionState != PackageManager.PERMISSION_GRANTED);
         }
 
@@ -98,8 +98,12 @@ public class WelcomeFragment4 extends WelcomeFinalFragment {
         if (requestCode == REQUEST_PERMISSIONS_CODE) {
             String[] requiredPermissions = getRequiredPermissions();
             // Proceeds only when the returned permission list equals the required list, in the
-            // same order. An empty result does not match, so nothing happens.
+            // same order, and every one of them was granted. An empty result does not match, so
+            // nothing happens.
             boolean hasAllRequiredPermissions = Arrays.asList(requiredPermissions).equals(Arrays.asList(permissions));
+            for (int grantResult : grantResults) {
+                hasAllRequiredPermissions = hasAllRequiredPermissions && grantResult == PackageManager.PERMISSION_GRANTED;
+            }
 
             if (hasAllRequiredPermissions) {
                 loadFirstProfileId();

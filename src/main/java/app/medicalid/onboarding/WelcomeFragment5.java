@@ -1,6 +1,6 @@
 package app.medicalid.onboarding;
 
-import a.a.a.a.h_2;
+import app.medicalid.util.MedicalIdUtils;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -25,7 +25,9 @@ import app.medicalid.R;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import j.a.a_2;
+import androidx.core.content.ContextCompat;
+
+import timber.log.Timber;
 
 /**
  * Anonymous data collection page. Accepting requires location permissions (background too on API
@@ -53,7 +55,7 @@ public class WelcomeFragment5 extends WelcomeFinalFragment {
         super.onViewCreated(view, savedInstanceState);
 
         TextView textView = view.findViewById(R.id.textview_fragment5_learn_more);
-        textView.setText(h_2.S(
+        textView.setText(MedicalIdUtils.fromHtml(
                         getString(R.string.onboarding_fragment5_learn_more)));
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -122,8 +124,8 @@ public class WelcomeFragment5 extends WelcomeFinalFragment {
                 }
             }
 
-            a_2.d.a("Are all permissions granted? %b", new Object[] { allPermissionsGranted });
-            a_2.d.a("Should never ask again? %b", new Object[] { backgroundLocationNeverAskAgain });
+            Timber.d("Are all permissions granted? %b", new Object[] { allPermissionsGranted });
+            Timber.d("Should never ask again? %b", new Object[] { backgroundLocationNeverAskAgain });
 
             if (allPermissionsGranted || backgroundLocationNeverAskAgain) {
                 saveDataCollectionChoice(/* anonymousDataCollectionAllowed= */ true);
@@ -147,7 +149,7 @@ public class WelcomeFragment5 extends WelcomeFinalFragment {
             permissions = new String[] { Manifest.permission.ACCESS_FINE_LOCATION };
         }
         for (String permission : permissions) {
-            int permissionState = b.j.e.a_2.a(requireContext(), permission);
+            int permissionState = ContextCompat.checkSelfPermission(requireContext(), permission);
             missingPermissionError = missingPermissionError || (permissionState != PackageManager.PERMISSION_GRANTED);
         }
         if (missingPermissionError) {
@@ -166,7 +168,7 @@ public class WelcomeFragment5 extends WelcomeFinalFragment {
         if (requestCode == 1001) {
             // resultCode is ignored; the permission state is read directly after returning from
             // settings.
-            int result = b.j.e.a_2.a(requireContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+            int result = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             if (result == PackageManager.PERMISSION_GRANTED) {
                 saveDataCollectionChoice(/* anonymousDataCollectionAllowed= */ true);
             } else {

@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.medicalid.pager.MedicalIdPagerAdapter;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 /**
  * Pager that blocks swipes in swipeDirection on the last page (index 3). A blocked forward swipe
@@ -63,7 +63,7 @@ public class WelcomeViewPager extends ViewPager {
                     return false;
                 }
             } catch (Exception e) {
-                a_2.d.d(e);
+                Timber.e(e);
             }
         }
         return true;

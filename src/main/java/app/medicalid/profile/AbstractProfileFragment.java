@@ -1,6 +1,6 @@
 package app.medicalid.profile;
 
-import shared.common.util.helpers.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -32,7 +32,7 @@ public abstract class AbstractProfileFragment extends Fragment {
     // profileId is -1 when the database holds no profile, so subclasses must treat -1 as "no
     // profile" rather than as a row id.
     Profile profile = MedicalIdUtils.findFirst(profileRepository, Profile.rowId);
-    profileId = profile == null ? -1 : profile.getId();
+    profileId = profile == null ? -1 : profile.getRowId();
     helper = new AppSettings(applicationContext);
   }
 

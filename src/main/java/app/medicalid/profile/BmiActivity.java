@@ -1,6 +1,6 @@
 package app.medicalid.profile;
 
-import shared.common.util.helpers.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -19,14 +19,14 @@ import app.medicalid.profile.ui.BmiProfileSelectionListener;
 import app.medicalid.profile.ui.RepositoryViewModel;
 import app.medicalid.R;
 
-import b.b.k.j_2;
-import b.q.p;
-import b.q.y;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.List;
 
 /** BMI display screen. */
-public class BmiActivity extends j_2 {
+public class BmiActivity extends AppCompatActivity {
 
   /**
    * Both the collapsed view and the dropdown rows show each profile's full name. They differ only
@@ -98,25 +98,25 @@ public class BmiActivity extends j_2 {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_bmi);
     Toolbar myToolbar = findViewById(R.id.toolbar);
-    z(myToolbar);
+    setSupportActionBar(myToolbar);
 
-    b.b.k.a_2 actionBar = w();
-    actionBar.o(false);
-    actionBar.m(true);
+    androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+    actionBar.setDisplayShowTitleEnabled(false);
+    actionBar.setDisplayHomeAsUpEnabled(true);
 
     final ProfileSpinnerAdapter adapter = new ProfileSpinnerAdapter(getApplicationContext());
     Spinner spinner = findViewById(R.id.toolbar_spinner);
     spinner.setAdapter(adapter);
 
-    y viewModel = new y(this);
-    ProfileRepository repository = viewModel.a(RepositoryViewModel.class).repository;
+    ViewModelProvider viewModel = new ViewModelProvider(this);
+    ProfileRepository repository = viewModel.get(RepositoryViewModel.class).repository;
 
     // Profiles are loaded on the repository's executor and delivered through the live data.
-    p<List<Profile>> profiles = new p<>();
+    MutableLiveData<List<Profile>> profiles = new MutableLiveData<>();
     // Loading runs on the repository executor, off the main thread. Results arrive only through
     // the profiles observer on the next line.
-    repository.executor.execute(() -> repository.loadProfiles(profiles));
-    profiles.e(this, (List<Profile> profileList) -> populateSpinner(spinner, adapter, profileList));
+    repository.executor.execute(() -> repository.getAllProfiles(profiles));
+    profiles.observe(this, (List<Profile> profileList) -> populateSpinner(spinner, adapter, profileList));
   }
 
   public void populateSpinner(Spinner spinner, ProfileSpinnerAdapter adapter, List<Profile> profileList) {
@@ -128,21 +128,21 @@ public class BmiActivity extends j_2 {
     Profile p;
     for (int i = 0; i < data.size(); i++) {
       p = data.get(i);
-      if (p.getId() == initialProfileId) {
+      if (p.getRowId() == initialProfileId) {
         selectedIndex = i;
         break;
       }
     }
 
+    adapter.addAll(profileList);
+
     // selectedIndex is an index into profileList, which is the same list handed to the listener
-    // and the adapter below, so positions line up across all three.
+    // and the adapter above, so positions line up across all three.
     spinner.setSelection(selectedIndex);
 
     // The listener receives the same list, so a spinner position maps directly to a profile in
     // data.
     spinner.setOnItemSelectedListener(new BmiProfileSelectionListener(this, data));
-
-    adapter.addAll(profileList);
   }
 
   @Override

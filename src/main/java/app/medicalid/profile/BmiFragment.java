@@ -1,6 +1,6 @@
 package app.medicalid.profile;
 
-import shared.common.util.helpers.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
@@ -20,12 +20,13 @@ import app.medicalid.profile.model.ProfileSnapshot;
 import app.medicalid.profile.ui.ProfileViewModel;
 import app.medicalid.profile.ui.measure.unit.BaseUnit;
 import app.medicalid.profile.ui.measure.unit.ScalarUnit;
-import app.avatar.Bmi;
+import app.medicalid.util.Corpulence;
 import app.medicalid.R;
 
-import b.q.y;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -38,7 +39,7 @@ public class BmiFragment extends AbstractProfileFragment {
    * formats as "22.86" and 22.5 as "22.5".
    */
   public static final DecimalFormat bmiFormat = new DecimalFormat("##.##");
-  public Bmi currentStatus;
+  public Corpulence currentStatus;
   public Long profileId2;
   public ProfileViewModel viewModel;
 
@@ -67,7 +68,7 @@ public class BmiFragment extends AbstractProfileFragment {
       // extras replaced by the current ones.
       stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT).send();
     } catch (PendingIntent.CanceledException e) {
-      a_2.d.d(e);
+      Timber.e(e);
     }
   }
 
@@ -75,8 +76,11 @@ public class BmiFragment extends AbstractProfileFragment {
     // A null snapshot resets the view model to profile 0 and reloads it. This observer then fires
     // again with that result instead of drawing anything now.
     if (profile == null) {
-      viewModel.profileId = 0L;
-      viewModel.repository.loadProfileSnapshot(0L, viewModel.profileSnapshot);
+      // Profile 0 is asked for once only, so a missing row does not reload for ever.
+      if (viewModel.profileId != 0L) {
+        viewModel.profileId = 0L;
+        viewModel.repository.loadProfileWithContacts(0L, viewModel.profileLiveData);
+      }
       return;
     }
 
@@ -102,26 +106,26 @@ public class BmiFragment extends AbstractProfileFragment {
     // BMI is shown only when height and weight are both positive. Otherwise the complete-profile
     // prompt replaces the BMI container.
     if (heightInCm > 0 && weight > 0) {
-      double bmi = Bmi.calculate(heightInCm, weight);
+      double bmi = Corpulence.computeBmi(heightInCm, weight);
       bmiView.setText(bmiFormat.format(bmi));
-      Bmi bmiStatus = Bmi.fromBmi(bmi);
+      Corpulence bmiStatus = Corpulence.fromBmi(bmi);
       if (bmiStatus != null) {
         // currentStatus records which legend row is highlighted. That row goes back to
         // text_primary before the new status row gets the primary colour, so only one row is
         // highlighted at a time.
         if (currentStatus != null) {
           setLegendColor(
-              table, b.j.e.a_2.c(getContext(), R.color.text_primary), currentStatus.name());
+              table, ContextCompat.getColor(getContext(), R.color.text_primary), currentStatus.name());
         }
 
-        setLegendColor(table, b.j.e.a_2.c(getContext(), R.color.primary), bmiStatus.name());
+        setLegendColor(table, ContextCompat.getColor(getContext(), R.color.primary), bmiStatus.name());
         currentStatus = bmiStatus;
       }
 
       // Fractional bounds round up, e.g. 18.5 becomes 19. The ideal-weight figures below use these
       // rounded values.
-      int idealBmiMin = (int) Math.ceil((Double) Bmi.NORMAL.range.h());
-      int idealBmiMax = (int) Math.ceil((Double) Bmi.NORMAL.range.i());
+      int idealBmiMin = (int) Math.ceil((Double) Corpulence.NORMAL.ranges.lowerEndpoint());
+      int idealBmiMax = (int) Math.ceil((Double) Corpulence.NORMAL.ranges.upperEndpoint());
       rangeView.setText(getString(R.string.bmi_ideal_index, idealBmiMin, idealBmiMax));
 
       BaseUnit measureUnits =
@@ -153,33 +157,33 @@ public class BmiFragment extends AbstractProfileFragment {
     TableLayout table = fragmentView.findViewById(R.id.table_nutritional_statuses);
     Context context = getContext();
 
-    for(Bmi bmi : Bmi.values()) {
+    for(Corpulence bmi : Corpulence.values()) {
       TableRow tableRow = (TableRow) getLayoutInflater().inflate(R.layout.row_bmi, table, false);
       // The enum name is the row tag. setLegendColor looks rows up by this tag, so every Bmi value
       // must have a row before any status is highlighted.
       tableRow.setTag(bmi.name());
 
       TextView legendView = tableRow.findViewById(R.id.legend);
-      legendView.setText(context.getString(bmi.labelResId));
+      legendView.setText(bmi.getLabel(context));
 
       TextView rangeView = tableRow.findViewById(R.id.range);
       String rangeValue;
 
       NumberFormat numberFormat = NumberFormat.getInstance();
-      if (bmi.range.e() && bmi.range.f()) {
+      if (bmi.ranges.hasLowerBound() && bmi.ranges.hasUpperBound()) {
         rangeValue = new StringBuilder()
-            .append(numberFormat.format(bmi.range.h()))
-            .append(" - ").append(numberFormat.format(bmi.range.i()))
+            .append(numberFormat.format(bmi.ranges.lowerEndpoint()))
+            .append(" - ").append(numberFormat.format(bmi.ranges.upperEndpoint()))
             .toString();
-      } else if (!bmi.range.e() && bmi.range.f()) {
+      } else if (!bmi.ranges.hasLowerBound() && bmi.ranges.hasUpperBound()) {
         rangeValue = new StringBuilder()
             .append("< ")
-            .append(numberFormat.format(bmi.range.i()))
+            .append(numberFormat.format(bmi.ranges.upperEndpoint()))
             .toString();
-      } else if (bmi.range.e() && !bmi.range.f()) {
+      } else if (bmi.ranges.hasLowerBound() && !bmi.ranges.hasUpperBound()) {
         rangeValue = new StringBuilder()
             .append("> ")
-            .append(numberFormat.format(bmi.range.h()))
+            .append(numberFormat.format(bmi.ranges.lowerEndpoint()))
             .toString();
       } else {
         rangeValue = "?";
@@ -191,7 +195,7 @@ public class BmiFragment extends AbstractProfileFragment {
 
     // The observer is bound to the view lifecycle, so it stops when this view is destroyed, even
     // if the fragment itself survives.
-    viewModel.profileSnapshot.e(
+    viewModel.profileLiveData.observe(
         getViewLifecycleOwner(), profile -> updateBmiView(fragmentView, context, table, profile));
 
     return fragmentView;
@@ -209,9 +213,9 @@ public class BmiFragment extends AbstractProfileFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    viewModel = new y(this).a(ProfileViewModel.class);
+    viewModel = new ViewModelProvider(this).get(ProfileViewModel.class);
     // When the extra is absent, -1 is passed to the view model.
     profileId2 = getActivity().getIntent().getExtras().getLong("EXTRA_PROFILE_ID", -1L);
-    viewModel.updateProfileId(profileId2);
+    viewModel.loadProfile(profileId2);
   }
 }

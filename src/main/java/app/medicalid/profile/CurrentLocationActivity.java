@@ -1,10 +1,9 @@
 package app.medicalid.profile;
 
-import shared.common.util.helpers.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 import android.location.Location;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -20,24 +19,23 @@ import app.avatar.CoordinateFormatter;
 import app.medicalid.R;
 import app.medicalid.util.ScrollableSupportMapFragment;
 
-import b.b.k.j_2;
-import b.q.y;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-
-import d.e.a.b.g.g.g_2;
-import d.e.a.b.i.a_2;
-import d.e.a.b.i.c_2;
-import d.e.a.b.i.i.b_2;
-import d.e.a.b.i.i.d_2;
-import d.e.a.b.i.l;
-import d.e.a.b.i.n;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.Locale;
 
-public class CurrentLocationActivity extends j_2 implements c_2 {
+public class CurrentLocationActivity extends AppCompatActivity implements OnMapReadyCallback {
 
   public View addressContainer;
   public LinearLayout addressList;
@@ -46,9 +44,9 @@ public class CurrentLocationActivity extends j_2 implements c_2 {
   public TextView coordinatesTextView;
   public TextView altitudeTextView;
 
-  public a_2 map;
+  public GoogleMap map;
 
-  public b_2 marker;
+  public Marker marker;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -59,18 +57,18 @@ public class CurrentLocationActivity extends j_2 implements c_2 {
     // touching the device.
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-    MedicalIdUtils.setupActivity(this);
+    app.medicalid.util.Activity.showWhenLocked(this);
 
     Toolbar myToolbar = findViewById(R.id.toolbar);
-    z(myToolbar);
+    setSupportActionBar(myToolbar);
 
-    b.b.k.a_2 actionBar = w();
-    if (actionBar != null) actionBar.m(true);
+    androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+    if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
 
     scrollView = findViewById(R.id.scroll);
 
     ScrollableSupportMapFragment mapFragment =
-        (ScrollableSupportMapFragment) r().I(R.id.map);
+        (ScrollableSupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
     if (mapFragment != null) {
       // While the map is touched, the scroll view is told not to intercept the touch, so drag
       // gestures move the map instead of scrolling the page.
@@ -85,41 +83,24 @@ public class CurrentLocationActivity extends j_2 implements c_2 {
     altitudeTextView = findViewById(R.id.altitude_textview);
     addressList = findViewById(R.id.address_textview);
 
-    SupportMapFragment supportMapFragment = (SupportMapFragment) r().I(R.id.map);
+    SupportMapFragment supportMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 
-    // Hand the callback to the map delegate if it exists, otherwise queue it until it is created.
     if (supportMapFragment != null) {
-      d.b.a.t.j_2.m("getMapAsync must be called on the main thread.");
-      SupportMapFragment.b_2 delegateHelper = supportMapFragment.b;
-      d.e.a.b.e.c_2 delegate = delegateHelper.a;
-      if (delegate != null) {
-        SupportMapFragment.a_2 mapDelegate = (SupportMapFragment.a_2) delegate;
-        try {
-          mapDelegate.b.u0(new l(this));
-        } catch (RemoteException e) {
-          throw new d_2(e);
-        }
-      } else {
-        delegateHelper.h.add(this);
-      }
+      supportMapFragment.getMapAsync(this);
     }
 
-    y loader = new y(this);
-    LocationViewModel helper = loader.a(LocationViewModel.class);
+    ViewModelProvider loader = new ViewModelProvider(this);
+    LocationViewModel helper = loader.get(LocationViewModel.class);
     // 1000 * 5 is a 5000 ms interval. Each emitted estimate goes to updateLocation while this
     // activity is started.
     helper
         .startLocationUpdates(1000 * 5, -1, -1L)
-        .e(this, this::updateLocation);
+        .observe(this, this::updateLocation);
   }
 
   public void onCameraIdle() {
-    b_2 marker = this.marker;
-    try {
-      marker.a.B();
-    } catch (RemoteException e) {
-      throw new d_2(e);
-    }
+    Marker marker = this.marker;
+    marker.showInfoWindow();
   }
 
   public final void updateLocation(LocationEstimate locationEstimate) {
@@ -128,54 +109,25 @@ public class CurrentLocationActivity extends j_2 implements c_2 {
     // updated on every estimate regardless.
     if (map != null && location != null) {
       LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-      b_2 currentMarker = marker;
+      Marker currentMarker = marker;
       // Only the first fix creates the marker and positions the camera. Later fixes move the
       // marker only, so the camera does not follow the user afterwards.
       if (currentMarker == null) {
         // The camera uses zoom 18, tilt 45 degrees and bearing 0.
         CameraPosition cameraPosition = new CameraPosition(latLng, 18.0F, 45.0F, 0.0F);
 
-        d.e.a.b.i.i.c_2 markerOptions = new d.e.a.b.i.i.c_2();
-        markerOptions.b = latLng;
-        markerOptions.c = getString(R.string.location_you_are_here);
-        b_2 addedMarker;
-        try {
-          g_2 markerDelegate = map.a.P0(markerOptions);
-          // If no marker is returned, marker stays null and the next fix repeats this whole
-          // creation branch, including the camera move.
-          addedMarker = markerDelegate != null ? new b_2(markerDelegate) : null;
-        } catch (RemoteException e) {
-          throw new d_2(e);
-        }
-        marker = addedMarker;
+        MarkerOptions markerOptions = new MarkerOptions().position(latLng).title(getString(R.string.location_you_are_here));
+        // If no marker is returned, marker stays null and the next fix repeats this whole
+        // creation branch, including the camera move.
+        marker = map.addMarker(markerOptions);
 
-        d.e.a.b.e.b_2 cameraUpdate;
-        try {
-          d.e.a.b.i.h.a_2 cameraUpdateFactory = d.b.a.t.j_2.h;
-          d.b.a.t.j_2.q(cameraUpdateFactory, "CameraUpdateFactory is not initialized");
-          cameraUpdate = cameraUpdateFactory.Q(cameraPosition);
-          d.b.a.t.j_2.t(cameraUpdate);
-        } catch (RemoteException e) {
-          throw new d_2(e);
-        }
-        try {
-          map.a.p0(cameraUpdate);
-        } catch (RemoteException e) {
-          throw new d_2(e);
-        }
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
+        map.moveCamera(cameraUpdate);
 
-        a_2.a_3 idleListener = this::onCameraIdle;
-        try {
-          map.a.h0(new n(idleListener));
-        } catch (RemoteException e) {
-          throw new d_2(e);
-        }
+        GoogleMap.OnCameraIdleListener idleListener = this::onCameraIdle;
+        map.setOnCameraIdleListener(idleListener);
       } else {
-        try {
-          currentMarker.a.V(latLng);
-        } catch (RemoteException e) {
-          throw new d_2(e);
-        }
+        currentMarker.setPosition(latLng);
       }
 
       coordinatesTextView.setText(CoordinateFormatter.formatLocation(location));
@@ -213,23 +165,11 @@ public class CurrentLocationActivity extends j_2 implements c_2 {
   }
 
   @Override
-  public void h(a_2 googleMap) {
+  public void onMapReady(GoogleMap googleMap) {
     this.map = googleMap;
 
-    d.e.a.b.i.g_2 uiSettings;
-    try {
-      if (googleMap.b == null) {
-        googleMap.b = new d.e.a.b.i.g_2(googleMap.a.K());
-      }
-      uiSettings = googleMap.b;
-    } catch (RemoteException e) {
-      throw new d_2(e);
-    }
-    try {
-      uiSettings.a.T(true);
-    } catch (RemoteException e) {
-      throw new d_2(e);
-    }
+    UiSettings uiSettings = googleMap.getUiSettings();
+    uiSettings.setAllGesturesEnabled(true);
   }
 
   @Override

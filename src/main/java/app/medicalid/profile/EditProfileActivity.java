@@ -159,7 +159,7 @@ public class EditProfileActivity extends BaseProfileActivity implements DatePick
             }
         });
 
-        int linkColor = preferences.getLinkColor();
+        int linkColor = preferences.getLinksColor();
         medicationsField.setLinkTextColor(linkColor);
         allergiesField.setLinkTextColor(linkColor);
         medicalConditionsField.setLinkTextColor(linkColor);
@@ -249,9 +249,9 @@ public class EditProfileActivity extends BaseProfileActivity implements DatePick
         BaseUnit weightUnit = ScalarUnit.pickUnitSet(ScalarUnit.scalarUnits, profileSnapshot.profile.getWeightUnit());
         // When no value is set, the first value view shows the decline-to-state text. The focus
         // check below compares against that text.
-        MedicalIdUtils.bindMeasurementViews(getApplicationContext(), heightUnit, getString(R.string.decline_to_state),
+        MedicalIdUtils.displayMeasurement(getApplicationContext(), heightUnit, getString(R.string.decline_to_state),
                 profileSnapshot.profile.getHeightValue(), heightValueView1, heightUnitView1, heightValueView2, heightUnitView2);
-        MedicalIdUtils.bindMeasurementViews(getApplicationContext(), weightUnit, getString(R.string.decline_to_state),
+        MedicalIdUtils.displayMeasurement(getApplicationContext(), weightUnit, getString(R.string.decline_to_state),
                 profileSnapshot.profile.getWeightValue(), weightValueView1, weightUnitView1, weightValueView2, weightUnitView2);
 
         // Focus the missing height, otherwise the weight, if the intent extra was set
@@ -288,7 +288,7 @@ public class EditProfileActivity extends BaseProfileActivity implements DatePick
         // The contact formatting runs only when the raw notes differ from the field.
         // setTextIfChanged then compares again against the formatted text.
         if (isNewValue(medicalNotesField, medicalNotes)) {
-            setTextIfChanged(medicalNotesField, MedicalIdUtils.formatContactNames(getApplicationContext(), getSupportFragmentManager(), medicalNotes, profileSnapshot.items));
+            setTextIfChanged(medicalNotesField, MedicalIdUtils.formatSpans(getApplicationContext(), getSupportFragmentManager(), medicalNotes, profileSnapshot.items));
         }
 
         // getAndSet makes this block run once per activity instance.
@@ -302,7 +302,7 @@ public class EditProfileActivity extends BaseProfileActivity implements DatePick
             middleNameField.addTextChangedListener(new SerializingTextFilter(viewModel, Profile.middleName));
             lastNameField.addTextChangedListener(new SerializingTextFilter(viewModel, Profile.lastName));
 
-            boolean isAutoFormatEnabled = preferences.isAutoFormatEnabled();
+            boolean isAutoFormatEnabled = preferences.isAutoLinksEnabled();
             medicalConditionsField.addTextChangedListener(new EditTextWatcher(medicalConditionsField, viewModel, Profile.medicalConditions, isAutoFormatEnabled));
             allergiesField.addTextChangedListener(new EditTextWatcher(allergiesField, viewModel, Profile.allergiesAndReactions, isAutoFormatEnabled));
             medicationsField.addTextChangedListener(new EditTextWatcher(medicationsField, viewModel, Profile.medications, isAutoFormatEnabled));
@@ -311,7 +311,7 @@ public class EditProfileActivity extends BaseProfileActivity implements DatePick
             // The photo manager is created once and shares the same photo view that the click
             // listener is attached to.
             photoHelper = new ProfilePhotoManager(this, new EditProfileColumnProvider(this), profileId);
-            (photoHelper.imageView = userPhotoView).setOnClickListener(photoHelper::onImageClick);
+            (photoHelper.photoView = userPhotoView).setOnClickListener(photoHelper::showPhotoOptions);
         }
     }
 
@@ -340,7 +340,7 @@ public class EditProfileActivity extends BaseProfileActivity implements DatePick
         // Links are added only when the text is actually replaced and auto formatting is on.
         if (isNewValue(editText, contents)) {
             editText.setText(contents);
-            boolean isAutoFormatEnabled = preferences.isAutoFormatEnabled();
+            boolean isAutoFormatEnabled = preferences.isAutoLinksEnabled();
             if (isAutoFormatEnabled) {
                 LinkifyCompat.addLinks(editText, 5);
             }
@@ -453,7 +453,7 @@ public class EditProfileActivity extends BaseProfileActivity implements DatePick
                     calendar.get(Calendar.DAY_OF_MONTH)
             );
 
-            datePickerDialog.I = true;
+            datePickerDialog.dismissOnPause(true);
 
             datePickerDialog.setVersion(DatePickerDialog.Version.VERSION_2);
             Calendar earliestDate = Calendar.getInstance();
@@ -463,11 +463,22 @@ public class EditProfileActivity extends BaseProfileActivity implements DatePick
             datePickerDialog.setMaxDate(Calendar.getInstance());
 
             if (birthDateMilliseconds == 0L) {
-                datePickerDialog.K = 1;
+                datePickerDialog.showYearPickerFirst(true);
             }
 
             datePickerDialog.show(getSupportFragmentManager(), "DatePickerDialog");
         }
+    }
+
+    /**
+     * The picked day is saved at the current time of day, then shown.
+     */
+    @Override
+    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(year, monthOfYear, dayOfMonth);
+        viewModel.saveField(Profile.birthdate, calendar.getTimeInMillis());
+        setBirthDate(calendar.getTimeInMillis());
     }
 
     public final void setBirthDate(long millis) {
@@ -501,7 +512,7 @@ public class EditProfileActivity extends BaseProfileActivity implements DatePick
                 if (photoHelper == null || resultCode != RESULT_OK) {
                     break;
                 }
-                j.a.a_2.d.a("Photo taken from camera or gallery");
+                timber.log.Timber.d("Photo taken from camera or gallery");
                 // A returned URI is copied into tempPhotoUri. Without one, cropping reads whatever
                 // tempPhotoUri already holds.
                 if (data != null && data.getData() != null) {
@@ -511,9 +522,9 @@ public class EditProfileActivity extends BaseProfileActivity implements DatePick
                         // missing read permission ends handling.
                         MedicalIdUtils.copyUriContent(photoHelper.context, pickedUri, photoHelper.tempPhotoUri, false);
                     } catch (IOException e) {
-                        j.a.a_2.d.d(e);
+                        timber.log.Timber.e(e);
                     } catch (SecurityException e) {
-                        j.a.a_2.d.c("Did not have read-access to uri: %s", pickedUri);
+                        timber.log.Timber.w("Did not have read-access to uri: %s", pickedUri);
                         break;
                     }
                 }
@@ -525,7 +536,7 @@ public class EditProfileActivity extends BaseProfileActivity implements DatePick
                     // A null directory is only logged. createTempFile then falls back to the
                     // default temporary directory.
                     if (externalFilesDir == null) {
-                        j.a.a_2.d.j("Failed to allocate new cropped photo URI. External storage state: %s",
+                        timber.log.Timber.w("Failed to allocate new cropped photo URI. External storage state: %s",
                                 Environment.getExternalStorageState());
                     }
                     // The name is built from the profile id and the current time, and
@@ -533,12 +544,12 @@ public class EditProfileActivity extends BaseProfileActivity implements DatePick
                     croppedUri = Uri.fromFile(File.createTempFile("user" + photoHelper.profileId + "_"
                             + System.currentTimeMillis(), ".jpg", externalFilesDir));
                 } catch (Exception e) {
-                    j.a.a_2.d.d(e);
-                    j.a.a_2.d.j("Failed to allocate new cropped photo URI. External storage state: %s",
+                    timber.log.Timber.e(e);
+                    timber.log.Timber.w("Failed to allocate new cropped photo URI. External storage state: %s",
                             Environment.getExternalStorageState());
                 }
                 // This is stored even when null, and a null URI skips the crop.
-                photoHelper.croppedPhotoUri = croppedUri;
+                photoHelper.cropOutputUri = croppedUri;
                 if (croppedUri != null) {
                     Uri sourceUri = photoHelper.tempPhotoUri;
                     try {
@@ -546,7 +557,7 @@ public class EditProfileActivity extends BaseProfileActivity implements DatePick
                         // The cropped result comes back as 1003.
                         photoHelper.activity.startActivityForResult(cropIntent, 1003);
                     } catch (Exception e) {
-                        j.a.a_2.d.e(e, "Cannot crop image");
+                        timber.log.Timber.e(e, "Cannot crop image");
                         Toast.makeText(photoHelper.activity.getApplicationContext(),
                                 R.string.photo_picker_not_found_text, Toast.LENGTH_LONG).show();
                     }
@@ -560,11 +571,11 @@ public class EditProfileActivity extends BaseProfileActivity implements DatePick
                 }
                 Context photoContext = photoHelper.context;
                 // The app grants itself access to the cropped URI before the file is read.
-                photoContext.grantUriPermission(photoContext.getPackageName(), photoHelper.croppedPhotoUri, 3);
-                Uri croppedUri = photoHelper.croppedPhotoUri;
-                j.a.a_2.d.a("Handling new cropped image: %s", croppedUri);
+                photoContext.grantUriPermission(photoContext.getPackageName(), photoHelper.cropOutputUri, 3);
+                Uri croppedUri = photoHelper.cropOutputUri;
+                timber.log.Timber.d("Handling new cropped image: %s", croppedUri);
                 // Only the file name is stored in the profile, not the full path.
-                viewModel.saveField(Profile.photo, new File(croppedUri.getPath()).getName());
+                viewModel.saveField(Profile.photoFilename, new File(croppedUri.getPath()).getName());
                 // Glide is cleared first so a cached earlier photo is not shown in place of the
                 // new crop.
                 Glide.with(this).clear(userPhotoView);
@@ -594,7 +605,7 @@ public class EditProfileActivity extends BaseProfileActivity implements DatePick
         // ignored here.
         if (requestCode == 4001 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            photoHelper.photoPicker.launch();
+            photoHelper.galleryPicker.pickPhoto();
         }
     }
 }

@@ -22,11 +22,17 @@ import android.widget.TextView;
 import app.medicalid.R;
 import app.medicalid.util.CircularImageView;
 
-import b.q.y;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.util.LinkifyCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.gigamole.infinitecycleviewpager.HorizontalInfiniteCycleViewPager;
 
-import core.app.common.AnimationEndListener;
+import app.medicalid.util.AnimationEndListener;
 import app.avatar.IntHolder;
 import app.database.ContactSpanStore;
 import app.database.ProfileRepository;
@@ -34,14 +40,14 @@ import app.medicalid.db.Profile;
 import app.lockscreen.LinkTapMovementMethod;
 import app.medicalid.profile.ui.ProfilePageChangeListener;
 import app.medicalid.profile.ui.measure.unit.BaseUnit;
-import core.app.ui.measure.unit.UnitSets;
+import app.medicalid.profile.ui.measure.unit.ScalarUnit;
 
-import d.e.b.a.h_2;
-import d.j.a.e.p;
+import com.google.common.base.Strings;
+import com.yahoo.squidb.sql.Property;
 
 import java.util.List;
 
-import support.common.base.helpers.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 /**
  * Shows the profile pager and the details of the selected profile; the profile list and the note
@@ -70,17 +76,17 @@ public final class ProfileFragment extends AbstractProfileFragment {
             // field is used then.
             long thisId = arguments.getLong(ARGUMENT_PROFILE_ID, profileId);
 
-            final ProfileViewModel viewModel = new y(this).a(ProfileViewModel.class);
+            final ProfileViewModel viewModel = new ViewModelProvider(this).get(ProfileViewModel.class);
 
             ProfileRepository repository = viewModel.profileRepository;
 
-            b.q.p<List> profilesData = new b.q.p<>();
+            MutableLiveData<List> profilesData = new MutableLiveData<>();
 
             // Profiles load on the repository executor; the lambda on profilesData then calls
             // onProfilesLoaded with the id read above.
-            repository.executor.execute(() -> repository.loadProfiles(profilesData));
+            repository.executor.execute(() -> repository.getAllProfiles(profilesData));
 
-            profilesData.e(this, profiles -> onProfilesLoaded(thisId, viewModel, profiles));
+            profilesData.observe(this, profiles -> onProfilesLoaded(thisId, viewModel, profiles));
         }
     }
 
@@ -94,7 +100,7 @@ public final class ProfileFragment extends AbstractProfileFragment {
         for (int i = 0; i < profiles.size(); i += 1) {
             Profile profile = profiles.get(i);
 
-            if (profile.getId() == profileId.longValue()) {
+            if (profile.getRowId() == profileId.longValue()) {
                 selected = i;
 
                 break;
@@ -161,13 +167,13 @@ public final class ProfileFragment extends AbstractProfileFragment {
             double heightValue = record.getHeightValue();
             double weightValue = record.getWeightValue();
 
-            IntHolder hightKeySelection = new IntHolder(UnitSets.indexOfValue(UnitSets.compoundUnits, 0));
+            IntHolder hightKeySelection = new IntHolder(ScalarUnit.indexOfValue(ScalarUnit.compoundUnits, 0));
 
-            IntHolder weightKeySelection = new IntHolder(UnitSets.indexOfValue(UnitSets.scalarUnits, 0));
+            IntHolder weightKeySelection = new IntHolder(ScalarUnit.indexOfValue(ScalarUnit.scalarUnits, 0));
 
             hightKeySelection.value = record.getHeightUnit();
 
-            BaseUnit selectedHeightUnit = UnitSets.pickUnitSet(UnitSets.compoundUnits, hightKeySelection.value);
+            BaseUnit selectedHeightUnit = ScalarUnit.pickUnitSet(ScalarUnit.compoundUnits, hightKeySelection.value);
 
             TextView height_first_value = findTextView(view, R.id.height_first_value);
             TextView height_first_unit = findTextView(view, R.id.height_first_unit);
@@ -178,12 +184,12 @@ public final class ProfileFragment extends AbstractProfileFragment {
 
             // The listener keeps hightKeySelection itself, not a copy, so changes through either
             // reference are seen by both.
-            MeasurementClickListener heightMeasurementClickListener = new MeasurementClickListener(context, UnitSets.compoundUnits, height_first_value, height_first_unit, height_second_value, height_second_unit, height_content, hightKeySelection);
+            MeasurementClickListener heightMeasurementClickListener = new MeasurementClickListener(context, ScalarUnit.compoundUnits, height_first_value, height_first_unit, height_second_value, height_second_unit, height_content, hightKeySelection);
 
             height.setOnClickListener(heightMeasurementClickListener);
 
             // This replaces the unit read from the record; onClick and the animation end both use
-            // this value as an index into UnitSets.compoundUnits.
+            // this value as an index into ScalarUnit.compoundUnits.
             heightMeasurementClickListener.selection.value = selectedHeightUnit.value;
 
             MedicalIdUtils.displayMeasurement(getContext(), selectedHeightUnit, "-", heightValue, height_first_value, height_first_unit, height_second_value, height_second_unit);
@@ -194,7 +200,7 @@ public final class ProfileFragment extends AbstractProfileFragment {
 
             weightKeySelection.value = record.getWeightUnit();
 
-            BaseUnit selectedWeightUnit = UnitSets.pickUnitSet(UnitSets.scalarUnits, weightKeySelection.value);
+            BaseUnit selectedWeightUnit = ScalarUnit.pickUnitSet(ScalarUnit.scalarUnits, weightKeySelection.value);
 
             TextView weight_first_value = findTextView(view, R.id.weight_first_value);
             TextView weight_first_unit = findTextView(view, R.id.weight_first_unit);
@@ -203,11 +209,11 @@ public final class ProfileFragment extends AbstractProfileFragment {
             View weight = view.findViewById(R.id.weight);
             View weight_content = view.findViewById(R.id.weight_content);
 
-            MeasurementClickListener weightMeasurementClickListener = new MeasurementClickListener(context, UnitSets.scalarUnits, weight_first_value, weight_first_unit, weight_second_value, weight_second_unit, weight_content, weightKeySelection);
+            MeasurementClickListener weightMeasurementClickListener = new MeasurementClickListener(context, ScalarUnit.scalarUnits, weight_first_value, weight_first_unit, weight_second_value, weight_second_unit, weight_content, weightKeySelection);
 
             weight.setOnClickListener(weightMeasurementClickListener);
 
-            // Same shared holder as for height, indexing UnitSets.scalarUnits.
+            // Same shared holder as for height, indexing ScalarUnit.scalarUnits.
             weightMeasurementClickListener.selection.value = selectedWeightUnit.value;
 
             MedicalIdUtils.displayMeasurement(getContext(), selectedWeightUnit, "-", weightValue, weight_first_value, weight_first_unit, weight_second_value, weight_second_unit);
@@ -237,23 +243,23 @@ public final class ProfileFragment extends AbstractProfileFragment {
             textview_medications_content.setLinkTextColor(highlightedColor);
             textview_medical_notes_content.setLinkTextColor(highlightedColor);
 
-            Long contactId = record.getId();
+            Long contactId = record.getRowId();
 
             ContactSpanStore spanStore = viewModel.sharedRepository;
 
-            b.q.p<List> spansData = new b.q.p<>();
+            MutableLiveData<List> spansData = new MutableLiveData<>();
 
-            spanStore.executor.execute(() -> spanStore.loadSpans(contactId, spansData));
+            spanStore.executor.execute(() -> spanStore.getSpansForContact(contactId, spansData));
 
             // The notes need their stored spans, so they are bound only when spansData delivers,
             // after the sections below.
-            spansData.e(this, spans -> bindFormattedText(record, context, textview_medical_notes_content, container_medical_notes, spans));
+            spansData.observe(this, spans -> bindFormattedText(record, context, textview_medical_notes_content, container_medical_notes, spans));
 
-            setOptionalText(record, Profile.fieldMedicalConditions, container_medical_conditions, textview_medical_conditions_content);
+            setOptionalText(record, Profile.medicalConditions, container_medical_conditions, textview_medical_conditions_content);
 
-            setOptionalText(record, Profile.fieldAllergiesAndReactions, container_allergies_and_reactions, textview_allergies_and_reactions_content);
+            setOptionalText(record, Profile.allergiesAndReactions, container_allergies_and_reactions, textview_allergies_and_reactions_content);
 
-            setOptionalText(record, Profile.fieldMedications, container_medications, textview_medications_content);
+            setOptionalText(record, Profile.medications, container_medications, textview_medications_content);
         }
     }
 
@@ -272,7 +278,7 @@ public final class ProfileFragment extends AbstractProfileFragment {
             try {
                 spannableString = MedicalIdUtils.formatSpans(context, getFragmentManager(), text, spans);
             } catch (Throwable e) {
-                j.a.a_2.d.d(e);
+                timber.log.Timber.e(e);
 
                 spannableString = SpannableString.valueOf(text);
             }
@@ -281,7 +287,7 @@ public final class ProfileFragment extends AbstractProfileFragment {
 
             // The web and phone Linkify masks are passed only when auto links are enabled.
             if (helper.isAutoLinksEnabled()) {
-                b.j.k.f.b_2.c(textview_medical_notes_content, Linkify.WEB_URLS
+                LinkifyCompat.addLinks(textview_medical_notes_content, Linkify.WEB_URLS
                         | Linkify.PHONE_NUMBERS);
             }
 
@@ -332,7 +338,7 @@ public final class ProfileFragment extends AbstractProfileFragment {
             // pages created while a listener is present.
             adapter.listener = position -> openProfileImage(adapter, profiles, position);
 
-            pager.b(new ProfilePageChangeListener(this, viewModel, profiles, pager));
+            pager.addOnPageChangeListener(new ProfilePageChangeListener(this, viewModel, profiles, pager));
             pager.setAdapter(adapter);
             pager.setCurrentItem(selected);
             pager.setDrawingCacheEnabled(false);
@@ -344,31 +350,31 @@ public final class ProfileFragment extends AbstractProfileFragment {
     }
 
     public void openProfileImage(ProfilePagerAdapter adapter, List<Profile> profiles, final int position) {
-        b.n.d.c_2 activity = getActivity();
+        FragmentActivity activity = getActivity();
 
         CircularImageView imageView = adapter.imageViews[position];
 
         Profile profile = profiles.get(position);
 
-        Long contactId = profile.getId();
+        Long contactId = profile.getRowId();
 
-        MedicalIdUtils.showProfileImage(activity, contactId, null);
+        MedicalIdUtils.showContact(activity, contactId, null);
     }
 
     /**
-     * Shows the formatted field and its container only when h_2.c returns false for the text;
+     * Shows the formatted field and its container only when the text is neither null nor empty;
      * otherwise the container is hidden.
      */
-    public final void setOptionalText(Profile record, p.g_2 field, LinearLayout container, TextView textView) {
-        String text = record.formatProperty(field, true);
+    public final void setOptionalText(Profile record, Property.StringProperty field, LinearLayout container, TextView textView) {
+        String text = record.get(field, true);
 
         int visibility;
 
-        if (!h_2.c(text)) {
+        if (!Strings.isNullOrEmpty(text)) {
             textView.setText(text);
 
             if (helper.isAutoLinksEnabled()) {
-                b.j.k.f.b_2.c(textView, Linkify.WEB_URLS
+                LinkifyCompat.addLinks(textView, Linkify.WEB_URLS
                         | Linkify.PHONE_NUMBERS);
             }
 
@@ -461,14 +467,14 @@ public final class ProfileFragment extends AbstractProfileFragment {
     /**
      * View model for the profile fragment.
      */
-    public static class ProfileViewModel extends b.q.a_2 {
+    public static class ProfileViewModel extends AndroidViewModel {
         public final ContactSpanStore sharedRepository;
         public final ProfileRepository profileRepository;
 
         public ProfileViewModel(Application application) {
             super(application);
 
-            application = this.c_4;
+            application = getApplication();
 
             ContactSpanStore spanStore;
 
@@ -490,7 +496,7 @@ public final class ProfileFragment extends AbstractProfileFragment {
     /**
      * One circular image page per profile; created pages are kept in imageViews by position.
      */
-    public static class ProfilePagerAdapter extends b.z.a.a_2 {
+    public static class ProfilePagerAdapter extends PagerAdapter {
         public final List<Profile> profiles;
         public final CircularImageView[] imageViews;
         public final Context context;
@@ -506,23 +512,23 @@ public final class ProfileFragment extends AbstractProfileFragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return profiles.size();
         }
 
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             // Returns -1 for every object.
             return -1;
         }
 
         @Override
-        public Object f(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             CircularImageView image = new CircularImageView(context);
 
             image.setBorderColor(Color.WHITE);
@@ -538,7 +544,7 @@ public final class ProfileFragment extends AbstractProfileFragment {
             Uri photoUri = profile.getPhotoUri(context);
 
             if (photoUri == null) {
-                image.setImageDrawable(b.j.e.a_2.e(context, R.drawable.default_profile_image));
+                image.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.default_profile_image));
             } else {
                 image.setImageURI(photoUri);
             }
@@ -557,8 +563,8 @@ public final class ProfileFragment extends AbstractProfileFragment {
         }
 
         @Override
-        public boolean g(View view, Object object) {
-            // f returns the image view itself as the page object, so identity is enough.
+        public boolean isViewFromObject(View view, Object object) {
+            // instantiateItem returns the image view itself as the page object, so identity is enough.
             return view == object;
         }
     }

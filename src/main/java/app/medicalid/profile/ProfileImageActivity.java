@@ -9,7 +9,10 @@ import android.widget.ImageView;
 
 import app.medicalid.R;
 
-import b.q.y;
+import androidx.core.app.ActivityCompat;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.avatar.AvatarLoader;
 import app.database.ProfileRepository;
@@ -18,7 +21,7 @@ import app.medicalid.profile.ui.BaseProfileActivity;
 import java.io.IOException;
 import java.io.InputStream;
 
-import support.common.base.helpers.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 /**
  * Full-screen profile photo. It is taken from the stored profile when EXTRA_PROFILE_ID is present,
@@ -29,13 +32,13 @@ public final class ProfileImageActivity extends BaseProfileActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        MedicalIdUtils.configureWindow(this);
+        app.medicalid.util.Activity.showWhenLocked(this);
 
-        findViewById(R.id.linearlayout_icon_container).setOnClickListener(v -> b.j.d.a_2.l(ProfileImageActivity.this));
+        findViewById(R.id.linearlayout_icon_container).setOnClickListener(v -> ActivityCompat.finishAfterTransition(ProfileImageActivity.this));
 
         ImageView photoView = findViewById(R.id.profile_imageview);
 
-        ProfileImageViewModel viewModel = new y(this).a(ProfileImageViewModel.class);
+        ProfileImageViewModel viewModel = new ViewModelProvider(this).get(ProfileImageViewModel.class);
 
         Bundle extras = getIntent().getExtras();
 
@@ -47,15 +50,15 @@ public final class ProfileImageActivity extends BaseProfileActivity {
 
                 ProfileRepository repository = viewModel.profileRepository;
 
-                Context context = viewModel.c_4;
+                Context context = viewModel.getApplication();
 
                 long profileId = contactId;
 
-                b.q.p<Uri> photoUri = new b.q.p<>();
+                MutableLiveData<Uri> photoUri = new MutableLiveData<>();
 
                 repository.executor.execute(() -> repository.loadProfilePhoto(profileId, photoUri, context));
 
-                photoUri.e(this, uri -> createImageLoader().loadUri(photoView, uri));
+                photoUri.observe(this, uri -> createImageLoader().loadUri(photoView, uri));
 
                 return;
             }
@@ -63,9 +66,9 @@ public final class ProfileImageActivity extends BaseProfileActivity {
             if (extras.containsKey("EXTRA_CONTACT_URI")) {
                 Uri contactUri = extras.getParcelable("EXTRA_CONTACT_URI");
 
-                viewModel.photoUri.j(contactUri);
+                viewModel.photoUri.setValue(contactUri);
 
-                viewModel.photoUri.e(this, (Uri uri) -> loadContactPhoto(photoView, uri));
+                viewModel.photoUri.observe(this, (Uri uri) -> loadContactPhoto(photoView, uri));
 
                 return;
             }
@@ -83,8 +86,8 @@ public final class ProfileImageActivity extends BaseProfileActivity {
         overridePendingTransition(0, 0);
     }
 
-    public static class ProfileImageViewModel extends b.q.a_2 {
-        public final b.q.p<Uri> photoUri = new b.q.p<>();
+    public static class ProfileImageViewModel extends AndroidViewModel {
+        public final MutableLiveData<Uri> photoUri = new MutableLiveData<>();
         public final ProfileRepository profileRepository;
 
         public ProfileImageViewModel(Application application) {
@@ -103,13 +106,13 @@ public final class ProfileImageActivity extends BaseProfileActivity {
 
         if (inputStream != null) {
             try {
-                byte[] bytes = d.e.b.c.b_2.c(inputStream);
+                byte[] bytes = com.google.common.io.ByteStreams.toByteArray(inputStream);
 
                 createImageLoader().loadBytes(photoView, bytes);
 
                 return;
             } catch (IOException e) {
-                j.a.a_2.d.d(e);
+                timber.log.Timber.e(e);
             }
         }
 

@@ -28,7 +28,7 @@ import d.j.a.e.o;
 import d.j.a.e.p;
 import d.j.a.e.q;
 
-import support.common.base.helpers.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 /**
  * Lists all profiles and opens the one tapped; rows can be swiped through SwipeFadeCallback.

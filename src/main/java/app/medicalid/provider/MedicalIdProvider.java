@@ -19,15 +19,13 @@ import app.medicalid.db.ContactSpan;
 import app.medicalid.db.Profile;
 import app.medicalid.db.Widget;
 
-import d.e.b.a.d_2;
-import d.e.b.b.f_2;
-import d.e.b.b.l;
-import d.j.a.e.g_2;
-import d.j.a.e.j_2;
-import d.j.a.e.q;
-import d.j.a.e.r;
-import d.j.a.e.u;
-import d.j.a.g.c_2;
+import com.google.common.collect.ImmutableMap;
+import com.yahoo.squidb.data.AbstractModel;
+import com.yahoo.squidb.sql.Field;
+import com.yahoo.squidb.sql.Function;
+import com.yahoo.squidb.sql.Query;
+import com.yahoo.squidb.utility.ContentProviderQueryBuilder;
+import com.yahoo.squidb.utility.ProjectionMap;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -78,12 +76,12 @@ public class MedicalIdProvider extends ContentProvider {
      * Each table's map is filled in the static block with all columns of that table.
      * countProjection holds only "_count".
      */
-    public static final c_2 contactSpanProjection = new c_2();
-    public static final c_2 emergencyContactProjection = new c_2();
-    public static final c_2 profileProjection = new c_2();
-    public static final c_2 widgetProjection = new c_2();
+    public static final ProjectionMap contactSpanProjection = new ProjectionMap();
+    public static final ProjectionMap emergencyContactProjection = new ProjectionMap();
+    public static final ProjectionMap profileProjection = new ProjectionMap();
+    public static final ProjectionMap widgetProjection = new ProjectionMap();
 
-    public static final c_2 countProjection = new c_2();
+    public static final ProjectionMap countProjection = new ProjectionMap();
 
     static {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
@@ -121,72 +119,67 @@ public class MedicalIdProvider extends ContentProvider {
                 "sharedpreferences/settings/app.medicalid.prefs.LOCKSCREEN_ENABLED",
                 MATCH_SHARED_PREFERENCES_SETTING_LOCKSCREEN_ENABLED);
 
-        contactSpanProjection.a(ContactSpan.ALL_COLUMNS);
-        emergencyContactProjection.a(AlertContact.ALL_COLUMNS);
-        profileProjection.a(Profile.ALL_COLUMNS);
-        widgetProjection.a(Widget.ALL_COLUMNS);
+        contactSpanProjection.putAll(ContactSpan.allColumns);
+        emergencyContactProjection.putAll(AlertContact.allColumns);
+        profileProjection.putAll(Profile.allColumns);
+        widgetProjection.putAll(Widget.allColumns);
 
         // map the "_count" column to COUNT(*), aliased when the name differs
-        g_2 countFunction = new r("COUNT(*)");
-        if (u.b("_count")) {
-            throw new IllegalArgumentException("Cannot use empty string as a key");
-        }
-        g_2 countColumn = !"_count".equals(countFunction.h()) ? (j_2) countFunction.e("_count") : countFunction;
-        ((Map) countProjection.a).put("_count", countColumn);
+        countProjection.put("_count", Function.rawFunction("COUNT(*)"));
     }
 
     public AppDatabase database;
     public AppSettings settings;
 
 
-    public final q buildContactSpansQuery(String[] projection, String selection,
+    public final Query buildContactSpansQuery(String[] projection, String selection,
                                           String[] selectionArgs, String sortOrder) {
         // Only a projection of exactly {"_count"} switches to the count map. {"_count", "name"} or
         // null uses the table's full column map.
-        c_2 projectionMap = isCountProjection(projection) ? countProjection
+        ProjectionMap projectionMap = isCountProjection(projection) ? countProjection
                 : contactSpanProjection;
 
-        d.j.a.g.a_2 queryBuilder = new d.j.a.g.a_2();
-        queryBuilder.a = true;
-        queryBuilder.b = projectionMap;
-        queryBuilder.c = ContactSpan.TABLE_INFO;
-        return queryBuilder.a(projection, selection, selectionArgs, sortOrder);
+        ContentProviderQueryBuilder queryBuilder = new ContentProviderQueryBuilder();
+        queryBuilder.setStrict(true);
+        queryBuilder.setProjectionMap(projectionMap);
+        queryBuilder.setDataSource(ContactSpan.tableInfo);
+        return queryBuilder.build(projection, selection, selectionArgs, sortOrder);
     }
 
-    public final q buildEmergencyContactsQuery(String[] projection, String selection,
+    public final Query buildEmergencyContactsQuery(String[] projection, String selection,
                                                String[] selectionArgs, String sortOrder) {
-        c_2 projectionMap = isCountProjection(projection) ? countProjection
+        ProjectionMap projectionMap = isCountProjection(projection) ? countProjection
                 : emergencyContactProjection;
 
-        d.j.a.g.a_2 queryBuilder = new d.j.a.g.a_2();
-        queryBuilder.a = true;
-        queryBuilder.b = projectionMap;
-        queryBuilder.c = AlertContact.TABLE_INFO;
-        return queryBuilder.a(projection, selection, selectionArgs, sortOrder);
+        ContentProviderQueryBuilder queryBuilder = new ContentProviderQueryBuilder();
+        queryBuilder.setStrict(true);
+        queryBuilder.setProjectionMap(projectionMap);
+        queryBuilder.setDataSource(AlertContact.tableInfo);
+        return queryBuilder.build(projection, selection, selectionArgs, sortOrder);
     }
 
-    public final q buildProfilesQuery(String[] projection, String selection,
+    public final Query buildProfilesQuery(String[] projection, String selection,
                                       String[] selectionArgs, String sortOrder) {
-        c_2 projectionMap = isCountProjection(projection) ? countProjection
+        ProjectionMap projectionMap = isCountProjection(projection) ? countProjection
                 : profileProjection;
 
-        d.j.a.g.a_2 queryBuilder = new d.j.a.g.a_2();
-        queryBuilder.a = true;
-        queryBuilder.b = projectionMap;
-        queryBuilder.c = Profile.TABLE_INFO;
-        return queryBuilder.a(projection, selection, selectionArgs, sortOrder);
+        ContentProviderQueryBuilder queryBuilder = new ContentProviderQueryBuilder();
+        queryBuilder.setStrict(true);
+        queryBuilder.setProjectionMap(projectionMap);
+        queryBuilder.setDataSource(Profile.tableInfo);
+        return queryBuilder.build(projection, selection, selectionArgs, sortOrder);
     }
 
-    public final q buildWidgetsQuery(String[] projection, String selection,
+    public final Query buildWidgetsQuery(String[] projection, String selection,
                                      String[] selectionArgs, String sortOrder) {
-        c_2 projectionMap = isCountProjection(projection) ? countProjection
+        ProjectionMap projectionMap = isCountProjection(projection) ? countProjection
                 : widgetProjection;
 
-        d.j.a.g.a_2 queryBuilder = new d.j.a.g.a_2();
-        queryBuilder.a = true;
-        queryBuilder.b = projectionMap;
-        queryBuilder.c = Widget.TABLE_INFO;
-        return queryBuilder.a(projection, selection, selectionArgs, sortOrder);
+        ContentProviderQueryBuilder queryBuilder = new ContentProviderQueryBuilder();
+        queryBuilder.setStrict(true);
+        queryBuilder.setProjectionMap(projectionMap);
+        queryBuilder.setDataSource(Widget.tableInfo);
+        return queryBuilder.build(projection, selection, selectionArgs, sortOrder);
     }
 
     /**
@@ -314,14 +307,14 @@ public class MedicalIdProvider extends ContentProvider {
         // Single-row cases build the same query as their table, then add a row-id condition.
         // parseId reads the last segment as a long, so digits beyond the long range throw
         // NumberFormatException.
-        q query;
+        Query query;
         switch (uriMatcher.match(uri)) {
             case MATCH_CONTACTSPANS:
                 query = buildContactSpansQuery(projection, selection, selectionArgs, sortOrder);
                 break;
             case MATCH_CONTACTSPANS_ID:
                 query = buildContactSpansQuery(projection, selection, selectionArgs, sortOrder);
-                query.n(ContactSpan.ROW_ID.k(ContentUris.parseId(uri)));
+                query.where(ContactSpan.rowId.eq(ContentUris.parseId(uri)));
                 break;
             case MATCH_EMERGENCYCONTACTS:
                 query = buildEmergencyContactsQuery(projection, selection, selectionArgs,
@@ -330,25 +323,25 @@ public class MedicalIdProvider extends ContentProvider {
             case MATCH_EMERGENCYCONTACTS_ID:
                 query = buildEmergencyContactsQuery(projection, selection, selectionArgs,
                         sortOrder);
-                query.n(AlertContact.ROW_ID.k(ContentUris.parseId(uri)));
+                query.where(AlertContact.rowId.eq(ContentUris.parseId(uri)));
                 break;
             case MATCH_PROFILES:
                 query = buildProfilesQuery(projection, selection, selectionArgs, sortOrder);
                 break;
             case MATCH_PROFILES_ID:
                 query = buildProfilesQuery(projection, selection, selectionArgs, sortOrder);
-                query.n(Profile.ROW_ID.k(ContentUris.parseId(uri)));
+                query.where(Profile.rowId.eq(ContentUris.parseId(uri)));
                 break;
             case MATCH_WIDGETS:
                 query = buildWidgetsQuery(projection, selection, selectionArgs, sortOrder);
                 break;
             case MATCH_WIDGETS_ID:
                 query = buildWidgetsQuery(projection, selection, selectionArgs, sortOrder);
-                query.n(Widget.ROW_ID.k(ContentUris.parseId(uri)));
+                query.where(Widget.rowId.eq(ContentUris.parseId(uri)));
                 break;
             // Preference cursors return directly, without the "limit" parameter or the database.
             case MATCH_SHARED_PREFERENCES: {
-                Map<String, ?> allPrefs = settings.preferences.getAll();
+                Map<String, ?> allPrefs = settings.defaultPrefs.getAll();
 
                 String[] columns = new String[]{
                         "sharedPreferencesKey",
@@ -404,30 +397,26 @@ public class MedicalIdProvider extends ContentProvider {
             case MATCH_SHARED_PREFERENCES_SETTING_LOCKSCREEN_MODE: {
                 // toMatrixCursor turns the pair into one row whose column name is the preference
                 // key.
-                Integer lockscreenMode = settings.getLockscreenMode().value;
-                d_2.x("app.medicalid.prefs.LOCKSCREEN_MODE", lockscreenMode);
-                return toMatrixCursor(l.d(1,
-                        new Object[]{"app.medicalid.prefs.LOCKSCREEN_MODE", lockscreenMode}));
+                Integer lockscreenMode = settings.getLockscreenMode().id;
+                return toMatrixCursor(ImmutableMap.of("app.medicalid.prefs.LOCKSCREEN_MODE", lockscreenMode));
             }
             case MATCH_SHARED_PREFERENCES_SETTING_LOCKSCREEN_ENABLED: {
                 // The boolean is exposed as 1 or 0.
                 Integer lockscreenEnabled = settings.isLockscreenEnabled() ? 1 : 0;
-                d_2.x("app.medicalid.prefs.LOCKSCREEN_ENABLED", lockscreenEnabled);
-                return toMatrixCursor(l.d(1,
-                        new Object[]{"app.medicalid.prefs.LOCKSCREEN_ENABLED", lockscreenEnabled}));
+                return toMatrixCursor(ImmutableMap.of("app.medicalid.prefs.LOCKSCREEN_ENABLED", lockscreenEnabled));
             }
             default:
                 throw new UnsupportedOperationException("Unsupported URI: " + uri);
         }
         // With "limit" absent or empty, the default stays. Otherwise " 007 " is trimmed, parsed
         // and re-rendered as "7". A non-numeric value such as "ten" throws NumberFormatException.
-        j_2<Integer> limitParam = q.r;
+        Field<Integer> limitParam = Query.NO_LIMIT;
         String limit = uri.getQueryParameter("limit");
         if (!TextUtils.isEmpty(limit)) {
-            limitParam = new j_2<>(Integer.toString(Integer.parseInt(limit.trim())));
+            limitParam = Field.field(Integer.toString(Integer.parseInt(limit.trim())));
         }
-        query.k(limitParam);
-        return (Cursor) database.execute(d.j.a.b.a_2.class, query).c;
+        query.limit(limitParam);
+        return (Cursor) database.query(AbstractModel.class, query).getCursor();
     }
 
     /**
@@ -477,10 +466,10 @@ public class MedicalIdProvider extends ContentProvider {
      * Column names come from keySet and cell values from values, so both views must iterate in the
      * same order for each value to land under its key.
      */
-    public final <T> MatrixCursor toMatrixCursor(f_2<String, T> inputs) {
+    public final <T> MatrixCursor toMatrixCursor(ImmutableMap<String, T> inputs) {
         MatrixCursor cursor = new MatrixCursor(inputs.keySet().toArray(new String[inputs.size()]), 1);
         MatrixCursor.RowBuilder rowBuilder = cursor.newRow();
-        Iterator iterator = inputs.values().k_4();
+        Iterator iterator = inputs.values().iterator();
         while (iterator.hasNext()) {
             rowBuilder.add(iterator.next());
         }

@@ -35,4 +35,8 @@ public class MedicalIdProvider2 {
     public static final class ContactSpansUris {
         public static final Uri CONTENT_URI = Uri.withAppendedPath(MedicalIdProvider2.CONTENT_URI, "contactspans");
     }
+
+    public static final class WidgetsUris {
+        public static final Uri CONTENT_URI = Uri.withAppendedPath(MedicalIdProvider2.CONTENT_URI, "widgets");
+    }
 }

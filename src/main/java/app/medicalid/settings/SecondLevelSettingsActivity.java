@@ -1,12 +1,12 @@
 package app.medicalid.settings;
 
-import android.app.Fragment;
 import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import app.medicalid.R;
 
@@ -29,16 +29,16 @@ public class SecondLevelSettingsActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar actionBar = c().a();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.a(title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(title);
         }
 
         // A missing, unknown or non-Fragment class name throws here. The exception is logged and
         // the activity stays open with an empty container.
         try {
-            getFragmentManager().beginTransaction().replace(R.id.fragment, (Fragment) Class.forName(fragmentName).newInstance()).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment, (Fragment) Class.forName(fragmentName).newInstance()).commit();
         }catch (Exception e){
             Crashlytics.logException(e);
         }

@@ -1,6 +1,6 @@
 package app.medicalid.sms_alert;
 
-import app.medicalid.common.util.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;

@@ -1,6 +1,6 @@
 package app.medicalid.sms_alert;
 
-import app.medicalid.common.helpers.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,6 +21,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,11 +39,15 @@ import app.avatar.DividerItemDecoration;
 import app.avatar.RecyclerEventListener;
 import app.avatar.SwipeFadeCallback;
 
-import b.u.e.k_2;
-import b.u.e.n;
+import com.yahoo.squidb.data.SquidCursor;
+import com.yahoo.squidb.data.SquidDatabase;
+import com.yahoo.squidb.recyclerview.SquidRecyclerAdapter;
+import com.yahoo.squidb.recyclerview.SquidViewHolder;
+import com.yahoo.squidb.sql.Order;
+import com.yahoo.squidb.sql.Query;
+import com.yahoo.squidb.support.SquidSupportCursorLoader;
 
-import d.j.a.b.j_2;
-import d.j.a.e.o;
+import timber.log.Timber;
 
 import java.lang.ref.WeakReference;
 
@@ -47,7 +56,7 @@ import java.lang.ref.WeakReference;
  * handled by this fragment's own callbacks, reads the single contact row chosen through request
  * code 1.
  */
-public class AlertContactActivityFragment extends Fragment implements b.r.a.a_2.a_3<Cursor>
+public class AlertContactActivityFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>
 {
     public ContactAdapter contactAdapter;
 
@@ -57,7 +66,7 @@ public class AlertContactActivityFragment extends Fragment implements b.r.a.a_2.
 
     public LinearLayout contentLayout;
 
-    public n itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
 
     public ContactLoaderCallbacks loaderCallbacks;
 
@@ -66,7 +75,7 @@ public class AlertContactActivityFragment extends Fragment implements b.r.a.a_2.
      * write runs off the main thread in AddContactTask, which reloads the list when it is done.
      */
     @Override
-    public void j(b.r.b.c_2<Cursor> loader, Cursor cursor)
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
     {
         // the picked contact's row, if any
         if (cursor != null && cursor.moveToFirst())
@@ -77,9 +86,9 @@ public class AlertContactActivityFragment extends Fragment implements b.r.a.a_2.
             String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
             String number = cursor.getString(cursor.getColumnIndex(Phone.DATA));
 
-            j.a.a_2.d.a(
+            Timber.d(
                     "loaderId=%d, lookupKey=%s, displayName=%s, number=%s",
-                    new Object[]{loader.a_6, lookupKey, name, number}
+                    new Object[]{loader.getId(), lookupKey, name, number}
             );
 
             // store the picked contact in the background
@@ -98,14 +107,14 @@ public class AlertContactActivityFragment extends Fragment implements b.r.a.a_2.
         recyclerView.setLayoutManager(lm);
 
         recyclerView.setAdapter(contactAdapter);
-        recyclerView.setItemAnimator(new k_2());
-        recyclerView.h(new DividerItemDecoration(
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.addItemDecoration(new DividerItemDecoration(
                 requireContext(),
                 1
         ));
 
-        // Loader ids must stay distinct: 0 goes to loaderCallbacks, 2 to this fragment's l().
-        b.r.a.a_2.b(this).d(0, null, loaderCallbacks);
+        // Loader ids must stay distinct: 0 goes to loaderCallbacks, 2 to this fragment's onCreateLoader().
+        LoaderManager.getInstance(this).restartLoader(0, null, loaderCallbacks);
     }
 
     /**
@@ -114,11 +123,11 @@ public class AlertContactActivityFragment extends Fragment implements b.r.a.a_2.
      */
     public void reloadContacts()
     {
-        b.r.a.a_2.b(this).d(0, null, this.loaderCallbacks);
+        LoaderManager.getInstance(this).restartLoader(0, null, this.loaderCallbacks);
     }
 
     /**
-     * The columns loader 2 queries for the picked contact; j() reads them by name.
+     * The columns loader 2 queries for the picked contact; onLoadFinished() reads them by name.
      */
     public static final String[] PROJECTION = {
             ContactsContract.Contacts.LOOKUP_KEY,
@@ -131,12 +140,12 @@ public class AlertContactActivityFragment extends Fragment implements b.r.a.a_2.
      * bundle. Any other id gets null.
      */
     @Override
-    public b.r.b.c_2<Cursor> l(int id, Bundle args)
+    public Loader<Cursor> onCreateLoader(int id, Bundle args)
     {
         switch (id)
         {
             case 2:
-                return new b.r.b.b_2(
+                return new CursorLoader(
                         getActivity(), (Uri) args.getParcelable("contactUri"),
                         PROJECTION, null, null, null
                 );
@@ -146,7 +155,7 @@ public class AlertContactActivityFragment extends Fragment implements b.r.a.a_2.
     }
 
     @Override
-    public void m(b.r.b.c_2<Cursor> loader)
+    public void onLoaderReset(Loader<Cursor> loader)
     {
 
     }
@@ -166,7 +175,7 @@ public class AlertContactActivityFragment extends Fragment implements b.r.a.a_2.
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("contactUri", contactUri);
 
-                    getLoaderManager().d(
+                    LoaderManager.getInstance(this).restartLoader(
                             2,
                             bundle,
                             this
@@ -232,20 +241,17 @@ public class AlertContactActivityFragment extends Fragment implements b.r.a.a_2.
 
             boolean success = false;
 
-            j_2 db = AppDatabase.getInstance(fragmentRef.get().requireContext());
-            db.c();
+            SquidDatabase db = AppDatabase.getInstance(fragmentRef.get().requireContext());
+            db.beginTransaction();
 
             try
             {
                 // see if we already have a contact record for that lookup key
-                AlertContact contact = (AlertContact) db.O(
+                AlertContact contact = db.fetchByQuery(
                         AlertContact.class,
-                        db.r(
-                                AlertContact.class,
-                                new d.j.a.e.q(AlertContact.all).n(
-                                        AlertContact.contactLookupKey.k(lookupKey)
+                                Query.select(AlertContact.allColumns).where(
+                                        AlertContact.contactLookupKey.eq(lookupKey)
                                 )
-                        )
                 );
 
                 // A new record gets the lookup key, a creation time in epoch milliseconds and the
@@ -253,25 +259,25 @@ public class AlertContactActivityFragment extends Fragment implements b.r.a.a_2.
                 if (contact == null)
                 {
                     contact = new AlertContact();
-                    contact.m(AlertContact.contactLookupKey, lookupKey);
-                    contact.m(AlertContact.createdAt, System.currentTimeMillis());
-                    contact.m(AlertContact.name, displayName);
+                    contact.set(AlertContact.contactLookupKey, lookupKey);
+                    contact.set(AlertContact.createdAt, System.currentTimeMillis());
+                    contact.set(AlertContact.name, displayName);
                 }
 
                 contact.addNumber(this.phoneNumber);
-                db.I(contact);
-                db.Q();
+                db.persist(contact);
+                db.setTransactionSuccessful();
                 // Reached only when every call above returned without throwing. Any exception is
                 // logged and the task reports false.
                 success = true;
             }
             catch (Exception e) {
-                j.a.a_2.d.d(e);
+                Timber.e(e);
             }
             finally {
-                // Runs on both the success and the failure path, so it always follows the db.c()
-                // above.
-                db.o();
+                // Runs on both the success and the failure path, so it always follows the
+                // beginTransaction() above.
+                db.endTransaction();
             }
 
             return success;
@@ -280,7 +286,7 @@ public class AlertContactActivityFragment extends Fragment implements b.r.a.a_2.
         @Override
         public void onPostExecute(Boolean success)
         {
-            j.a.a_2.d.a("AddAlertContactTask#onPostExecute", new Object[0]);
+            Timber.d("AddAlertContactTask#onPostExecute", new Object[0]);
 
             super.onPostExecute(success);
             AlertContactActivityFragment fragment = fragmentRef.get();
@@ -328,7 +334,7 @@ public class AlertContactActivityFragment extends Fragment implements b.r.a.a_2.
             else
                 return AppDatabase
                         .getInstance(fragmentRef.get().requireContext())
-                        .l(AlertContact.class, contactId);
+                        .delete(AlertContact.class, contactId);
         }
 
         @Override
@@ -364,7 +370,7 @@ public class AlertContactActivityFragment extends Fragment implements b.r.a.a_2.
      * Loads every AlertContact ordered by viewPosition and switches between the list and the empty
      * view.
      */
-    public class ContactLoaderCallbacks implements b.r.a.a_2.a_3<d.j.a.b.h_2<AlertContact>>
+    public class ContactLoaderCallbacks implements LoaderManager.LoaderCallbacks<SquidCursor<AlertContact>>
     {
         public final AlertContactActivityFragment fragment;
 
@@ -374,27 +380,27 @@ public class AlertContactActivityFragment extends Fragment implements b.r.a.a_2.
         }
 
         @Override
-        public b.r.b.c_2<d.j.a.b.h_2<AlertContact>> l(int id, Bundle bundle)
+        public Loader<SquidCursor<AlertContact>> onCreateLoader(int id, Bundle bundle)
         {
-            return new d.j.a.f.a_2<>(
+            return new SquidSupportCursorLoader<>(
                     requireContext(),
                     AppDatabase.getInstance(getContext()),
                     AlertContact.class,
-                    new d.j.a.e.q(AlertContact.all)
-                            .h(AlertContact.tableInfo)
-                            .l(new o[]{new o(AlertContact.viewPosition)})
+                    Query.select(AlertContact.allColumns)
+                            .from(AlertContact.tableInfo)
+                            .orderBy(Order.asc(AlertContact.viewPosition))
             );
         }
 
         @Override
-        public void m(b.r.b.c_2<d.j.a.b.h_2<AlertContact>> loader)
+        public void onLoaderReset(Loader<SquidCursor<AlertContact>> loader)
         {
             // On reset the adapter is given null, so it keeps no reference to the old data.
-            AlertContactActivityFragment.this.contactAdapter.m(null);
+            AlertContactActivityFragment.this.contactAdapter.swapCursor(null);
         }
 
         @Override
-        public void j(b.r.b.c_2<d.j.a.b.h_2<AlertContact>> loader, d.j.a.b.h_2<AlertContact> contacts)
+        public void onLoadFinished(Loader<SquidCursor<AlertContact>> loader, SquidCursor<AlertContact> contacts)
         {
             // Each finished load replaces the adapter. It also attaches a new touch helper whose
             // callback is bound to that adapter.
@@ -403,15 +409,15 @@ public class AlertContactActivityFragment extends Fragment implements b.r.a.a_2.
 
             // Implements drag / swipe for the RecyclerView
             SwipeFadeCallback callback = new SwipeFadeCallback(contactAdapter);
-            itemTouchHelper = new n(callback);
-            itemTouchHelper.i(recyclerView);
+            itemTouchHelper = new ItemTouchHelper(callback);
+            itemTouchHelper.attachToRecyclerView(recyclerView);
 
             // pass this loader data to the adapter
-            contactAdapter.m(contacts);
+            contactAdapter.swapCursor(contacts);
 
             // The count is read after the data is handed over, so it reflects this load.
-            final int nbItems = contactAdapter.e();
-            j.a.a_2.d.a("AlertContactLoader#onLoadFinished, nb items is %d", new Object[]{nbItems});
+            final int nbItems = contactAdapter.getItemCount();
+            Timber.d("AlertContactLoader#onLoadFinished, nb items is %d", new Object[]{nbItems});
 
             // show the empty view when there are no contacts
             if (nbItems == 0)
@@ -451,12 +457,12 @@ public class AlertContactActivityFragment extends Fragment implements b.r.a.a_2.
      * Binds alert contacts to rows. Whole-row clicks reach the empty onClick below; removal goes
      * through each holder.
      */
-    public final class ContactAdapter extends d.j.a.d.a_2 implements RecyclerEventListener, View.OnClickListener
+    public final class ContactAdapter extends SquidRecyclerAdapter implements RecyclerEventListener, View.OnClickListener
     {
         public final AlertContactActivityFragment fragment;
 
         @Override
-        public RecyclerView.b0 j(ViewGroup parent, int viewType)
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             View v = LayoutInflater
                     .from(parent.getContext())
@@ -468,15 +474,15 @@ public class AlertContactActivityFragment extends Fragment implements b.r.a.a_2.
         }
 
         @Override
-        public void l(
-                d.j.a.d.b_2 vh, int position
+        public void onBindSquidViewHolder(
+                SquidViewHolder vh, int position
         )
         {
             ContactViewHolder holder = (ContactViewHolder) vh;
 
             LayoutInflater inflater = LayoutInflater.from(getContext());
 
-            j.a.a_2.d.a("Bind data %d to view %d ", new Object[]{holder.u.s(), holder.b_4.getId()});
+            Timber.d("Bind data %d to view %d ", new Object[]{holder.item.getRowId(), holder.itemView.getId()});
 
             Uri photoUri = null, contactUri = null;
 
@@ -486,7 +492,7 @@ public class AlertContactActivityFragment extends Fragment implements b.r.a.a_2.
                 // case contactUri stays null, so there is no photo and no photo click handler.
                 if ((contactUri = ContactQueries.lookupContactUri(
                         holder.context,
-                        holder.u.e(AlertContact.contactLookupKey)
+                        holder.item.get(AlertContact.contactLookupKey)
                 )) != null)
                 {
 
@@ -503,7 +509,7 @@ public class AlertContactActivityFragment extends Fragment implements b.r.a.a_2.
             AvatarLoader.LetterOptions options = new AvatarLoader.LetterOptions();
             // An empty name leaves the letter options unset, so only the default image resource
             // applies.
-            String padded = holder.u.getName();
+            String padded = holder.item.getName();
 
             // try to get a clever placeholder
             if (padded.length() > 0)
@@ -537,7 +543,7 @@ public class AlertContactActivityFragment extends Fragment implements b.r.a.a_2.
             // empty the linear layout of all its children, create new view with data for
             // each stored phone number
             holder.numbersLayout.removeAllViewsInLayout();
-            for (String number : holder.u.getNumbers())
+            for (String number : holder.item.getNumbers())
             {
                 TextView numberText = (TextView) inflater.inflate(
                         R.layout.row_emergency_contact_textview, holder.numbersLayout, false );
@@ -545,7 +551,7 @@ public class AlertContactActivityFragment extends Fragment implements b.r.a.a_2.
                 holder.numbersLayout.addView(numberText);
             }
 
-            holder.nameText.setText(holder.u.getName());
+            holder.nameText.setText(holder.item.getName());
             // The holder itself handles the remove click; see ContactViewHolder.onClick.
             holder.removeIcon.setOnClickListener(holder);
         }
@@ -560,7 +566,7 @@ public class AlertContactActivityFragment extends Fragment implements b.r.a.a_2.
         {
             // Goes through the outer contactAdapter field, which each load points at the current
             // adapter. Always reports the move as accepted.
-            contactAdapter.c(from, to);
+            contactAdapter.notifyItemMoved(from, to);
             return true;
         }
 
@@ -578,7 +584,7 @@ public class AlertContactActivityFragment extends Fragment implements b.r.a.a_2.
     /**
      * Row holder for an alert contact.
      */
-    public class ContactViewHolder extends d.j.a.d.b_2<AlertContact> implements ActionCallback, View.OnClickListener
+    public class ContactViewHolder extends SquidViewHolder<AlertContact> implements ActionCallback, View.OnClickListener
     {
         public final ImageView profileImage, removeIcon;
 
@@ -623,13 +629,13 @@ public class AlertContactActivityFragment extends Fragment implements b.r.a.a_2.
         @Override
         public void onClick(View v)
         {
-            // Only the remove icon reacts. u.s() supplies the row id to delete.
+            // Only the remove icon reacts. item.getRowId() supplies the row id to delete.
             if (v.equals(removeIcon))
             {
                 new RemoveContactTask(
                         fragment,
                         removeIcon,
-                        u.s()
+                        item.getRowId()
                 )
                 .execute();
             }

@@ -1,6 +1,6 @@
 package app.medicalid.sms_alert;
 
-import app.medicalid.common.helpers.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 import android.content.Context;
 import android.location.Address;
@@ -21,16 +21,16 @@ import app.medicalid.sms_alert2.SmsSendState;
 import app.avatar.ContactList;
 import app.avatar.Placeholder;
 
-import b.b.k.j_2;
-import b.q.p;
-import b.q.q;
-import b.q.y;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Runs the alert as a sequence of stages: countdown, optional location acquisition, then sending.
  * Each stage fragment reports back here through onStageFinished or advanceStage.
  */
-public class SmsAlertActivity extends j_2 implements SendStateListener
+public class SmsAlertActivity extends AppCompatActivity implements SendStateListener
 {
     public SmsAlertCountdownFragment countdownFragment;
     public SmsAlertLocationAcquisitionFragment locationFragment;
@@ -46,7 +46,7 @@ public class SmsAlertActivity extends j_2 implements SendStateListener
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.sms_alert_activity);
-        MedicalIdUtils.setupActivity(this);
+        app.medicalid.util.Activity.showWhenLocked(this);
 
         settings = new AppSettings(this.getApplicationContext());
 
@@ -81,17 +81,17 @@ public class SmsAlertActivity extends j_2 implements SendStateListener
         sendingFragment.stageListener = this;
 
         // load the alert contacts on the store's executor
-        AlertContactStore contactStore = new y(this).a(SmsAlertViewModel.class).contactRepository;
-        p<ContactList> contactsData = new p<>();
+        AlertContactStore contactStore = new ViewModelProvider(this).get(SmsAlertViewModel.class).contactRepository;
+        MutableLiveData<ContactList> contactsData = new MutableLiveData<>();
         // Contacts load on the store's executor, not the main thread. onContactsLoaded runs from
         // the observer registered below.
-        contactStore.executor.execute(() -> contactStore.loadContacts(contactsData));
-        contactsData.e(
+        contactStore.executor.execute(() -> contactStore.loadAlerts(contactsData));
+        contactsData.observe(
                 this,
-                (q<ContactList>) contacts -> onContactsLoaded(args, savedInstanceState, contacts)
+                (Observer<ContactList>) contacts -> onContactsLoaded(args, savedInstanceState, contacts)
         );
 
-        LocationViewModel model = new y(this).a(LocationViewModel.class);
+        LocationViewModel model = new ViewModelProvider(this).get(LocationViewModel.class);
         // Location updates start at activity creation on an activity-scoped model. The location
         // fragment observes that same model through requireActivity().
         model.startLocationUpdates(5000, 4, settings.getLocationMaxAcquisitionTimeoutMillis());
@@ -109,9 +109,9 @@ public class SmsAlertActivity extends j_2 implements SendStateListener
 
             // The fallback entry uses -1 as both its row id and its contact id, and carries the
             // emergency number.
-            contact.G(-1L);
-            contact.m(AlertContact.contactId, -1L);
-            contact.m(AlertContact.name, getString(R.string.pref_title_emergency_number));
+            contact.setRowId(-1L);
+            contact.set(AlertContact.contactId, -1L);
+            contact.set(AlertContact.name, getString(R.string.pref_title_emergency_number));
             contact.addNumber(settings.getEmergencyNumber());
             contacts.add(contact);
         }
@@ -127,10 +127,10 @@ public class SmsAlertActivity extends j_2 implements SendStateListener
         if (savedInstanceState == null)
         {
             // initial commit of our fragment stack
-            r()
-                    .f()
-                    .k(R.id.container, countdownFragment)
-                    .g();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.container, countdownFragment)
+                    .commit();
         }
     }
 
@@ -140,16 +140,16 @@ public class SmsAlertActivity extends j_2 implements SendStateListener
     public final void showStage(final SmsAlertStageListenerFragment fragment)
     {
         new Handler().post(() ->
-                r().f().k(
+                getSupportFragmentManager().beginTransaction().replace(
                         R.id.container,
                         fragment
-                ).g()
+                ).commit()
         );
     }
 
     /**
      * stage is the stage that just ended. ACQUIRING_LOCATION merges stateChanges and moves to
-     * sending. COUNTING_DOWN moves to location or to sending. SENDING closes the activity after 5
+     * sending. COUNTING_DOWN moves to location or to sending. SENDING_SMS closes the activity after 5
      * seconds. CANCEL closes it at once.
      */
     public void advanceStage(SmsSendState stage, final Bundle stateChanges)
@@ -206,7 +206,7 @@ public class SmsAlertActivity extends j_2 implements SendStateListener
                 showStage(sendingFragment);
                 break;
 
-            case SENDING:
+            case SENDING_SMS:
                 // 5000 ms after sending the activity closes.
                 new Handler().postDelayed(this::finish, 5000L);
                 break;

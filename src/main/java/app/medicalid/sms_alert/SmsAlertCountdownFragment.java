@@ -11,7 +11,7 @@ import app.medicalid.R;
 import app.medicalid.sms_alert2.CountdownViewModel;
 import app.medicalid.sms_alert2.SmsSendState;
 
-import b.q.y;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.Locale;
 
@@ -45,13 +45,13 @@ public class SmsAlertCountdownFragment extends SmsAlertStageListenerFragment
         }
 
         // The last argument is whole seconds, truncated: 10500 ms gives 10.
-        new y(this)
-                .a(CountdownViewModel.class)
+        new ViewModelProvider(this)
+                .get(CountdownViewModel.class)
                 .startCountdown(
                         1000,
                         1,
                         initialCountdown / 1000
-                ).e(
+                ).observe(
                         getViewLifecycleOwner(),
                         integer -> {
                             if (counterText != null)

@@ -16,8 +16,8 @@ import app.medicalid.location.LocationViewModel;
 import app.medicalid.sms_alert2.CountdownViewModel;
 import app.medicalid.sms_alert2.SmsSendState;
 
-import b.j.e.a_2;
-import b.q.y;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Waits for a location estimate with an address, up to timeoutSeconds, showing elapsed time on a
@@ -34,13 +34,13 @@ public class SmsAlertLocationAcquisitionFragment extends SmsAlertStageListenerFr
     {
         super.onActivityCreated(savedInstanceState);
 
-        new y(this)
-                .a(CountdownViewModel.class)
+        new ViewModelProvider(this)
+                .get(CountdownViewModel.class)
                 .startCountdown(
                         1000,
                         1000,
                         timeoutSeconds
-                ).e(
+                ).observe(
                         getViewLifecycleOwner(),
                         integer -> {
                             // Progress shows elapsed time: a timeout of 30 with 20 remaining gives
@@ -55,8 +55,8 @@ public class SmsAlertLocationAcquisitionFragment extends SmsAlertStageListenerFr
         );
 
         // hook the location updates livedata
-        LocationLiveData lld = new y(requireActivity()).a(LocationViewModel.class).locationData;
-        lld.e(getViewLifecycleOwner(), locationEstimate -> this.onLocationUpdate(lld, locationEstimate));
+        LocationLiveData lld = new ViewModelProvider(requireActivity()).get(LocationViewModel.class).locationData;
+        lld.observe(getViewLifecycleOwner(), locationEstimate -> this.onLocationUpdate(lld, locationEstimate));
     }
 
     public void onLocationUpdate(LocationLiveData source, LocationEstimate estimate)
@@ -112,7 +112,7 @@ public class SmsAlertLocationAcquisitionFragment extends SmsAlertStageListenerFr
         if (progressDrawable != null)
         {
             // Tints the progress drawable white. It is skipped when the bar has no drawable.
-            progressDrawable.setColorFilter(a_2.c(
+            progressDrawable.setColorFilter(ContextCompat.getColor(
                             this.requireContext(),
                             R.color.md_white_1000
                     ),

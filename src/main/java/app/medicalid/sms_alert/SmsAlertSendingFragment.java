@@ -1,6 +1,6 @@
 package app.medicalid.sms_alert;
 
-import a.a.a.a.h_2;
+import app.medicalid.util.MedicalIdUtils;
 
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -34,11 +34,12 @@ import app.medicalid.db.Profile;
 import app.medicalid.location.LocationEstimate;
 import app.medicalid.profile.ui.ProfileViewModel;
 
-import b.q.y;
-
-import d.a.a.a.a_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.LinkedList;
+import java.util.List;
 import java.util.regex.Pattern;
 
 public class SmsAlertSendingFragment extends SmsAlertStageListenerFragment {
@@ -69,7 +70,7 @@ public class SmsAlertSendingFragment extends SmsAlertStageListenerFragment {
             statusTextId = R.string.alert_sms_forwarding_status_without_location_data;
         }
 
-        return h_2.S(getString(statusTextId, sentMessages, totalMessages));
+        return MedicalIdUtils.fromHtml(getString(statusTextId, sentMessages, totalMessages));
     }
 
     /**
@@ -90,31 +91,31 @@ public class SmsAlertSendingFragment extends SmsAlertStageListenerFragment {
                 String replacement = getString(R.string.undefined);
 
                 switch (placeholder) {
-                    case LOCATION_ADDRESS:
+                    case PLACEHOLDER_ADDRESS:
                         if (address != null) {
-                            replacement = h_2.H1(address);
+                            replacement = MedicalIdUtils.formatAddress(address);
                         }
                         break;
-                    case LOCATION_ALTITUDE:
+                    case PLACEHOLDER_ALTITUDE:
                         if (location != null) {
                             // Altitude is rounded to whole units, e.g. 12.6 becomes "13".
                             replacement = Integer.toString((int)Math.round(location.getAltitude()));
                         }
                         break;
-                    case LOCATION_LATITUDE_LONGITUDE:
+                    case PLACEHOLDER_COORDINATES_LINK:
                         if (location != null) {
-                            replacement = a_2.e("maps.google.com/?q=", location.getLatitude() + "," + location.getLongitude());
+                            replacement = "maps.google.com/?q=" + location.getLatitude() + "," + location.getLongitude();
                         }
                         break;
-                    case LOCATION_LATITUDE_LONGITUDE_COMA:
+                    case PLACEHOLDER_COORDINATES:
                         if (location != null) {
-                            replacement = CoordinateFormatter.format(location);
+                            replacement = CoordinateFormatter.formatLocation(location);
                         }
                         break;
-                    case PROFILE_FIRST_NAME:
+                    case PLACEHOLDER_FIRSTNAME:
                         replacement = profile.getFirstName();
                         break;
-                    case PROFILE_LAST_NAME:
+                    case PLACEHOLDER_LASTNAME:
                         replacement = profile.getLastName();
                         break;
                 }
@@ -130,10 +131,10 @@ public class SmsAlertSendingFragment extends SmsAlertStageListenerFragment {
         int messageId = 0;
 
         for (AlertContact contact : contacts) {
-            String[] contactPhones = contact.getNumbers();
+            List<String> contactPhones = contact.getNumbers();
 
             for (String recipientPhoneNumber : contactPhones) {
-                SmsContactEntry sms = new SmsContactEntry(contact.getId(),
+                SmsContactEntry sms = new SmsContactEntry(contact.getRowId(),
                         recipientPhoneNumber,
                         messageTemplate,
                         messageId);
@@ -169,11 +170,11 @@ public class SmsAlertSendingFragment extends SmsAlertStageListenerFragment {
         messageAdapter.contacts.clear();
         messageAdapter.contacts.addAll(contacts);
         // Notify the adapter's observers that the data changed
-        messageAdapter.b_4.b();
+        messageAdapter.notifyDataSetChanged();
 
         pendingMessages = new LinkedList<>();
         //noinspection ConstantConditions
-        resultReceiver = new SmsResultReceiver(contacts.phoneNumberCount) {
+        resultReceiver = new SmsSentReceiver(contacts.phoneNumberCount) {
             @Override
             public void onSendComplete(int messagesDelivered) {
                 // Results can arrive after the fragment is detached. In that case getString and
@@ -203,19 +204,31 @@ public class SmsAlertSendingFragment extends SmsAlertStageListenerFragment {
                 resultImage.setImageResource(resultImageFileId);
                 resultImage.setVisibility(View.VISIBLE);
 
-                SmsAlertSendingFragment.this.statusText.setText(h_2.S(statusText));
+                SmsAlertSendingFragment.this.statusText.setText(MedicalIdUtils.fromHtml(statusText));
 
                 ((SmsAlertActivity) stageListener).onStageFinished(SmsSendState.SENDING_SMS);
             }
         };
 
-        ProfileRepository profileRepository = new y(this).a(ProfileViewModel.class).profileRepository;
+        ProfileRepository profileRepository = new ViewModelProvider(this).get(ProfileViewModel.class).repository;
 
-        b.q.p<Profile> defaultProfile = new b.q.p<>();
+        MutableLiveData<Profile> defaultProfile = new MutableLiveData<>();
         // The profile loads on the repository's executor and is posted into defaultProfile. The
         // observer below ties delivery to this fragment's lifecycle.
-        profileRepository.executor.execute(() -> profileRepository.loadDefaultProfile(defaultProfile));
-        defaultProfile.e(this, (b.q.q<Profile>) this::queueMessages);
+        profileRepository.executor.execute(() -> profileRepository.getDefaultProfile(defaultProfile));
+        defaultProfile.observe(this, (Observer<Profile>) this::queueMessages);
+    }
+
+    /**
+     * The result receiver of this fragment: SmsResultReceiver reaches the views and the queue
+     * through fragment.
+     */
+    public abstract class SmsSentReceiver extends SmsResultReceiver {
+        public final SmsAlertSendingFragment fragment = SmsAlertSendingFragment.this;
+
+        public SmsSentReceiver(int totalParts) {
+            super(totalParts);
+        }
     }
 
     /**
@@ -240,7 +253,7 @@ public class SmsAlertSendingFragment extends SmsAlertStageListenerFragment {
         Drawable drawable = progressBar.getIndeterminateDrawable();
         if (drawable != null) {
             //noinspection deprecation
-            drawable.setColorFilter(b.j.e.a_2.c(requireContext(), R.color.md_white_1000), PorterDuff.Mode.SRC_IN);
+            drawable.setColorFilter(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.md_white_1000), PorterDuff.Mode.SRC_IN);
         }
 
         RecyclerView smsForwardingListView = view.findViewById(R.id.sms_forwarding_listview);

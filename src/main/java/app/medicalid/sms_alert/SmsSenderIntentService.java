@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.telephony.SmsManager;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class SmsSenderIntentService extends IntentService {
 
         int requestCode = sendIntent.getIntExtra(REQUEST_CODE, 0);
 
-        a_2.d.a("Sending SMS to number %s", recipientPhoneNumber);
+        Timber.d("Sending SMS to number %s", recipientPhoneNumber);
 
         // divideMessage splits long text into parts that each fit one SMS. Every part gets its own
         // sent-status intent.
@@ -62,8 +62,7 @@ public class SmsSenderIntentService extends IntentService {
             smsManager.sendMultipartTextMessage(recipientPhoneNumber, null, messageParts,
                     sentPendingIntents, null);
         } catch (Exception e) {
-            a_2.d.d(e);
-            a_2.d.d(e);
+            Timber.e(e);
         }
     }
 }

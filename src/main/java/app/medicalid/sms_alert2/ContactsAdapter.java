@@ -1,6 +1,6 @@
 package app.medicalid.sms_alert2;
 
-import base.utils.common.helpers.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 import android.content.Context;
 import android.net.Uri;
@@ -60,8 +60,8 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
         InputStream avatarDataStream = null;
         // The photo is looked up only for a contact id of 0 or more and only with contacts
         // permission. Otherwise the stream stays null and the letter avatar path is taken.
-        if (contact.getContactId() > -1 && MedicalIdUtils.hasContactsPermission(context)) {
-            String lookupKey = contact.getString(AlertContact.contactLookupKey);
+        if (contact.getRowId() > -1 && MedicalIdUtils.hasContactsPermission(context)) {
+            String lookupKey = contact.get(AlertContact.contactLookupKey);
             if (context != null && lookupKey != null) {
                 Uri contactUri = ContactQueries.lookupContactUri(context, lookupKey);
                 if (contactUri != null) {
@@ -101,9 +101,9 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
             String number = numbers.get(index);
             ContactNumberHolder numberHolder = contactViewHolder.numberHolders.get(index);
             numberHolder.numberView.setText(number);
-            // Builds a key like "7-555" from contact id 7 and number 555. SmsResultReceiver builds
-            // the same string to find the status icon.
-            String contactKey = contact.getContactId() + "-" + number;
+            // Builds a key like "7-555" from row id 7 and number 555. SmsResultReceiver builds
+            // the same string, from the CONTACT_ID extra, to find the status icon.
+            String contactKey = contact.getRowId() + "-" + number;
             // A duplicate key, or a rebind of a recycled row, replaces the previously stored view.
             photoViewsByKey.put(contactKey, numberHolder.statusView);
         }

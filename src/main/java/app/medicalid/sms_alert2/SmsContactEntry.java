@@ -6,21 +6,20 @@ package app.medicalid.sms_alert2;
 public class SmsContactEntry {
     /** Contact id. */
     public final long contactId;
-    /** Contact display name. */
-    public final String displayName;
     /** Phone number of the contact. */
     public final String phoneNumber;
-    /** Number of phone numbers of the contact. */
-    public final int numberCount;
+    /** Text of the message. */
+    public final String message;
+    /** Number of the message, from which the sender derives its request codes. */
+    public final int requestCode;
 
     /**
-     * Each entry holds a single phone number; numberCount records how many numbers the contact has
-     * in total.
+     * Each entry holds a single phone number with the message to send to it.
      */
-    public SmsContactEntry(long contactId, String displayName, String phoneNumber, int nbPhoneNumbers) {
+    public SmsContactEntry(long contactId, String phoneNumber, String message, int requestCode) {
         this.contactId = contactId;
-        this.displayName = displayName;
         this.phoneNumber = phoneNumber;
-        this.numberCount = nbPhoneNumbers;
+        this.message = message;
+        this.requestCode = requestCode;
     }
 }

@@ -71,8 +71,8 @@ public abstract class SmsResultReceiver extends BroadcastReceiver {
             // Casts this to SmsAlertSendingFragment.SmsSentReceiver, so any other subclass throws
             // ClassCastException here.
             SmsAlertSendingFragment fragment = ((SmsAlertSendingFragment.SmsSentReceiver) this).fragment;
-            fragment.progressTextView.setText(fragment.buildProgress(fragment.progressTemplate, size, fragment.alertInfo.recipientCount));
-            ContactsAdapter adapter = fragment.contactsAdapter;
+            fragment.statusText.setText(fragment.buildStatusText(fragment.locationEstimate, size, fragment.contacts.phoneNumberCount));
+            ContactsAdapter adapter = fragment.messageAdapter;
             String statusKey = contactId + "-" + phoneNumber;
             ImageView statusView = adapter.photoViewsByKey.get(statusKey);
             if (statusView != null) {

@@ -1,12 +1,12 @@
 package app.medicalid.summary;
 
-import shared.util.text.format.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 import android.content.Context;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
-import app.avatar.Bmi;
+import app.medicalid.util.Corpulence;
 
 import app.database.AppDatabase;
 
@@ -18,9 +18,9 @@ import app.medicalid.db.Profile;
 import app.medicalid.profile.ui.measure.unit.BaseUnit;
 import app.medicalid.profile.ui.measure.unit.ScalarUnit;
 
-import d.j.a.b.h_2;
-import d.j.a.b.j_2;
-import d.j.a.e.q;
+import com.yahoo.squidb.data.SquidCursor;
+import com.yahoo.squidb.data.SquidDatabase;
+import com.yahoo.squidb.sql.Query;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -60,8 +60,8 @@ public class PrintableSummary extends SummaryBase<String> {
         // BMI needs both height and weight above zero. If no category matches, the line is
         // skipped. DecimalFormat "##.##" keeps at most two decimals, so 22.857 prints as 22.86.
         if (height > 0 && weight > 0) {
-            final double bmi = Bmi.calculate(height, weight);
-            final Bmi bmiValue = Bmi.categoryOf(bmi);
+            final double bmi = Corpulence.computeBmi(height, weight);
+            final Corpulence bmiValue = Corpulence.fromBmi(bmi);
             if (bmiValue != null) {
                 final String bmiText = context.getString(bmiValue.labelResId);
                 summaryBuilder.append(context.getString(R.string.title_activity_bmi))
@@ -77,36 +77,36 @@ public class PrintableSummary extends SummaryBase<String> {
             // set, so the two are not interchangeable.
             final int heightUnit = ScalarUnit.indexOfValue(ScalarUnit.compoundUnits, profile.getHeightUnit());
             BaseUnit unit = ScalarUnit.pickUnitSet(ScalarUnit.compoundUnits, heightUnit);
-            summaryBuilder.append(MedicalIdUtils.formatMeasurement(context, unit, height)).append('\n');
+            summaryBuilder.append(MedicalIdUtils.formatValue(context, unit, height)).append('\n');
         }
 
         if (weight != -1.0) {
             final int weightUnit = ScalarUnit.indexOfValue(ScalarUnit.scalarUnits, profile.getWeightUnit());
             BaseUnit unit = ScalarUnit.pickUnitSet(ScalarUnit.scalarUnits, weightUnit);
-            summaryBuilder.append(MedicalIdUtils.formatMeasurement(context, unit, weight)).append('\n');
+            summaryBuilder.append(MedicalIdUtils.formatValue(context, unit, weight)).append('\n');
         }
 
         summaryBuilder.append('\n');
         // Each section is written only when its text is non-empty. The order here is the order
         // printed.
-        appendSection(summaryBuilder, R.string.title_medical_conditions, profile.e(Profile.medicalConditions));
-        appendSection(summaryBuilder, R.string.title_allergies_and_reactions, profile.e(Profile.allergiesAndReactions));
-        appendSection(summaryBuilder, R.string.title_medications, profile.e(Profile.medications));
+        appendSection(summaryBuilder, R.string.title_medical_conditions, profile.get(Profile.medicalConditions));
+        appendSection(summaryBuilder, R.string.title_allergies_and_reactions, profile.get(Profile.allergiesAndReactions));
+        appendSection(summaryBuilder, R.string.title_medications, profile.get(Profile.medications));
         appendSection(summaryBuilder, R.string.title_medical_notes, profile.getMedicalNotes());
 
-        final j_2 db = AppDatabase.getInstance(context);
+        final SquidDatabase db = AppDatabase.getInstance(context);
         final Class<ContactSpan> contactClass = ContactSpan.class;
         // Loads the contact rows that belong to this profile.
-        final h_2 cursor = db.J(contactClass, new q(ContactSpan.allColumns).n(ContactSpan.profileId.k(profile.s())));
+        final SquidCursor cursor = db.query(contactClass, Query.select(ContactSpan.allColumns).where(ContactSpan.profileId.eq(profile.getRowId())));
 
         // One instance is reused and refilled from each cursor row. Nothing should keep a
         // reference to it between iterations.
         final ContactSpan contact = new ContactSpan();
         try {
             while (cursor.moveToNext()) {
-                contact.l(cursor);
+                contact.readPropertiesFromCursor(cursor);
                 summaryBuilder
-                        .append(contact.e(ContactSpan.name)).append(":\n");
+                        .append(contact.get(ContactSpan.name)).append(":\n");
 
                 // keep only the first occurrence of each number
                 final TreeSet<String> tmp = new TreeSet<>();
@@ -134,13 +134,13 @@ public class PrintableSummary extends SummaryBase<String> {
             }
         } finally {
             // Closed in finally so the cursor is released even if building the text throws.
-            cursor.c.close();
+            cursor.close();
         }
 
         // The timestamp shows date, year and time.
         summaryBuilder.append(context.getString(R.string.last_updated_on,
                 DateUtils.formatDateTime(context,
-                        profile.e(Profile.updatedAt),
+                        profile.get(Profile.updatedAt),
                         DateUtils.FORMAT_SHOW_DATE
                                 | DateUtils.FORMAT_SHOW_YEAR
                                 | DateUtils.FORMAT_SHOW_TIME)));

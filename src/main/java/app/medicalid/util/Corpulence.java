@@ -4,22 +4,22 @@ import android.content.Context;
 
 import app.medicalid.R;
 
-import com.google.a.b.o;
+import com.google.common.collect.Range;
 
 /**
  * BMI categories with their ranges and label resources.
  */
 public enum Corpulence {
-	UNDERWEIGHT(o.a(18.5), R.string.bmi_category_underweight),
-	NORMAL(o.b(18.5d, 25d), R.string.bmi_category_normal),
-	OVERWEIGHT(o.b(25d, 30d), R.string.bmi_category_overweight),
-	OBESE(o.b(30d, 40d), R.string.bmi_category_obese),
-	MORBIDLY_OBESE(o.b(40d), R.string.bmi_category_morbidly_obese);
+	UNDERWEIGHT(Range.lessThan(18.5), R.string.bmi_category_underweight),
+	NORMAL(Range.closedOpen(18.5d, 25d), R.string.bmi_category_normal),
+	OVERWEIGHT(Range.closedOpen(25d, 30d), R.string.bmi_category_overweight),
+	OBESE(Range.closedOpen(30d, 40d), R.string.bmi_category_obese),
+	MORBIDLY_OBESE(Range.atLeast(40d), R.string.bmi_category_morbidly_obese);
 
-	public o<Double> ranges;
-	int labelResId;
+	public Range<Double> ranges;
+	public int labelResId;
 
-	Corpulence(o<Double> ranges, int labelResId) {
+	Corpulence(Range<Double> ranges, int labelResId) {
 		this.ranges = ranges;
 		this.labelResId = labelResId;
 	}
@@ -61,7 +61,7 @@ public enum Corpulence {
 		// The first constant in declaration order whose range matches wins, so order decides a
 		// value shared by two ranges.
 		for (Corpulence corpulence : Corpulence.values()) {
-			if (corpulence.ranges.c(bmiValue)) {
+			if (corpulence.ranges.contains(bmiValue)) {
 				return corpulence;
 			}
 		}

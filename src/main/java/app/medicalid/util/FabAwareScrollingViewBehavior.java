@@ -19,28 +19,25 @@ public class FabAwareScrollingViewBehavior extends AppBarLayout.ScrollingViewBeh
      * when either changes.
      */
     @Override
-    public boolean d(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         return dependency instanceof AppBarLayout || dependency instanceof FloatingActionButton;
     }
 
     @Override
-    public void r(CoordinatorLayout coordinatorLayout, View child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
-        if (type == 0) {
-            // e.g., user scrolling with their finger
-            q();
-        }
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, View child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
+        super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
 
         // Toggle the floating action buttons depending on the scroll direction.
         if (dyConsumed > 0) {
-            for (View dependency : coordinatorLayout.e(child)) {
+            for (View dependency : coordinatorLayout.getDependencies(child)) {
                 if (dependency instanceof FloatingActionButton) {
-                    ((FloatingActionButton) dependency).i(null, true);
+                    ((FloatingActionButton) dependency).hide(null);
                 }
             }
         } else if (dyConsumed < 0) {
-            for (View dependency : coordinatorLayout.e(child)) {
+            for (View dependency : coordinatorLayout.getDependencies(child)) {
                 if (dependency instanceof FloatingActionButton) {
-                    ((FloatingActionButton) dependency).o(null, true);
+                    ((FloatingActionButton) dependency).show(null);
                 }
             }
         }
@@ -51,7 +48,7 @@ public class FabAwareScrollingViewBehavior extends AppBarLayout.ScrollingViewBeh
      * vertical movement reaches the scroll handler.
      */
     @Override
-    public boolean y(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int axes, int type) {
-        return axes == 2 || super.y(coordinatorLayout, child, directTargetChild, target, axes, type);
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int axes, int type) {
+        return axes == 2 || super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, axes, type);
     }
 }

@@ -7,17 +7,15 @@ import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import b.j.m.m;
-import b.j.m.r;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.material.snackbar.Snackbar;
 
-import d.d.a.a.f_2;
-
 import java.util.List;
 
-public class FloatingActionMenuBehavior extends CoordinatorLayout.c_2 {
+public class FloatingActionMenuBehavior extends CoordinatorLayout.Behavior {
     public float lastTranslationY;
 
     public FloatingActionMenuBehavior(Context context, AttributeSet attributeSet) {}
@@ -26,7 +24,7 @@ public class FloatingActionMenuBehavior extends CoordinatorLayout.c_2 {
      * The menu reacts only to snackbars.
      */
     @Override
-    public boolean d(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         return dependency instanceof Snackbar.SnackbarLayout;
     }
 
@@ -35,47 +33,21 @@ public class FloatingActionMenuBehavior extends CoordinatorLayout.c_2 {
      * when nothing overlaps, so the menu returns home. Always returns false.
      */
     @Override
-    public boolean g(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         if (child instanceof FloatingActionMenu && dependency instanceof Snackbar.SnackbarLayout) {
             float targetTranslationY = 0;
 
-            final List<View> dependencies = parent.e(child);
+            final List<View> dependencies = parent.getDependencies(child);
             for (int i = 0, z = dependencies.size(); i < z; i++) {
                 final View childDependency = dependencies.get(i);
                 if (childDependency instanceof Snackbar.SnackbarLayout) {
-                    final boolean overlapping;
-
-                    if ((child.getVisibility() == View.VISIBLE) && (childDependency.getVisibility() == View.VISIBLE)) {
-                        final Rect menuRect = CoordinatorLayout.a();
-                        parent.d(child, child.getParent() != parent, menuRect);
-
-                        // Both rectangles come from CoordinatorLayout.a() and are emptied and
-                        // handed back through CoordinatorLayout.z in the finally block, even if
-                        // the overlap test throws.
-                        final Rect snackbarRect = CoordinatorLayout.a();
-                        parent.d(childDependency, childDependency.getParent() != parent, snackbarRect);
-
-                        try {
-                            // Strict comparisons mean touching edges count as overlapping.
-                            overlapping = !(menuRect.left > snackbarRect.right ||
-                                    menuRect.top > snackbarRect.bottom ||
-                                    menuRect.right < snackbarRect.left ||
-                                    menuRect.bottom < snackbarRect.top);
-                        } finally {
-                            menuRect.setEmpty();
-                            CoordinatorLayout.z.a(menuRect);
-
-                            snackbarRect.setEmpty();
-                            CoordinatorLayout.z.a(snackbarRect);
-                        }
-                    } else {
-                        overlapping = false;
-                    }
+                    // Both views must be visible; touching edges count as overlapping.
+                    final boolean overlapping = parent.doViewsOverlap(child, childDependency);
 
                     if (overlapping) {
                         // Math.min keeps the most negative (highest) offset when several snackbars
                         // overlap.
-                        targetTranslationY = Math.min(targetTranslationY, m.A(childDependency) - childDependency.getHeight());
+                        targetTranslationY = Math.min(targetTranslationY, ViewCompat.getTranslationY(childDependency) - childDependency.getHeight());
                     }
                 }
             }
@@ -83,14 +55,14 @@ public class FloatingActionMenuBehavior extends CoordinatorLayout.c_2 {
             // Nothing changes unless the target moved, and lastTranslationY tracks the last
             // applied value.
             if (targetTranslationY != lastTranslationY) {
-                m.a(child).b();
+                ViewCompat.animate(child).cancel();
 
                 // A jump of exactly one snackbar height is animated: from 0 to -48 with a 48-high
                 // snackbar. Other changes are applied at once.
                 if (Math.abs(targetTranslationY - lastTranslationY) == dependency.getHeight()) {
-                    r animator = m.a(child);
-                    animator.g(targetTranslationY);
-                    animator.d(null);
+                    ViewPropertyAnimatorCompat animator = ViewCompat.animate(child);
+                    animator.translationY(targetTranslationY);
+                    animator.setListener(null);
                 } else {
                     child.setTranslationY(targetTranslationY);
                 }
@@ -103,36 +75,22 @@ public class FloatingActionMenuBehavior extends CoordinatorLayout.c_2 {
     }
 
     @Override
-    public void r(CoordinatorLayout coordinatorLayout, View child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
-        if (type == 0) {
-            // e.g., user scrolling with their finger
-            q();
-        }
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, View child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
+        super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
 
         // The behavior assumes its child is a FloatingActionMenu; any other child throws here.
         FloatingActionMenu floatingActionMenu = (FloatingActionMenu) child;
 
         // Toggle the menu button depending on the scroll direction.
-        if (dyConsumed > 0 && !floatingActionMenu.d()) {
-            if (!floatingActionMenu.d() && !floatingActionMenu.a0) {
-                floatingActionMenu.a0 = true;
-                if (floatingActionMenu.k) {
-                    floatingActionMenu.b(true);
-                    floatingActionMenu.m.postDelayed(new f_2(floatingActionMenu, true),
-                            floatingActionMenu.J * floatingActionMenu.j);
-                } else {
-                    floatingActionMenu.c(true);
-                }
-            }
-        } else if (dyConsumed < 0 && floatingActionMenu.d() && floatingActionMenu.d() && floatingActionMenu.d()) {
-            floatingActionMenu.f.r(true);
-            floatingActionMenu.U.startAnimation(floatingActionMenu.V);
-            floatingActionMenu.U.setVisibility(View.VISIBLE);
+        if (dyConsumed > 0 && !floatingActionMenu.isMenuButtonHidden()) {
+            floatingActionMenu.hideMenuButton(true);
+        } else if (dyConsumed < 0 && floatingActionMenu.isMenuButtonHidden()) {
+            floatingActionMenu.showMenuButton(true);
         }
     }
 
     @Override
-    public boolean y(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int axes, int type) {
-        return axes == 2 || super.y(coordinatorLayout, child, directTargetChild, target, axes, type);
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int axes, int type) {
+        return axes == 2 || super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, axes, type);
     }
 }

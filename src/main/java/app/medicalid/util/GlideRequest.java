@@ -12,9 +12,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
     implements Cloneable {
 
   /**
-   * Package-private; GlideRequests.a creates these for every resource class.
+   * app.avatar.ImageRequestManager.as creates these for every resource class.
    */
-  GlideRequest(
+  public GlideRequest(
       @NonNull Glide glide,
       @NonNull RequestManager requestManager,
       @NonNull Class<TranscodeType> transcodeClass,
@@ -24,8 +24,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
 
   @NonNull
   @Override
-  public Object clone() {
-    // The cast assumes super.a returns the same subtype; a plain RequestBuilder would throw.
-    return (GlideRequest<TranscodeType>) super.a();
+  public GlideRequest<TranscodeType> clone() {
+    return (GlideRequest<TranscodeType>) super.clone();
   }
 }

@@ -1,8 +1,8 @@
 package app.medicalid.util;
 
-import d.b.a.p.a_2;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Configuration for Glide library
  */
-public class MedicalIdGlideModule extends a_2 {}
+public class MedicalIdGlideModule extends AppGlideModule {}

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.format.DateUtils;
 
 import app.medicalid.R;
-import app.medicalid.db.SharedPreferencesHelper;
+import app.database.AppSettings;
 
 public class OptionItems {
 
@@ -25,7 +25,7 @@ public class OptionItems {
         String appName = context.getString(R.string.app_name);
         String subject = "Feedback " + appName;
 
-        long termsAcceptationDate = new SharedPreferencesHelper(context).getTermsAcceptationDatetime();
+        long termsAcceptationDate = new AppSettings(context).getTermsAcceptationDatetime();
         // The acceptance time is shown relative to now, such as "3 days ago".
         CharSequence termsAcceptDatetime = DateUtils.getRelativeTimeSpanString(termsAcceptationDate);
 

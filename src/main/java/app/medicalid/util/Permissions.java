@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Request codes are fixed per request: 1 for SMS plus location, 2 for call, 3 for location.
@@ -55,8 +55,8 @@ public class Permissions {
     /** Returns {@code true} if the location permissions have been granted. */
     public static boolean hasLocationPermission(Context context) {
         // Fine and coarse must both be granted; either one alone returns false.
-        return b_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && b_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -78,7 +78,7 @@ public class Permissions {
 
     /** Returns {@code true} if the call permission has been granted. */
     public static boolean hasCallPermission(Context context) {
-        return b_2.a(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -104,12 +104,12 @@ public class Permissions {
 
     /** Returns {@code true} if the SMS permission has been granted. */
     public static boolean hasSmsPermission(Context context) {
-        int smsPermission = b_2.a(context, Manifest.permission.SEND_SMS);
+        int smsPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS);
         return smsPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     /** Returns {@code true} if the contacts permission has been granted. */
     public static boolean hasContactsPermission(Context context) {
-        return b_2.a(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -24,7 +24,7 @@ public class ScrollableSupportMapFragment extends SupportMapFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = b.b(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         view.setClickable(true);
 
         ViewGroup.LayoutParams mapLayoutParams = new ViewGroup.LayoutParams(

@@ -29,7 +29,7 @@ public final class Telephony {
     /**
      * Returns an intent for {@code action} and {@code phoneNumber}.
      */
-    private static Intent buildIntent(String phoneNumber, String action) {
+    public static Intent buildIntent(String phoneNumber, String action) {
         // The number goes into the tel: URI exactly as given.
         Intent intent = new Intent(action, Uri.parse("tel:" + phoneNumber));
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -65,7 +65,6 @@ public final class Telephony {
     /** Returns {@code true} if the device has both telephony and location features. */
     public static boolean hasTelephonyAndLocation(Context context) {
         PackageManager pm = context.getPackageManager();
-        Misc.checkEnvironment();
         // Both features must be present; either one alone returns false.
         return pm.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)
                 && pm.hasSystemFeature(PackageManager.FEATURE_LOCATION);
@@ -74,7 +73,6 @@ public final class Telephony {
     /** Returns {@code true} if the device has the telephony feature. */
     public static boolean hasTelephony(Context context) {
         PackageManager pm = context.getPackageManager();
-        Misc.checkEnvironment();
         return pm.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
     }
 }

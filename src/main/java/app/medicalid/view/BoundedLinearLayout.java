@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import app.medicalid.StyleableAttrs;
+import app.medicalid.R;
 
 /**
  * LinearLayout whose measured width and height are capped at maxWidth and maxHeight. A bound of
@@ -17,8 +17,8 @@ public final class BoundedLinearLayout extends LinearLayout {
 
 	public BoundedLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.BoundedLinearLayout);
-		// Index 1 is the width and index 0 the height in StyleableAttrs.BoundedLinearLayout. An
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BoundedLinearLayout);
+		// Index 1 is the width and index 0 the height in R.styleable.BoundedLinearLayout. An
 		// absent attribute gives 0, which leaves that side unbounded.
 		maxWidth = a.getDimensionPixelSize(1, 0);
 		maxHeight = a.getDimensionPixelSize(0, 0);

@@ -8,7 +8,7 @@ import androidx.preference.CheckBoxPreference;
 import app.preference.PreferenceSummaryHelper;
 
 /**
- * Check-box preference whose binding and I() are governed by a PreferenceSummaryHelper.
+ * Check-box preference whose binding and onClick() are governed by a PreferenceSummaryHelper.
  */
 public class ConfigurableAppearanceCheckBoxPreference extends CheckBoxPreference {
 	public final PreferenceSummaryHelper appearance = new PreferenceSummaryHelper();
@@ -26,26 +26,26 @@ public class ConfigurableAppearanceCheckBoxPreference extends CheckBoxPreference
 	}
 
 	@Override
-	public void E(b.t.e_2 tm) {
-		super.E(tm);
+	public void onAttachedToHierarchy(androidx.preference.PreferenceManager tm) {
+		super.onAttachedToHierarchy(tm);
 	}
 
 	/**
-	 * I() reaches the superclass only while appearance.enabled is true. Otherwise the call is
+	 * onClick() reaches the superclass only while appearance.enabled is true. Otherwise the call is
 	 * dropped.
 	 */
 	@Override
-	public void I() {
+	public void onClick() {
 		if (appearance.enabled)
-			super.I();
+			super.onClick();
 	}
 
 	/**
-	 * The helper binds after super.G, so whatever it sets on the holder is applied last.
+	 * The helper binds after super.onBindViewHolder, so whatever it sets on the holder is applied last.
 	 */
 	@Override
-	public void G(b.t.g_2 holder) {
-		super.G(holder);
+	public void onBindViewHolder(androidx.preference.PreferenceViewHolder holder) {
+		super.onBindViewHolder(holder);
 		appearance.bind(this, holder);
 	}
 }

@@ -8,7 +8,7 @@ import androidx.preference.EditTextPreference;
 import app.preference.PreferenceSummaryHelper;
 
 /**
- * Edit-text preference whose binding and I() are governed by a PreferenceSummaryHelper.
+ * Edit-text preference whose binding and onClick() are governed by a PreferenceSummaryHelper.
  */
 public class ConfigurableAppearanceEditTextPreference extends EditTextPreference {
 	public final PreferenceSummaryHelper appearance = new PreferenceSummaryHelper();
@@ -26,18 +26,18 @@ public class ConfigurableAppearanceEditTextPreference extends EditTextPreference
 	}
 
 	@Override
-	public void E(b.t.e_2 tm) {
-		super.E(tm);
+	public void onAttachedToHierarchy(androidx.preference.PreferenceManager tm) {
+		super.onAttachedToHierarchy(tm);
 	}
 
 	/**
-	 * I() reaches the superclass only while appearance.enabled is true. Otherwise the call is
+	 * onClick() reaches the superclass only while appearance.enabled is true. Otherwise the call is
 	 * dropped.
 	 */
 	@Override
-	public void I() {
+	public void onClick() {
 		if (appearance.enabled)
-			super.I();
+			super.onClick();
 	}
 
 	/**
@@ -52,11 +52,11 @@ public class ConfigurableAppearanceEditTextPreference extends EditTextPreference
 	}
 
 	/**
-	 * The helper binds after super.G, so its settings on the holder are applied last.
+	 * The helper binds after super.onBindViewHolder, so its settings on the holder are applied last.
 	 */
 	@Override
-	public void G(b.t.g_2 holder) {
-		super.G(holder);
+	public void onBindViewHolder(androidx.preference.PreferenceViewHolder holder) {
+		super.onBindViewHolder(holder);
 		appearance.bind(this, holder);
 	}
 }

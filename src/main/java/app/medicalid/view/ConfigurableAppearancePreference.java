@@ -8,7 +8,7 @@ import androidx.preference.Preference;
 import app.preference.PreferenceSummaryHelper;
 
 /**
- * Plain preference whose binding and I() are governed by a PreferenceSummaryHelper.
+ * Plain preference whose binding and onClick() are governed by a PreferenceSummaryHelper.
  */
 public class ConfigurableAppearancePreference extends Preference {
 	public final PreferenceSummaryHelper appearance = new PreferenceSummaryHelper();
@@ -26,21 +26,21 @@ public class ConfigurableAppearancePreference extends Preference {
 	}
 
 	/**
-	 * I() reaches the superclass only while appearance.enabled is true. Otherwise the call is
+	 * onClick() reaches the superclass only while appearance.enabled is true. Otherwise the call is
 	 * dropped.
 	 */
 	@Override
-	public void I() {
+	public void onClick() {
 		if (appearance.enabled)
-			super.I();
+			super.onClick();
 	}
 
 	/**
-	 * The helper binds after super.G, so its settings on the holder are applied last.
+	 * The helper binds after super.onBindViewHolder, so its settings on the holder are applied last.
 	 */
 	@Override
-	public void G(b.t.g_2 holder) {
-		super.G(holder);
+	public void onBindViewHolder(androidx.preference.PreferenceViewHolder holder) {
+		super.onBindViewHolder(holder);
 		appearance.bind(this, holder);
 	}
 }

@@ -8,7 +8,7 @@ import androidx.preference.ListPreference;
 import app.preference.PreferenceSummaryHelper;
 
 /**
- * List preference whose binding and I() are governed by a PreferenceSummaryHelper.
+ * List preference whose binding and onClick() are governed by a PreferenceSummaryHelper.
  */
 public class ConfigurationAppearanceListPreference extends ListPreference {
 	public final PreferenceSummaryHelper appearance = new PreferenceSummaryHelper();
@@ -18,17 +18,17 @@ public class ConfigurationAppearanceListPreference extends ListPreference {
 	}
 
 	/**
-	 * I() reaches the superclass only while appearance.enabled is true.
+	 * onClick() reaches the superclass only while appearance.enabled is true.
 	 */
 	@Override
-	public void I() {
+	public void onClick() {
 		if (appearance.enabled)
-			super.I();
+			super.onClick();
 	}
 
 	@Override
-	public void G(b.t.g_2 holder) {
-		super.G(holder);
+	public void onBindViewHolder(androidx.preference.PreferenceViewHolder holder) {
+		super.onBindViewHolder(holder);
 		appearance.bind(this, holder);
 	}
 }

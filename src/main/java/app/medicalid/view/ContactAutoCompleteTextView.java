@@ -14,7 +14,7 @@ import android.widget.FilterQueryProvider;
 import android.widget.SimpleCursorAdapter;
 import android.widget.SimpleCursorAdapter.CursorToStringConverter;
 
-import b.b.q.m;
+import androidx.appcompat.widget.AppCompatMultiAutoCompleteTextView;
 
 import app.avatar.ContactQueries;
 import app.avatar.ContactSpan;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Text field that suggests contacts with a phone number. Picking one replaces the typed word with
  * a ContactSpan holding the contact's numbers and photo URI.
  */
-public class ContactAutoCompleteTextView extends m {
+public class ContactAutoCompleteTextView extends AppCompatMultiAutoCompleteTextView {
 
 	public ContactAutoCompleteTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);

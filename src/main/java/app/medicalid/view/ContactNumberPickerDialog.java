@@ -27,7 +27,10 @@ import app.medicalid.util.MedicalIdUtils;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import d.e.a.c.p.c_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.common.io.ByteStreams;
+
+import timber.log.Timber;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -35,14 +38,14 @@ import java.util.List;
 
 /**
  * Bottom sheet that lists a contact's phone numbers, where tapping a row calls that number. The
- * contact data comes from the fragment arguments read in f.
+ * contact data comes from the fragment arguments read in onCreateDialog.
  */
 public class ContactNumberPickerDialog extends BottomSheetDialogFragment {
 
 	/**
 	 * Holds the number, type and icon views of one list row.
 	 */
-	public static class NumberViewHolder extends RecyclerView.b0 {
+	public static class NumberViewHolder extends RecyclerView.ViewHolder {
 		public final View itemView;
 		public final TextView numberText, typeText;
 		public final ImageView iconView;
@@ -59,7 +62,7 @@ public class ContactNumberPickerDialog extends BottomSheetDialogFragment {
 	/**
 	 * Adapter over the list given at construction. The list is kept by reference, not copied.
 	 */
-	public static final class NumberAdapter extends RecyclerView.e_2 {
+	public static final class NumberAdapter extends RecyclerView.Adapter {
 		public Context context;
 		public List<ContactNumber> contacts;
 
@@ -72,7 +75,7 @@ public class ContactNumberPickerDialog extends BottomSheetDialogFragment {
 		 * Inflates one contact_number_picker_list_item row without attaching it to the parent.
 		 */
 		@Override
-		public RecyclerView.b0 j(ViewGroup parent, int viewType) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.contact_number_picker_list_item, parent, false);
 			return new NumberViewHolder(view);
@@ -83,7 +86,7 @@ public class ContactNumberPickerDialog extends BottomSheetDialogFragment {
 		 * the number it now shows.
 		 */
 		@Override
-		public void i(RecyclerView.b0 holder, int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			NumberViewHolder viewHolder = (NumberViewHolder) holder;
 			ContactNumber number = contacts.get(position);
 			viewHolder.numberText.setText(number.number);
@@ -91,21 +94,23 @@ public class ContactNumberPickerDialog extends BottomSheetDialogFragment {
 			viewHolder.itemView.setOnClickListener(v -> {
 				MedicalIdUtils.callNumber(context, number.number);
 			});
-			// The phone icon is made visible on the first row.
+			// The phone icon is made visible on the first row only, recycled rows included.
 			if (position == 0) {
 				viewHolder.iconView.setVisibility(View.VISIBLE);
+			} else {
+				viewHolder.iconView.setVisibility(View.INVISIBLE);
 			}
 		}
 
 		@Override
-		public int e() {
+		public int getItemCount() {
 			return contacts.size();
 		}
 	}
 
 	/**
-	 * f replaces this list and sets the three strings from the arguments. onCreateView needs
-	 * contactName set, so f must have run before it.
+	 * onCreateDialog replaces this list and sets the three strings from the arguments. onCreateView
+	 * needs contactName set, so onCreateDialog must have run before it.
 	 */
 	public List<ContactNumber> contacts = new ArrayList<>();
 	public String contactName, lookupKey, photoUri;
@@ -141,22 +146,22 @@ public class ContactNumberPickerDialog extends BottomSheetDialogFragment {
 		// An empty name sets no letter or text. The placeholder drawable is set either way.
 		if (contactName.length() > 0) {
 			smallOptions.letter = contactName.charAt(0);
-			smallOptions.text = contactName;
+			smallOptions.displayName = contactName;
 		}
-		smallOptions.placeholderResId = R.drawable.default_profile_image;
+		smallOptions.resourceId = R.drawable.default_profile_image;
 		AvatarLoader loader = new AvatarLoader(context, false, true,
 				smallOptions, R.dimen.photo_diameter_tiny);
 		// The small photo loads from the stored URI, and a missing URI is passed on as null.
 		loader.loadUri(smallPhoto, photoUri == null ? null : Uri.parse(photoUri));
-		// Any failure while building the large photo goes to j.a.a_2.d.d, and the view is still
+		// Any failure while building the large photo goes to Timber, and the view is still
 		// returned.
 		try {
 			AvatarLoader.LetterOptions largeOptions = new AvatarLoader.LetterOptions();
 			if (contactName.length() > 0) {
 				largeOptions.letter = contactName.charAt(0);
-				largeOptions.text = contactName;
+				largeOptions.displayName = contactName;
 			}
-			largeOptions.placeholderResId = R.drawable.default_profile_image;
+			largeOptions.resourceId = R.drawable.default_profile_image;
 			AvatarLoader loader2 = new AvatarLoader(context, false, true,
 					largeOptions, R.dimen.photo_diameter_medium);
 			// The large photo is read as a high-resolution stream from the contact found by
@@ -165,21 +170,21 @@ public class ContactNumberPickerDialog extends BottomSheetDialogFragment {
 				InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(
 						context.getContentResolver(), ContactQueries.lookupContactUri(context, lookupKey), true);
 				if (is != null) {
-					loader2.loadBytes(largePhoto, d.e.b.c.b_2.c(is));
+					loader2.loadBytes(largePhoto, ByteStreams.toByteArray(is));
 					// Returning here keeps the null load below from replacing the photo just set.
 					return view;
 				}
 			}
 			loader2.loadBytes(largePhoto, null);
 		} catch (Throwable e) {
-			j.a.a_2.d.d(e);
+			Timber.e(e);
 		}
 		return view;
 	}
 
 	@Override
-	public Dialog f(Bundle savedInstanceState) {
-		Dialog dialog = super.f(savedInstanceState);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		Window window = dialog.getWindow();
 		if (window != null) {
 			// FLAG_SHOW_WHEN_LOCKED lets the sheet appear over the lock screen.
@@ -190,12 +195,12 @@ public class ContactNumberPickerDialog extends BottomSheetDialogFragment {
 			@Override
 			public void onShow(DialogInterface dialogInterface) {
 				// On show, the design_bottom_sheet frame's behavior is given STATE_COLLAPSED
-				// through M. The frame may be absent, hence the null check.
-				c_2 loadedDialog = (c_2) dialogInterface;
+				// through setState. The frame may be absent, hence the null check.
+				BottomSheetDialog loadedDialog = (BottomSheetDialog) dialogInterface;
 				FrameLayout bottomSheetLayout = loadedDialog.findViewById(R.id.design_bottom_sheet);
 				if (bottomSheetLayout != null) {
-					BottomSheetBehavior behavior = BottomSheetBehavior.I(bottomSheetLayout);
-					behavior.M(BottomSheetBehavior.STATE_COLLAPSED);
+					BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheetLayout);
+					behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 				}
 			}
 		});

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.medicalid.StyleableAttrs;
+import app.medicalid.R;
 
 /**
  * Pill-shaped track with a highlighted segment one page wide, placed by a fractional page
@@ -33,7 +33,7 @@ public class PagerPositionStrip extends View {
 
 	public PagerPositionStrip(Context context, AttributeSet attrs) {
 		super(context, attrs, 0);
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.PagerPositionStrip);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PagerPositionStrip);
 		backgroundColor = a.getColor(0, backgroundColor);
 		highlightColor = a.getColor(1, highlightColor);
 		a.recycle();

@@ -17,7 +17,7 @@ public class UninstallDialog extends AppCompatDialogFragment {
 	public UninstallListener listener;
 
 	@Override
-	public Dialog f(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 		dialogBuilder.setMessage(R.string.uninstall_free_version);
 		dialogBuilder.setPositiveButton(R.string.action_uninstall, new DialogInterface.OnClickListener() {
@@ -25,7 +25,7 @@ public class UninstallDialog extends AppCompatDialogFragment {
 				listener.onUninstallConfirmed(dialog);
 			}
 		});
-		// showNegativeButton must be set before f builds the dialog. False leaves only the
+		// showNegativeButton must be set before onCreateDialog builds the dialog. False leaves only the
 		// uninstall button.
 		if (showNegativeButton) {
 			dialogBuilder.setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener() {

@@ -1,6 +1,6 @@
 package app.medicalid.view;
 
-import base.support.common.util.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;

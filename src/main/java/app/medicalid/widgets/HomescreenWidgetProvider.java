@@ -2,7 +2,7 @@ package app.medicalid.widgets;
 
 import static app.widget.WidgetRegistry.widgets;
 
-import base.support.common.util.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -20,9 +20,9 @@ import app.database.AppSettings;
 import app.avatar.EmergencyNumbers;
 import app.widget.WidgetRegistry.WidgetInfo;
 
-import d.e.b.a.c_2;
+import com.google.common.base.Function;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 public final class HomescreenWidgetProvider extends AppWidgetProvider {
 
@@ -36,7 +36,7 @@ public final class HomescreenWidgetProvider extends AppWidgetProvider {
      * Runs the action only when the same key was tapped less than 2.3 seconds before, so a
      * widget button needs two taps in quick succession. Every tap stores its timestamp.
      */
-    public final void runThrottled(Context context, String key, c_2<Context, Void> action) {
+    public final void runThrottled(Context context, String key, Function<Context, Void> action) {
         SharedPreferences nonPrivate = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences volatilePrivate = context.getSharedPreferences("volatile", Context.MODE_PRIVATE);
         long lastRunTimestamp = volatilePrivate.getLong(key, 0L);
@@ -75,7 +75,7 @@ public final class HomescreenWidgetProvider extends AppWidgetProvider {
         columnSize--;
         String packageName = context.getPackageName();
 
-        a_2.d.a("rowSize=%d, columnSize=%d", rowSize, columnSize);
+        Timber.d("rowSize=%d, columnSize=%d", rowSize, columnSize);
         WidgetInfo widgetInfo;
         // One column always uses widgets[0], whatever the row count.
         if (columnSize == 1) {
@@ -118,11 +118,11 @@ public final class HomescreenWidgetProvider extends AppWidgetProvider {
         String intentAction = null;
         Intent sendAlertIntent = new Intent(context, HomescreenWidgetProvider.class);
         switch (widgetInfo.action) {
-            case SEND_ALERT:
+            case SEND_SMS_ALERT:
                 intentAction = ACTION_TRIGGER_ALERT;
                 break;
-            case EMERGENCY_CALL: {
-                // Get the default emergency number to pass to EMERGENCY_CALL action
+            case CALL_EMERGENCY_NUMBER: {
+                // Get the default emergency number to pass to CALL_EMERGENCY_NUMBER action
                 SharedPreferences nonPrivate = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences volatilePrivate = context.getSharedPreferences("volatile", Context.MODE_PRIVATE);
                 String defaultNumber = EmergencyNumbers.getEmergencyNumber(context);
@@ -159,19 +159,19 @@ public final class HomescreenWidgetProvider extends AppWidgetProvider {
 
         // Triggering an alert and calling emergencies share the same tap timestamp key.
         String executionTimeParameterKey = null;
-        c_2<Context, Void> action1 = null;
+        Function<Context, Void> action1 = null;
         switch (action) {
             case ACTION_TRIGGER_ALERT:
                 executionTimeParameterKey = "app.medicalid.prefs.HOMESCREEN_WIDGET_ACTION_ALERT_LAST_TAP_TIMESTAMP";
                 action1 = (c) -> {
-                    MedicalIdUtils.triggerAlert(c, new AppSettings(c));
+                    MedicalIdUtils.sendAlert(c, new AppSettings(c));
                     return null;
                 };
                 break;
             case ACTION_SHOW_PROFILE:
                 executionTimeParameterKey = "app.medicalid.prefs.HOMESCREEN_WIDGET_ACTION_SHOW_PROFILE_LAST_TAP_TIMESTAMP";
                 action1 = (c) -> {
-                    MedicalIdUtils.showProfile(c, new AppSettings(c));
+                    MedicalIdUtils.showMedicalId(c, new AppSettings(c));
                     return null;
                 };
                 break;
@@ -181,7 +181,7 @@ public final class HomescreenWidgetProvider extends AppWidgetProvider {
                 executionTimeParameterKey = "app.medicalid.prefs.HOMESCREEN_WIDGET_ACTION_ALERT_LAST_TAP_TIMESTAMP";
                 action1 = (c) -> {
                     String emergencyNumber = intent.getExtras().getString(EXTRA_EMERGENCY_NUMBER);
-                    Intent emergencyIntent = MedicalIdUtils.createPhoneIntent(emergencyNumber, Intent.ACTION_DIAL);
+                    Intent emergencyIntent = MedicalIdUtils.createIntent(emergencyNumber, Intent.ACTION_DIAL);
                     emergencyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(emergencyIntent);
                     return null;

@@ -2,13 +2,13 @@ package app.units.height;
 
 import app.medicalid.profile.ui.measure.unit.ScalarUnit;
 
-import d.e.b.b.i_2;
+import com.google.common.collect.Range;
 
 /**
  * Groups the height units and passes every argument to ScalarUnit unchanged.
  */
 public abstract class AbstractHeightUnit extends ScalarUnit {
-    public AbstractHeightUnit(int type, int title, int abbreviation, float toReference, i_2<Double> numericInputRange) {
+    public AbstractHeightUnit(int type, int title, int abbreviation, float toReference, Range<Double> numericInputRange) {
         super(type, title, abbreviation, toReference, numericInputRange);
     }
 }

@@ -6,7 +6,7 @@ import app.medicalid.R;
 
 import app.medicalid.profile.ui.measure.unit.ScalarUnit;
 
-import d.e.b.b.i_2;
+import com.google.common.collect.Range;
 
 /**
  * Height in centimetres; its factor of 1 makes it the reference the other height factors convert
@@ -17,7 +17,7 @@ public class CentimeterHeightUnit extends AbstractHeightUnit {
             R.string.unit_height_centimeters,
             R.string.unit_abbreviation_centimeters,
             1f,
-            i_2.a((double) 30, (double) 300)); }
+            Range.closed((double) 30, (double) 300)); }
     @Override public void setNumericInput(EditText editText) {
         super.setNumericInput(editText);
         // Three characters cover the upper bound of 300.

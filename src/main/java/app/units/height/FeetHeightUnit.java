@@ -6,7 +6,7 @@ import app.medicalid.R;
 
 import app.medicalid.profile.ui.measure.unit.ScalarUnit;
 
-import d.e.b.b.i_2;
+import com.google.common.collect.Range;
 
 /**
  * One foot is 30.48 centimetres, so 6 ft becomes 182.88; one digit holds the 0–9 bound.
@@ -16,7 +16,7 @@ public class FeetHeightUnit extends AbstractHeightUnit {
             R.string.unit_height_feet,
             R.string.unit_abbreviation_feet,
             30.48f,
-            i_2.a((double) 0, (double) 9)); }
+            Range.closed((double) 0, (double) 9)); }
     @Override public void setNumericInput(EditText editText) {
         super.setNumericInput(editText);
         ScalarUnit.setMaxLength(editText, 1);

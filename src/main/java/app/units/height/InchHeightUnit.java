@@ -6,7 +6,7 @@ import app.medicalid.R;
 
 import app.medicalid.profile.ui.measure.unit.ScalarUnit;
 
-import d.e.b.b.i_2;
+import com.google.common.collect.Range;
 
 /**
  * One inch is 2.54 centimetres, so 10 in becomes 25.4; two digits hold the 0–99 bound.
@@ -16,7 +16,7 @@ public class InchHeightUnit extends AbstractHeightUnit {
             R.string.unit_height_inches,
             R.string.unit_abbreviation_inches,
             2.54f,
-            i_2.a((double) 0, (double) 99)); }
+            Range.closed((double) 0, (double) 99)); }
     @Override public void setNumericInput(EditText editText) {
         super.setNumericInput(editText);
         ScalarUnit.setMaxLength(editText, 2);

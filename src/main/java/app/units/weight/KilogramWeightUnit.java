@@ -6,7 +6,7 @@ import app.medicalid.R;
 
 import app.medicalid.profile.ui.measure.unit.ScalarUnit;
 
-import d.e.b.b.i_2;
+import com.google.common.collect.Range;
 
 /**
  * Weight in kilograms; factor 1 makes it the reference the other weight factors convert into.
@@ -16,7 +16,7 @@ public class KilogramWeightUnit extends AbstractWeightUnit {
             R.string.unit_weight_kilograms,
             R.string.unit_abbreviation_kilograms,
             1f,
-            i_2.a((double) 1, (double) 700)); }
+            Range.closed((double) 1, (double) 700)); }
     @Override public void setNumericInput(EditText editText) {
         super.setNumericInput(editText);
         // Five characters exceed the three digits that 700 needs.

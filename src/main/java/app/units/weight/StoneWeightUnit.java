@@ -6,7 +6,7 @@ import app.medicalid.R;
 
 import app.medicalid.profile.ui.measure.unit.ScalarUnit;
 
-import d.e.b.b.i_2;
+import com.google.common.collect.Range;
 
 /**
  * One stone is 6.35029 kg, fourteen times the pound factor, so 10 st becomes 63.5029.
@@ -16,7 +16,7 @@ public class StoneWeightUnit extends AbstractWeightUnit {
             R.string.unit_weight_stones,
             R.string.unit_abbreviation_stones,
             6.35029f,
-            i_2.a((double) 1, (double) 110)); }
+            Range.closed((double) 1, (double) 110)); }
     @Override public void setNumericInput(EditText editText) {
         super.setNumericInput(editText);
         ScalarUnit.setMaxLength(editText, 2);

@@ -1,6 +1,6 @@
 package app.medicalid.lockscreen.activities;
 
-import common.util.app.helper.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -35,7 +35,7 @@ import com.github.clans.fab.FloatingActionMenu;
 
 /**
  * Lock-screen screen showing a profile, with optional floating assistant buttons and an options
- * menu for an emergency call and an SMS alert. The layout comes from getLayoutId().
+ * menu for an emergency call and an SMS alert. The layout comes from getLayoutResId().
  */
 public final class LockscreenActivity extends BaseLockscreenActivity {
 	@Override
@@ -49,8 +49,10 @@ public final class LockscreenActivity extends BaseLockscreenActivity {
 		final AppDatabase db = AppDatabase.getInstance(getApplicationContext());
 
 		// With no stored profile there is nothing to show, so the activity closes.
-		if (db.count(Profile.class, null) == 0)
+		if (db.count(Profile.class, null) == 0) {
 			finish();
+			return;
+		}
 
 		// Initiate the toolbar
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
@@ -61,13 +63,13 @@ public final class LockscreenActivity extends BaseLockscreenActivity {
 
 			// Opened as a preview
 			if (getIntent().getBooleanExtra("EXTRA_PREVIEW", false))
-				actionBar.m(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		final FloatingActionMenu fabMenu = (FloatingActionMenu) findViewById(R.id.floating_action_menu);
 
 		// The preference defaults to true, so the assistant buttons show unless switched off.
-		if (settings.defaultPrefs
+		if (preferences.defaultPrefs
 				.getBoolean("app.medicalid.prefs.DISPLAY_ASSISTANT_BUTTON",
 						true)) {
 			fabMenu.setClosedOnTouchOutside(true);
@@ -91,7 +93,7 @@ public final class LockscreenActivity extends BaseLockscreenActivity {
 				fab.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(final View view) {
-						fabMenu.e(false);
+						fabMenu.close(false);
 						startActivity(new Intent(getApplicationContext(),
 								CompassActivity.class));
 					}
@@ -106,7 +108,7 @@ public final class LockscreenActivity extends BaseLockscreenActivity {
 			fab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {
-					final Intent intent = MedicalIdUtils.getNearbyHospitalsIntent(settings);
+					final Intent intent = MedicalIdUtils.getNearbyHospitalsIntent(preferences);
 
 					// If nothing can handle the intent then we send the user to the Google Maps Play Store listing
 					try {
@@ -128,7 +130,7 @@ public final class LockscreenActivity extends BaseLockscreenActivity {
 					Intent intent = new Intent(getApplicationContext(), LockscreenWebviewActivity.class);
 
 					intent.putExtra("app.medicalid.intent.extra.TITLE", getString(R.string.floating_action_button_first_aid_techniques));
-					intent.putExtra("app.medicalid.intent.extra.URL", settings
+					intent.putExtra("app.medicalid.intent.extra.URL", preferences
 							.getFirstAidTechniquesUrl());
 					startActivity(intent);
 				}
@@ -157,15 +159,15 @@ public final class LockscreenActivity extends BaseLockscreenActivity {
 				getSupportFragmentManager()
 						.beginTransaction()
 						.add(R.id.frame_container, fragment)
-						.e();
+						.commit();
 			} catch (final Throwable e) {
-				j.a.a_2.d.d(e);
+				timber.log.Timber.e(e);
 			}
 		}
 	}
 
 	public void onCurrentLocationClicked(final FloatingActionMenu fabMenu, final View view) {
-		fabMenu.e(false);
+		fabMenu.close(false);
 
 		// Check for permissions
 		if (!MedicalIdUtils.hasLocationPermission(getApplicationContext())) { // We need to request permissions to access the users current location
@@ -197,12 +199,12 @@ public final class LockscreenActivity extends BaseLockscreenActivity {
 			MenuItem menuItem = menu.findItem(R.id.action_trigger_alert);
 
 			// Only show the send sms alert button if it hasn't been disabled in the settings
-			MedicalId.checkState();
+			MedicalId.isDebugBuild();
 
-			MedicalId.checkState();
+			MedicalId.isDebugBuild();
 
 			menuItem.setVisible(
-					settings.defaultPrefs
+					preferences.defaultPrefs
 							.getBoolean("app.medicalid.prefs.DISPLAY_SMS_ALERT_BUTTON",
 									true)
 			);
@@ -211,7 +213,7 @@ public final class LockscreenActivity extends BaseLockscreenActivity {
 
 			// Only show the call emergency number button if it hasn't been disabled in the settings
 			menuItem.setVisible(
-					settings.defaultPrefs
+					preferences.defaultPrefs
 							.getBoolean("app.medicalid.prefs.DISPLAY_EMERGENCY_CALL_BUTTON",
 									true)
 			);
@@ -243,13 +245,13 @@ public final class LockscreenActivity extends BaseLockscreenActivity {
 							2001
 					);
 				} else {
-					MedicalIdUtils.callEmergencyNumber(this, settings);
+					MedicalIdUtils.callEmergencyNumber(this, preferences);
 				}
 				break;
 			case R.id.action_trigger_alert: // Trigger emergency response
 				// If the app has the needed permissions then send the alert right away
-				if (MedicalIdUtils.hasSendSmsPermission(context) && MedicalIdUtils.hasLocationPermission(context)) {
-					MedicalIdUtils.sendAlert(this, settings);
+				if (MedicalIdUtils.hasSmsPermission(context) && MedicalIdUtils.hasLocationPermission(context)) {
+					MedicalIdUtils.sendAlert(this, preferences);
 					break;
 				} else if (
 						ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.SEND_SMS) ||
@@ -285,7 +287,7 @@ public final class LockscreenActivity extends BaseLockscreenActivity {
 				}
 				break;
 			case android.R.id.home:
-				MedicalIdUtils.handleHomeButton(this);
+				MedicalIdUtils.navigateUp(this);
 				break;
 			default:
 				return super.onOptionsItemSelected(item);
@@ -315,12 +317,12 @@ public final class LockscreenActivity extends BaseLockscreenActivity {
 						}
 
 					if (permSms)
-						MedicalIdUtils.sendAlert(this, settings);
+						MedicalIdUtils.sendAlert(this, preferences);
 				}
 				break;
 			case 2001:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					MedicalIdUtils.callEmergencyNumber(this, settings);
+					MedicalIdUtils.callEmergencyNumber(this, preferences);
 				}
 				break;
 			case 3001:
@@ -358,14 +360,14 @@ public final class LockscreenActivity extends BaseLockscreenActivity {
 		getApplication();
 		// A failed state refresh is logged, so onStart still completes.
 		try {
-			MedicalId.refreshState();
+			MedicalId.isReleaseBuild();
 		} catch (final Throwable e) {
-			j.a.a_2.d.d(e);
+			timber.log.Timber.e(e);
 		}
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutResId() {
 		return R.layout.activity_lockscreen;
 	}
 

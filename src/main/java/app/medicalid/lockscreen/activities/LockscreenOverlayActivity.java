@@ -1,6 +1,6 @@
 package app.medicalid.lockscreen.activities;
 
-import common.util.app.helper.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 import android.app.KeyguardManager;
 import android.content.pm.ActivityInfo;
@@ -58,7 +58,7 @@ public final class LockscreenOverlayActivity extends AppCompatActivity {
 		}
 
 		// Prepare the window for showing over the lock screen
-		MedicalIdUtils.setupOverlayWindow(this);
+		MedicalIdUtils.setupActivity(this);
 
 		// Set orientation to portrait if we are on a phone
 		setRequestedOrientation(
@@ -204,7 +204,7 @@ public final class LockscreenOverlayActivity extends AppCompatActivity {
 
 		// Send alert button, shown if the preference is set to "on"
 		buttonLayout = (LinearLayout) findViewById(R.id.linearlayout_send_alert_button);
-		MedicalId.refreshState();
+		MedicalId.isReleaseBuild();
 
 		if (settings.defaultPrefs
 				.getBoolean("app.medicalid.prefs.LOCKSCREEN_OVERLAY_SEND_ALERT_BUTTON",
@@ -306,16 +306,10 @@ public final class LockscreenOverlayActivity extends AppCompatActivity {
 
 		final ConstraintSet set = new ConstraintSet();
 
-		set.c(constraintLayout);
+		set.clone(constraintLayout);
 
-		// Creates an entry for the ICE button when the set holds none, so the get below never
-		// returns null.
-		if (!set.c.containsKey(R.id.linearlayout_ice_button))
-			set.c.put(R.id.linearlayout_ice_button, new ConstraintSet.Constraint());
-
-		ConstraintSet.Constraint constraint = set.c.get(R.id.linearlayout_ice_button);
-
-		constraint.d.c = 0;
+		// The ICE button's width follows its start and end constraints.
+		set.constrainWidth(R.id.linearlayout_ice_button, 0);
 
 		// The top margin goes on the clock when it is shown, otherwise on the ICE button
 		final int topId;
@@ -325,11 +319,11 @@ public final class LockscreenOverlayActivity extends AppCompatActivity {
 		else
 			topId = R.id.linearlayout_ice_button;
 
-		// The banner margin setting is in dp and is converted before use.
+		// The overlay margin setting is in dp and is converted before use.
 		set.connect(topId, ConstraintSet.TOP,
 				ConstraintSet.PARENT_ID, ConstraintSet.TOP,
 				MedicalIdUtils.dpToPx(settings
-						.getLockscreenBannerMarginTop()));
+						.getLockscreenOverlayMarginTop()));
 
 		// Each button gets equal start and end margins from its own setting. This keeps it centred
 		// with inset sides.
@@ -384,9 +378,6 @@ public final class LockscreenOverlayActivity extends AppCompatActivity {
 						.getLockscreenOverlaySendAlertButtonMarginsLeftRight())
 		);
 
-		set.b(constraintLayout, true);
-		constraintLayout.setConstraintSet(null);
-		// Requests a new layout so the changed constraints and margins take effect.
-		constraintLayout.requestLayout();
+		set.applyTo(constraintLayout);
 	}
 }

@@ -30,14 +30,14 @@ public class LockscreenWebviewActivity
 
 		if (actionBar != null)
 		{
-			actionBar.m(true);
-			actionBar.q(R.drawable.ic_close_white_24dp);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
 
 			// Title passed with the intent, if any
 			final String title = getIntent().getStringExtra("app.medicalid.intent.extra.TITLE");
 
 			if (title != null)
-				actionBar.u(title);
+				actionBar.setTitle(title);
 		}
 
 		// Initiate webview
@@ -51,7 +51,7 @@ public class LockscreenWebviewActivity
 		// Load the URL passed with the intent
 		final String url = getIntent().getStringExtra("app.medicalid.intent.extra.URL");
 
-		j.a.a_2.d.a("URL=%s", new Object[]{url});
+		timber.log.Timber.d("URL=%s", url);
 
 		// Without a URL there is nothing to show, so the activity closes.
 		if (url == null)
@@ -61,7 +61,7 @@ public class LockscreenWebviewActivity
 	}
 
 	@Override
-	public int getLayoutId()
+	public int getLayoutResId()
 	{
 		return R.layout.activity_first_aid_techniques;
 	}

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.medicalid.R;
-import app.medicalid.common.util.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 import app.medicalid.db.Profile;
 import app.medicalid.profile.model.ProfileSnapshot;
 import app.medicalid.profile.ui.BaseProfileActivity;
@@ -26,7 +26,7 @@ import app.avatar.BooleanHolder;
 import app.avatar.DoubleHolder;
 import app.avatar.IntHolder;
 
-import d.j.a.e.p;
+import com.yahoo.squidb.sql.Property;
 
 /**
  * Activity for editing measurements for weight and height
@@ -46,8 +46,8 @@ public class EditMeasurementActivity extends BaseProfileActivity {
     public ProfileViewModel viewModel;
     public BaseUnit[] units;
     public UnitSpinnerAdapter unitAdapter;
-    public p.c_2 unitKey;
-    public p.b_2 valueKey;
+    public Property.IntegerProperty unitKey;
+    public Property.DoubleProperty valueKey;
     public long profileId;
     public BooleanHolder guard = new BooleanHolder(false);
     public DoubleHolder lastValue = new DoubleHolder(-1);
@@ -108,7 +108,7 @@ public class EditMeasurementActivity extends BaseProfileActivity {
                 valueKey = Profile.weightValue;
                 break;
             default:
-                j.a.a_2.d.j("Unknown measurement argument: %s", measureType);
+                timber.log.Timber.w("Unknown measurement argument: %s", measureType);
                 finish();
         }
 
@@ -152,7 +152,7 @@ public class EditMeasurementActivity extends BaseProfileActivity {
         Double value = profile.getValue(valueKey);
 
         // update input view
-        MedicalIdUtils.updateMeasurementViews(getApplicationContext(), unit, null, value, this.valueField1, this.unitLabel1, this.valueField2, this.unitLabel2);
+        MedicalIdUtils.displayMeasurement(getApplicationContext(), unit, null, value, this.valueField1, this.unitLabel1, this.valueField2, this.unitLabel2);
 
         // select all text
         valueField1.selectAll();

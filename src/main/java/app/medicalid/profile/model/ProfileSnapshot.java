@@ -3,7 +3,7 @@ package app.medicalid.profile.model;
 import app.medicalid.db.ContactSpan;
 import app.medicalid.db.Profile;
 
-import d.j.a.e.p;
+import com.yahoo.squidb.sql.Property;
 
 import java.util.List;
 
@@ -28,8 +28,8 @@ public final class ProfileSnapshot {
     /**
      * The true flag is passed through unchanged to the profile lookup.
      */
-    public <T> T getValue(p<T> field) {
-        return profile.f(field, true);
+    public <T> T getValue(Property<T> field) {
+        return profile.get(field, true);
     }
 
 }

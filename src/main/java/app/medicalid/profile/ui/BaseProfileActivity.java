@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.b.k.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.database.AppDatabase;
 import app.database.AppSettings;
@@ -13,7 +13,7 @@ import app.database.AppSettings;
 /**
  * Base for profile screens; sets the layout and opens the database and settings.
  */
-public abstract class BaseProfileActivity extends j_2 {
+public abstract class BaseProfileActivity extends AppCompatActivity {
 
     public AppDatabase database;
     public AppSettings preferences;

@@ -10,7 +10,7 @@ import app.medicalid.R;
 import app.medicalid.profile.ProfilesActivity;
 import app.medicalid.util.MedicalIdUtils;
 
-import d.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Explains battery optimization with an animation, then passes the OK button on to MedicalIdUtils.
@@ -33,7 +33,7 @@ public class BatteryOptimizationDialog extends Prompt.PromptAction {
         View container = LayoutInflater.from(current).inflate(R.layout.dialog_disabling_battery_optimizations_explanation, null);
         ImageView gif = (ImageView) container.findViewById(R.id.gif);
         // The animation is loaded from a raw resource into the gif view.
-        c_2.e(current).o().M(R.raw.disabling_battery_optimization).K(gif);
+        Glide.with(current).asGif().load(R.raw.disabling_battery_optimization).into(gif);
         String appName = current.getString(R.string.app_name);
         // The string is parsed as HTML with the app name filled in.
         builder.setMessage(Html.fromHtml(current.getString(R.string.lockscreen_widget_dialog_disabling_battery_optimizations_explanation, appName)));

@@ -28,8 +28,8 @@ public class BmiProfileSelectionListener implements AdapterView.OnItemSelectedLi
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         Profile profile = (Profile) this.profiles.get(position);
-        long profileId = profile.s();
-        BmiFragment fragment = (BmiFragment) this.activity.r().I(R.id.fragment_bmi);
+        long profileId = profile.getRowId();
+        BmiFragment fragment = (BmiFragment) this.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_bmi);
         // Both the fragment and its view model track the id and must agree.
         fragment.profileId2 = profileId;
         fragment.viewModel.profileId = profileId;

@@ -2,12 +2,12 @@ package app.medicalid.profile.ui;
 
 import app.medicalid.db.Profile;
 import app.medicalid.profile.EditProfileActivity;
-import app.medicalid.ui.form.ProfileForm;
+import app.photo.ProfilePhotoManager;
 
 /**
  * Supplies the form's column count from the profile being edited.
  */
-public class EditProfileColumnProvider implements ProfileForm.ProfileFormOwner {
+public class EditProfileColumnProvider implements ProfilePhotoManager.ProfileFormOwner {
 
     public final EditProfileActivity activity;
 
@@ -21,6 +21,6 @@ public class EditProfileColumnProvider implements ProfileForm.ProfileFormOwner {
         EditProfileActivity act = this.activity;
         // The profile row is read each time the count is asked for, so a newly added photo is
         // picked up.
-        return act.database.p(Profile.class, act.profileId, Profile.photoFilename).d(Profile.photoFilename) ? 3 : 2;
+        return act.database.fetch(Profile.class, act.profileId, Profile.photoFilename).containsNonNullValue(Profile.photoFilename) ? 3 : 2;
     }
 }

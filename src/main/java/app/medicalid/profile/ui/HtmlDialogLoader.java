@@ -4,17 +4,17 @@ import android.webkit.WebView;
 
 import app.medicalid.profile.ProfilesActivity;
 
-import b.b.k.s;
-import b.c.a.c.a_2;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.arch.core.util.Function;
 
 /**
  * Shows a string in a fresh WebView; the activity takes over the view once loading finishes.
  */
-public class HtmlDialogLoader implements a_2<String, Void> {
-    public final s dialog;
+public class HtmlDialogLoader implements Function<String, Void> {
+    public final AppCompatDialog dialog;
     public final ProfilesActivity activity;
 
-    public HtmlDialogLoader(ProfilesActivity activity, s dialog) {
+    public HtmlDialogLoader(ProfilesActivity activity, AppCompatDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -19,7 +19,7 @@ public class LockscreenSuggestionDeclined extends Prompt.PromptAction {
 
     @Override
     public void perform(Prompt prompt) {
-        this.activity.analytics.a("lockscreen_widget_suggestion_declined", new Bundle());
+        this.activity.analytics.logEvent("lockscreen_widget_suggestion_declined", new Bundle());
         // The stored time is the one passed in, not the time of the tap.
         activity.settings.volatilePrefs.edit().putLong("app.medicalid.prefs.ACCESSIBILITY_SERVICE_ACTIVATION_SUGGESTION_TIMESTAMP", this.timestamp).apply();
         activity.settings.volatilePrefs.edit().putBoolean("app.medicalid.prefs.ACCESSIBILITY_SERVICE_ACTIVATION_SUGGESTION_ANSWER", false).apply();

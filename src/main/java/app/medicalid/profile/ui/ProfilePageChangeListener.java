@@ -12,14 +12,14 @@ import java.util.List;
 /**
  * Refreshes the profile views when the cycling pager settles on a new page.
  */
-public class ProfilePageChangeListener extends ViewPager.l {
+public class ProfilePageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
-    public final ProfileFragment.ProfileViews callback;
+    public final ProfileFragment.ProfileViewModel callback;
     public final HorizontalInfiniteCycleViewPager pager;
     public final List profiles;
     public final ProfileFragment fragment;
 
-    public ProfilePageChangeListener(ProfileFragment fragment, ProfileFragment.ProfileViews callback, List profiles, HorizontalInfiniteCycleViewPager pager) {
+    public ProfilePageChangeListener(ProfileFragment fragment, ProfileFragment.ProfileViewModel callback, List profiles, HorizontalInfiniteCycleViewPager pager) {
         this.fragment = fragment;
         this.callback = callback;
         this.profiles = profiles;
@@ -27,7 +27,7 @@ public class ProfilePageChangeListener extends ViewPager.l {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         // The position argument is ignored; getRealItem gives the index into profiles.
         Profile profile = (Profile) this.profiles.get(this.pager.getRealItem());
         ProfileFragment.updateProfile(this.fragment, this.callback, profile);

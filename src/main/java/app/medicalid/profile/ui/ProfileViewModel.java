@@ -2,22 +2,22 @@ package app.medicalid.profile.ui;
 
 import android.app.Application;
 
-import b.q.a_2;
-import b.q.p;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import app.database.ProfileRepository;
 import app.medicalid.profile.model.ProfileSnapshot;
 
-public class ProfileViewModel extends a_2 {
+public class ProfileViewModel extends AndroidViewModel {
 
     public final ProfileRepository repository;
 
     public long profileId;
-    public p<ProfileSnapshot> profileLiveData;
+    public MutableLiveData<ProfileSnapshot> profileLiveData;
 
     public ProfileViewModel(Application application) {
         super(application);
-        repository = new ProfileRepository(this.c_4);
+        repository = new ProfileRepository(getApplication());
     }
 
     /**
@@ -28,13 +28,13 @@ public class ProfileViewModel extends a_2 {
 
         ProfileRepository conn = this.repository;
 
-        p<ProfileSnapshot> target = new p<>();
+        MutableLiveData<ProfileSnapshot> target = new MutableLiveData<>();
         conn.loadProfileWithContacts(profileId, target);
 
         profileLiveData = target;
     }
 
-    public <T> void saveField(d.j.a.e.p<T> field, T value) {
+    public <T> void saveField(com.yahoo.squidb.sql.Property<T> field, T value) {
         ProfileRepository conn = this.repository;
         // The id is captured now, so a queued write still targets this profile after loadProfile
         // changes it.

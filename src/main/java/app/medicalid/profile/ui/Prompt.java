@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import app.medicalid.R;
 
-import b.w.m;
+import androidx.transition.TransitionManager;
 
 /**
  * An in-list card with a title, an icon from its type, and up to two labelled actions.
@@ -76,7 +76,7 @@ public class Prompt {
         && container.getChildCount() > 0) {
             Object tag = container.getChildAt(index).getTag();
             if (tag != null && tag.equals("HIGHLIGHT_CARD")) {
-                m.a(container, null);
+                TransitionManager.beginDelayedTransition(container, null);
                 container.removeViewAt(index);
             }
         }

@@ -5,17 +5,11 @@ import android.content.Context;
 import app.medicalid.R;
 import app.medicalid.profile.ProfilesActivity;
 
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
-
-import d.e.a.d.a.e.c_2;
-import d.e.a.d.a.e.e_2;
-import d.e.a.d.a.e.g_2;
-import d.e.a.d.a.g.a_2;
-import d.e.a.d.a.g.n;
-import d.e.a.d.a.g.r;
-
-import java.util.concurrent.Executor;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 /**
  * Shows a question card offering a store rating, with decline and accept actions.
@@ -49,24 +43,15 @@ public class RatingPrompt extends Prompt.PromptAction {
             @Override
             public void perform(Prompt prompt) {
                 Context context = RatingPrompt.this.activity;
-                PlayCoreDialogWrapperActivity.a(context);
-                Context applicationContext = context.getApplicationContext();
-                // The application context is used when available, otherwise the activity itself.
-                c_2 manager = new c_2(new g_2(applicationContext != null ? applicationContext : context));
-                g_2 helper = manager.a;
-                Object[] objArr = new Object[1];
-                objArr[0] = helper.b;
-                g_2.c.b(4, "requestInAppReview (%s)", objArr);
-                n request = new n<>();
-                helper.a.a(new e_2(helper, request, request));
-                r task = request.a;
+                ReviewManager manager = ReviewManagerFactory.create(context);
+                Task<ReviewInfo> task = manager.requestReviewFlow();
                 // Runs once the review request completes; a failed request or flow reports through
                 // onInAppReviewFailed.
-                a_2 onReviewRequested = requestTask -> {
-                    if (requestTask.f()) {
-                        ReviewInfo info = (ReviewInfo) requestTask.e();
-                        manager.a(RatingPrompt.this.activity, info).b(flowTask -> {
-                            if (!flowTask.f()) {
+                OnCompleteListener<ReviewInfo> onReviewRequested = requestTask -> {
+                    if (requestTask.isSuccessful()) {
+                        ReviewInfo info = requestTask.getResult();
+                        manager.launchReviewFlow(RatingPrompt.this.activity, info).addOnCompleteListener(flowTask -> {
+                            if (!flowTask.isSuccessful()) {
                                 ProfilesActivity.onInAppReviewFailed(RatingPrompt.this.activity);
                             }
                         });
@@ -78,9 +63,7 @@ public class RatingPrompt extends Prompt.PromptAction {
                     prompt.removeHighlightCard();
                     RatingPrompt.this.activity.settings.setRatingDateTimeToNow();
                 };
-                Executor executor = d.e.a.d.a.g.e_2.a;
-                task.b.a(new d.e.a.d.a.g.g_2<>(executor, onReviewRequested));
-                task.d();
+                task.addOnCompleteListener(onReviewRequested);
             }
         };
         promptConfig.secondaryLabel = label2;

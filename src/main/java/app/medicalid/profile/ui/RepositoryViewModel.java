@@ -2,14 +2,14 @@ package app.medicalid.profile.ui;
 
 import android.app.Application;
 
-import b.q.a_2;
+import androidx.lifecycle.AndroidViewModel;
 
 import app.database.ProfileRepository;
 
 /**
  * Gives subclasses a repository bound to the application context rather than an activity.
  */
-public class RepositoryViewModel extends a_2 {
+public class RepositoryViewModel extends AndroidViewModel {
 
     public final ProfileRepository repository;
 

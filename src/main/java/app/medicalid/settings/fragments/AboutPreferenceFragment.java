@@ -9,11 +9,12 @@ import androidx.preference.Preference;
 
 import app.medicalid.MedicalId;
 import app.medicalid.R;
-import app.medicalid.common.utils.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
+import app.medicalid.util.OptionItems;
 
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 
-import util.log.LogFacade;
+import timber.log.Timber;
 
 /**
  * Settings screen with app information. Every row handler here returns true.
@@ -37,7 +38,7 @@ public class AboutPreferenceFragment extends AbstractPreferenceFragment {
         try {
             versionName = packageManager.getPackageInfo(activity.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            LogFacade.logger.logException(e);
+            Timber.e(e);
             versionName = "N/A";
         }
         return getString(R.string.pref_summary_paid_version, versionName);
@@ -71,57 +72,57 @@ public class AboutPreferenceFragment extends AbstractPreferenceFragment {
         super.onCreate(bundle);
 
         Preference aboutVersionPreference = findPreference("app.medicalid.prefs.VERSION");
-        aboutVersionPreference.X(getVersionName());
-        aboutVersionPreference.g = preference -> {
+        aboutVersionPreference.setSummary(getVersionName());
+        aboutVersionPreference.setOnPreferenceClickListener(preference -> {
             codeToggle = !codeToggle;
             // The version code is fetched only while codeToggle is false. If the lookup fails it
             // is null, and the version name is shown even in that state.
             Integer versionCode = !codeToggle ? getVersionCode() : null;
             String summary = versionCode != null ? "Code " + versionCode : getVersionName();
-            aboutVersionPreference.X(summary);
+            aboutVersionPreference.setSummary(summary);
 
             return true;
-        };
+        });
 
         Preference faqPreference = findPreference("app.medicalid.prefs.FREQUENTLY_ASKED_QUESTIONS");
-        faqPreference.g = preference -> {
+        faqPreference.setOnPreferenceClickListener(preference -> {
             MedicalIdUtils.openUrl(getActivity(), getString(R.string.url_faq));
             return true;
-        };
+        });
 
         Preference licensesPreference = findPreference("app.medicalid.prefs.OPEN_SOURCE_LICENSES");
-        licensesPreference.g = preference -> {
+        licensesPreference.setOnPreferenceClickListener(preference -> {
             startActivity(new Intent(getActivity(), OssLicensesMenuActivity.class));
             return true;
-        };
+        });
 
         Preference privacyPolicyPreference = findPreference("app.medicalid.prefs.PRIVACY_POLICY");
-        privacyPolicyPreference.g = preference -> {
+        privacyPolicyPreference.setOnPreferenceClickListener(preference -> {
             MedicalIdUtils.openUrl(getActivity(), getString(R.string.url_privacy_policy));
             return true;
-        };
+        });
 
         Preference reportIssuePreference = findPreference("app.medicalid.prefs.REPORT_ISSUE");
-        reportIssuePreference.g = preference -> {
+        reportIssuePreference.setOnPreferenceClickListener(preference -> {
             Activity activity = getActivity();
-            activity.startActivity(MedicalIdUtils.createReportIssueIntent(activity.getApplicationContext(), false));
+            activity.startActivity(OptionItems.createFeedbackIntent(activity.getApplicationContext(), false));
             return true;
-        };
+        });
 
         Preference shareWithFriendsPreference = findPreference("app.medicalid.prefs.SHARE_WITH_FRIENDS");
-        shareWithFriendsPreference.g = this::shareWithFriends;
+        shareWithFriendsPreference.setOnPreferenceClickListener(this::shareWithFriends);
 
         Preference tdeCreditsPreference = findPreference("app.medicalid.prefs.TERMS_OF_USE");
-        tdeCreditsPreference.g = preference -> {
+        tdeCreditsPreference.setOnPreferenceClickListener(preference -> {
             MedicalIdUtils.openUrl(getActivity(), getString(R.string.url_terms_of_use));
             return true;
-        };
+        });
 
         Preference translatorsPreference = findPreference("app.medicalid.prefs.TRANSLATORS");
-        translatorsPreference.g = preference -> {
+        translatorsPreference.setOnPreferenceClickListener(preference -> {
             MedicalIdUtils.openUrl(getActivity(), getString(R.string.url_translate));
             return true;
-        };
+        });
     }
 
     /**

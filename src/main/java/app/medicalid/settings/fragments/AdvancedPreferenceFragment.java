@@ -24,7 +24,7 @@ import app.avatar.PreferenceSummaryBinder;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import util.log.LogFacade;
+import timber.log.Timber;
 
 /**
  * Advanced settings: analytics events for the BMI toggle, lockscreen help, URL and query fields,
@@ -48,24 +48,24 @@ public class AdvancedPreferenceFragment extends AbstractPreferenceFragment {
 
         CheckBoxPreference displayBmiPreference = (CheckBoxPreference) findPreference("app.medicalid.prefs.DISPLAY_BMI");
         //noinspection ConstantConditions
-        displayBmiPreference.f = (preference, newValue) -> {
+        displayBmiPreference.setOnPreferenceChangeListener((preference, newValue) -> {
             // newValue is cast to boolean, so anything but a non-null Boolean throws here. The
             // event name follows the new checked state.
-            analytics.a(((boolean) newValue ? "settings_display_bmi_enabled" : "settings_display_bmi_disabled"), new Bundle());
+            analytics.logEvent(((boolean) newValue ? "settings_display_bmi_enabled" : "settings_display_bmi_disabled"), new Bundle());
 
             return true;
-        };
+        });
 
         Preference disableBatteryOptimizationsPreference = findPreference("app.medicalid.prefs.DISABLE_BATTERY_OPTIMIZATIONS");
-        disableBatteryOptimizationsPreference.X(getString(R.string.pref_summary_disable_battery_optimizations));
+        disableBatteryOptimizationsPreference.setSummary(getString(R.string.pref_summary_disable_battery_optimizations));
         //noinspection ConstantConditions
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            disableBatteryOptimizationsPreference.g = preference -> {
+            disableBatteryOptimizationsPreference.setOnPreferenceClickListener(preference -> {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://emergency-profile.example/faq#preventing_lockscreen_widget_disappearing")));
                 return true;
-            };
+            });
         } else {
-            findPreference("PREF_CATEGORY_LOCKSCREEN").Z(false);
+            findPreference("PREF_CATEGORY_LOCKSCREEN").setVisible(false);
         }
 
         Context context = requireContext();
@@ -73,24 +73,24 @@ public class AdvancedPreferenceFragment extends AbstractPreferenceFragment {
         context.getSharedPreferences("volatile", Context.MODE_PRIVATE);
 
         ConfigurableAppearanceEditTextPreference firstAidTechniquesUrlPreference = (ConfigurableAppearanceEditTextPreference) findPreference("app.medicalid.prefs.FIRST_AID_TECHNIQUES_URL");
-        b.t.e_2 preferenceManager = getPreferenceManager();
+        androidx.preference.PreferenceManager preferenceManager = getPreferenceManager();
         // The stored value wins. The string resource is used only when the key has never been
         // written.
-        firstAidTechniquesUrlPreference.v =
-                defaultPrefs.getString("app.medicalid.prefs.FIRST_AID_TECHNIQUES_URL", context.getString(R.string.url_first_aid_techniques));
-        firstAidTechniquesUrlPreference.E(preferenceManager);
+        firstAidTechniquesUrlPreference.setDefaultValue(
+                defaultPrefs.getString("app.medicalid.prefs.FIRST_AID_TECHNIQUES_URL", context.getString(R.string.url_first_aid_techniques)));
+        firstAidTechniquesUrlPreference.onAttachedToHierarchy(preferenceManager);
         PreferenceSummaryBinder.bindSummary(firstAidTechniquesUrlPreference, "");
 
         ConfigurableAppearanceEditTextPreference nearbyHospitalsQueryPreference = (ConfigurableAppearanceEditTextPreference) findPreference("app.medicalid.prefs.NEARBY_HOSPITALS_QUERY");
         // Same rule as the first aid URL: stored query first, then the resource default.
-        nearbyHospitalsQueryPreference.v =
-                defaultPrefs.getString("app.medicalid.prefs.NEARBY_HOSPITALS_QUERY", context.getString(R.string.nearby_hospitals_query));
-        nearbyHospitalsQueryPreference.E(preferenceManager);
+        nearbyHospitalsQueryPreference.setDefaultValue(
+                defaultPrefs.getString("app.medicalid.prefs.NEARBY_HOSPITALS_QUERY", context.getString(R.string.nearby_hospitals_query)));
+        nearbyHospitalsQueryPreference.onAttachedToHierarchy(preferenceManager);
         PreferenceSummaryBinder.bindSummary(nearbyHospitalsQueryPreference, "");
 
         Preference locationMaxAcquisitionTimeoutPreference = findPreference("app.medicalid.prefs.LOCATION_MAX_ACQUISITION_TIMEOUT");
-        locationMaxAcquisitionTimeoutPreference.f =
-                new AdvancedPreferenceChangeListener(this);
+        locationMaxAcquisitionTimeoutPreference.setOnPreferenceChangeListener(
+                new AdvancedPreferenceChangeListener(this));
         int timeout = defaultPrefs.getInt("app.medicalid.prefs.LOCATION_MAX_ACQUISITION_TIMEOUT",
                 context.getResources().getInteger(R.integer.default_location_max_acquisition_period)) * 1000 / 1000;
         // The int is boxed here, because updateTimeoutSummary casts its argument to Integer.
@@ -100,25 +100,8 @@ public class AdvancedPreferenceFragment extends AbstractPreferenceFragment {
         MedicalId.isDebugBuild();
         // detach the anonymous data collection preference from its parent group
         Preference removedPreference = anonymousDataPreference;
-        PreferenceGroup parentGroup = removedPreference.K;
-        synchronized (parentGroup) {
-            removedPreference.c0();
-            if (removedPreference.K == parentGroup) {
-                removedPreference.K = null;
-            }
-            if (app.medicalid.R.remove(removedPreference)) {
-                String key = removedPreference.n_2;
-                if (key != null) {
-                    parentGroup.P.put(key, removedPreference.d_5);
-                    parentGroup.Q.removeCallbacks(parentGroup.X);
-                    parentGroup.Q.post(parentGroup.X);
-                }
-                if (parentGroup.U) {
-                    removedPreference.c0();
-                }
-            }
-        }
-        parentGroup.C();
+        PreferenceGroup parentGroup = removedPreference.getParent();
+        parentGroup.removePreference(removedPreference);
     }
 
     @Override
@@ -131,7 +114,7 @@ public class AdvancedPreferenceFragment extends AbstractPreferenceFragment {
             // A single denied entry makes allGranted false. An empty grantResults array leaves it
             // true.
             for (int grantResult : grantResults) allGranted &= grantResult == PackageManager.PERMISSION_GRANTED;
-            LogFacade.logger.logMessage("Are all permissions granted? %b", allGranted);
+            Timber.d("Are all permissions granted? %b", allGranted);
             if (!allGranted) {
                 Context context = requireContext();
                 SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -139,13 +122,13 @@ public class AdvancedPreferenceFragment extends AbstractPreferenceFragment {
 
                 // reset preference if permissions were denied
                 defaultPrefs.edit().putBoolean("app.medicalid.prefs.ANONYMOUS_DATA_COLLECTION", false).apply();
-                anonymousDataPreference.d0(false);
+                anonymousDataPreference.setChecked(false);
             } else {
                 requireContext();
                 try {
                     MedicalId.isDebugBuild();
                 } catch (Throwable t) {
-                    LogFacade.logger.logException(t);
+                    Timber.e(t);
                 }
             }
         }
@@ -158,7 +141,7 @@ public class AdvancedPreferenceFragment extends AbstractPreferenceFragment {
     public boolean updateTimeoutSummary(Preference preference, Object newValue) {
         Integer value = (Integer) newValue;
         Resources resources = getResources();
-        preference.X(resources.getQuantityString(R.plurals.pref_summary_max_acquisition_timeout, value, value));
+        preference.setSummary(resources.getQuantityString(R.plurals.pref_summary_max_acquisition_timeout, value, value));
 
         return true;
     }

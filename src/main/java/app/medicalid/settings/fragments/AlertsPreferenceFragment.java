@@ -12,14 +12,14 @@ import androidx.preference.Preference;
 
 import app.medicalid.MedicalId;
 import app.medicalid.R;
-import app.medicalid.common.utils.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 import app.medicalid.view.ConfigurableAppearanceCheckBoxPreference;
 import app.medicalid.view.ConfigurableAppearanceEditTextPreference;
 import app.medicalid.view.ConfigurableAppearancePreference;
 
-import b.q.p;
-import b.q.q;
-import b.q.y;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.database.AlertContactStore;
 import app.database.AppSettings;
@@ -48,13 +48,13 @@ public class AlertsPreferenceFragment extends AbstractPreferenceFragment {
         // Used both as the preference default and as the summary fallback, so both show the same
         // number when nothing is stored.
         String defaultEmergencyNumber = EmergencyNumbers.getEmergencyNumber(requireActivity());
-        emergencyNumberPreference.v = defaultEmergencyNumber;
-        emergencyNumberPreference.E(getPreferenceManager());
+        emergencyNumberPreference.setDefaultValue(defaultEmergencyNumber);
+        emergencyNumberPreference.onAttachedToHierarchy(getPreferenceManager());
         // A new PhoneNumberTextWatcher is added on each invocation, bound to this fragment and
         // that edit text.
-        emergencyNumberPreference.W = editText -> {
+        emergencyNumberPreference.setOnBindEditTextListener(editText -> {
             editText.addTextChangedListener(new PhoneNumberTextWatcher(this, editText));
-        };
+        });
 
         PreferenceSummaryBinder.bindSummary(emergencyNumberPreference, defaultEmergencyNumber);
 
@@ -70,19 +70,19 @@ public class AlertsPreferenceFragment extends AbstractPreferenceFragment {
         context.getSharedPreferences("volatile", Context.MODE_PRIVATE);
 
         // show fingerprint unlock only where the device supports it
-        fingerprintUnlockPreference.Z(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                MedicalIdUtils.isFingerprintSupported(getContext()) &&
-                MedicalIdUtils.isFingerprintAvailable(getContext()));
+        fingerprintUnlockPreference.setVisible(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+                MedicalIdUtils.isFingerprintHardwareAvailable(getContext()) &&
+                MedicalIdUtils.hasEnrolledFingerprints(getContext()));
 
         MedicalId.isDebugBuild();
-        accessCodePreference.W = editText -> {
+        accessCodePreference.setOnBindEditTextListener(editText -> {
             // Numeric-only input for the access code.
             editText.setInputType(InputType.TYPE_CLASS_NUMBER);
             editText.setHint(R.string.pref_summary_alerts_security_access_code_undefined);
-        };
+        });
 
         AlertsCheckBoxChangeListener accessCodeClearListener = new AlertsCheckBoxChangeListener(this, accessCodePreference, fingerprintUnlockPreference);
-        accessCodePreference.f = accessCodeClearListener;
+        accessCodePreference.setOnPreferenceChangeListener(accessCodeClearListener);
 
         // Null when no code has been stored. onAccessCodeChanged treats null the same as blank.
         String accessCodeDefaultValue = defaultPrefs.getString("app.medicalid.prefs.ALERT_SECURITY_ACCESS_CODE", null);
@@ -90,7 +90,7 @@ public class AlertsPreferenceFragment extends AbstractPreferenceFragment {
         onAccessCodeChanged(accessCodePreference, fingerprintUnlockPreference, accessCodePreference, accessCodeDefaultValue);
 
         AlertsEditTextChangeListener accessCodeHintListener = new AlertsEditTextChangeListener(this, accessCodeHintPreference);
-        accessCodeHintPreference.f = accessCodeHintListener;
+        accessCodeHintPreference.setOnPreferenceChangeListener(accessCodeHintListener);
 
         // Null when no hint is stored, which leads to the default hint text.
         String accessCodeHintDefaultValue = defaultPrefs.getString("app.medicalid.prefs.ALERT_SECURITY_ACCESS_CODE_HINT", null);
@@ -110,17 +110,17 @@ public class AlertsPreferenceFragment extends AbstractPreferenceFragment {
 
         MedicalId.isDebugBuild();
         alertMessagePreference.setAppearanceEnabled(true);
-        alertMessagePreference.W = editText -> {
+        alertMessagePreference.setOnBindEditTextListener(editText -> {
             // The text is re-read from AppSettings on each invocation, not taken from this
             // preference's own stored value.
             editText.setText(appSettings.getAlertMessage());
-        };
+        });
 
         PreferenceSummaryBinder.bindSummary(alertMessagePreference, appSettings.getAlertMessage());
 
         Preference countdownDelayPreference = findPreference("app.medicalid.prefs.ALERT_COUNTDOWN_DELAY");
         AlertsPreferenceChangeListener countdownDelayListener = new AlertsPreferenceChangeListener(this);
-        countdownDelayPreference.f = countdownDelayListener;
+        countdownDelayPreference.setOnPreferenceChangeListener(countdownDelayListener);
         Context context = requireContext();
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         context.getSharedPreferences("volatile", Context.MODE_PRIVATE);
@@ -128,16 +128,16 @@ public class AlertsPreferenceFragment extends AbstractPreferenceFragment {
         // Read from default preferences, with the integer resource as the fallback when unset.
         int countdownDelay = defaultPrefs.getInt("app.medicalid.prefs.ALERT_COUNTDOWN_DELAY",
                 context.getResources().getInteger(R.integer.default_alert_countdown_delay)) * 1000 / 1000;
-        countdownDelayListener.a(countdownDelayPreference, countdownDelay);
+        countdownDelayListener.onPreferenceChange(countdownDelayPreference, countdownDelay);
 
         // Summarize preference dynamically based on number of contacts
-        AlertContactStore contactStore = new y(this).a(SmsAlertViewModel.class).contactStore;
-        p contactsCount = new p<>();
-        // loadContactCount runs on contactStore.executor, not on the calling thread.
-        contactStore.executor.execute(() -> contactStore.loadContactCount(contactsCount));
+        AlertContactStore contactStore = new ViewModelProvider(this).get(SmsAlertViewModel.class).contactRepository;
+        MutableLiveData<Integer> contactsCount = new MutableLiveData<>();
+        // getAlerts runs on contactStore.executor, not on the calling thread.
+        contactStore.executor.execute(() -> contactStore.getAlerts(contactsCount));
         // A count of zero or less shows the empty-state string. Otherwise the plural is used; 3
         // contacts gives the form for 3 with "3" filled in.
-        contactsCount.e(this, (q<Integer>) count -> emergencyContactsPreference.X(count > 0 ?
+        contactsCount.observe(this, (Observer<Integer>) count -> emergencyContactsPreference.setSummary(count > 0 ?
                 getResources().getQuantityString(R.plurals.prefs_summary_emergency_contacts, count, count) :
                 getString(R.string.pref_summary_emergency_contacts_empty)));
     }
@@ -149,26 +149,26 @@ public class AlertsPreferenceFragment extends AbstractPreferenceFragment {
     public boolean updateCountdownDelaySummary(Preference preference, Object newValue) {
         Integer value = (Integer) newValue;
         Resources resources = getResources();
-        preference.X(resources.getQuantityString(R.plurals.pref_summary_alert_countdown_delay, value, value));
+        preference.setSummary(resources.getQuantityString(R.plurals.pref_summary_alert_countdown_delay, value, value));
 
         return true;
     }
 
     /**
      * A code counts as defined only when non-null and non-blank after trim, so "  " is undefined.
-     * The summary is formatted with the untrimmed value. Both preferences get the same B argument.
+     * The summary is formatted with the untrimmed value. Both preferences get the same notifyDependencyChange argument.
      * Always returns true.
      */
     public boolean onAccessCodeChanged(ConfigurableAppearanceEditTextPreference accessCodePreference, ConfigurableAppearanceCheckBoxPreference fingerprintUnlockPreference, Preference preference, Object newValue) {
         boolean accessCodeDefined = newValue != null && !((String) newValue).trim().isEmpty();
         if (accessCodeDefined) {
-            accessCodePreference.B(false);
-            accessCodePreference.X(getString(R.string.pref_summary_alerts_security_access_code_set, newValue));
-            fingerprintUnlockPreference.B(false);
+            accessCodePreference.notifyDependencyChange(false);
+            accessCodePreference.setSummary(getString(R.string.pref_summary_alerts_security_access_code_set, newValue));
+            fingerprintUnlockPreference.notifyDependencyChange(false);
         } else {
-            accessCodePreference.B(true);
-            accessCodePreference.W(R.string.pref_summary_alerts_security_access_code_undefined);
-            fingerprintUnlockPreference.B(true);
+            accessCodePreference.notifyDependencyChange(true);
+            accessCodePreference.setSummary(R.string.pref_summary_alerts_security_access_code_undefined);
+            fingerprintUnlockPreference.notifyDependencyChange(true);
         }
         return true;
     }
@@ -178,9 +178,9 @@ public class AlertsPreferenceFragment extends AbstractPreferenceFragment {
         // default hint string.
         boolean accessCodeHintDefined = newValue != null && !((String) newValue).trim().isEmpty();
         if (accessCodeHintDefined) {
-            accessCodeHintPreference.X((CharSequence) newValue);
+            accessCodeHintPreference.setSummary((CharSequence) newValue);
         } else {
-            accessCodeHintPreference.W(R.string.security_alerts_access_code_hint_default);
+            accessCodeHintPreference.setSummary(R.string.security_alerts_access_code_hint_default);
         }
         return true;
     }

@@ -14,7 +14,7 @@ import app.medicalid.view.ConfigurableAppearanceColorPreference;
 import app.medicalid.view.ConfigurableAppearanceEditTextPreference;
 import app.medicalid.view.ConfigurableAppearanceSeekBarPreference;
 
-import b.b.k.i_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.database.AppSettings;
 import app.avatar.PreferenceSummaryBinder;
@@ -35,49 +35,57 @@ public class LockscreenBannerSettingsFragment extends AbstractPreferenceFragment
         AppSettings appSettings = new AppSettings(requireContext());
 
         // False when the key has never been stored.
-        lockPositionPreference.d0(appSettings.preferences.getBoolean("app.medicalid.prefs.LOCKSCREEN_BANNER_LOCK_POSITION", false));
+        lockPositionPreference.setChecked(appSettings.defaultPrefs.getBoolean("app.medicalid.prefs.LOCKSCREEN_BANNER_LOCK_POSITION", false));
 
         ConfigurableAppearanceEditTextPreference bannerTitlePreference = (ConfigurableAppearanceEditTextPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_BANNER_TITLE");
-        b.t.e_2 preferenceManager = getPreferenceManager();
+        androidx.preference.PreferenceManager preferenceManager = getPreferenceManager();
         // Stored title first, resource default when absent. Read from AppSettings, not from the
         // preference manager's own storage.
-        bannerTitlePreference.v = appSettings.preferences.getString("app.medicalid.prefs.LOCKSCREEN_BANNER_TITLE",
-                appSettings.context.getString(R.string.default_lockscreen_banner_title));
-        bannerTitlePreference.E(preferenceManager);
+        bannerTitlePreference.setDefaultValue(appSettings.defaultPrefs.getString("app.medicalid.prefs.LOCKSCREEN_BANNER_TITLE",
+                appSettings.context.getString(R.string.default_lockscreen_banner_title)));
+        bannerTitlePreference.onAttachedToHierarchy(preferenceManager);
 
         ConfigurableAppearanceEditTextPreference bannerDescriptionPreference = (ConfigurableAppearanceEditTextPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_BANNER_DESCRIPTION");
-        bannerDescriptionPreference.v = appSettings.preferences.getString("app.medicalid.prefs.LOCKSCREEN_BANNER_DESCRIPTION",
-                appSettings.context.getString(R.string.default_lockscreen_banner_description));
-        bannerDescriptionPreference.E(preferenceManager);
+        bannerDescriptionPreference.setDefaultValue(appSettings.defaultPrefs.getString("app.medicalid.prefs.LOCKSCREEN_BANNER_DESCRIPTION",
+                appSettings.context.getString(R.string.default_lockscreen_banner_description)));
+        bannerDescriptionPreference.onAttachedToHierarchy(preferenceManager);
 
         ConfigurableAppearanceColorPreference backgroundColorPreference = (ConfigurableAppearanceColorPreference)
                 findPreference("app.medicalid.prefs.LOCKSCREEN_BANNER_BACKGROUND_COLOR");
         // Colours come from AppSettings getters, not from raw preference reads, so any defaults
         // live there.
-        backgroundColorPreference.v = appSettings.getLockscreenBannerBackgroundColor();
+        backgroundColorPreference.setDefaultValue(appSettings.getLockscreenBannerBackgroundColor());
+        backgroundColorPreference.onAttachedToHierarchy(preferenceManager);
         ConfigurableAppearanceColorPreference backgroundRippleColorPreference = (ConfigurableAppearanceColorPreference)
                 findPreference("app.medicalid.prefs.LOCKSCREEN_BANNER_BACKGROUND_RIPPLE_COLOR");
-        backgroundRippleColorPreference.v = appSettings.getLockscreenBannerBackgroundRippleColor();
+        backgroundRippleColorPreference.setDefaultValue(appSettings.getLockscreenBannerBackgroundRippleColor());
+        backgroundRippleColorPreference.onAttachedToHierarchy(preferenceManager);
         ConfigurableAppearanceColorPreference starOfLifeColorPreference = (ConfigurableAppearanceColorPreference)
                 findPreference("app.medicalid.prefs.LOCKSCREEN_BANNER_STAR_OF_LIFE_COLOR");
-        starOfLifeColorPreference.v = appSettings.getLockscreenBannerStarOfLifeColor();
+        starOfLifeColorPreference.setDefaultValue(appSettings.getLockscreenBannerStarOfLifeColor());
+        starOfLifeColorPreference.onAttachedToHierarchy(preferenceManager);
         ConfigurableAppearanceColorPreference titleColorPreference = (ConfigurableAppearanceColorPreference)
                 findPreference("app.medicalid.prefs.LOCKSCREEN_BANNER_TITLE_COLOR");
-        titleColorPreference.v = appSettings.getLockscreenBannerTitleColor();
+        titleColorPreference.setDefaultValue(appSettings.getLockscreenBannerTitleColor());
+        titleColorPreference.onAttachedToHierarchy(preferenceManager);
         ConfigurableAppearanceColorPreference descriptionColorPreference = (ConfigurableAppearanceColorPreference)
                 findPreference("app.medicalid.prefs.LOCKSCREEN_BANNER_DESCRIPTION_COLOR");
-        descriptionColorPreference.v = appSettings.getLockscreenBannerDescriptionColor();
+        descriptionColorPreference.setDefaultValue(appSettings.getLockscreenBannerDescriptionColor());
+        descriptionColorPreference.onAttachedToHierarchy(preferenceManager);
 
         ConfigurableAppearanceSeekBarPreference cornerRadiusPreference = (ConfigurableAppearanceSeekBarPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_BANNER_CORNER_RADIUS");
-        cornerRadiusPreference.v = appSettings.getLockscreenBannerCornerRadius();
+        cornerRadiusPreference.setDefaultValue(appSettings.getLockscreenBannerCornerRadius());
+        cornerRadiusPreference.onAttachedToHierarchy(preferenceManager);
         ConfigurableAppearanceSeekBarPreference elevationPreference = (ConfigurableAppearanceSeekBarPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_BANNER_ELEVATION");
-        elevationPreference.v = appSettings.getLockscreenBannerElevation();
+        elevationPreference.setDefaultValue(appSettings.getLockscreenBannerElevation());
+        elevationPreference.onAttachedToHierarchy(preferenceManager);
         ConfigurableAppearanceSeekBarPreference marginsLeftRightPreference = (ConfigurableAppearanceSeekBarPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_BANNER_MARGINS_LEFT_RIGHT");
-        marginsLeftRightPreference.v = appSettings.getLockscreenBannerMarginsLeftRight();
+        marginsLeftRightPreference.setDefaultValue(appSettings.getLockscreenBannerMarginsLeftRight());
+        marginsLeftRightPreference.onAttachedToHierarchy(preferenceManager);
 
         Preference resetPositionPreference = findPreference("app.medicalid.prefs.LOCKSCREEN_BANNER_RESET_POSITION");
         // Returns true as soon as the dialog is shown, before the user picks reset or cancel.
-        resetPositionPreference.g = preference -> showResetPositionDialog(appSettings, preference);
+        resetPositionPreference.setOnPreferenceClickListener(preference -> showResetPositionDialog(appSettings, preference));
 
         MedicalId.isDebugBuild();
 
@@ -92,25 +100,25 @@ public class LockscreenBannerSettingsFragment extends AbstractPreferenceFragment
      * written.
      */
     public boolean showResetPositionDialog(final AppSettings appSettings, final Preference preference) {
-        i_2.a_2 alertDialogBuilder = new i_2.a_2(requireContext());
-        alertDialogBuilder.a.f = getString(R.string.pref_dialog_title_reset_position);
-        alertDialogBuilder.a.h = getString(R.string.pref_dialog_message_reset_position_lockscreen_banner);
-        alertDialogBuilder.f(getString(R.string.pref_dialog_action_reset_position_reset),
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireContext());
+        alertDialogBuilder.setTitle(getString(R.string.pref_dialog_title_reset_position));
+        alertDialogBuilder.setMessage(getString(R.string.pref_dialog_message_reset_position_lockscreen_banner));
+        alertDialogBuilder.setPositiveButton(getString(R.string.pref_dialog_action_reset_position_reset),
                 (dialogInterface, i) -> resetPosition(appSettings, dialogInterface, i));
-        alertDialogBuilder.d(getString(R.string.pref_dialog_action_reset_position_cancel), null);
-        alertDialogBuilder.a().show();
+        alertDialogBuilder.setNegativeButton(getString(R.string.pref_dialog_action_reset_position_cancel), null);
+        alertDialogBuilder.create().show();
         return true;
     }
 
     /**
-     * Writes to positionPreferences, separate from appSettings.preferences. X becomes 0 and Y the
+     * Writes to volatilePrefs, separate from appSettings.defaultPrefs. X becomes 0 and Y the
      * default from AppSettings. These are two separate apply() calls, so a reader between them can
      * see the new X with the old Y.
      */
     public static void resetPosition(final AppSettings appSettings, DialogInterface dialogInterface, int i) {
         // move the banner back to its default position
-        appSettings.positionPreferences.edit().putInt("app.medicalid.prefs.LOCKSCREEN_BANNER_POSITION_X", 0).apply();
-        int defaultPositionY = appSettings.getLockscreenBannerDefaultPositionY();
-        appSettings.positionPreferences.edit().putInt("app.medicalid.prefs.LOCKSCREEN_BANNER_POSITION_Y", defaultPositionY).apply();
+        appSettings.volatilePrefs.edit().putInt("app.medicalid.prefs.LOCKSCREEN_BANNER_POSITION_X", 0).apply();
+        int defaultPositionY = appSettings.generateRandomId();
+        appSettings.volatilePrefs.edit().putInt("app.medicalid.prefs.LOCKSCREEN_BANNER_POSITION_Y", defaultPositionY).apply();
     }
 }

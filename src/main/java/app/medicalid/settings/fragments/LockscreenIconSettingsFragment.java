@@ -9,11 +9,11 @@ import androidx.preference.TwoStatePreference;
 
 import app.medicalid.MedicalId;
 import app.medicalid.R;
-import app.medicalid.common.utils.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 import app.medicalid.view.ConfigurableAppearanceCheckBoxPreference;
 import app.medicalid.view.ConfigurableAppearanceEditTextPreference;
 
-import b.b.k.i_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.database.AppSettings;
 import app.avatar.PreferenceSummaryBinder;
@@ -37,20 +37,20 @@ public class LockscreenIconSettingsFragment extends AbstractPreferenceFragment {
         AppSettings appSettings = new AppSettings(getActivity().getApplicationContext());
 
         // Both toggles read their stored boolean and default to false when absent.
-        dismissOnEdgesPreference.d0(appSettings.preferences.getBoolean("app.medicalid.prefs.FLOATING_ICON_DISMISS_ON_EDGES", false));
-        lockPositionPreference.d0(appSettings.preferences.getBoolean("app.medicalid.prefs.FLOATING_ICON_LOCK_POSITION", false));
+        dismissOnEdgesPreference.setChecked(appSettings.defaultPrefs.getBoolean("app.medicalid.prefs.FLOATING_ICON_DISMISS_ON_EDGES", false));
+        lockPositionPreference.setChecked(appSettings.defaultPrefs.getBoolean("app.medicalid.prefs.FLOATING_ICON_LOCK_POSITION", false));
 
         ConfigurableAppearanceEditTextPreference iconLabelPreference = (ConfigurableAppearanceEditTextPreference) findPreference("app.medicalid.prefs.FLOATING_ICON_LABEL");
-        b.t.e_2 preferenceManager = getPreferenceManager();
+        androidx.preference.PreferenceManager preferenceManager = getPreferenceManager();
         // Stored label first, then app_name_unqualified when the key is absent.
-        iconLabelPreference.v = appSettings.preferences.getString("app.medicalid.prefs.FLOATING_ICON_LABEL",
-                appSettings.context.getString(R.string.app_name_unqualified));
-        iconLabelPreference.E(preferenceManager);
+        iconLabelPreference.setDefaultValue(appSettings.defaultPrefs.getString("app.medicalid.prefs.FLOATING_ICON_LABEL",
+                appSettings.context.getString(R.string.app_name_unqualified)));
+        iconLabelPreference.onAttachedToHierarchy(preferenceManager);
 
         Preference resetPositionPreference = findPreference("app.medicalid.prefs.LOCKSCREEN_ICON_RESET_POSITION");
 
         // Returns true as soon as the dialog is shown, whatever the user then chooses.
-        resetPositionPreference.g = preference -> showResetPositionDialog(appSettings, preference);
+        resetPositionPreference.setOnPreferenceClickListener(preference -> showResetPositionDialog(appSettings, preference));
 
         MedicalId.isDebugBuild();
 
@@ -58,13 +58,13 @@ public class LockscreenIconSettingsFragment extends AbstractPreferenceFragment {
     }
 
     public boolean showResetPositionDialog(final AppSettings appSettings, final Preference preference) {
-        i_2.a_2 alertDialogBuilder = new i_2.a_2(requireContext());
-        alertDialogBuilder.a.f = getString(R.string.pref_dialog_title_reset_position);
-        alertDialogBuilder.a.h = getString(R.string.pref_dialog_message_reset_position_lockscreen_icon);
-        alertDialogBuilder.f(getString(R.string.pref_dialog_action_reset_position_reset),
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireContext());
+        alertDialogBuilder.setTitle(getString(R.string.pref_dialog_title_reset_position));
+        alertDialogBuilder.setMessage(getString(R.string.pref_dialog_message_reset_position_lockscreen_icon));
+        alertDialogBuilder.setPositiveButton(getString(R.string.pref_dialog_action_reset_position_reset),
                 (dialogInterface, i) -> resetPosition(appSettings, dialogInterface, i));
-        alertDialogBuilder.d(getString(R.string.pref_dialog_action_reset_position_cancel), null);
-        alertDialogBuilder.a().show();
+        alertDialogBuilder.setNegativeButton(getString(R.string.pref_dialog_action_reset_position_cancel), null);
+        alertDialogBuilder.create().show();
         return true;
     }
 
@@ -74,8 +74,8 @@ public class LockscreenIconSettingsFragment extends AbstractPreferenceFragment {
      */
     public static void resetPosition(final AppSettings appSettings, DialogInterface dialogInterface, int i) {
         // move the floating icon back to its default position
-        appSettings.positionPreferences.edit().putInt("app.medicalid.prefs.LOCKSCREEN_FLOATING_ICON_POSITION_X", 0).apply();
+        appSettings.volatilePrefs.edit().putInt("app.medicalid.prefs.LOCKSCREEN_FLOATING_ICON_POSITION_X", 0).apply();
         int defaultPositionY = MedicalIdUtils.dpToPx(24);
-        appSettings.positionPreferences.edit().putInt("app.medicalid.prefs.LOCKSCREEN_FLOATING_ICON_POSITION_Y", defaultPositionY).apply();
+        appSettings.volatilePrefs.edit().putInt("app.medicalid.prefs.LOCKSCREEN_FLOATING_ICON_POSITION_Y", defaultPositionY).apply();
     }
 }

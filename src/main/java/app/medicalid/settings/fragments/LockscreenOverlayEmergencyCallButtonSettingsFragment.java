@@ -30,7 +30,7 @@ public class LockscreenOverlayEmergencyCallButtonSettingsFragment extends Abstra
     public void onCreate(Bundle savedInstanceState) {
         // This must run before the lookups below so that findPreference has a screen to search.
         super.onCreate(savedInstanceState);
-        b.t.e_2 prefScreen = getPreferenceManager();
+        androidx.preference.PreferenceManager prefScreen = getPreferenceManager();
         Context ctx = requireContext();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx);
         ctx.getSharedPreferences("volatile", Context.MODE_PRIVATE);
@@ -40,33 +40,33 @@ public class LockscreenOverlayEmergencyCallButtonSettingsFragment extends Abstra
         ConfigurableAppearanceSwitchPreference prefLockscreenOverlayEmergencyCallButton = (ConfigurableAppearanceSwitchPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_EMERGENCY_CALL_BUTTON");
         // The default is true, so the emergency call button counts as on until the user switches
         // it off.
-        prefLockscreenOverlayEmergencyCallButton.v = sharedPreferences.getBoolean("app.medicalid.prefs.LOCKSCREEN_OVERLAY_EMERGENCY_CALL_BUTTON", true);
-        prefLockscreenOverlayEmergencyCallButton.E(prefScreen);
+        prefLockscreenOverlayEmergencyCallButton.setDefaultValue(sharedPreferences.getBoolean("app.medicalid.prefs.LOCKSCREEN_OVERLAY_EMERGENCY_CALL_BUTTON", true));
+        prefLockscreenOverlayEmergencyCallButton.onAttachedToHierarchy(prefScreen);
         ConfigurableAppearanceEditTextPreference prefLockscreenOverlayEmergencyCallButtonLabel = (ConfigurableAppearanceEditTextPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_EMERGENCY_CALL_BUTTON_LABEL");
-        prefLockscreenOverlayEmergencyCallButtonLabel.v = sharedPreferences.getString("app.medicalid.prefs.LOCKSCREEN_OVERLAY_EMERGENCY_CALL_BUTTON_LABEL", ctx.getString(R.string.default_lockscreen_overlay_emergency_call_button_label));
-        prefLockscreenOverlayEmergencyCallButtonLabel.E(prefScreen);
+        prefLockscreenOverlayEmergencyCallButtonLabel.setDefaultValue(sharedPreferences.getString("app.medicalid.prefs.LOCKSCREEN_OVERLAY_EMERGENCY_CALL_BUTTON_LABEL", ctx.getString(R.string.default_lockscreen_overlay_emergency_call_button_label)));
+        prefLockscreenOverlayEmergencyCallButtonLabel.onAttachedToHierarchy(prefScreen);
         ConfigurableAppearanceColorPreference prefLockscreenOverlayEmergencyCallButtonBackgroundColor = (ConfigurableAppearanceColorPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_EMERGENCY_CALL_BUTTON_BACKGROUND_COLOR");
         // Colour defaults come from resources, so an unset key shows the resource colour. A value
         // stored under this key as a non-int type makes getInt throw ClassCastException.
-        prefLockscreenOverlayEmergencyCallButtonBackgroundColor.v = sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_EMERGENCY_CALL_BUTTON_BACKGROUND_COLOR", ctx.getResources().getColor(R.color.default_lockscreen_overlay_emergency_call_button_background_color));
-        prefLockscreenOverlayEmergencyCallButtonBackgroundColor.E(prefScreen);
+        prefLockscreenOverlayEmergencyCallButtonBackgroundColor.setDefaultValue(sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_EMERGENCY_CALL_BUTTON_BACKGROUND_COLOR", ctx.getResources().getColor(R.color.default_lockscreen_overlay_emergency_call_button_background_color)));
+        prefLockscreenOverlayEmergencyCallButtonBackgroundColor.onAttachedToHierarchy(prefScreen);
         ConfigurableAppearanceColorPreference prefLockscreenOverlayEmergencyCallButtonBackgroundRippleColor = (ConfigurableAppearanceColorPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_EMERGENCY_CALL_BUTTON_BACKGROUND_RIPPLE_COLOR");
-        prefLockscreenOverlayEmergencyCallButtonBackgroundRippleColor.v = sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_EMERGENCY_CALL_BUTTON_BACKGROUND_RIPPLE_COLOR", ctx.getResources().getColor(R.color.default_lockscreen_overlay_emergency_call_button_background_ripple_color));
-        prefLockscreenOverlayEmergencyCallButtonBackgroundRippleColor.E(prefScreen);
+        prefLockscreenOverlayEmergencyCallButtonBackgroundRippleColor.setDefaultValue(sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_EMERGENCY_CALL_BUTTON_BACKGROUND_RIPPLE_COLOR", ctx.getResources().getColor(R.color.default_lockscreen_overlay_emergency_call_button_background_ripple_color)));
+        prefLockscreenOverlayEmergencyCallButtonBackgroundRippleColor.onAttachedToHierarchy(prefScreen);
         ConfigurableAppearanceColorPreference prefLockscreenOverlayEmergencyCallButtonLabelColor = (ConfigurableAppearanceColorPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_EMERGENCY_CALL_BUTTON_LABEL_COLOR");
-        prefLockscreenOverlayEmergencyCallButtonLabelColor.v = sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_EMERGENCY_CALL_BUTTON_LABEL_COLOR", ctx.getResources().getColor(R.color.default_lockscreen_overlay_emergency_call_button_label_color));
-        prefLockscreenOverlayEmergencyCallButtonLabelColor.E(prefScreen);
+        prefLockscreenOverlayEmergencyCallButtonLabelColor.setDefaultValue(sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_EMERGENCY_CALL_BUTTON_LABEL_COLOR", ctx.getResources().getColor(R.color.default_lockscreen_overlay_emergency_call_button_label_color)));
+        prefLockscreenOverlayEmergencyCallButtonLabelColor.onAttachedToHierarchy(prefScreen);
         ConfigurableAppearanceSeekBarPreference prefLockscreenOverlayEmergencyCallButtonCornerRadius = (ConfigurableAppearanceSeekBarPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_EMERGENCY_CALL_BUTTON_CORNER_RADIUS");
         // The corner radius, elevation and margin defaults are plain integers from resources. A
         // stored value is passed through unchanged, with no range check here.
-        prefLockscreenOverlayEmergencyCallButtonCornerRadius.v = sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_EMERGENCY_CALL_BUTTON_CORNER_RADIUS", ctx.getResources().getInteger(R.integer.default_lockscreen_overlay_emergency_call_button_corner_radius));
-        prefLockscreenOverlayEmergencyCallButtonCornerRadius.E(prefScreen);
+        prefLockscreenOverlayEmergencyCallButtonCornerRadius.setDefaultValue(sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_EMERGENCY_CALL_BUTTON_CORNER_RADIUS", ctx.getResources().getInteger(R.integer.default_lockscreen_overlay_emergency_call_button_corner_radius)));
+        prefLockscreenOverlayEmergencyCallButtonCornerRadius.onAttachedToHierarchy(prefScreen);
         ConfigurableAppearanceSeekBarPreference prefLockscreenOverlayEmergencyCallButtonElevation = (ConfigurableAppearanceSeekBarPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_EMERGENCY_CALL_BUTTON_ELEVATION");
-        prefLockscreenOverlayEmergencyCallButtonElevation.v = sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_EMERGENCY_CALL_BUTTON_ELEVATION", ctx.getResources().getInteger(R.integer.default_lockscreen_overlay_emergency_call_button_elevation));
-        prefLockscreenOverlayEmergencyCallButtonElevation.E(prefScreen);
+        prefLockscreenOverlayEmergencyCallButtonElevation.setDefaultValue(sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_EMERGENCY_CALL_BUTTON_ELEVATION", ctx.getResources().getInteger(R.integer.default_lockscreen_overlay_emergency_call_button_elevation)));
+        prefLockscreenOverlayEmergencyCallButtonElevation.onAttachedToHierarchy(prefScreen);
         ConfigurableAppearanceSeekBarPreference prefLockscreenOverlayEmergencyCallButtonMarginsLeftRight = (ConfigurableAppearanceSeekBarPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_EMERGENCY_CALL_BUTTON_MARGINS_LEFT_RIGHT");
-        prefLockscreenOverlayEmergencyCallButtonMarginsLeftRight.v = sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_EMERGENCY_CALL_BUTTON_MARGINS_LEFT_RIGHT", ctx.getResources().getInteger(R.integer.default_lockscreen_overlay_emergency_call_button_margins_left_right));
-        prefLockscreenOverlayEmergencyCallButtonMarginsLeftRight.E(prefScreen);
+        prefLockscreenOverlayEmergencyCallButtonMarginsLeftRight.setDefaultValue(sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_EMERGENCY_CALL_BUTTON_MARGINS_LEFT_RIGHT", ctx.getResources().getInteger(R.integer.default_lockscreen_overlay_emergency_call_button_margins_left_right)));
+        prefLockscreenOverlayEmergencyCallButtonMarginsLeftRight.onAttachedToHierarchy(prefScreen);
 
         MedicalId.isDebugBuild();
 

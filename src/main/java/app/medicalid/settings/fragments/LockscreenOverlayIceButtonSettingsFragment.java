@@ -30,42 +30,42 @@ public class LockscreenOverlayIceButtonSettingsFragment extends AbstractPreferen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b.t.e_2 prefScreen = getPreferenceManager();
+        androidx.preference.PreferenceManager prefScreen = getPreferenceManager();
         // Colours and sizes go through AppSettings getters, which supply their own defaults. The
-        // switch and label instead read appSettings.preferences directly with inline defaults, so
+        // switch and label instead read appSettings.defaultPrefs directly with inline defaults, so
         // renaming a key means changing both places.
         AppSettings appSettings = new AppSettings(requireContext());
 
         ConfigurableAppearanceSwitchPreference prefLockscreenOverlayIceButton = (ConfigurableAppearanceSwitchPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_ICE_BUTTON");
         // The default is true, so the ICE button is on until explicitly turned off.
-        prefLockscreenOverlayIceButton.v = appSettings.preferences.getBoolean("app.medicalid.prefs.LOCKSCREEN_OVERLAY_ICE_BUTTON", true);
-        prefLockscreenOverlayIceButton.E(prefScreen);
+        prefLockscreenOverlayIceButton.setDefaultValue(appSettings.defaultPrefs.getBoolean("app.medicalid.prefs.LOCKSCREEN_OVERLAY_ICE_BUTTON", true));
+        prefLockscreenOverlayIceButton.onAttachedToHierarchy(prefScreen);
         ConfigurableAppearanceEditTextPreference prefLockscreenOverlayIceButtonLabel = (ConfigurableAppearanceEditTextPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_ICE_BUTTON_LABEL");
         // The default label is a string resource, so it follows the device locale until the user
         // stores their own text.
-        prefLockscreenOverlayIceButtonLabel.v = appSettings.preferences.getString("app.medicalid.prefs.LOCKSCREEN_OVERLAY_ICE_BUTTON_LABEL", appSettings.context.getString(R.string.default_lockscreen_overlay_ice_button_label));
-        prefLockscreenOverlayIceButtonLabel.E(prefScreen);
+        prefLockscreenOverlayIceButtonLabel.setDefaultValue(appSettings.defaultPrefs.getString("app.medicalid.prefs.LOCKSCREEN_OVERLAY_ICE_BUTTON_LABEL", appSettings.context.getString(R.string.default_lockscreen_overlay_ice_button_label)));
+        prefLockscreenOverlayIceButtonLabel.onAttachedToHierarchy(prefScreen);
         ConfigurableAppearanceColorPreference prefLockscreenOverlayIceButtonBackgroundColor = (ConfigurableAppearanceColorPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_ICE_BUTTON_BACKGROUND_COLOR");
-        prefLockscreenOverlayIceButtonBackgroundColor.v = appSettings.getLockscreenOverlayIceButtonBackgroundColor();
-        prefLockscreenOverlayIceButtonBackgroundColor.E(prefScreen);
+        prefLockscreenOverlayIceButtonBackgroundColor.setDefaultValue(appSettings.getLockscreenOverlayIceButtonBackgroundColor());
+        prefLockscreenOverlayIceButtonBackgroundColor.onAttachedToHierarchy(prefScreen);
         ConfigurableAppearanceColorPreference prefLockscreenOverlayIceButtonBackgroundRippleColor = (ConfigurableAppearanceColorPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_ICE_BUTTON_BACKGROUND_RIPPLE_COLOR");
-        prefLockscreenOverlayIceButtonBackgroundRippleColor.v = appSettings.getLockscreenOverlayIceButtonBackgroundRippleColor();
-        prefLockscreenOverlayIceButtonBackgroundRippleColor.E(prefScreen);
+        prefLockscreenOverlayIceButtonBackgroundRippleColor.setDefaultValue(appSettings.getLockscreenOverlayIceButtonBackgroundRippleColor());
+        prefLockscreenOverlayIceButtonBackgroundRippleColor.onAttachedToHierarchy(prefScreen);
         ConfigurableAppearanceColorPreference prefLockscreenOverlayIceButtonStarOfLifeColor = (ConfigurableAppearanceColorPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_ICE_BUTTON_STAR_OF_LIFE_COLOR");
-        prefLockscreenOverlayIceButtonStarOfLifeColor.v = appSettings.getLockscreenOverlayIceButtonStarOfLifeColor();
-        prefLockscreenOverlayIceButtonStarOfLifeColor.E(prefScreen);
+        prefLockscreenOverlayIceButtonStarOfLifeColor.setDefaultValue(appSettings.getLockscreenOverlayIceButtonStarOfLifeColor());
+        prefLockscreenOverlayIceButtonStarOfLifeColor.onAttachedToHierarchy(prefScreen);
         ConfigurableAppearanceColorPreference prefLockscreenOverlayIceButtonLabelColor = (ConfigurableAppearanceColorPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_ICE_BUTTON_LABEL_COLOR");
-        prefLockscreenOverlayIceButtonLabelColor.v = appSettings.getLockscreenOverlayIceButtonLabelColor();
-        prefLockscreenOverlayIceButtonLabelColor.E(prefScreen);
+        prefLockscreenOverlayIceButtonLabelColor.setDefaultValue(appSettings.getLockscreenOverlayIceButtonLabelColor());
+        prefLockscreenOverlayIceButtonLabelColor.onAttachedToHierarchy(prefScreen);
         ConfigurableAppearanceSeekBarPreference prefLockscreenOverlayIceButtonCornerRadius = (ConfigurableAppearanceSeekBarPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_ICE_BUTTON_CORNER_RADIUS");
-        prefLockscreenOverlayIceButtonCornerRadius.v = appSettings.getLockscreenOverlayIceButtonCornerRadius();
-        prefLockscreenOverlayIceButtonCornerRadius.E(prefScreen);
+        prefLockscreenOverlayIceButtonCornerRadius.setDefaultValue(appSettings.getLockscreenOverlayIceButtonCornerRadius());
+        prefLockscreenOverlayIceButtonCornerRadius.onAttachedToHierarchy(prefScreen);
         ConfigurableAppearanceSeekBarPreference prefLockscreenOverlayIceButtonElevation = (ConfigurableAppearanceSeekBarPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_ICE_BUTTON_ELEVATION");
-        prefLockscreenOverlayIceButtonElevation.v = appSettings.getLockscreenOverlayIceButtonElevation();
-        prefLockscreenOverlayIceButtonElevation.E(prefScreen);
+        prefLockscreenOverlayIceButtonElevation.setDefaultValue(appSettings.getLockscreenOverlayIceButtonElevation());
+        prefLockscreenOverlayIceButtonElevation.onAttachedToHierarchy(prefScreen);
         ConfigurableAppearanceSeekBarPreference prefLockscreenOverlayIceButtonMarginLeftRight = (ConfigurableAppearanceSeekBarPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_ICE_BUTTON_MARGINS_LEFT_RIGHT");
-        prefLockscreenOverlayIceButtonMarginLeftRight.v = appSettings.getLockscreenOverlayIceButtonElevation();
-        prefLockscreenOverlayIceButtonMarginLeftRight.E(prefScreen);
+        prefLockscreenOverlayIceButtonMarginLeftRight.setDefaultValue(appSettings.getLockscreenOverlayIceButtonMarginsLeftRight());
+        prefLockscreenOverlayIceButtonMarginLeftRight.onAttachedToHierarchy(prefScreen);
 
         MedicalId.isDebugBuild();
 

@@ -30,7 +30,7 @@ public class LockscreenOverlaySendAlertButtonSettingsFragment extends AbstractPr
     public void onCreate(Bundle savedInstanceState) {
         // Must come first so the preferences exist when findPreference runs.
         super.onCreate(savedInstanceState);
-        b.t.e_2 prefScreen = getPreferenceManager();
+        androidx.preference.PreferenceManager prefScreen = getPreferenceManager();
         Context ctx = requireContext();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx);
         ctx.getSharedPreferences("volatile", Context.MODE_PRIVATE);
@@ -40,35 +40,35 @@ public class LockscreenOverlaySendAlertButtonSettingsFragment extends AbstractPr
         ConfigurableAppearanceSwitchPreference prefLockscreenOverlaySendAlertButton = (ConfigurableAppearanceSwitchPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_SEND_ALERT_BUTTON");
         MedicalId.isDebugBuild();
         // The default is true, so the send alert button is shown until the user disables it.
-        prefLockscreenOverlaySendAlertButton.v = sharedPreferences.getBoolean("app.medicalid.prefs.LOCKSCREEN_OVERLAY_SEND_ALERT_BUTTON", true);
-        prefLockscreenOverlaySendAlertButton.E(prefScreen);
+        prefLockscreenOverlaySendAlertButton.setDefaultValue(sharedPreferences.getBoolean("app.medicalid.prefs.LOCKSCREEN_OVERLAY_SEND_ALERT_BUTTON", true));
+        prefLockscreenOverlaySendAlertButton.onAttachedToHierarchy(prefScreen);
         ConfigurableAppearanceEditTextPreference prefLockscreenOverlaySendAlertButtonLabel = (ConfigurableAppearanceEditTextPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_SEND_ALERT_BUTTON_LABEL");
         // The default label comes from a string resource and is localized until the user saves
         // their own text.
-        prefLockscreenOverlaySendAlertButtonLabel.v = sharedPreferences.getString("app.medicalid.prefs.LOCKSCREEN_OVERLAY_SEND_ALERT_BUTTON_LABEL", ctx.getString(R.string.default_lockscreen_overlay_send_alert_button_label));
-        prefLockscreenOverlaySendAlertButtonLabel.E(prefScreen);
+        prefLockscreenOverlaySendAlertButtonLabel.setDefaultValue(sharedPreferences.getString("app.medicalid.prefs.LOCKSCREEN_OVERLAY_SEND_ALERT_BUTTON_LABEL", ctx.getString(R.string.default_lockscreen_overlay_send_alert_button_label)));
+        prefLockscreenOverlaySendAlertButtonLabel.onAttachedToHierarchy(prefScreen);
         ConfigurableAppearanceColorPreference prefLockscreenOverlaySendAlertButtonBackgroundColor = (ConfigurableAppearanceColorPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_SEND_ALERT_BUTTON_BACKGROUND_COLOR");
         // Default colours are read from resources as packed ARGB ints. A non-int value stored
         // under the key makes getInt throw.
-        prefLockscreenOverlaySendAlertButtonBackgroundColor.v = sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_SEND_ALERT_BUTTON_BACKGROUND_COLOR", ctx.getResources().getColor(R.color.default_lockscreen_overlay_send_alert_button_background_color));
-        prefLockscreenOverlaySendAlertButtonBackgroundColor.E(prefScreen);
+        prefLockscreenOverlaySendAlertButtonBackgroundColor.setDefaultValue(sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_SEND_ALERT_BUTTON_BACKGROUND_COLOR", ctx.getResources().getColor(R.color.default_lockscreen_overlay_send_alert_button_background_color)));
+        prefLockscreenOverlaySendAlertButtonBackgroundColor.onAttachedToHierarchy(prefScreen);
         ConfigurableAppearanceColorPreference prefLockscreenOverlaySendAlertButtonBackgroundRippleColor = (ConfigurableAppearanceColorPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_SEND_ALERT_BUTTON_BACKGROUND_RIPPLE_COLOR");
-        prefLockscreenOverlaySendAlertButtonBackgroundRippleColor.v = sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_SEND_ALERT_BUTTON_BACKGROUND_RIPPLE_COLOR", ctx.getResources().getColor(R.color.default_lockscreen_overlay_send_alert_button_background_ripple_color));
-        prefLockscreenOverlaySendAlertButtonBackgroundRippleColor.E(prefScreen);
+        prefLockscreenOverlaySendAlertButtonBackgroundRippleColor.setDefaultValue(sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_SEND_ALERT_BUTTON_BACKGROUND_RIPPLE_COLOR", ctx.getResources().getColor(R.color.default_lockscreen_overlay_send_alert_button_background_ripple_color)));
+        prefLockscreenOverlaySendAlertButtonBackgroundRippleColor.onAttachedToHierarchy(prefScreen);
         ConfigurableAppearanceColorPreference prefLockscreenOverlaySendAlertButtonLabelColor = (ConfigurableAppearanceColorPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_SEND_ALERT_BUTTON_LABEL_COLOR");
-        prefLockscreenOverlaySendAlertButtonLabelColor.v = sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_SEND_ALERT_BUTTON_LABEL_COLOR", ctx.getResources().getColor(R.color.default_lockscreen_overlay_send_alert_button_label_color));
-        prefLockscreenOverlaySendAlertButtonLabelColor.E(prefScreen);
+        prefLockscreenOverlaySendAlertButtonLabelColor.setDefaultValue(sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_SEND_ALERT_BUTTON_LABEL_COLOR", ctx.getResources().getColor(R.color.default_lockscreen_overlay_send_alert_button_label_color)));
+        prefLockscreenOverlaySendAlertButtonLabelColor.onAttachedToHierarchy(prefScreen);
         ConfigurableAppearanceSeekBarPreference prefLockscreenOverlaySendAlertButtonCornerRadius = (ConfigurableAppearanceSeekBarPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_SEND_ALERT_BUTTON_CORNER_RADIUS");
         // Size defaults come from integer resources. A stored value is used as is, with no
         // clamping.
-        prefLockscreenOverlaySendAlertButtonCornerRadius.v = sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_SEND_ALERT_BUTTON_CORNER_RADIUS", ctx.getResources().getInteger(R.integer.default_lockscreen_overlay_send_alert_button_corner_radius));
-        prefLockscreenOverlaySendAlertButtonCornerRadius.E(prefScreen);
+        prefLockscreenOverlaySendAlertButtonCornerRadius.setDefaultValue(sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_SEND_ALERT_BUTTON_CORNER_RADIUS", ctx.getResources().getInteger(R.integer.default_lockscreen_overlay_send_alert_button_corner_radius)));
+        prefLockscreenOverlaySendAlertButtonCornerRadius.onAttachedToHierarchy(prefScreen);
         ConfigurableAppearanceSeekBarPreference prefLockscreenOverlaySendAlertButtonElevation = (ConfigurableAppearanceSeekBarPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_SEND_ALERT_BUTTON_ELEVATION");
-        prefLockscreenOverlaySendAlertButtonElevation.v = sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_SEND_ALERT_BUTTON_ELEVATION", ctx.getResources().getInteger(R.integer.default_lockscreen_overlay_send_alert_button_elevation));
-        prefLockscreenOverlaySendAlertButtonElevation.E(prefScreen);
+        prefLockscreenOverlaySendAlertButtonElevation.setDefaultValue(sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_SEND_ALERT_BUTTON_ELEVATION", ctx.getResources().getInteger(R.integer.default_lockscreen_overlay_send_alert_button_elevation)));
+        prefLockscreenOverlaySendAlertButtonElevation.onAttachedToHierarchy(prefScreen);
         ConfigurableAppearanceSeekBarPreference prefLockscreenOverlaySendAlertButtonMarginsLeftRight = (ConfigurableAppearanceSeekBarPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_SEND_ALERT_BUTTON_MARGINS_LEFT_RIGHT");
-        prefLockscreenOverlaySendAlertButtonMarginsLeftRight.v = sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_SEND_ALERT_BUTTON_MARGINS_LEFT_RIGHT", ctx.getResources().getInteger(R.integer.default_lockscreen_overlay_send_alert_button_margins_left_right));
-        prefLockscreenOverlaySendAlertButtonMarginsLeftRight.E(prefScreen);
+        prefLockscreenOverlaySendAlertButtonMarginsLeftRight.setDefaultValue(sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_SEND_ALERT_BUTTON_MARGINS_LEFT_RIGHT", ctx.getResources().getInteger(R.integer.default_lockscreen_overlay_send_alert_button_margins_left_right)));
+        prefLockscreenOverlaySendAlertButtonMarginsLeftRight.onAttachedToHierarchy(prefScreen);
 
         PreferenceSummaryBinder.bindSummary(prefLockscreenOverlaySendAlertButtonLabel, "");
     }

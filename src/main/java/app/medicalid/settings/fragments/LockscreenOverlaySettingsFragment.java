@@ -23,19 +23,19 @@ public class LockscreenOverlaySettingsFragment extends AbstractPreferenceFragmen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b.t.e_2 prefScreen = getPreferenceManager();
+        androidx.preference.PreferenceManager prefScreen = getPreferenceManager();
         Context ctx = requireContext();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx);
         ctx.getSharedPreferences("volatile", Context.MODE_PRIVATE);
 
         ConfigurableAppearanceSwitchPreference prefLockscreenOverlayDigitalClock = (ConfigurableAppearanceSwitchPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_DIGITAL_CLOCK");
         // The default is true, so the clock counts as shown until turned off.
-        prefLockscreenOverlayDigitalClock.v = sharedPreferences.getBoolean("app.medicalid.prefs.LOCKSCREEN_OVERLAY_DIGITAL_CLOCK", true);
-        prefLockscreenOverlayDigitalClock.E(prefScreen);
+        prefLockscreenOverlayDigitalClock.setDefaultValue(sharedPreferences.getBoolean("app.medicalid.prefs.LOCKSCREEN_OVERLAY_DIGITAL_CLOCK", true));
+        prefLockscreenOverlayDigitalClock.onAttachedToHierarchy(prefScreen);
         ConfigurableAppearanceSeekBarPreference prefLockscreenOverlayMarginTop = (ConfigurableAppearanceSeekBarPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_MARGIN_TOP");
         // The default top margin comes from an integer resource. A stored value is taken
         // unchanged.
-        prefLockscreenOverlayMarginTop.v = sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_MARGIN_TOP", ctx.getResources().getInteger(R.integer.default_lockscreen_overlay_margin_top));
-        prefLockscreenOverlayMarginTop.E(prefScreen);
+        prefLockscreenOverlayMarginTop.setDefaultValue(sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_MARGIN_TOP", ctx.getResources().getInteger(R.integer.default_lockscreen_overlay_margin_top)));
+        prefLockscreenOverlayMarginTop.onAttachedToHierarchy(prefScreen);
     }
 }

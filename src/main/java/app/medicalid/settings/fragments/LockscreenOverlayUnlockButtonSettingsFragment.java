@@ -29,7 +29,7 @@ public class LockscreenOverlayUnlockButtonSettingsFragment extends AbstractPrefe
     public void onCreate(Bundle savedInstanceState) {
         // Called before any findPreference so that the lookups have preferences to return.
         super.onCreate(savedInstanceState);
-        b.t.e_2 prefScreen = getPreferenceManager();
+        androidx.preference.PreferenceManager prefScreen = getPreferenceManager();
         Context ctx = requireContext();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx);
         ctx.getSharedPreferences("volatile", Context.MODE_PRIVATE);
@@ -38,22 +38,22 @@ public class LockscreenOverlayUnlockButtonSettingsFragment extends AbstractPrefe
         // screen reflects saved choices.
         ConfigurableAppearanceSwitchPreference prefLockscreenOverlayUnlockButton = (ConfigurableAppearanceSwitchPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_UNLOCK_BUTTON");
         // The default is true, so the unlock button is on until switched off.
-        prefLockscreenOverlayUnlockButton.v = sharedPreferences.getBoolean("app.medicalid.prefs.LOCKSCREEN_OVERLAY_UNLOCK_BUTTON", true);
-        prefLockscreenOverlayUnlockButton.E(prefScreen);
+        prefLockscreenOverlayUnlockButton.setDefaultValue(sharedPreferences.getBoolean("app.medicalid.prefs.LOCKSCREEN_OVERLAY_UNLOCK_BUTTON", true));
+        prefLockscreenOverlayUnlockButton.onAttachedToHierarchy(prefScreen);
         ConfigurableAppearanceEditTextPreference prefLockscreenOverlayUnlockButtonLabel = (ConfigurableAppearanceEditTextPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_UNLOCK_BUTTON_LABEL");
-        prefLockscreenOverlayUnlockButtonLabel.v = sharedPreferences.getString("app.medicalid.prefs.LOCKSCREEN_OVERLAY_UNLOCK_BUTTON_LABEL", ctx.getString(R.string.default_lockscreen_overlay_unlock_button_label));
-        prefLockscreenOverlayUnlockButtonLabel.E(prefScreen);
+        prefLockscreenOverlayUnlockButtonLabel.setDefaultValue(sharedPreferences.getString("app.medicalid.prefs.LOCKSCREEN_OVERLAY_UNLOCK_BUTTON_LABEL", ctx.getString(R.string.default_lockscreen_overlay_unlock_button_label)));
+        prefLockscreenOverlayUnlockButtonLabel.onAttachedToHierarchy(prefScreen);
         ConfigurableAppearanceColorPreference prefLockscreenOverlayUnlockButtonCircleColor = (ConfigurableAppearanceColorPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_UNLOCK_BUTTON_CIRCLE_COLOR");
         // The circle, label and padlock colours default to resource colours. A non-int value under
         // one of these keys makes getInt throw.
-        prefLockscreenOverlayUnlockButtonCircleColor.v = sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_UNLOCK_BUTTON_CIRCLE_COLOR", ctx.getResources().getColor(R.color.default_lockscreen_overlay_unlock_button_circle_color));
-        prefLockscreenOverlayUnlockButtonCircleColor.E(prefScreen);
+        prefLockscreenOverlayUnlockButtonCircleColor.setDefaultValue(sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_UNLOCK_BUTTON_CIRCLE_COLOR", ctx.getResources().getColor(R.color.default_lockscreen_overlay_unlock_button_circle_color)));
+        prefLockscreenOverlayUnlockButtonCircleColor.onAttachedToHierarchy(prefScreen);
         ConfigurableAppearanceColorPreference prefLockscreenOverlayUnlockButtonLabelColor = (ConfigurableAppearanceColorPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_UNLOCK_BUTTON_LABEL_COLOR");
-        prefLockscreenOverlayUnlockButtonLabelColor.v = sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_UNLOCK_BUTTON_LABEL_COLOR", ctx.getResources().getColor(R.color.default_lockscreen_overlay_unlock_button_label_color));
-        prefLockscreenOverlayUnlockButtonLabelColor.E(prefScreen);
+        prefLockscreenOverlayUnlockButtonLabelColor.setDefaultValue(sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_UNLOCK_BUTTON_LABEL_COLOR", ctx.getResources().getColor(R.color.default_lockscreen_overlay_unlock_button_label_color)));
+        prefLockscreenOverlayUnlockButtonLabelColor.onAttachedToHierarchy(prefScreen);
         ConfigurableAppearanceColorPreference prefLockscreenOverlayUnlockButtonPadlockColor = (ConfigurableAppearanceColorPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_OVERLAY_UNLOCK_BUTTON_PADLOCK_COLOR");
-        prefLockscreenOverlayUnlockButtonPadlockColor.v = sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_UNLOCK_BUTTON_PADLOCK_COLOR", ctx.getResources().getColor(R.color.default_lockscreen_overlay_unlock_button_padlock_color));
-        prefLockscreenOverlayUnlockButtonPadlockColor.E(prefScreen);
+        prefLockscreenOverlayUnlockButtonPadlockColor.setDefaultValue(sharedPreferences.getInt("app.medicalid.prefs.LOCKSCREEN_OVERLAY_UNLOCK_BUTTON_PADLOCK_COLOR", ctx.getResources().getColor(R.color.default_lockscreen_overlay_unlock_button_padlock_color)));
+        prefLockscreenOverlayUnlockButtonPadlockColor.onAttachedToHierarchy(prefScreen);
 
         MedicalId.isDebugBuild();
 

@@ -11,9 +11,10 @@ import androidx.preference.Preference;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.medicalid.R;
-import app.medicalid.common.util.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 import app.database.AppSettings;
 import app.medicalid.lockscreen.AccessibilityService;
+import app.medicalid.lockscreen.LockscreenHelper;
 import app.preference.PreferenceSummaryHelper;
 import app.medicalid.settings.LockscreenModePreference;
 
@@ -144,7 +145,7 @@ public class LockscreenPreferenceFragment extends AbstractPreferenceFragment
             if (enabled) {
                 // user enabled lockscreen alerts - check if they enabled the accessibility service
                 if (!AccessibilityService.isServiceEnabled(requireContext())) {
-                    MedicalIdUtils.displayMandatoryAccessibilityAlert(getActivity(),
+                    LockscreenHelper.showAccessibilityDialog(getActivity(),
                                                                       this,
                                                                       dialog -> lockscreenEnabledPreference.setChecked(
                                                                               false));
@@ -164,25 +165,25 @@ public class LockscreenPreferenceFragment extends AbstractPreferenceFragment
 
     /**
      * The enabled flag is always stored on each helper so it takes effect when the row binds
-     * later. applyEnabled runs immediately only for rows that already have a view.
+     * later. applyClickState runs immediately only for rows that already have a view.
      */
     public final
     void applyEnabledState(boolean enabled) {
         // store the enabled state on each mode preference and apply it when it is bound
         PreferenceSummaryHelper bannerHelper = bannerModePreference.summaryHelper;
         bannerHelper.enabled = enabled;
-        if (bannerHelper.view != null) {
-            bannerHelper.applyEnabled(bannerModePreference, enabled);
+        if (bannerHelper.holder != null) {
+            bannerHelper.applyClickState(bannerModePreference, enabled);
         }
         PreferenceSummaryHelper iconHelper = iconModePreference.summaryHelper;
         iconHelper.enabled = enabled;
-        if (iconHelper.view != null) {
-            iconHelper.applyEnabled(iconModePreference, enabled);
+        if (iconHelper.holder != null) {
+            iconHelper.applyClickState(iconModePreference, enabled);
         }
         PreferenceSummaryHelper overlayHelper = overlayModePreference.summaryHelper;
         overlayHelper.enabled = enabled;
-        if (overlayHelper.view != null) {
-            overlayHelper.applyEnabled(overlayModePreference, enabled);
+        if (overlayHelper.holder != null) {
+            overlayHelper.applyClickState(overlayModePreference, enabled);
         }
 
         int lockscreenTitle;

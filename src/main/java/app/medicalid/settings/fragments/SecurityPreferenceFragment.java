@@ -11,7 +11,7 @@ import androidx.preference.Preference;
 
 import app.medicalid.MedicalId;
 import app.medicalid.R;
-import app.medicalid.common.util.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 import app.medicalid.settings.listeners.SecurityEditCheckBoxChangeListener;
 import app.medicalid.settings.listeners.SecurityEditTextChangeListener;
 import app.medicalid.settings.listeners.SecurityEditTextPreferenceListener;
@@ -77,8 +77,8 @@ public class SecurityPreferenceFragment extends AbstractPreferenceFragment {
             // Fingerprint unlock is offered only on API 23 or later, with hardware present and at
             // least one fingerprint enrolled. The short-circuit keeps the hardware checks from
             // running below API 23. Both checkboxes get the same flag.
-            readAccessCodeFingerprintCheckbox.setFingerprintAvailable(isFingerprintScannerSupported);
-            writeAccessCodeFingerprintCheckbox.setFingerprintAvailable(isFingerprintScannerSupported);
+            readAccessCodeFingerprintCheckbox.setVisible(isFingerprintScannerSupported);
+            writeAccessCodeFingerprintCheckbox.setVisible(isFingerprintScannerSupported);
 
             MedicalId.isDebugBuild();
 
@@ -154,22 +154,22 @@ public class SecurityPreferenceFragment extends AbstractPreferenceFragment {
         String codePin = (String) newValue;
 
         if (isNonBlank(codePin)) {
-            readAccessCodePreference.setUndefined(false);
+            readAccessCodePreference.notifyDependencyChange(false);
             readAccessCodePreference.setSummary(getString(R.string.pref_summary_security_read_access_code_set,
                                                           newValue));
-            readFingerprintPreference.setUndefined(false);
+            readFingerprintPreference.notifyDependencyChange(false);
         } else {
-            readAccessCodePreference.setUndefined(true);
+            readAccessCodePreference.notifyDependencyChange(true);
             readAccessCodePreference.setSummary(R.string.pref_summary_security_read_access_code_undefined);
-            readFingerprintPreference.setUndefined(true);
+            readFingerprintPreference.notifyDependencyChange(true);
         }
 
         return true;
     }
 
     /**
-     * Same pattern as the read code, except that the undefined flag is toggled on the write hint
-     * rather than on the code preference.
+     * Same pattern as the read code: the undefined flag is toggled on the write code preference,
+     * whose dependents it disables while no code is set.
      */
     public
     boolean onWriteAccessCodeChanged(ConfigurableAppearanceEditTextPreference writeHintPreference,
@@ -180,14 +180,14 @@ public class SecurityPreferenceFragment extends AbstractPreferenceFragment {
         String codePin = (String) newValue;
 
         if (isNonBlank(codePin)) {
-            writeHintPreference.setUndefined(false);
+            writeAccessCodePreference.notifyDependencyChange(false);
             writeAccessCodePreference.setSummary(getString(R.string.pref_summary_security_write_access_code_set,
                                                            newValue));
-            writeFingerprintPreference.setUndefined(false);
+            writeFingerprintPreference.notifyDependencyChange(false);
         } else {
-            writeHintPreference.setUndefined(true);
+            writeAccessCodePreference.notifyDependencyChange(true);
             writeAccessCodePreference.setSummary(R.string.pref_summary_security_write_access_code_undefined);
-            writeFingerprintPreference.setUndefined(true);
+            writeFingerprintPreference.notifyDependencyChange(true);
         }
 
         return true;

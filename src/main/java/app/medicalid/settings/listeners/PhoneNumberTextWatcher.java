@@ -6,7 +6,7 @@ import app.medicalid.R;
 import app.medicalid.settings.fragments.AlertsPreferenceFragment;
 
 import app.avatar.EmptyTextWatcher;
-import core.app.avatar.Validators;
+import android.util.Patterns;
 
 /**
  * Adds a listener to an EditText view to validate
@@ -28,7 +28,7 @@ public class PhoneNumberTextWatcher extends EmptyTextWatcher {
         String error = null;
         // Runs on every change. A null error clears a previous one once the text matches. Empty
         // text is flagged unless the pattern accepts an empty string.
-        if (!Validators.PHONE_NUMBER.matcher(contactText).matches()) {
+        if (!Patterns.PHONE.matcher(contactText).matches()) {
             error = fragment.getActivity().getString(R.string.invalid_phone_number);
         }
         input.setError(error);

@@ -17,12 +17,12 @@ import app.medicalid.profile.ui.measure.unit.ScalarUnit;
 import app.avatar.BooleanHolder;
 import app.avatar.ValidatingTextWatcher;
 
-import d.j.a.e.p;
+import com.yahoo.squidb.sql.Property;
 
 import java.io.Serializable;
 import java.text.ParseException;
 
-import shared.common.util.helpers.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 /**
  * Parses a measurement field into a value in base units for the selected unit, validating its
@@ -45,7 +45,7 @@ public final class ConversionTextWatcher extends ValidatingTextWatcher {
      */
     public ConversionTextWatcher(
             Context context, ProfileViewModel viewModel,
-            p<Double> preference,
+            Property<Double> preference,
             EditText firstEditText, EditText secondEditText,
             Spinner unitSpinner, int order, BooleanHolder state,
             boolean primaryFirst
@@ -139,10 +139,10 @@ public final class ConversionTextWatcher extends ValidatingTextWatcher {
      */
     public final void validateInput(EditText editText, ScalarUnit unit, double inputValue)
             throws InvalidValueException {
-        if (!unit.range.d(inputValue)) {
+        if (!unit.range.contains(inputValue)) {
             String unitName = unit.getName(context);
-            int min = unit.range.h().intValue();
-            int max = unit.range.i().intValue();
+            int min = unit.range.lowerEndpoint().intValue();
+            int max = unit.range.upperEndpoint().intValue();
 
             editText.setError(context.getString(R.string.dialog_invalid_value_body, unitName, min, max));
             throw new InvalidValueException();
@@ -154,6 +154,6 @@ public final class ConversionTextWatcher extends ValidatingTextWatcher {
     @Override
     public void onValidationError(ConversionException e) {
         // Range failures were already shown on the field in validateInput; this only logs.
-        j.a.a_2.d.a("Transformation failed");
+        timber.log.Timber.d("Transformation failed");
     }
 }

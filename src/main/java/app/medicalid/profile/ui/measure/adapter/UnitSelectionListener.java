@@ -6,16 +6,16 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.medicalid.profile.model.ProfileSnapshot;
+import app.medicalid.db.Profile;
 import app.medicalid.profile.ui.ProfileViewModel;
 import app.medicalid.profile.ui.measure.unit.BaseUnit;
 import app.avatar.BooleanHolder;
 import app.avatar.DoubleHolder;
 import app.avatar.IntHolder;
 
-import d.j.a.e.p;
+import com.yahoo.squidb.sql.Property;
 
-import shared.common.util.helpers.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 /**
  * When a unit is selected, the input fields are set up for that unit, the
@@ -36,12 +36,12 @@ public class UnitSelectionListener implements AdapterView.OnItemSelectedListener
     public final TextView          firstLabel;
     public final TextView          secondLabel;
     public final UnitSpinnerAdapter  adapter;
-    public final p.c_2      saveKey;
-    public final p.b_2      readKey;
+    public final Property.IntegerProperty saveKey;
+    public final Property.DoubleProperty readKey;
     public final DoubleHolder          valueHolder;
 
     public UnitSelectionListener(Context context,
-        p.c_2 saveKey, p.b_2 readKey,
+        Property.IntegerProperty saveKey, Property.DoubleProperty readKey,
         DoubleHolder valueHolder, UnitSpinnerAdapter adapter,
         ProfileViewModel viewModel, EditText firstEditText,
         EditText secondEditText, TextView firstLabel,
@@ -68,11 +68,11 @@ public class UnitSelectionListener implements AdapterView.OnItemSelectedListener
         BaseUnit unit = adapter.getItem(unitPos);
         double value = valueHolder.value;
 
-        viewModel.repository.loadProfile(viewModel.profileId, viewModel.profileLiveData);
-        ProfileSnapshot profile = viewModel.profileLiveData.d();
+        // Read on this thread, so the value saved last is the one shown in the new unit.
+        Profile profile = viewModel.repository.database.fetch(Profile.class, viewModel.profileId, readKey);
 
         if (profile != null) {
-            value = profile.getValue(readKey).doubleValue();
+            value = profile.get(readKey).doubleValue();
         }
 
         // disable the text watchers while the fields are rewritten
@@ -81,7 +81,7 @@ public class UnitSelectionListener implements AdapterView.OnItemSelectedListener
 
         // The fields are set up for the chosen unit before the value is written into them.
         MedicalIdUtils.configureInputs(unit, firstEditText, secondEditText);
-        MedicalIdUtils.showValue(context, unit, null, value,
+        MedicalIdUtils.displayMeasurement(context, unit, null, value,
                 firstEditText, firstLabel,
                 secondEditText, secondLabel);
 

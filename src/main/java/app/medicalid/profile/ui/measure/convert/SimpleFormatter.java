@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.medicalid.profile.ui.measure.unit.ScalarUnit;
 
-import shared.common.util.helpers.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 public class SimpleFormatter extends ValueFormatter<ScalarUnit, Double> {
 

@@ -12,9 +12,9 @@ import app.units.weight.KilogramWeightUnit;
 import app.units.weight.PoundWeightUnit;
 import app.units.weight.StonesAndPoundsWeightUnit;
 
-import d.e.b.b.i_2;
+import com.google.common.collect.Range;
 
-import shared.common.util.helpers.MedicalIdUtils;
+import app.medicalid.util.MedicalIdUtils;
 
 /**
  * A unit entered as a single amount; the factor converts it to the stored base
@@ -29,7 +29,7 @@ public abstract class ScalarUnit extends BaseUnit {
 
     public final int nameResId;
     public final float factor;
-    public final i_2<Double> range;
+    public final Range<Double> range;
 
     /**
      * pickUnitSet recognises these arrays by reference, so a copy gets no country default.
@@ -45,7 +45,7 @@ public abstract class ScalarUnit extends BaseUnit {
             new StonesAndPoundsWeightUnit()
     };
 
-    public ScalarUnit(int value, int labelResId, int nameResId, float factor, i_2<Double> range) {
+    public ScalarUnit(int value, int labelResId, int nameResId, float factor, Range<Double> range) {
         super(value, labelResId);
         this.nameResId = nameResId;
         this.factor = factor;

@@ -1,0 +1,417 @@
+package app.medicalid.util;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.hardware.fingerprint.FingerprintManager;
+import android.location.Address;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.text.Spanned;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NavUtils;
+import androidx.core.content.ContextCompat;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.ParseException;
+import java.util.Locale;
+
+/**
+ * The app's shared helpers. Members whose job another util class already does delegate to it.
+ */
+public final class MedicalIdUtils {
+
+    private MedicalIdUtils() {}
+
+    /** Converts density-independent pixels to pixels with the display's density. */
+    public static int dpToPx(int dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /** Returns the locale the app currently runs in. */
+    public static Locale getLocale() {
+        return Locale.getDefault();
+    }
+
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Deletes a file, or a directory with everything below it. */
+    public static void deleteRecursively(File file) throws IOException {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        if (file.exists() && !file.delete()) {
+            throw new IOException("Cannot delete " + file);
+        }
+    }
+
+    /** Returns the device's manufacturer and model, e.g. "Google Pixel 4". */
+    public static String getDeviceModel() {
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
+        if (model.toLowerCase(Locale.ROOT).startsWith(manufacturer.toLowerCase(Locale.ROOT))) {
+            return model;
+        }
+        return manufacturer + " " + model;
+    }
+
+    /** Joins the address lines with ", "; no address gives "". */
+    public static String formatAddress(Address address) {
+        StringBuilder localizedAddress = new StringBuilder();
+        if (address == null) {
+            return "";
+        }
+        for (int i = 0, maxAddressLineIndex = address.getMaxAddressLineIndex();
+                i <= maxAddressLineIndex; i++) {
+            localizedAddress.append(address.getAddressLine(i));
+            if (i < maxAddressLineIndex) {
+                localizedAddress.append(", ");
+            }
+        }
+        return localizedAddress.toString();
+    }
+
+    /** Goes to the activity's parent, as the toolbar's up arrow does. */
+    public static void navigateUp(Activity activity) {
+        if (NavUtils.getParentActivityName(activity) != null) {
+            NavUtils.navigateUpFromSameTask(activity);
+        } else {
+            activity.finish();
+        }
+    }
+
+    private static FingerprintManager fingerprintManager(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return null;
+        }
+        return (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
+    }
+
+    public static boolean isFingerprintHardwareAvailable(Context context) {
+        FingerprintManager fingerprintManager = fingerprintManager(context);
+        return fingerprintManager != null && fingerprintManager.isHardwareDetected();
+    }
+
+    public static boolean hasEnrolledFingerprints(Context context) {
+        FingerprintManager fingerprintManager = fingerprintManager(context);
+        return fingerprintManager != null && fingerprintManager.hasEnrolledFingerprints()
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Returns the file URI of a profile photo in this package's pictures directory, or null. */
+    public static Uri getPhotoUri(Context context, String photoFilename) {
+        File picturesDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        return picturesDir == null ? null : Uri.fromFile(new File(picturesDir, photoFilename));
+    }
+
+    public static boolean hasContactsPermission(Context context) {
+        return Permissions.hasContactsPermission(context);
+    }
+
+    public static boolean hasLocationPermission(Context context) {
+        return Permissions.hasLocationPermission(context);
+    }
+
+    public static boolean hasSmsPermission(Context context) {
+        return Permissions.hasSmsPermission(context);
+    }
+
+    public static void requestContactsPermission(Activity activity, int requestCode) {
+        Permissions.requestContactsPermission(activity, requestCode);
+    }
+
+    /** Shows the activity over the lock screen and keeps the screen on while it is in front. */
+    public static void setupActivity(androidx.appcompat.app.AppCompatActivity activity) {
+        app.medicalid.util.Activity.showWhenLocked(activity);
+        app.medicalid.util.Activity.keepScreenOn(activity);
+    }
+
+    /** Opens the photo of the contact at contactUri, or of the profile with the id when no URI is given. */
+    public static void showContact(Activity activity, long profileId, Uri contactUri) {
+        Intent intent = new Intent().setClassName(activity, "app.medicalid.profile.ProfileImageActivity");
+        if (contactUri == null) {
+            intent.putExtra("EXTRA_PROFILE_ID", profileId);
+        } else {
+            intent.putExtra("EXTRA_CONTACT_URI", contactUri);
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(0, 0);
+    }
+
+    /** Asks for the SMS permission under the caller's request code. */
+    public static void requestSmsPermission(Activity activity, int requestCode) {
+        ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.SEND_SMS }, requestCode);
+    }
+
+    /** Places the call at once, without asking the user. */
+    public static void callNumber(Context context, String phoneNumber) {
+        Telephony.call(context, phoneNumber);
+    }
+
+    /** Returns a tel: intent for the number with the given action, e.g. ACTION_DIAL. */
+    public static Intent createIntent(String phoneNumber, String action) {
+        return Telephony.buildIntent(phoneNumber, action);
+    }
+
+    public static boolean canPlaceCalls(Context context) {
+        return Telephony.hasTelephony(context);
+    }
+
+    public static void openUrl(Activity activity, String url) {
+        Browser.openUrl(activity, url);
+    }
+
+    public static Spanned fromHtml(String html) {
+        return HtmlCompat.fromHtml(html);
+    }
+
+    public static String formatNumber(double value) {
+        return Numbers.format3(value);
+    }
+
+    public static double parseDouble(String value) throws ParseException {
+        return Numbers.parse2(value);
+    }
+
+    /** Returns whether the user keeps the emergency call button shown (the default). */
+    public static boolean isEmergencyCallButtonEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean("app.medicalid.prefs.DISPLAY_EMERGENCY_CALL_BUTTON", true);
+    }
+
+    /** Tells the user that the lock screen stays off because the accessibility service was not enabled. */
+    public static void displayFailedToEnableAccessibilityDialog(Activity activity) {
+        new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setMessage(activity.getString(app.medicalid.R.string.lockscreen_dialog_accessibility_service_not_enabled,
+                        activity.getString(app.medicalid.R.string.app_name)))
+                .setPositiveButton(app.medicalid.R.string.action_ok, null)
+                .show();
+    }
+
+    /** The first profile by view position, then creation time, read with the given columns; or null. */
+    public static app.medicalid.db.Profile findFirst(com.yahoo.squidb.data.SquidDatabase database,
+            com.yahoo.squidb.sql.Field<?>... fields) {
+        return database.fetchByQuery(app.medicalid.db.Profile.class, com.yahoo.squidb.sql.Query.select(fields)
+                .orderBy(com.yahoo.squidb.sql.Order.asc(app.medicalid.db.Profile.viewPosition),
+                        com.yahoo.squidb.sql.Order.asc(app.medicalid.db.Profile.createdAt)));
+    }
+
+    /**
+     * Shows a value stored in base units in the unit's views: one number for a scalar unit, two
+     * for a compound unit. Without a value (-1 or less) the first view shows defaultValue, when one
+     * is given, and the other views are hidden.
+     */
+    public static void displayMeasurement(Context context,
+            app.medicalid.profile.ui.measure.unit.BaseUnit unit, String defaultValue, double value,
+            android.widget.TextView primaryText, android.widget.TextView primaryLabel,
+            android.widget.TextView secondaryText, android.widget.TextView secondaryLabel) {
+        if (unit instanceof app.medicalid.profile.ui.measure.unit.CompoundUnit) {
+            app.medicalid.profile.ui.measure.unit.CompoundUnit compoundUnit =
+                    (app.medicalid.profile.ui.measure.unit.CompoundUnit) unit;
+            setVisibility(android.view.View.VISIBLE, primaryText, primaryLabel, secondaryText, secondaryLabel);
+            androidx.core.util.Pair<Double, Double> values =
+                    new app.medicalid.profile.ui.measure.convert.CompoundFormatter(compoundUnit).split(value);
+            if (value > -1) {
+                primaryText.setText(formatNumber(values.first));
+                secondaryText.setText(formatNumber(values.second));
+            } else if (defaultValue != null) {
+                primaryText.setText(defaultValue);
+                setVisibility(android.view.View.GONE, primaryLabel, secondaryText, secondaryLabel);
+            }
+            primaryLabel.setText(compoundUnit.primary.getName(context));
+            secondaryLabel.setText(compoundUnit.secondary.getName(context));
+        } else {
+            app.medicalid.profile.ui.measure.unit.ScalarUnit scalarUnit =
+                    (app.medicalid.profile.ui.measure.unit.ScalarUnit) unit;
+            setVisibility(android.view.View.VISIBLE, primaryText, primaryLabel);
+            setVisibility(android.view.View.GONE, secondaryText, secondaryLabel);
+            if (value > -1) {
+                primaryText.setText(formatNumber(value / scalarUnit.factor));
+            } else if (defaultValue != null) {
+                primaryText.setText(defaultValue);
+                primaryLabel.setVisibility(android.view.View.GONE);
+            }
+            primaryLabel.setText(scalarUnit.getName(context));
+        }
+    }
+
+    private static void setVisibility(int visibility, android.view.View... views) {
+        for (android.view.View view : views) {
+            view.setVisibility(visibility);
+        }
+    }
+
+    /** Sets the numeric input of the unit on the first field, and on the second for a compound unit. */
+    public static void configureInputs(app.medicalid.profile.ui.measure.unit.BaseUnit unit,
+            android.widget.EditText primaryInput, android.widget.EditText secondaryInput) {
+        if (unit instanceof app.medicalid.profile.ui.measure.unit.CompoundUnit) {
+            app.medicalid.profile.ui.measure.unit.CompoundUnit compoundUnit =
+                    (app.medicalid.profile.ui.measure.unit.CompoundUnit) unit;
+            compoundUnit.primary.setNumericInput(primaryInput);
+            compoundUnit.secondary.setNumericInput(secondaryInput);
+        } else {
+            ((app.medicalid.profile.ui.measure.unit.ScalarUnit) unit).setNumericInput(primaryInput);
+        }
+    }
+
+    /** Formats a value stored in base units as text in the unit, e.g. "5 ft 11 in". */
+    public static String formatValue(Context context, app.medicalid.profile.ui.measure.unit.BaseUnit unit, double value) {
+        if (unit instanceof app.medicalid.profile.ui.measure.unit.CompoundUnit) {
+            return new app.medicalid.profile.ui.measure.convert.CompoundFormatter(
+                    (app.medicalid.profile.ui.measure.unit.CompoundUnit) unit).format(context, value);
+        }
+        return new app.medicalid.profile.ui.measure.convert.SimpleFormatter(
+                (app.medicalid.profile.ui.measure.unit.ScalarUnit) unit).format(context, value);
+    }
+
+    /** Copies the content at inUri to outUri, appended to what outUri holds when append is set. */
+    public static void copyUriContent(Context context, Uri inUri, Uri outUri, boolean append) throws IOException {
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(inUri);
+             java.io.OutputStream out = context.getContentResolver().openOutputStream(outUri, append ? "wa" : "w")) {
+            if (in == null || out == null) {
+                throw new IOException("Cannot copy " + inUri + " to " + outUri);
+            }
+            com.google.common.io.ByteStreams.copy(in, out);
+        }
+    }
+
+    /** Opens the medical ID screen over the lock screen; the context may be a service's. */
+    public static void showMedicalId(Context context, app.database.AppSettings settings) {
+        Intent intent = new Intent().setClassName(context, "app.medicalid.lockscreen.activities.LockscreenActivity");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** Opens the SMS alert to the emergency contacts; the context may be the application's. */
+    public static void sendAlert(Context context, app.database.AppSettings settings) {
+        Intent intent = new Intent().setClassName(context, "app.medicalid.sms_alert.SmsAlertActivity");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** Calls the emergency number from the settings. */
+    public static void callEmergencyNumber(Context context, app.database.AppSettings settings) {
+        Telephony.call(context, settings.getEmergencyNumber());
+    }
+
+    /** The lock-screen menu only holds the emergency call and the SMS alert, so it needs telephony. */
+    public static boolean shouldShowMenu(Activity activity) {
+        return canPlaceCalls(activity);
+    }
+
+    /** Searches the stored nearby-hospitals query in Google Maps around the current position. */
+    public static Intent getNearbyHospitalsIntent(app.database.AppSettings settings) {
+        String query = settings.defaultPrefs.getString("app.medicalid.prefs.NEARBY_HOSPITALS_QUERY",
+                settings.context.getString(app.medicalid.R.string.nearby_hospitals_query));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(query) + "&z=14"));
+        intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+        return intent;
+    }
+
+    /**
+     * The text with a clickable contact span over each stored span that has a name and numbers.
+     * The first span that fails (e.g. a range beyond the text) is logged and ends the loop.
+     */
+    public static android.text.Spannable formatSpans(Context context, androidx.fragment.app.FragmentManager fragmentManager,
+            CharSequence text, java.util.List<app.medicalid.db.ContactSpan> spans) {
+        android.text.SpannableStringBuilder parsed = new android.text.SpannableStringBuilder();
+        if (text == null) {
+            return parsed;
+        }
+        parsed.append(text);
+        if (spans == null) {
+            return parsed;
+        }
+        try {
+            for (app.medicalid.db.ContactSpan span : spans) {
+                String lookupKey = span.get(app.medicalid.db.ContactSpan.contactLookupKey);
+                app.avatar.ContactSpan clickableSpan = new app.avatar.ContactSpan(fragmentManager, lookupKey,
+                        span.get(app.medicalid.db.ContactSpan.name), span.getNumbers(),
+                        app.avatar.ContactQueries.getContactPhotoUri(context, lookupKey));
+                if (clickableSpan.contactName != null && clickableSpan.contactNumbers != null
+                        && !clickableSpan.contactNumbers.isEmpty()) {
+                    parsed.setSpan(clickableSpan, span.get(app.medicalid.db.ContactSpan.spanStart),
+                            span.get(app.medicalid.db.ContactSpan.spanEnd), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+            }
+        } catch (Throwable t) {
+            timber.log.Timber.e(t);
+        }
+        return parsed;
+    }
+
+
+    /**
+     * The photo choices under the photo view: flag 0x2 offers picking a photo from the gallery
+     * ("new" when flag 0x1 says a photo is already set). A choice runs, then closes the popup.
+     */
+    public static android.widget.ListPopupWindow createPhotoPopup(Context context, android.view.View anchorView,
+            app.photo.ProfilePhotoManager.GalleryPicker picker, int flags) {
+        java.util.List<String> choices = new java.util.ArrayList<>();
+        if ((flags & 0x2) > 0) {
+            choices.add(context.getString((flags & 0x1) > 0
+                    ? app.medicalid.R.string.pick_new_photo : app.medicalid.R.string.pick_photo));
+        }
+        android.widget.ListPopupWindow popup = new android.widget.ListPopupWindow(context);
+        popup.setAnchorView(anchorView);
+        popup.setAdapter(new android.widget.ArrayAdapter<>(context, app.medicalid.R.layout.spinner_dropdown_item, choices));
+        popup.setOnItemClickListener((parent, view, position, id) -> {
+            picker.pickPhoto();
+            popup.dismiss();
+        });
+        popup.setModal(true);
+        int minWidth = context.getResources().getDimensionPixelSize(app.medicalid.R.dimen.photo_action_popup_min_width);
+        if (anchorView.getWidth() < minWidth) {
+            popup.setWidth(minWidth);
+        }
+        return popup;
+    }
+
+
+    /** The intent that opens the given screen of this app; callers add its extras. */
+    public static Intent createIntent(Context context, app.database.AppSettings settings, Class<?> activityClass) {
+        return new Intent(context, activityClass);
+    }
+
+    /**
+     * Opens the system list of battery optimization exemptions, or the battery usage screen where
+     * that list is missing. target is the Activity or androidx Fragment that receives the result
+     * under request code 8889.
+     */
+    public static void onBatteryOptimizationDialogConfirmed(Object target, android.content.DialogInterface dialog, int which) {
+        Intent intent = new Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+        if (target instanceof androidx.fragment.app.Fragment) {
+            ((androidx.fragment.app.Fragment) target).startActivityForResult(intent, 8889);
+            return;
+        }
+        Activity activity = (Activity) target;
+        try {
+            activity.startActivityForResult(intent, 8889);
+        } catch (android.content.ActivityNotFoundException e) {
+            try {
+                activity.startActivityForResult(new Intent(Intent.ACTION_POWER_USAGE_SUMMARY), 8889);
+            } catch (android.content.ActivityNotFoundException ee) {
+                com.crashlytics.android.Crashlytics.log("No actions available for ignoring battery optimizations");
+            }
+        }
+    }
+}
