@@ -116,9 +116,8 @@ public class RepositoryTest {
         MutableLiveData<ContactList> list = new MutableLiveData<>();
         store.loadAlerts(list);
         ContactList alerts = posted(list);
-        assertEquals(2, alerts.size());
+        assertEquals("a contact without numbers is left out of the list", 1, alerts.size());
         assertEquals(Arrays.asList("555 1234", "555 9876"), alerts.get(0).getNumbers());
-        assertNull(alerts.get(1).getNumbers());
 
         MutableLiveData<Integer> count = new MutableLiveData<>();
         store.getAlerts(count);

@@ -2,7 +2,7 @@
 // Written from this project's callers.
 package com.yahoo.squidb.data;
 
-public interface ICursor {
+public interface ICursor extends java.io.Closeable {
     int getCount();
     int getPosition();
     boolean move(int offset);
@@ -29,6 +29,7 @@ public interface ICursor {
     double getDouble(int columnIndex);
     int getType(int columnIndex);
     boolean isNull(int columnIndex);
+    @Override
     void close();
     boolean isClosed();
 }

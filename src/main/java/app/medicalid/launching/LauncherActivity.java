@@ -167,7 +167,7 @@ public final class LauncherActivity extends AppCompatActivity implements Uninsta
                     .setShortLabel(hospitalLabel)
                     .setLongLabel(hospitalLabel)
                     .setIcon(Icon.createWithResource(appContext, R.drawable.ic_shortcut_local_hospital))
-                    .setIntent(MedicalIdUtils.createNearbyHospitalIntent(settings))
+                    .setIntent(MedicalIdUtils.getNearbyHospitalsIntent(settings))
                     .setRank(3)
                     .build();
 

@@ -8,14 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.medicalid.R;
-
-import b.r.a.a_2;
-import b.r.b.c_2;
-import b.u.e.n;
 
 import app.avatar.SwipeFadeCallback;
 import app.database.AppDatabase;
@@ -23,37 +23,38 @@ import app.database.AppSettings;
 import app.medicalid.db.Profile;
 import app.medicalid.profile.ui.ProfileAdapter;
 
-import d.j.a.b.h_2;
-import d.j.a.e.o;
-import d.j.a.e.p;
-import d.j.a.e.q;
+import com.yahoo.squidb.data.SquidCursor;
+import com.yahoo.squidb.sql.Order;
+import com.yahoo.squidb.sql.Property;
+import com.yahoo.squidb.sql.Query;
+import com.yahoo.squidb.support.SquidSupportCursorLoader;
 
 import app.medicalid.util.MedicalIdUtils;
 
 /**
  * Lists all profiles and opens the one tapped; rows can be swiped through SwipeFadeCallback.
  */
-public class ProfilesActivityFragment extends Fragment implements a_2.a_3<h_2<Profile>> {
+public class ProfilesActivityFragment extends Fragment implements LoaderManager.LoaderCallbacks<SquidCursor<Profile>> {
     private static final int LOADER_PROFILE_LIST = 1000;
     private static final int REQUEST_EDIT_PROFILE = 2000;
 
     public ProfileAdapter adapter;
-    public n itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
     public RecyclerView recyclerView;
     public AppSettings profileStore;
 
     @Override
-    public c_2<h_2<Profile>> l(int id, Bundle args) {
+    public Loader<SquidCursor<Profile>> onCreateLoader(int id, Bundle args) {
         switch (id) {
             case LOADER_PROFILE_LIST: {
-                p[] properties = Profile.allColumns;
+                Property<?>[] properties = Profile.allColumns;
 
                 // Profile.viewPosition is given before Profile.createdAt.
-                q query = new q(properties).l(new o(Profile.viewPosition), new o(Profile.createdAt));
+                Query query = Query.select(properties).orderBy(Order.asc(Profile.viewPosition), Order.asc(Profile.createdAt));
 
                 Context context = getContext();
 
-                return new d.j.a.f.a_2<>(context, AppDatabase.getInstance(context), Profile.class, query);
+                return new SquidSupportCursorLoader<>(context, AppDatabase.getInstance(context), Profile.class, query);
             }
             default:
                 throw new IllegalStateException("Unknown ID: " + id);
@@ -61,18 +62,18 @@ public class ProfilesActivityFragment extends Fragment implements a_2.a_3<h_2<Pr
     }
 
     @Override
-    public void j(c_2<h_2<Profile>> loader, h_2<Profile> data) {
+    public void onLoadFinished(Loader<SquidCursor<Profile>> loader, SquidCursor<Profile> data) {
         // Data from any other loader id is ignored.
-        if (loader.a_6 == LOADER_PROFILE_LIST) {
-            adapter.swapProfiles(data);
+        if (loader.getId() == LOADER_PROFILE_LIST) {
+            adapter.swapCursor(data);
         }
     }
 
     @Override
-    public void m(c_2<h_2<Profile>> loader) {
-        if (loader.a_6 == LOADER_PROFILE_LIST) {
+    public void onLoaderReset(Loader<SquidCursor<Profile>> loader) {
+        if (loader.getId() == LOADER_PROFILE_LIST) {
             // Passing null lets the adapter drop its old profiles when the loader is reset.
-            adapter.swapProfiles(null);
+            adapter.swapCursor(null);
         }
     }
 
@@ -84,7 +85,7 @@ public class ProfilesActivityFragment extends Fragment implements a_2.a_3<h_2<Pr
             // Only edit results reach the adapter, whatever the resultCode; other request codes
             // are ignored.
             case REQUEST_EDIT_PROFILE:
-                adapter.b_4.b();
+                adapter.notifyDataSetChanged();
 
                 break;
 
@@ -103,7 +104,7 @@ public class ProfilesActivityFragment extends Fragment implements a_2.a_3<h_2<Pr
 
         // Opens the profile by its rowId through the shared settings store.
         adapter.listener = (view, record) -> {
-            Long profileId = (Long) record.a(Profile.rowId);
+            Long profileId = (Long) record.get(Profile.rowId);
 
             MedicalIdUtils.openProfile(getContext(), profileStore, profileId);
         };
@@ -113,7 +114,7 @@ public class ProfilesActivityFragment extends Fragment implements a_2.a_3<h_2<Pr
     public void onResume() {
         super.onResume();
 
-        b.n.d.c_2 context = getActivity();
+        FragmentActivity context = getActivity();
 
         if (context == null) {
             // throw null raises a NullPointerException, so a fragment without an activity fails
@@ -122,7 +123,7 @@ public class ProfilesActivityFragment extends Fragment implements a_2.a_3<h_2<Pr
         }
 
         // Runs on every resume with this fragment as the callbacks for LOADER_PROFILE_LIST.
-        a_2.b(context).d(LOADER_PROFILE_LIST, null, this);
+        LoaderManager.getInstance(context).initLoader(LOADER_PROFILE_LIST, null, this);
     }
 
     @Override
@@ -146,8 +147,8 @@ public class ProfilesActivityFragment extends Fragment implements a_2.a_3<h_2<Pr
         // The swipe callback works on the same adapter the list shows.
         SwipeFadeCallback callback = new SwipeFadeCallback(adapter);
 
-        itemTouchHelper = new n(callback);
+        itemTouchHelper = new ItemTouchHelper(callback);
 
-        itemTouchHelper.i(recyclerView);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 }

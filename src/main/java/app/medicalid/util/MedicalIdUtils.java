@@ -414,4 +414,12 @@ public final class MedicalIdUtils {
             }
         }
     }
+
+    /** Opens the medical ID screen on the given profile as a preview (Up leads back). */
+    public static void openProfile(Context context, app.database.AppSettings settings, long profileId) {
+        Intent intent = new Intent().setClassName(context, "app.medicalid.lockscreen.activities.LockscreenActivity");
+        intent.putExtra("EXTRA_PROFILE_ID", profileId);
+        intent.putExtra("EXTRA_PREVIEW", true);
+        context.startActivity(intent);
+    }
 }

@@ -17,8 +17,6 @@ import android.widget.TextClock;
 import android.widget.TextView;
 
 import app.medicalid.R;
-import app.medicalid.lockscreen.activities.LockscreenActivity;
-import app.medicalid.sms_alert.SmsAlertActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomescreenWidgetProviderTest {
@@ -97,18 +93,19 @@ public class HomescreenWidgetProviderTest {
     }
 
     @Test
-    public void aDoubleTapOnIceShowsTheProfileAndASingleTapDoesNot() {
+    public void aDoubleTapOnIceShowsTheProfileAndASingleTapDoesNot() throws InterruptedException {
         View ice = widget(110, 110).findViewById(R.id.linearlayout_ice_button);
         tap(ice);
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // a second tap 2.5 s later is again a single tap
+        Thread.sleep(2500);
         tap(ice);
         assertNull(shadowOf(app).getNextStartedActivity());
 
         tap(ice);
         Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(LockscreenActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("app.medicalid.lockscreen.activities.LockscreenActivity", started.getComponent().getClassName());
     }
 
     @Test
@@ -118,7 +115,7 @@ public class HomescreenWidgetProviderTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         tap(alert);
         Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(SmsAlertActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("app.medicalid.sms_alert.SmsAlertActivity", started.getComponent().getClassName());
     }
 
     @Test

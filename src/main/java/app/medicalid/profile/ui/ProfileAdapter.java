@@ -25,15 +25,20 @@ import app.medicalid.profile.EditProfileActivity;
 import app.medicalid.profile.ProfilesActivityFragment;
 import app.medicalid.util.MedicalIdUtils;
 
-import d.b.a.c_2;
-import d.b.a.f_2;
-import d.b.a.r.e_2;
-import d.j.a.b.h_2;
-import d.j.a.b.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.RequestOptions;
+import com.yahoo.squidb.data.SquidCursor;
+import com.yahoo.squidb.data.SquidDatabase;
+import com.yahoo.squidb.recyclerview.SquidRecyclerAdapter;
+import com.yahoo.squidb.recyclerview.SquidViewHolder;
+import com.yahoo.squidb.sql.Property;
+
+import timber.log.Timber;
 
 import java.lang.ref.WeakReference;
 
-public class ProfileAdapter extends d.j.a.d.a_2 implements RecyclerEventListener, View.OnClickListener {
+public class ProfileAdapter extends SquidRecyclerAdapter<Profile, ProfileAdapter.ProfileViewHolder> implements RecyclerEventListener, View.OnClickListener {
 
     /**
      * Writes new list positions off the main thread; only a weak reference holds the context.
@@ -52,23 +57,23 @@ public class ProfileAdapter extends d.j.a.d.a_2 implements RecyclerEventListener
             if (contextRef.get() == null) {
                 return 0;
             }
-            j_2 database = AppDatabase.getInstance(contextRef.get());
+            SquidDatabase database = AppDatabase.getInstance(contextRef.get());
             int updatedRows = 0;
             for (Pair<Long, Integer> item : params) {
                 long id = item.first;
-                d.j.a.e.p.c_2 field = Profile.viewPosition;
+                Property.IntegerProperty field = Profile.viewPosition;
                 Integer value = item.second;
                 Profile values = new Profile();
                 Long now = System.currentTimeMillis();
-                // lastModified is stamped with the current time on every reordered row.
-                values.m(Profile.lastModified, now);
-                values.m(field, value);
-                int rows = database.T(Profile.ID.k(id), values);
+                // updatedAt is stamped with the current time on every reordered row.
+                values.set(Profile.updatedAt, now);
+                values.set(field, value);
+                int rows = database.update(Profile.rowId.eq(id), values);
                 // A missing row is logged and skipped; the remaining pairs are still written.
                 if (rows == 0) {
-                    String message = "Failed to update database property '" + field.h()
+                    String message = "Failed to update database property '" + field.getName()
                             + "' with value '" + value + "'";
-                    j.a.a_2.d.j(message, new Object[0]);
+                    Timber.w(message, new Object[0]);
                 }
                 updatedRows += rows;
             }
@@ -90,22 +95,22 @@ public class ProfileAdapter extends d.j.a.d.a_2 implements RecyclerEventListener
 
     @Override
     public void onPositionSelected(int position) {
-        b_4.f(position, 1);
+        notifyItemRangeChanged(position, 1);
     }
 
     @Override
     public boolean onItemMoved(RecyclerView recyclerView, int fromPosition, int toPosition) {
-        b_4.c(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         // Persist the current position of every visible profile
         int childrenCount = recyclerView.getChildCount();
         Pair[] pairs = new Pair[childrenCount];
         for (int i = 0; i < childrenCount; i++) {
             // profileId was cached at bind time, so the id comes without touching the cursor.
-            ProfileViewHolder holder = (ProfileViewHolder) recyclerView.L(recyclerView.getChildAt(i));
+            ProfileViewHolder holder = (ProfileViewHolder) recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
             long id = holder.profileId;
-            int newPosition = holder.g();
+            int newPosition = holder.getAdapterPosition();
             Object[] args = new Object[] {id, holder.nameView.getText(), newPosition};
-            j.a.a_2.d.a("Items moved, id=%s, name=%s, position=%s", args);
+            Timber.d("Items moved, id=%s, name=%s, position=%s", args);
             pairs[i] = new Pair<>(id, newPosition);
         }
         new UpdateProfileOrderTask(this.context).execute(pairs);
@@ -116,7 +121,7 @@ public class ProfileAdapter extends d.j.a.d.a_2 implements RecyclerEventListener
      * inflate is called with attachToRoot false because RecyclerView adds the view itself.
      */
     @Override
-    public RecyclerView.b0 j(ViewGroup parent, int viewType) {
+    public ProfileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.item_profile, parent, false);
@@ -127,32 +132,32 @@ public class ProfileAdapter extends d.j.a.d.a_2 implements RecyclerEventListener
     }
 
     @Override
-    public void l(d.j.a.d.b_2 holder, int position) {
+    public void onBindSquidViewHolder(ProfileViewHolder holder, int position) {
         final ProfileViewHolder viewHolder = (ProfileViewHolder) holder;
-        d_5.getCount();
+        getCursor().getCount();
         // Cached here so onItemMoved can read the id without the bound row.
-        viewHolder.profileId = viewHolder.u.s();
+        viewHolder.profileId = viewHolder.item.getRowId();
 
         // Layouts without a profile_photo view skip the image entirely.
         if (viewHolder.photo != null) {
-            Uri uri = viewHolder.u.getPhotoUri(viewHolder.context);
+            Uri uri = viewHolder.item.getPhotoUri(viewHolder.context);
             // default_profile_image is given twice in the request options, which also sets HIGH
             // priority.
-            c_2.e(viewHolder.context).q(uri)
-                    .b(((e_2) e_2.F().j(R.drawable.default_profile_image).t(R.drawable.default_profile_image)).v(f_2.HIGH))
-                    .K(viewHolder.photo);
+            Glide.with(viewHolder.context).load(uri)
+                    .apply(new RequestOptions().error(R.drawable.default_profile_image).placeholder(R.drawable.default_profile_image).priority(Priority.HIGH))
+                    .into(viewHolder.photo);
         }
 
-        final String name = viewHolder.u.getDisplayName(viewHolder.context);
+        final String name = viewHolder.item.getDisplayName(viewHolder.context);
         viewHolder.nameView.setText(name);
 
         if (viewHolder.photo != null) {
             viewHolder.photo.setContentDescription(name);
         }
 
-        viewHolder.birthdateView.setText(viewHolder.u.getFormattedBirthdate(viewHolder.context));
+        viewHolder.birthdateView.setText(viewHolder.item.getBirthdateText(viewHolder.context));
 
-        String organStatus = viewHolder.u.getOrganDonationStatus(viewHolder.context);
+        String organStatus = viewHolder.item.getOrganDonorText(viewHolder.context);
         if (organStatus != null) {
             viewHolder.organStatusView.setText(organStatus);
             // Views are reset in both branches because recycled holders keep the previous row's
@@ -163,8 +168,8 @@ public class ProfileAdapter extends d.j.a.d.a_2 implements RecyclerEventListener
         }
 
         {
-            Object[] items = new Object[] {viewHolder.u.s(), name};
-            j.a.a_2.d.a("Binding data profileId=%s, name=%s", items);
+            Object[] items = new Object[] {viewHolder.item.getRowId(), name};
+            Timber.d("Binding data profileId=%s, name=%s", items);
         }
 
         // BMI is shown unless the setting is explicitly turned off.
@@ -194,11 +199,11 @@ public class ProfileAdapter extends d.j.a.d.a_2 implements RecyclerEventListener
             // Assumes the image's parent is a LinearLayout inside the RecyclerView.
             RecyclerView el = (RecyclerView) v.getParent().getParent();
             LinearLayout parent = (LinearLayout) v.getParent();
-            RecyclerView.b0 child = RecyclerView.M(parent);
-            int itemPosition = child != null ? child.h() : -1;
+            RecyclerView.ViewHolder child = el.findContainingViewHolder(parent);
+            int itemPosition = child != null ? child.getAdapterPosition() : -1;
             // A row being removed or not yet laid out gives -1 and the tap is ignored.
             if (itemPosition != -1) {
-                h_2<? extends Profile> profiles = this.d_5;
+                SquidCursor<? extends Profile> profiles = getCursor();
                 // The shared cursor is left on the clicked row when it is handed to the listener.
                 profiles.moveToPosition(itemPosition);
                 this.listener.onProfileClick(v, profiles);
@@ -210,7 +215,7 @@ public class ProfileAdapter extends d.j.a.d.a_2 implements RecyclerEventListener
      * Holds one profile row's views; the photo view is optional, the others are expected in the
      * layout.
      */
-    public static class ProfileViewHolder extends d.j.a.d.b_2<Profile> implements ActionCallback {
+    public static class ProfileViewHolder extends SquidViewHolder<Profile> implements ActionCallback {
 
         public final Context context;
         public final ProfilesActivityFragment fragment;
@@ -249,13 +254,13 @@ public class ProfileAdapter extends d.j.a.d.a_2 implements RecyclerEventListener
             Intent intent = new Intent();
             intent.setClass(this.context, BmiActivity.class);
             // The id comes from the row currently bound, under the key EXTRA_PROFILE_ID.
-            intent.putExtra("EXTRA_PROFILE_ID", u.s());
+            intent.putExtra("EXTRA_PROFILE_ID", item.getRowId());
             this.context.startActivity(intent);
         }
 
         public void openEditProfile(View view) {
             Intent intent = MedicalIdUtils.createIntent(this.context, this.preferences, EditProfileActivity.class);
-            intent.putExtra("profileId", u.s());
+            intent.putExtra("profileId", item.getRowId());
             // Started from the fragment so request code 2000 comes back to its onActivityResult.
             this.fragment.startActivityForResult(intent, 2000);
         }
@@ -263,7 +268,7 @@ public class ProfileAdapter extends d.j.a.d.a_2 implements RecyclerEventListener
     }
 
     public interface ProfileClickListener {
-        void onProfileClick(View view, h_2<? extends Profile> profiles);
+        void onProfileClick(View view, SquidCursor<? extends Profile> profiles);
     }
 
 }

@@ -1,0 +1,123 @@
+package app.medicalid.onboarding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.database.AppDatabase;
+import app.medicalid.R;
+import app.medicalid.db.Profile;
+import app.medicalid.profile.EditProfileActivity;
+import app.medicalid.profile.ProfilesActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.Supplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingTest {
+
+    static final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void closeDatabase() {
+        if (AppDatabase.instance != null) {
+            AppDatabase.instance.close();
+            AppDatabase.instance = null;
+        }
+    }
+
+    /** Runs the main looper until supplier gives a value, while the pool threads work. */
+    static <T> T await(Supplier<T> supplier) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            T value = supplier.get();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("nothing arrived");
+    }
+
+    /** The intents the app started since the last call, the last one of the given class. */
+    static Intent started(Class<?> activityClass) {
+        Intent found = null;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activityClass.getName())) {
+                found = intent;
+            }
+        }
+        return found;
+    }
+
+    /** Goes through the welcome pages of a first run until the editor of the first profile opens. */
+    static Intent runOnboarding(WelcomeActivity activity, boolean grant) throws InterruptedException {
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        assertEquals(0, pager.getCurrentItem());
+        pager.findViewById(R.id.button_continue).performClick();
+        assertTrue(activity.getSharedPreferences("volatile", Context.MODE_PRIVATE)
+                .getLong("app.medicalid.prefs.TERMS_ACCEPTATION_DATETIME", 0) > 0);
+        assertEquals(1, pager.getCurrentItem());
+
+        pager.setCurrentItem(3, false);
+        ShadowLooper.idleMainLooper();
+        WelcomeFragment4 permissions = (WelcomeFragment4) ((app.medicalid.pager.MedicalIdPagerAdapter) pager.getAdapter()).fragments.get(3);
+        permissions.requireView().findViewById(R.id.button_continue).performClick();
+
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(request);
+        assertTrue(java.util.Arrays.asList(request.requestedPermissions).contains(android.Manifest.permission.SEND_SMS));
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        if (!grant) {
+            for (int i = 0; i < 30; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            return started(EditProfileActivity.class);
+        }
+        return await(() -> started(EditProfileActivity.class));
+    }
+
+    @Test
+    public void firstRunAcceptsTermsAsksPermissionsCreatesTheFirstProfileAndOpensTheEditor() throws Exception {
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+
+        Intent editor = runOnboarding(activity, true);
+
+        assertEquals(1, AppDatabase.getInstance(app).countAll(Profile.class));
+        Profile first = AppDatabase.getInstance(app).fetchByQuery(Profile.class,
+                com.yahoo.squidb.sql.Query.select(Profile.rowId));
+        assertEquals(first.getRowId(), editor.getLongExtra("profileId", -1));
+    }
+
+    @Test
+    public void deniedPermissionsKeepTheUserOnThePermissionsPage() throws Exception {
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+
+        assertNull(runOnboarding(activity, false));
+        assertEquals(0, AppDatabase.getInstance(app).countAll(Profile.class));
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+}
