@@ -16,11 +16,10 @@ public class SwipeFadeCallback extends ItemTouchHelper.Callback {
         this.owner = owner;
     }
 
-    /** Rows are dragged up and down, and swiped sideways. */
+    /** Rows are dragged up and down; a swipe would hide a row its owner keeps, so there is none. */
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN,
-                ItemTouchHelper.START | ItemTouchHelper.END);
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
     }
 
     /** A dragged row is handed to the owner, which moves it. */

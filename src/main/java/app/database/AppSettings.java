@@ -592,4 +592,20 @@ public final class AppSettings
     {
         return this.volatilePrefs.getLong("app.medicalid.prefs.TERMS_ACCEPTATION_DATETIME", 0L);
     }
+
+    /**
+     * Stores the body of the last push message (read by FirebaseNotificationHandler)
+     */
+    public void setFirebaseNotificationBody(String body)
+    {
+        this.volatilePrefs.edit().putString("app.medicalid.prefs.FIREBASE_NOTIFICATION_BODY", body).apply();
+    }
+
+    /**
+     * Stores the link of the last push message (read by FirebaseNotificationHandler)
+     */
+    public void setFirebaseNotificationUrl(String url)
+    {
+        this.volatilePrefs.edit().putString("app.medicalid.prefs.FIREBASE_NOTIFICATION_URL", url).apply();
+    }
 }

@@ -34,16 +34,6 @@ public final class MedicalId extends Application {
         return true;
     }
 
-    /**
-     * Called by the lock-screen screens before they show the SMS alert entry. Calling a static
-     * member makes sure the static setup above has run; neither does anything else.
-     */
-    public static void checkState() {
-    }
-
-    public static void refreshState() {
-    }
-
     @Override
     public void onCreate()
     {

@@ -24,7 +24,7 @@ public class PreferenceSummaryHelper {
     }
 
     public final void applyClickState(Preference preference, boolean enabled) {
-        // Only the disabled state touches the view: it greys the summary and routes clicks on itemView
+        // Only the disabled state touches the view: it greys the summary and routes clicks on b_4
         // to onSummaryClick.
         if (!enabled) {
             View summaryView = holder.findViewById(android.R.id.summary);

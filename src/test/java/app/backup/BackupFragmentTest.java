@@ -59,6 +59,9 @@ public class BackupFragmentTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        if (AppDatabase.instance != null) {
+            AppDatabase.instance.close();
+        }
         AppDatabase.instance = null;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         pictures = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -183,16 +186,17 @@ public class BackupFragmentTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         waitFor(() -> !LoaderManager.getInstance(fragment).hasRunningLoaders());
 
-        fragment.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        waitFor(() -> fragment.backupAdapter.getItemCount() == 2);
-        assertTrue(backups()[0].getName().startsWith("medicalid-imported-"));
-
         File text = new File(app.getCacheDir(), "notes.txt");
         Files.write(text.toPath(), "not a backup".getBytes(StandardCharsets.UTF_8));
         fragment.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.backup_importation_error), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, fragment.backupAdapter.getItemCount());
+        assertEquals(1, fragment.backupAdapter.getItemCount());
+
+        fragment.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitFor(() -> fragment.backupAdapter.getItemCount() == 2);
+        assertTrue(((TextView) row(1).findViewById(R.id.backup_filename)).getText().toString()
+                .startsWith("medicalid-imported-"));
     }
 
     @Test

@@ -35,6 +35,9 @@ public class BackupManagerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        if (AppDatabase.instance != null) {
+            AppDatabase.instance.close();
+        }
         AppDatabase.instance = null;
         manager = new BackupManager(app);
     }

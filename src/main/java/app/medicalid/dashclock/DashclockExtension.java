@@ -1,17 +1,16 @@
 package app.medicalid.dashclock;
 
 import android.content.Intent;
-import android.os.RemoteException;
-import android.util.Log;
 
 import app.medicalid.R;
-import app.medicalid.lockscreen.IntentFactory;
+import app.database.AppSettings;
 import app.medicalid.lockscreen.activities.LockscreenActivity;
-
-import b.a.a_2;
+import app.medicalid.util.MedicalIdUtils;
 
 import com.google.android.apps.dashclock.api.DashClockExtension;
 import com.google.android.apps.dashclock.api.ExtensionData;
+
+import timber.log.Timber;
 
 /**
  * Publishes the same fixed entry on every update, whatever the reason; tapping it opens
@@ -21,26 +20,19 @@ public class DashclockExtension extends DashClockExtension {
 
     @Override
     protected final void onUpdateData( final int reason ) {
-        a_2.b("Update triggered, reason=%d", reason );
+        Timber.d("Update triggered, reason=%d", reason );
 
         String body = getString( R.string.widget_lockscreen_long_description );
-        Intent intent = IntentFactory.createIntent(getApplicationContext(), LockscreenActivity.class);
+        Intent intent = MedicalIdUtils.createIntent(getApplicationContext(), new AppSettings(getApplicationContext()), LockscreenActivity.class);
         ExtensionData data = new ExtensionData();
-        data.a = true;
-        data.b = R.drawable.ic_logo_white_48dp;
-        data.c = "ICE";
-        data.d = getString( R.string.app_name );
-        data.e = body;
+        data.visible(true);
+        data.icon(R.drawable.ic_logo_white_48dp);
+        data.status("ICE");
+        data.expandedTitle(getString( R.string.app_name ));
+        data.expandedBody(body);
         // The same description string is used for both of these fields.
-        data.g = body;
-        data.f = intent;
-        try {
-            a.a( data );
-        }
-
-        catch( RemoteException e ) {
-            // A failed publish is only logged; no retry is made here.
-            Log.e( "DashClockExtension", "Couldn't publish updated extension data.", e );
-       }
+        data.contentDescription(body);
+        data.clickIntent(intent);
+        publishUpdate(data);
     }
 }

@@ -3,14 +3,15 @@ package app.medicalid.dialogs;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.design.widget.BottomSheetBehavior;
-import android.support.design.widget.BottomSheetDialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import app.medicalid.R;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
  * Bottom dialog sheet for explaining how to enable security.
@@ -24,7 +25,7 @@ public class SecurityEducationDialog extends BottomSheetDialogFragment implement
 
     public static SecurityEducationDialog newInstance() {
         SecurityEducationDialog instance = new SecurityEducationDialog();
-        instance.a();
+        instance.setRetainInstance(true);
         return instance;
     }
 
@@ -43,11 +44,11 @@ public class SecurityEducationDialog extends BottomSheetDialogFragment implement
            new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow( DialogInterface dialog ) {
-                    FrameLayout bottomSheet = (FrameLayout) ((android.support.design.widget.BottomSheetDialog) dialog)
+                    FrameLayout bottomSheet = (FrameLayout) ((com.google.android.material.bottomsheet.BottomSheetDialog) dialog)
                        .findViewById(R.id.design_bottom_sheet);
 
                     if (bottomSheet != null) {
-                        BottomSheetBehavior.from( bottomSheet ).a();
+                        BottomSheetBehavior.from( bottomSheet ).setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                 }
            }
@@ -69,13 +70,13 @@ public class SecurityEducationDialog extends BottomSheetDialogFragment implement
         switch (view.getId()) {
             case R.id.button_raised:
                 if (educationListener != null) {
-                    educationListener.onRaisedButtonClick(f);
+                    educationListener.onRaisedButtonClick(getDialog());
                 }
                 break;
 
             case R.id.button_flat:
                 if (educationListener != null) {
-                    educationListener.onFlatButtonClick(f);
+                    educationListener.onFlatButtonClick(getDialog());
                 }
                 break;
         }

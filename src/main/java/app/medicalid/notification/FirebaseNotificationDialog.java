@@ -26,7 +26,7 @@ public class FirebaseNotificationDialog extends BottomSheetDialogFragment implem
 
     public static FirebaseNotificationDialog newInstance(String bodyText, String notificationUrl) {
         FirebaseNotificationDialog dialog = new FirebaseNotificationDialog();
-        dialog.a();
+        dialog.setRetainInstance(true);
         final Bundle args = new Bundle();
         args.putString("notificationBody", bodyText);
         args.putString("notificationUrl", notificationUrl);
@@ -43,7 +43,7 @@ public class FirebaseNotificationDialog extends BottomSheetDialogFragment implem
 
             FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
-                BottomSheetBehavior.from(bottomSheet).a();
+                BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 
@@ -101,14 +101,14 @@ public class FirebaseNotificationDialog extends BottomSheetDialogFragment implem
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_flat:
-                a(false);
+                dismiss();
                 break;
             case R.id.button_raised:
                 if (hasUrl()) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(notificationUrl));
                     startActivity(intent);
                 }
-                a(false);
+                dismiss();
                 break;
         }
     }

@@ -48,6 +48,8 @@ public class ProfilesActivity extends AppCompatActivity {
         settings = new AppSettings(this);
         analytics = FirebaseAnalytics.getInstance(this);
         showNextPrompt();
+        // A push message stored by CustomFirebaseMessagingService is shown once, then dropped
+        new app.medicalid.util.FirebaseNotificationHandler(this).showNotificationDialog(getSupportFragmentManager());
     }
 
     /**

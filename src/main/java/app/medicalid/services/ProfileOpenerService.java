@@ -5,9 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import app.medicalid.db.AppSettings;
-import app.medicalid.lockscreen.IntentFactory;
-import app.medicalid.lockscreen.IntentFactory.LockscreenMode;
+import app.database.AppSettings;
+import app.medicalid.util.MedicalIdUtils;
 
 /**
  * An {@link IntentService} subclass for handling asynchronous task requests in
@@ -68,15 +67,14 @@ public class ProfileOpenerService extends IntentService {
         long curTime = System.currentTimeMillis();
         // A missing timestamp reads as 0, so a first tap never opens the profiles. If the clock
         // moved backwards, the difference is negative and also counts as a double tap.
-        long lastTime = appSettings.preferences.getLong(
+        long lastTime = appSettings.defaultPrefs.getLong(
                 "app.medicalid.prefs.LOCKSCREEN_NOTIFICATION_LAST_TAP_TIMESTAMP", 0);
         if (curTime - lastTime < DOUBLE_TAP_DELAY) {
-            startActivity(IntentFactory.secureIntent(context,
-                    IntentFactory.createIntent(context, LockscreenMode.NOTIFICATION)));
+            MedicalIdUtils.showMedicalId(context, appSettings);
         }
         // Every tap is stored, including one that opened the profiles, so a third quick tap opens
         // them again.
-        appSettings.preferences.edit().putLong(
+        appSettings.defaultPrefs.edit().putLong(
                 "app.medicalid.prefs.LOCKSCREEN_NOTIFICATION_LAST_TAP_TIMESTAMP",
                 curTime).apply();
     }

@@ -3,11 +3,11 @@ package app.medicalid.services;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.a.a_2;
-
 import com.crashlytics.android.Crashlytics;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
+
+import timber.log.Timber;
 
 /**
  * This {@link JobService} simply starts a service.
@@ -16,12 +16,12 @@ public class ServiceStarterJobService extends JobService {
     /* Package */ final static String SERVICE_CLASS_EXTRA = "SERVICE_CLASS_EXTRA";
 
     @Override
-    public final boolean a() {
+    public final boolean onStopJob(JobParameters params) {
         return false;
     }
 
     @Override
-    public final boolean a(JobParameters params) {
+    public final boolean onStartJob(JobParameters params) {
         final Bundle extras = params.getExtras();
         // A job without extras is ignored silently; only a bundle missing the class name is
         // logged.
@@ -33,11 +33,11 @@ public class ServiceStarterJobService extends JobService {
                     // and reported, not rethrown, so the job still returns normally.
                     startService(new Intent(getApplicationContext(), Class.forName(className)));
                 } catch (ClassNotFoundException e) {
-                    a_2.d("The service class to start was not found: %s", className);
+                    Timber.e("The service class to start was not found: %s", className);
                     Crashlytics.logException(e);
                 }
             } else {
-                a_2.b("Missing extra %s", SERVICE_CLASS_EXTRA);
+                Timber.d("Missing extra %s", SERVICE_CLASS_EXTRA);
             }
         }
 

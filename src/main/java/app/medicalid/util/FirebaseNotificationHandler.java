@@ -3,9 +3,9 @@ package app.medicalid.util;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.fragment.app.f;
+import androidx.fragment.app.FragmentManager;
 
-import app.medicalid.db.SharedPreferencesHelper;
+import app.database.AppSettings;
 import app.medicalid.notification.FirebaseNotificationDialog;
 
 public class FirebaseNotificationHandler {
@@ -13,11 +13,11 @@ public class FirebaseNotificationHandler {
     private Context context;
 
     private FirebaseNotificationDialog dialog;
-    private final SharedPreferencesHelper prefs;
+    private final AppSettings prefs;
 
     public FirebaseNotificationHandler(Context context) {
         this.context = context;
-        prefs = new SharedPreferencesHelper(context);
+        prefs = new AppSettings(context);
     }
 
     /**
@@ -36,18 +36,18 @@ public class FirebaseNotificationHandler {
      * Shows previously stored notification dialog, unless one is already showing
      * @param fragmentManager Where to show notification
      */
-    public final void showNotificationDialog(f fragmentManager) {
+    public final void showNotificationDialog(FragmentManager fragmentManager) {
         // Reads the literal keys directly. They are the same keys onDialogDismissed removes, so
         // both must change together.
-        String body = prefs.preferences.getString("app.medicalid.prefs.FIREBASE_NOTIFICATION_BODY", null);
+        String body = prefs.volatilePrefs.getString("app.medicalid.prefs.FIREBASE_NOTIFICATION_BODY", null);
         // With no stored body nothing is shown. While the previous dialog's f reports isShowing,
         // repeated calls don't stack a second dialog.
-        if(body != null && !(dialog != null && dialog.f != null && dialog.f.isShowing())) {
+        if(body != null && !(dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing())) {
             // The url may be null when none was ever stored.
             dialog = FirebaseNotificationDialog.newInstance(body,
-                    prefs.preferences.getString("app.medicalid.prefs.FIREBASE_NOTIFICATION_URL", null));
-            dialog.onDismissListener = this::onDialogDismissed;
-            dialog.a(fragmentManager, "firebase");
+                    prefs.volatilePrefs.getString("app.medicalid.prefs.FIREBASE_NOTIFICATION_URL", null));
+            dialog.dismissListener = this::onDialogDismissed;
+            dialog.show(fragmentManager, "firebase");
         }
     }
 
@@ -55,7 +55,7 @@ public class FirebaseNotificationHandler {
     private void onDialogDismissed(DialogInterface dialog) {
         // Clears both keys together, so a dismissed notification is not shown again on the next
         // call.
-        new SharedPreferencesHelper(context).preferences.edit()
+        new AppSettings(context).volatilePrefs.edit()
                 .remove("app.medicalid.prefs.FIREBASE_NOTIFICATION_BODY")
                 .remove("app.medicalid.prefs.FIREBASE_NOTIFICATION_URL").apply();
     }

@@ -146,7 +146,7 @@ public final class MedicalIdUtils {
 
     /** Opens the photo of the contact at contactUri, or of the profile with the id when no URI is given. */
     public static void showContact(Activity activity, long profileId, Uri contactUri) {
-        Intent intent = new Intent().setClassName(activity, "app.medicalid.profile.ProfileImageActivity");
+        Intent intent = new Intent(activity.getApplicationContext(), app.medicalid.profile.ProfileImageActivity.class);
         if (contactUri == null) {
             intent.putExtra("EXTRA_PROFILE_ID", profileId);
         } else {
@@ -196,6 +196,27 @@ public final class MedicalIdUtils {
     public static boolean isEmergencyCallButtonEnabled(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean("app.medicalid.prefs.DISPLAY_EMERGENCY_CALL_BUTTON", true);
+    }
+
+    /**
+     * Explains that the lock screen needs the accessibility service; OK opens the accessibility
+     * settings for result 8888 (through the fragment when one is given), cancelling runs the listener.
+     */
+    public static void displayMandatoryAccessibilityAlert(Activity activity, androidx.fragment.app.Fragment fragment,
+                                                          android.content.DialogInterface.OnCancelListener listener) {
+        new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setMessage(activity.getString(app.medicalid.R.string.lockscreen_dialog_accessibility_service_required,
+                        activity.getString(app.medicalid.R.string.app_name)))
+                .setPositiveButton(app.medicalid.R.string.action_ok, (dialog, which) -> {
+                    Intent intent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
+                    if (fragment != null) {
+                        fragment.startActivityForResult(intent, 8888);
+                    } else {
+                        activity.startActivityForResult(intent, 8888);
+                    }
+                })
+                .setOnCancelListener(listener)
+                .show();
     }
 
     /** Tells the user that the lock screen stays off because the accessibility service was not enabled. */
@@ -296,14 +317,14 @@ public final class MedicalIdUtils {
 
     /** Opens the medical ID screen over the lock screen; the context may be a service's. */
     public static void showMedicalId(Context context, app.database.AppSettings settings) {
-        Intent intent = new Intent().setClassName(context, "app.medicalid.lockscreen.activities.LockscreenActivity");
+        Intent intent = new Intent(context, app.medicalid.lockscreen.activities.LockscreenActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
     /** Opens the SMS alert to the emergency contacts; the context may be the application's. */
     public static void sendAlert(Context context, app.database.AppSettings settings) {
-        Intent intent = new Intent().setClassName(context, "app.medicalid.sms_alert.SmsAlertActivity");
+        Intent intent = new Intent(context, app.medicalid.sms_alert.SmsAlertActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -417,7 +438,7 @@ public final class MedicalIdUtils {
 
     /** Opens the medical ID screen on the given profile as a preview (Up leads back). */
     public static void openProfile(Context context, app.database.AppSettings settings, long profileId) {
-        Intent intent = new Intent().setClassName(context, "app.medicalid.lockscreen.activities.LockscreenActivity");
+        Intent intent = new Intent(context, app.medicalid.lockscreen.activities.LockscreenActivity.class);
         intent.putExtra("EXTRA_PROFILE_ID", profileId);
         intent.putExtra("EXTRA_PREVIEW", true);
         context.startActivity(intent);

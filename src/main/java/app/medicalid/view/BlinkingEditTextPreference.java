@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * Edit-text preference whose onBindViewHolder override only forwards to the superclass and adds nothing of its
+ * Edit-text preference whose G override only forwards to the superclass and adds nothing of its
  * own.
  */
 public class BlinkingEditTextPreference extends ConfigurableAppearanceEditTextPreference {

@@ -18,7 +18,7 @@ public final class BoundedLinearLayout extends LinearLayout {
 	public BoundedLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BoundedLinearLayout);
-		// Index 1 is the width and index 0 the height in R.styleable.BoundedLinearLayout. An
+		// Index 1 is the width and index 0 the height in StyleableAttrs.BoundedLinearLayout. An
 		// absent attribute gives 0, which leaves that side unbounded.
 		maxWidth = a.getDimensionPixelSize(1, 0);
 		maxHeight = a.getDimensionPixelSize(0, 0);

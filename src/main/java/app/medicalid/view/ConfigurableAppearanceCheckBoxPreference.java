@@ -8,7 +8,7 @@ import androidx.preference.CheckBoxPreference;
 import app.preference.PreferenceSummaryHelper;
 
 /**
- * Check-box preference whose binding and onClick() are governed by a PreferenceSummaryHelper.
+ * Check-box preference whose binding and I() are governed by a PreferenceSummaryHelper.
  */
 public class ConfigurableAppearanceCheckBoxPreference extends CheckBoxPreference {
 	public final PreferenceSummaryHelper appearance = new PreferenceSummaryHelper();
@@ -31,7 +31,7 @@ public class ConfigurableAppearanceCheckBoxPreference extends CheckBoxPreference
 	}
 
 	/**
-	 * onClick() reaches the superclass only while appearance.enabled is true. Otherwise the call is
+	 * I() reaches the superclass only while appearance.enabled is true. Otherwise the call is
 	 * dropped.
 	 */
 	@Override
@@ -41,7 +41,7 @@ public class ConfigurableAppearanceCheckBoxPreference extends CheckBoxPreference
 	}
 
 	/**
-	 * The helper binds after super.onBindViewHolder, so whatever it sets on the holder is applied last.
+	 * The helper binds after super.G, so whatever it sets on the holder is applied last.
 	 */
 	@Override
 	public void onBindViewHolder(androidx.preference.PreferenceViewHolder holder) {

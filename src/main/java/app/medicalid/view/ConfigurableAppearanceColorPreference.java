@@ -8,7 +8,7 @@ import app.preference.PreferenceSummaryHelper;
 import com.jaredrummler.android.colorpicker.ColorPreferenceCompat;
 
 /**
- * Color preference whose binding and onClick() are governed by a PreferenceSummaryHelper.
+ * Color preference whose binding and I() are governed by a PreferenceSummaryHelper.
  */
 public class ConfigurableAppearanceColorPreference extends ColorPreferenceCompat {
 	public final PreferenceSummaryHelper appearance = new PreferenceSummaryHelper();
@@ -27,7 +27,7 @@ public class ConfigurableAppearanceColorPreference extends ColorPreferenceCompat
 	}
 
 	/**
-	 * onClick() reaches the superclass only while appearance.enabled is true. Otherwise the call is
+	 * I() reaches the superclass only while appearance.enabled is true. Otherwise the call is
 	 * dropped.
 	 */
 	@Override
@@ -37,7 +37,7 @@ public class ConfigurableAppearanceColorPreference extends ColorPreferenceCompat
 	}
 
 	/**
-	 * The helper binds after super.onBindViewHolder, so its settings on the holder are applied last.
+	 * The helper binds after super.G, so its settings on the holder are applied last.
 	 */
 	@Override
 	public void onBindViewHolder(androidx.preference.PreferenceViewHolder holder) {

@@ -8,7 +8,7 @@ import androidx.preference.EditTextPreference;
 import app.preference.PreferenceSummaryHelper;
 
 /**
- * Edit-text preference whose binding and onClick() are governed by a PreferenceSummaryHelper.
+ * Edit-text preference whose binding and I() are governed by a PreferenceSummaryHelper.
  */
 public class ConfigurableAppearanceEditTextPreference extends EditTextPreference {
 	public final PreferenceSummaryHelper appearance = new PreferenceSummaryHelper();
@@ -31,7 +31,7 @@ public class ConfigurableAppearanceEditTextPreference extends EditTextPreference
 	}
 
 	/**
-	 * onClick() reaches the superclass only while appearance.enabled is true. Otherwise the call is
+	 * I() reaches the superclass only while appearance.enabled is true. Otherwise the call is
 	 * dropped.
 	 */
 	@Override
@@ -52,7 +52,7 @@ public class ConfigurableAppearanceEditTextPreference extends EditTextPreference
 	}
 
 	/**
-	 * The helper binds after super.onBindViewHolder, so its settings on the holder are applied last.
+	 * The helper binds after super.G, so its settings on the holder are applied last.
 	 */
 	@Override
 	public void onBindViewHolder(androidx.preference.PreferenceViewHolder holder) {

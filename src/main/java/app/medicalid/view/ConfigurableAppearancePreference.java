@@ -8,7 +8,7 @@ import androidx.preference.Preference;
 import app.preference.PreferenceSummaryHelper;
 
 /**
- * Plain preference whose binding and onClick() are governed by a PreferenceSummaryHelper.
+ * Plain preference whose binding and I() are governed by a PreferenceSummaryHelper.
  */
 public class ConfigurableAppearancePreference extends Preference {
 	public final PreferenceSummaryHelper appearance = new PreferenceSummaryHelper();
@@ -26,7 +26,7 @@ public class ConfigurableAppearancePreference extends Preference {
 	}
 
 	/**
-	 * onClick() reaches the superclass only while appearance.enabled is true. Otherwise the call is
+	 * I() reaches the superclass only while appearance.enabled is true. Otherwise the call is
 	 * dropped.
 	 */
 	@Override
@@ -36,7 +36,7 @@ public class ConfigurableAppearancePreference extends Preference {
 	}
 
 	/**
-	 * The helper binds after super.onBindViewHolder, so its settings on the holder are applied last.
+	 * The helper binds after super.G, so its settings on the holder are applied last.
 	 */
 	@Override
 	public void onBindViewHolder(androidx.preference.PreferenceViewHolder holder) {

@@ -8,7 +8,7 @@ import androidx.preference.SeekBarPreference;
 import app.preference.PreferenceSummaryHelper;
 
 /**
- * Seek-bar preference whose binding and onClick() are governed by a PreferenceSummaryHelper.
+ * Seek-bar preference whose binding and I() are governed by a PreferenceSummaryHelper.
  */
 public class ConfigurableAppearanceSeekBarPreference extends SeekBarPreference {
 	public final PreferenceSummaryHelper appearance = new PreferenceSummaryHelper();
@@ -31,7 +31,7 @@ public class ConfigurableAppearanceSeekBarPreference extends SeekBarPreference {
 	}
 
 	/**
-	 * onClick() reaches the superclass only while appearance.enabled is true. Otherwise the call is
+	 * I() reaches the superclass only while appearance.enabled is true. Otherwise the call is
 	 * dropped.
 	 */
 	@Override
@@ -41,7 +41,7 @@ public class ConfigurableAppearanceSeekBarPreference extends SeekBarPreference {
 	}
 
 	/**
-	 * The helper binds after super.onBindViewHolder, so its settings on the holder are applied last.
+	 * The helper binds after super.G, so its settings on the holder are applied last.
 	 */
 	@Override
 	public void onBindViewHolder(androidx.preference.PreferenceViewHolder holder) {

@@ -8,7 +8,7 @@ import androidx.preference.ListPreference;
 import app.preference.PreferenceSummaryHelper;
 
 /**
- * List preference whose binding and onClick() are governed by a PreferenceSummaryHelper.
+ * List preference whose binding and I() are governed by a PreferenceSummaryHelper.
  */
 public class ConfigurationAppearanceListPreference extends ListPreference {
 	public final PreferenceSummaryHelper appearance = new PreferenceSummaryHelper();
@@ -18,7 +18,7 @@ public class ConfigurationAppearanceListPreference extends ListPreference {
 	}
 
 	/**
-	 * onClick() reaches the superclass only while appearance.enabled is true.
+	 * I() reaches the superclass only while appearance.enabled is true.
 	 */
 	@Override
 	public void onClick() {

@@ -38,7 +38,7 @@ import java.util.List;
 
 /**
  * Bottom sheet that lists a contact's phone numbers, where tapping a row calls that number. The
- * contact data comes from the fragment arguments read in onCreateDialog.
+ * contact data comes from the fragment arguments read in f.
  */
 public class ContactNumberPickerDialog extends BottomSheetDialogFragment {
 
@@ -109,8 +109,8 @@ public class ContactNumberPickerDialog extends BottomSheetDialogFragment {
 	}
 
 	/**
-	 * onCreateDialog replaces this list and sets the three strings from the arguments. onCreateView
-	 * needs contactName set, so onCreateDialog must have run before it.
+	 * f replaces this list and sets the three strings from the arguments. onCreateView needs
+	 * contactName set, so f must have run before it.
 	 */
 	public List<ContactNumber> contacts = new ArrayList<>();
 	public String contactName, lookupKey, photoUri;
@@ -153,7 +153,7 @@ public class ContactNumberPickerDialog extends BottomSheetDialogFragment {
 				smallOptions, R.dimen.photo_diameter_tiny);
 		// The small photo loads from the stored URI, and a missing URI is passed on as null.
 		loader.loadUri(smallPhoto, photoUri == null ? null : Uri.parse(photoUri));
-		// Any failure while building the large photo goes to Timber, and the view is still
+		// Any failure while building the large photo goes to j.a.a_2.d.d, and the view is still
 		// returned.
 		try {
 			AvatarLoader.LetterOptions largeOptions = new AvatarLoader.LetterOptions();
@@ -195,7 +195,7 @@ public class ContactNumberPickerDialog extends BottomSheetDialogFragment {
 			@Override
 			public void onShow(DialogInterface dialogInterface) {
 				// On show, the design_bottom_sheet frame's behavior is given STATE_COLLAPSED
-				// through setState. The frame may be absent, hence the null check.
+				// through M. The frame may be absent, hence the null check.
 				BottomSheetDialog loadedDialog = (BottomSheetDialog) dialogInterface;
 				FrameLayout bottomSheetLayout = loadedDialog.findViewById(R.id.design_bottom_sheet);
 				if (bottomSheetLayout != null) {

@@ -27,8 +27,7 @@ public class UpgradePremiumDialog extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        if (!m_2)
-            e(true, true);
+        super.onDismiss(dialogInterface);
         instance = null;
     }
 
@@ -83,7 +82,6 @@ public class UpgradePremiumDialog extends DialogFragment {
                 .setView(dialogView)
                 .setPositiveButton(R.string.action_upgrade, new DialogInterface.OnClickListener() {
                     public final void openUrl(String url) {
-                        analytics.logEvent("upgrade_dialog_negative_button", new Bundle());
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     }
 
@@ -100,7 +98,10 @@ public class UpgradePremiumDialog extends DialogFragment {
                         }
                     }
                 })
-                .setNegativeButton(R.string.action_cancel, (dialog, id) -> dialog.dismiss())
+                .setNegativeButton(R.string.action_cancel, (dialog, id) -> {
+                    analytics.logEvent("upgrade_dialog_negative_button", new Bundle());
+                    dialog.dismiss();
+                })
                 .create();
     }
 

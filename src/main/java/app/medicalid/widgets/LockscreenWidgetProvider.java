@@ -7,10 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.medicalid.db.AppSettings;
+import app.database.AppSettings;
 import app.medicalid.lockscreen.IntentFactory;
-import app.medicalid.lockscreen.IntentFactory.LockscreenMode;
-import app.medicalid.util.ActionLauncher;
+import app.medicalid.util.MedicalIdUtils;
 
 /**
  * Widget that shows the profiles on a double tap, triggers an alert and
@@ -24,7 +23,7 @@ public final class LockscreenWidgetProvider extends AppWidgetProvider {
         // rebuilt twice.
         super.onReceive(context, intent);
 
-        switch (intent.getAction()) {
+        switch (String.valueOf(intent.getAction())) {
             case AppWidgetManager.ACTION_APPWIDGET_UPDATE:
                 final AppWidgetManager appWidgetManager = AppWidgetManager
                         .getInstance(context);
@@ -38,15 +37,15 @@ public final class LockscreenWidgetProvider extends AppWidgetProvider {
                 // Show Medical ID profiles when double-tapping the widget.
                 AppSettings appSettings = new AppSettings(context);
                 long curTime = System.currentTimeMillis();
-                long lastTime = appSettings.preferences.getLong(
+                long lastTime = appSettings.defaultPrefs.getLong(
                         "app.medicalid.prefs.LOCKSCREEN_WIDGET_LAST_TAP_TIMESTAMP", 0);
                 // This uses the same two-second double-tap rule as the notification. The stored
                 // timestamp is separate, so a widget tap and a notification tap never combine into
                 // one double tap.
                 if (curTime - lastTime < 2000L) {
-                    IntentFactory.launch(context, LockscreenMode.WIDGET);
+                    MedicalIdUtils.showMedicalId(context, appSettings);
                 }
-                appSettings.preferences.edit().putLong(
+                appSettings.defaultPrefs.edit().putLong(
                         "app.medicalid.prefs.LOCKSCREEN_WIDGET_LAST_TAP_TIMESTAMP", curTime).apply();
                 break;
 
@@ -54,7 +53,7 @@ public final class LockscreenWidgetProvider extends AppWidgetProvider {
                 Bundle extras = intent.getExtras();
                 String number = extras.getString("EXTRA_EMERGENCY_NUMBER");
 
-                final Intent callIntent = ActionLauncher.buildIntent(number,
+                final Intent callIntent = MedicalIdUtils.createIntent(number,
                         Intent.ACTION_DIAL);
                 // The flag is needed because the dial screen is started from a broadcast receiver
                 // context, not from an activity.
@@ -63,7 +62,7 @@ public final class LockscreenWidgetProvider extends AppWidgetProvider {
                 break;
 
             case "ACTION_TRIGGER_ALERT":
-                IntentFactory.launchAlert(context, true);
+                MedicalIdUtils.sendAlert(context, new AppSettings(context));
                 break;
 
             default:

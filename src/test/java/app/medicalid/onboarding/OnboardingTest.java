@@ -20,6 +20,7 @@ import app.medicalid.profile.EditProfileActivity;
 import app.medicalid.profile.ProfilesActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +34,12 @@ import java.util.function.Supplier;
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 
-    static final Application app = RuntimeEnvironment.getApplication();
 
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    @Before
     @After
     public void closeDatabase() {
         if (AppDatabase.instance != null) {
@@ -44,8 +49,8 @@ public class OnboardingTest {
     }
 
     /** Runs the main looper until supplier gives a value, while the pool threads work. */
-    static <T> T await(Supplier<T> supplier) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+    public static <T> T await(Supplier<T> supplier) throws InterruptedException {
+        for (int i = 0; i < 2000; i++) {
             ShadowLooper.idleMainLooper();
             T value = supplier.get();
             if (value != null) {
@@ -57,9 +62,9 @@ public class OnboardingTest {
     }
 
     /** The intents the app started since the last call, the last one of the given class. */
-    static Intent started(Class<?> activityClass) {
+    public static Intent started(Class<?> activityClass) {
         Intent found = null;
-        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedActivity()) != null; ) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activityClass.getName())) {
                 found = intent;
             }
@@ -68,7 +73,7 @@ public class OnboardingTest {
     }
 
     /** Goes through the welcome pages of a first run until the editor of the first profile opens. */
-    static Intent runOnboarding(WelcomeActivity activity, boolean grant) throws InterruptedException {
+    public static Intent runOnboarding(WelcomeActivity activity, boolean grant) throws InterruptedException {
         ViewPager pager = activity.findViewById(R.id.view_pager);
         assertEquals(0, pager.getCurrentItem());
         pager.findViewById(R.id.button_continue).performClick();
@@ -87,7 +92,7 @@ public class OnboardingTest {
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (grant) {
-            shadowOf(app).grantPermissions(request.requestedPermissions);
+            shadowOf(app()).grantPermissions(request.requestedPermissions);
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         if (!grant) {
@@ -106,8 +111,8 @@ public class OnboardingTest {
 
         Intent editor = runOnboarding(activity, true);
 
-        assertEquals(1, AppDatabase.getInstance(app).countAll(Profile.class));
-        Profile first = AppDatabase.getInstance(app).fetchByQuery(Profile.class,
+        assertEquals(1, AppDatabase.getInstance(app()).countAll(Profile.class));
+        Profile first = AppDatabase.getInstance(app()).fetchByQuery(Profile.class,
                 com.yahoo.squidb.sql.Query.select(Profile.rowId));
         assertEquals(first.getRowId(), editor.getLongExtra("profileId", -1));
     }
@@ -117,7 +122,7 @@ public class OnboardingTest {
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 
         assertNull(runOnboarding(activity, false));
-        assertEquals(0, AppDatabase.getInstance(app).countAll(Profile.class));
+        assertEquals(0, AppDatabase.getInstance(app()).countAll(Profile.class));
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
     }
 }

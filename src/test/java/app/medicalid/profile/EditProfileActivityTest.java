@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.view.Menu;
 import android.view.View;
 
@@ -21,10 +23,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.medicalid.R;
+import app.medicalid.db.ContactNumber;
+import app.medicalid.db.ContactSpan;
 import app.medicalid.db.Profile;
+
+import com.yahoo.squidb.sql.Query;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -104,6 +112,25 @@ public class EditProfileActivityTest {
     }
 
     @Test
+    public void contactLinkedInTheNotesIsSavedWithTheNotes() {
+        long id = persist(newProfile("Ann"));
+        EditProfileActivity activity = open(id);
+        SpannableStringBuilder notes = new SpannableStringBuilder("Call Bob");
+        notes.setSpan(new app.avatar.ContactSpan(null, "bob", "Bob",
+                new ArrayList<>(Arrays.asList(new ContactNumber("555-0100", "Mobile"))), null),
+                5, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        activity.medicalNotesField.setText(notes);
+
+        Query query = Query.select(ContactSpan.allColumns).where(ContactSpan.profileId.eq(id));
+        await(() -> "Call Bob".equals(stored(id).getMedicalNotes()) && database().fetchByQuery(ContactSpan.class, query) != null);
+        ContactSpan saved = database().fetchByQuery(ContactSpan.class, query);
+        assertEquals("Bob", saved.get(ContactSpan.name));
+        assertEquals(5, (int) saved.get(ContactSpan.spanStart));
+        assertEquals(8, (int) saved.get(ContactSpan.spanEnd));
+        assertEquals("555-0100", saved.getNumbers().get(0).number);
+    }
+
+    @Test
     public void birthDatePickedInThePickerIsSaved() {
         long id = persist(newProfile("Ann"));
         EditProfileActivity activity = open(id);
@@ -121,7 +148,7 @@ public class EditProfileActivityTest {
         assertEquals(1980, birthDate.get(Calendar.YEAR));
         assertEquals(Calendar.MAY, birthDate.get(Calendar.MONTH));
         assertEquals(17, birthDate.get(Calendar.DAY_OF_MONTH));
-        assertEquals("May 17, 1980", activity.birthDateView.getText().toString());
+        assertEquals("Sat, May 17, 1980", activity.birthDateView.getText().toString());
         assertEquals(View.VISIBLE, activity.birthDateResetView.getVisibility());
 
         activity.birthDateResetView.performClick();
@@ -142,8 +169,8 @@ public class EditProfileActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertTrue(secondActivity.isFinishing());
         await(() -> database().countAll(Profile.class) == 1);
+        assertTrue(secondActivity.isFinishing());
         assertNull(stored(second));
     }
 }

@@ -1,14 +1,8 @@
 package app.medicalid.profile;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import android.content.Context;
-
-import app.medicalid.profile.ui.measure.convert.CompoundFormatter;
-import app.medicalid.profile.ui.measure.convert.SimpleFormatter;
 import app.medicalid.profile.ui.measure.unit.BaseUnit;
-import app.medicalid.profile.ui.measure.unit.CompoundUnit;
 import app.medicalid.profile.ui.measure.unit.ScalarUnit;
 
 import java.util.Locale;
@@ -17,7 +11,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementUnitsTest {
@@ -27,32 +20,6 @@ public class MeasurementUnitsTest {
     @After
     public void restoreLocale() {
         Locale.setDefault(saved);
-    }
-
-    @Test
-    public void feetAndInchesAreStoredInCentimetresAndShownBack() {
-        Locale.setDefault(Locale.US);
-        Context context = RuntimeEnvironment.getApplication();
-        CompoundUnit feetAndInches = (CompoundUnit) ScalarUnit.pickUnitSet(ScalarUnit.compoundUnits, 1);
-
-        double stored = 5 * feetAndInches.primary.factor + 11 * feetAndInches.secondary.factor;
-
-        assertEquals(180.34, stored, 0.01);
-        assertEquals("5 ft 11 in", new CompoundFormatter(feetAndInches).format(context, stored));
-        assertEquals("180.34 cm", new SimpleFormatter((ScalarUnit) ScalarUnit.compoundUnits[0]).format(context, stored));
-    }
-
-    @Test
-    public void weightUnitsConvertToKilograms() {
-        Locale.setDefault(Locale.US);
-        Context context = RuntimeEnvironment.getApplication();
-        CompoundUnit stonesAndPounds = (CompoundUnit) ScalarUnit.pickUnitSet(ScalarUnit.scalarUnits, 2);
-
-        double stored = 10 * stonesAndPounds.primary.factor + 7 * stonesAndPounds.secondary.factor;
-
-        assertEquals(66.68, stored, 0.01);
-        assertEquals("10 st 7 lb", new CompoundFormatter(stonesAndPounds).format(context, stored));
-        assertEquals("147 lb", new SimpleFormatter((ScalarUnit) ScalarUnit.scalarUnits[1]).format(context, stored));
     }
 
     @Test

@@ -7,10 +7,10 @@ import static app.medicalid.profile.ProfileTestSupport.persist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.text.Spanned;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,7 +20,6 @@ import app.medicalid.db.ContactNumber;
 import app.medicalid.db.ContactSpan;
 import app.medicalid.db.Profile;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
@@ -63,12 +61,15 @@ public class ProfileFragmentTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Draws the content twice around a second of time, so its view animations run to their end. */
-    private static void runAnimations(View view) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(800, 1600, Bitmap.Config.ARGB_8888));
-        view.getRootView().draw(canvas);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        view.getRootView().draw(canvas);
+    /** Taps the measurement and runs its shrink animation to the end, which redraws the value. */
+    private static void tap(View view, int measurementId, int contentId) {
+        view.findViewById(measurementId).performClick();
+        Animation animation = view.findViewById(contentId).getAnimation();
+        if (animation != null) {
+            Transformation transformation = new Transformation();
+            animation.getTransformation(0, transformation);
+            animation.getTransformation(10_000, transformation);
+        }
     }
 
     @Test
@@ -123,14 +124,12 @@ public class ProfileFragmentTest {
         assertEquals("Bob", links[0].contactName);
         assertEquals(5, ((Spanned) notes.getText()).getSpanStart(links[0]));
 
-        view.findViewById(R.id.height).performClick();
-        runAnimations(view);
+        tap(view, R.id.height, R.id.height_content);
         assertEquals("5", text(view, R.id.height_first_value));
         assertEquals("ft", text(view, R.id.height_first_unit));
         assertEquals("11", text(view, R.id.height_second_value));
         assertEquals("in", text(view, R.id.height_second_unit));
-        view.findViewById(R.id.height).performClick();
-        runAnimations(view);
+        tap(view, R.id.height, R.id.height_content);
         assertEquals("180.34", text(view, R.id.height_first_value));
     }
 
@@ -146,8 +145,7 @@ public class ProfileFragmentTest {
         assertEquals(View.GONE, view.findViewById(R.id.container_medications).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.container_medical_notes).getVisibility());
         // A tap without a stored value keeps the unit.
-        view.findViewById(R.id.height).performClick();
-        runAnimations(view);
+        tap(view, R.id.height, R.id.height_content);
         assertEquals("-", text(view, R.id.height_first_value));
     }
 }

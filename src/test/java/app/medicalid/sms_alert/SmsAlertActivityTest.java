@@ -21,8 +21,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +37,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.util.concurrent.TimeUnit;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.database.AppDatabase;
@@ -62,9 +65,12 @@ public class SmsAlertActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-    @org.junit.Before
-    public void debugHandler() {
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.err.println("UNCAUGHT in " + t.getName()); e.printStackTrace(); });
+    /** Robolectric gives each test a new Application; lifecycle's factory would keep the first for AndroidViewModels. */
+    @Before
+    public void forgetEarlierApplication() throws Exception {
+        Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
@@ -200,9 +206,6 @@ public class SmsAlertActivityTest {
         activity.findViewById(R.id.send_immediately_button).performClick();
         waitFor(() -> stage(activity) instanceof SmsAlertLocationAcquisitionFragment);
 
-        app.medicalid.location.LocationLiveData lld = new androidx.lifecycle.ViewModelProvider(activity).get(app.medicalid.location.LocationViewModel.class).locationData;
-        lld.observeForever(v -> System.err.println("DBG value " + lld.updateCount + " " + v));
-        System.err.println("DBG listeners " + shadowOf(locationManager).getLocationUpdateListeners() + " providers " + locationManager.getProviders(true));
         // two fixes, each followed by its address
         shadowOf(locationManager).simulateLocation(LocationLiveDataTest.fix(51.5237, -0.1585));
         ShadowLooper.idleMainLooper();

@@ -133,7 +133,7 @@ public class AlertsPreferenceFragment extends AbstractPreferenceFragment {
         // Summarize preference dynamically based on number of contacts
         AlertContactStore contactStore = new ViewModelProvider(this).get(SmsAlertViewModel.class).contactRepository;
         MutableLiveData<Integer> contactsCount = new MutableLiveData<>();
-        // getAlerts runs on contactStore.executor, not on the calling thread.
+        // loadContactCount runs on contactStore.executor, not on the calling thread.
         contactStore.executor.execute(() -> contactStore.getAlerts(contactsCount));
         // A count of zero or less shows the empty-state string. Otherwise the plural is used; 3
         // contacts gives the form for 3 with "3" filled in.
@@ -156,7 +156,7 @@ public class AlertsPreferenceFragment extends AbstractPreferenceFragment {
 
     /**
      * A code counts as defined only when non-null and non-blank after trim, so "  " is undefined.
-     * The summary is formatted with the untrimmed value. Both preferences get the same notifyDependencyChange argument.
+     * The summary is formatted with the untrimmed value. Both preferences get the same B argument.
      * Always returns true.
      */
     public boolean onAccessCodeChanged(ConfigurableAppearanceEditTextPreference accessCodePreference, ConfigurableAppearanceCheckBoxPreference fingerprintUnlockPreference, Preference preference, Object newValue) {

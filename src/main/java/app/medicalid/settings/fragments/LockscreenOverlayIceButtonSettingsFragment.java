@@ -32,7 +32,7 @@ public class LockscreenOverlayIceButtonSettingsFragment extends AbstractPreferen
         super.onCreate(savedInstanceState);
         androidx.preference.PreferenceManager prefScreen = getPreferenceManager();
         // Colours and sizes go through AppSettings getters, which supply their own defaults. The
-        // switch and label instead read appSettings.defaultPrefs directly with inline defaults, so
+        // switch and label instead read appSettings.preferences directly with inline defaults, so
         // renaming a key means changing both places.
         AppSettings appSettings = new AppSettings(requireContext());
 

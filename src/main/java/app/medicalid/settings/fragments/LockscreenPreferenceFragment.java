@@ -14,7 +14,6 @@ import app.medicalid.R;
 import app.medicalid.util.MedicalIdUtils;
 import app.database.AppSettings;
 import app.medicalid.lockscreen.AccessibilityService;
-import app.medicalid.lockscreen.LockscreenHelper;
 import app.preference.PreferenceSummaryHelper;
 import app.medicalid.settings.LockscreenModePreference;
 
@@ -145,7 +144,7 @@ public class LockscreenPreferenceFragment extends AbstractPreferenceFragment
             if (enabled) {
                 // user enabled lockscreen alerts - check if they enabled the accessibility service
                 if (!AccessibilityService.isServiceEnabled(requireContext())) {
-                    LockscreenHelper.showAccessibilityDialog(getActivity(),
+                    MedicalIdUtils.displayMandatoryAccessibilityAlert(getActivity(),
                                                                       this,
                                                                       dialog -> lockscreenEnabledPreference.setChecked(
                                                                               false));
@@ -165,7 +164,7 @@ public class LockscreenPreferenceFragment extends AbstractPreferenceFragment
 
     /**
      * The enabled flag is always stored on each helper so it takes effect when the row binds
-     * later. applyClickState runs immediately only for rows that already have a view.
+     * later. applyEnabled runs immediately only for rows that already have a view.
      */
     public final
     void applyEnabledState(boolean enabled) {
