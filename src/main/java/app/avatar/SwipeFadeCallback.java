@@ -16,10 +16,11 @@ public class SwipeFadeCallback extends ItemTouchHelper.Callback {
         this.owner = owner;
     }
 
-    /** Rows are dragged up and down; a swipe would hide a row its owner keeps, so there is none. */
+    /** Rows are dragged up and down, and swiped sideways. */
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN,
+                ItemTouchHelper.START | ItemTouchHelper.END);
     }
 
     /** A dragged row is handed to the owner, which moves it. */
@@ -28,7 +29,7 @@ public class SwipeFadeCallback extends ItemTouchHelper.Callback {
         return owner.onItemMoved(recyclerView, source.getAdapterPosition(), target.getAdapterPosition());
     }
 
-    /** A swiped row's position is handed to the owner. */
+    /** A swiped row's position is handed to the owner (ProfileAdapter rebinds it, which brings it back). */
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         owner.onPositionSelected(viewHolder.getAdapterPosition());

@@ -99,8 +99,8 @@ public class StartApp {
     }
 
     static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
-            return;
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return; // hidden, or off the screen (e.g. the next page of a pager)
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());

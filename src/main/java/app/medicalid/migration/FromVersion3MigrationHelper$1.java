@@ -2,10 +2,10 @@ package app.medicalid.migration;
 
 import app.medicalid.util.ContactSpanStyle;
 
-import com.google.b.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-class FromVersion3MigrationHelper$1 extends a_2<List<ContactSpanStyle>> {
+class FromVersion3MigrationHelper$1 extends TypeToken<List<ContactSpanStyle>> {
 
 }

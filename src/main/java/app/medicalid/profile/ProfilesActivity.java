@@ -49,7 +49,10 @@ public class ProfilesActivity extends AppCompatActivity {
         analytics = FirebaseAnalytics.getInstance(this);
         showNextPrompt();
         // A push message stored by CustomFirebaseMessagingService is shown once, then dropped
-        new app.medicalid.util.FirebaseNotificationHandler(this).showNotificationDialog(getSupportFragmentManager());
+        // (after a rotation the fragment manager restores a dialog still showing)
+        if (savedInstanceState == null) {
+            new app.medicalid.util.FirebaseNotificationHandler(this).showNotificationDialog(getSupportFragmentManager());
+        }
     }
 
     /**

@@ -2,7 +2,10 @@ package app.medicalid.security;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -13,6 +16,7 @@ import app.medicalid.R;
 import app.medicalid.keypad.KeypadClickListener;
 import app.medicalid.keypad.KeypadKey;
 import app.medicalid.keypad.PinTextWatcher;
+import app.medicalid.util.MedicalIdUtils;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -37,6 +41,8 @@ public class SecurityGuardActivity extends AppCompatActivity {
 
     public AccessLevel accessLevel;
     public Intent returnIntent;
+    private boolean fingerprintUnlock;
+    private CancellationSignal cancellationSignal;
 
     /**
      * The intent that opens returnIntent behind the code of the given level.
@@ -62,23 +68,28 @@ public class SecurityGuardActivity extends AppCompatActivity {
         String code;
         String hint;
         int defaultHint;
+        String fingerprintKey;
         switch (accessLevel) {
             case WRITE:
                 code = settings.getSecurityWriteAccessCode();
                 hint = settings.getSecurityWriteAccessCodeHint();
                 defaultHint = R.string.security_write_access_code_hint_default;
+                fingerprintKey = "app.medicalid.prefs.SECURITY_WRITE_ACCESS_FINGERPRINT_UNLOCK";
                 break;
             case ALERT:
                 code = settings.getAlertSecurityAccessCode();
                 hint = settings.getAlertSecurityAccessCodeHint();
                 defaultHint = R.string.security_alerts_access_code_hint_default;
+                fingerprintKey = "app.medicalid.prefs.ALERT_SECURITY_ACCESS_FINGERPRINT_UNLOCK";
                 break;
             default:
                 code = settings.getSecurityReadAccessCode();
                 hint = settings.getSecurityReadAccessCodeHint();
                 defaultHint = R.string.security_read_access_code_hint_default;
+                fingerprintKey = "app.medicalid.prefs.SECURITY_READ_ACCESS_FINGERPRINT_UNLOCK";
                 break;
         }
+        fingerprintUnlock = settings.defaultPrefs.getBoolean(fingerprintKey, false);
 
         if (code == null || code.trim().isEmpty()) {
             grantAccess(this, accessLevel, returnIntent);
@@ -94,6 +105,35 @@ public class SecurityGuardActivity extends AppCompatActivity {
             findViewById(KEY_IDS[i]).setOnClickListener(new KeypadClickListener(inputLayout, KeypadKey.values()[i]));
         }
         findViewById(R.id.key_backspace).setOnClickListener(new KeypadClickListener(inputLayout, KeypadKey.KEY_BACKSPACE));
+    }
+
+    /**
+     * With fingerprint unlock on for this level, and a fingerprint enrolled, a recognised finger
+     * grants access as the right code does.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (fingerprintUnlock && !isFinishing() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && MedicalIdUtils.isFingerprintHardwareAvailable(this) && MedicalIdUtils.hasEnrolledFingerprints(this)) {
+            cancellationSignal = new CancellationSignal();
+            getSystemService(FingerprintManager.class).authenticate(null, cancellationSignal, 0,
+                    new FingerprintManager.AuthenticationCallback() {
+                        @Override
+                        public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
+                            grantAccess(SecurityGuardActivity.this, accessLevel, returnIntent);
+                        }
+                    }, null);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+            cancellationSignal = null;
+        }
+        super.onPause();
     }
 
     /**

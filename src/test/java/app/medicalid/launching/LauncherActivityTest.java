@@ -26,7 +26,6 @@ import app.medicalid.profile.ProfilesActivity;
 import app.medicalid.profile.ProfilesActivityFragment;
 import app.medicalid.view.UninstallDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,16 +49,8 @@ public class LauncherActivityTest {
 
     @Before
     public void freshState() {
-        closeDatabase();
+        OnboardingTest.freshDatabase();
         runsBefore = runs();
-    }
-
-    @After
-    public void closeDatabase() {
-        if (AppDatabase.instance != null) {
-            AppDatabase.instance.close();
-            AppDatabase.instance = null;
-        }
     }
 
     static long runs() {

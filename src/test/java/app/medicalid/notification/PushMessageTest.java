@@ -105,4 +105,17 @@ public class PushMessageTest {
         assertTrue(app.getSharedPreferences("volatile", 0).contains("app.medicalid.prefs.FIREBASE_NOTIFICATION_URL"));
         assertNull(dialogView(openMainScreen().get()));
     }
+    @Test
+    public void rotationKeepsASingleDialog() {
+        receive("Hello", null);
+        ActivityController<ProfilesActivity> controller = openMainScreen();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        int dialogs = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FirebaseNotificationDialog) dialogs++;
+        }
+        assertEquals(1, dialogs);
+    }
 }

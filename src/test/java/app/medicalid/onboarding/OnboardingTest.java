@@ -19,7 +19,6 @@ import app.medicalid.db.Profile;
 import app.medicalid.profile.EditProfileActivity;
 import app.medicalid.profile.ProfilesActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,13 +38,18 @@ public class OnboardingTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    @Before
-    @After
-    public void closeDatabase() {
+    /** A database of this test's application (the singleton outlives the test's application). */
+    public static void freshDatabase() {
         if (AppDatabase.instance != null) {
             AppDatabase.instance.close();
             AppDatabase.instance = null;
         }
+        AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    @Before
+    public void fresh() {
+        freshDatabase();
     }
 
     /** Runs the main looper until supplier gives a value, while the pool threads work. */

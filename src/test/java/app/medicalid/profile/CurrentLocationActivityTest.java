@@ -17,7 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.avatar.CoordinateFormatter;
+import androidx.lifecycle.ViewModelProvider;
+
 import app.medicalid.geolocation.FetchAddressIntentService;
+import app.medicalid.location.LocationLiveData;
+import app.medicalid.location.LocationViewModel;
 
 import java.util.Collections;
 import java.util.List;
@@ -56,10 +60,14 @@ public class CurrentLocationActivityTest {
 
     @Test
     public void showsCoordinatesAltitudeAndAddressOfTheDeviceLocation() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         CurrentLocationActivity activity = Robolectric.buildActivity(CurrentLocationActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
+        // The location classes work through the application context, which after a first test in
+        // the same process can be an earlier application under Robolectric.
+        LocationLiveData locationData = new ViewModelProvider(activity).get(LocationViewModel.class).locationData;
+        Application app = (Application) locationData.context;
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(51.5237);

@@ -22,6 +22,7 @@ import app.database.AppSettings;
 import app.medicalid.R;
 import app.medicalid.settings.fragments.AboutPreferenceFragment;
 import app.medicalid.settings.fragments.AdvancedPreferenceFragment;
+import app.medicalid.util.MedicalIdUtils;
 
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 
@@ -47,6 +48,15 @@ public class AboutAndAdvancedSettingsTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(SecondLevelSettingsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("app.medicalid.backup.BackupFragment", opened.getStringExtra("EXTRA_FRAGMENT_CLASS"));
+    }
+
+    @Test
+    public void anUnknownScreenLeavesTheSecondLevelEmptyWithoutClosingIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecondLevelSettingsActivity.class)
+                .putExtra("EXTRA_FRAGMENT_CLASS", "app.medicalid.settings.fragments.NoSuchFragment");
+        SecondLevelSettingsActivity activity = Robolectric.buildActivity(SecondLevelSettingsActivity.class, intent).setup().get();
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.fragment));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -97,7 +107,7 @@ public class AboutAndAdvancedSettingsTest {
         assertEquals("https://first-aid.example/", row(advanced, "FIRST_AID_TECHNIQUES_URL").getSummary().toString());
 
         enter(advanced, "NEARBY_HOSPITALS_QUERY", "emergency room");
-        assertEquals("emergency room", defaultPrefs().getString("app.medicalid.prefs.NEARBY_HOSPITALS_QUERY", null));
+        assertTrue(MedicalIdUtils.getNearbyHospitalsIntent(settings).getDataString().contains("q=emergency%20room"));
 
         SeekBarPreference timeout = row(advanced, "LOCATION_MAX_ACQUISITION_TIMEOUT");
         assertEquals("30 seconds", timeout.getSummary().toString());

@@ -13,8 +13,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertsAndSecuritySettingsTest {
@@ -139,6 +143,23 @@ public class AlertsAndSecuritySettingsTest {
         Intent opened = shadowOf(guard).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(SettingsActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(guard.isFinishing());
+    }
+
+    @Test
+    public void aRecognisedFingerprintOpensTheScreenWhenFingerprintUnlockIsOn() {
+        SettingsScreens.defaultPrefs().edit()
+                .putString("app.medicalid.prefs.ALERT_SECURITY_ACCESS_CODE", "99")
+                .putBoolean("app.medicalid.prefs.ALERT_SECURITY_ACCESS_FINGERPRINT_UNLOCK", true).apply();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager fingerprints = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+
+        SecurityGuardActivity guard = guard(SecurityGuardActivity.AccessLevel.ALERT);
+        assertFalse(guard.isFinishing());
+        fingerprints.authenticationSucceeds();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(guard).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guard.isFinishing());
     }
 

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import app.medicalid.R;
+import app.medicalid.lockscreen.IntentFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,9 @@ public class LockscreenWidgetProviderTest {
     private View placeWidget() {
         ShadowAppWidgetManager shadow = shadowOf(AppWidgetManager.getInstance(app));
         int id = shadow.createWidget(LockscreenWidgetProvider.class, R.layout.lockscreen_widget_provider);
+        // Robolectric does not apply updateAppWidget(ComponentName, views), which the provider
+        // uses for all its widgets: apply the views it publishes to the placed widget by id
+        AppWidgetManager.getInstance(app).updateAppWidget(id, IntentFactory.buildWidgetViews(app));
         return shadow.getViewFor(id);
     }
 

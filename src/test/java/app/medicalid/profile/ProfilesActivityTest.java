@@ -1,0 +1,92 @@
+package app.medicalid.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.medicalid.R;
+import app.medicalid.onboarding.OnboardingTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfilesActivityTest {
+
+    static SharedPreferences volatilePrefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("volatile", Context.MODE_PRIVATE);
+    }
+
+    static String card(ProfilesActivity activity) {
+        ViewGroup container = activity.findViewById(R.id.prompt_container);
+        return container.getChildCount() == 0 ? null
+                : ((TextView) container.getChildAt(0).findViewById(R.id.highlight_card_label)).getText().toString();
+    }
+
+    static void click(ProfilesActivity activity, int button) {
+        ((ViewGroup) activity.findViewById(R.id.prompt_container)).getChildAt(0).findViewById(button).performClick();
+    }
+
+    @Before
+    public void fresh() {
+        OnboardingTest.freshDatabase();
+    }
+
+    @Test
+    public void declinedLockscreenSuggestionIsRecordedAndNotAskedAgain() {
+        ProfilesActivity activity = Robolectric.buildActivity(ProfilesActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.question_show_medical_id_on_lockscreen), card(activity));
+
+        click(activity, R.id.button_highlight_card_negative);
+
+        assertFalse(volatilePrefs().getBoolean("app.medicalid.prefs.ACCESSIBILITY_SERVICE_ACTIVATION_SUGGESTION_ANSWER", true));
+        assertTrue(volatilePrefs().getLong("app.medicalid.prefs.ACCESSIBILITY_SERVICE_ACTIVATION_SUGGESTION_TIMESTAMP", 0) > 0);
+        assertEquals(null, card(activity));
+        assertEquals(null, card(Robolectric.buildActivity(ProfilesActivity.class).setup().get()));
+    }
+
+    @Test
+    public void ratingWithoutPlayStoreFallsBackToTheStorePageAndIsNotAskedAgain() throws Exception {
+        volatilePrefs().edit().putBoolean("app.medicalid.prefs.ACCESSIBILITY_SERVICE_ACTIVATION_SUGGESTION_ANSWER", false)
+                .putLong("app.medicalid.prefs.NB_RUNS", ProfilesActivity.RUNS_BEFORE_RATING_PROMPT).commit();
+        ProfilesActivity activity = Robolectric.buildActivity(ProfilesActivity.class).setup().get();
+        assertTrue(card(activity).startsWith("Do you enjoy"));
+
+        click(activity, R.id.button_highlight_card_positive);
+        assertEquals(activity.getString(R.string.question_how_about_a_rating_on_the_play_store), card(activity));
+        click(activity, R.id.button_highlight_card_positive);
+
+        Intent store = OnboardingTest.await(() -> {
+            Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+            return next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : null;
+        });
+        assertEquals("market://details?id=app.medicalid", store.getDataString());
+        assertEquals(null, card(activity));
+        assertTrue(volatilePrefs().getLong("app.medicalid.prefs.RATING_DATETIME", 0) > 0);
+        assertEquals(null, card(Robolectric.buildActivity(ProfilesActivity.class).setup().get()));
+    }
+
+    @Test
+    public void notEnjoyingLeadsToTheFeedbackQuestionWhoseAnswerEndsTheRatingPrompt() {
+        volatilePrefs().edit().putBoolean("app.medicalid.prefs.ACCESSIBILITY_SERVICE_ACTIVATION_SUGGESTION_ANSWER", false)
+                .putLong("app.medicalid.prefs.NB_RUNS", ProfilesActivity.RUNS_BEFORE_RATING_PROMPT).commit();
+        ProfilesActivity activity = Robolectric.buildActivity(ProfilesActivity.class).setup().get();
+
+        click(activity, R.id.button_highlight_card_negative);
+        assertEquals(activity.getString(R.string.question_would_you_mind_giving_us_some_feedback), card(activity));
+        click(activity, R.id.button_highlight_card_negative);
+
+        assertEquals(null, card(activity));
+        assertEquals(-1L, volatilePrefs().getLong("app.medicalid.prefs.RATING_DATETIME", 0));
+    }
+}
