@@ -1,7 +1,9 @@
 package app.medicalid;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import org.junit.Test;
@@ -10,7 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.medicalid.db.ContactNumber;
+import app.medicalid.db.ContactSpan;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.nio.file.Files;
 
 import timber.log.Timber;
@@ -36,12 +43,22 @@ public class MedicalIdTest {
         FirebaseCrashlytics.getInstance();
         Timber.i("info-line-dropped");
         Timber.w("warn-line-kept");
-        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        // FirebaseApp is static: it keeps the context of the first test that started it
+        File dir = FirebaseApp.getInstance().getApplicationContext().getFilesDir();
         for (int i = 0; i < 50 && !logged(dir, "warn-line-kept"); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
         }
         assertTrue(logged(dir, "warn-line-kept"));
         assertTrue(!logged(dir, "info-line-dropped"));
+    }
+
+    @Test
+    public void installedJsonMapperKeepsContactNumbersAndWritesNulls() {
+        ArrayList<ContactNumber> numbers = new ArrayList<>(List.of(new ContactNumber("112", null)));
+        ContactSpan span = new ContactSpan().setNumbers(numbers);
+
+        assertEquals("[{\"number\":\"112\",\"type\":null}]", span.get(ContactSpan.numbers));
+        assertEquals(numbers, span.getNumbers());
     }
 }

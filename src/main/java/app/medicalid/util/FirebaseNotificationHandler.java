@@ -40,7 +40,7 @@ public class FirebaseNotificationHandler {
         // Reads the literal keys directly. They are the same keys onDialogDismissed removes, so
         // both must change together.
         String body = prefs.volatilePrefs.getString("app.medicalid.prefs.FIREBASE_NOTIFICATION_BODY", null);
-        // With no stored body nothing is shown. While the previous dialog's f reports isShowing,
+        // With no stored body nothing is shown. While the previous dialog's Dialog reports isShowing,
         // repeated calls don't stack a second dialog.
         if(body != null && !(dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing())) {
             // The url may be null when none was ever stored.

@@ -20,11 +20,10 @@ import androidx.core.content.ContextCompat;
 import app.medicalid.R;
 import app.medicalid.db.Profile;
 
-import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BmiActivityTest {
 
-    private final Locale saved = Locale.getDefault();
-
-    @Before
-    public void setUp() {
-        Locale.setDefault(Locale.US);
-        ProfileTestSupport.reset();
-    }
-
-    @After
-    public void tearDown() {
-        ProfileTestSupport.reset();
-        Locale.setDefault(saved);
-    }
+    @Rule
+    public final TestRule state = ProfileTestSupport.cleanState();
 
     private static String text(BmiActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -14,11 +14,10 @@ import android.view.View;
 import app.medicalid.db.Profile;
 import app.medicalid.profile.measurement.EditMeasurementActivity;
 
-import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,19 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EditMeasurementActivityTest {
 
-    private final Locale saved = Locale.getDefault();
-
-    @Before
-    public void setUp() {
-        Locale.setDefault(Locale.US);
-        ProfileTestSupport.reset();
-    }
-
-    @After
-    public void tearDown() {
-        ProfileTestSupport.reset();
-        Locale.setDefault(saved);
-    }
+    @Rule
+    public final TestRule state = ProfileTestSupport.cleanState();
 
     private EditMeasurementActivity open(long profileId, String type) {
         Intent intent = new Intent(ProfileTestSupport.context(), EditMeasurementActivity.class)

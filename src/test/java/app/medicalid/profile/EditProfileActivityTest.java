@@ -34,11 +34,10 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,19 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileActivityTest {
 
-    private final Locale saved = Locale.getDefault();
-
-    @Before
-    public void setUp() {
-        Locale.setDefault(Locale.US);
-        ProfileTestSupport.reset();
-    }
-
-    @After
-    public void tearDown() {
-        ProfileTestSupport.reset();
-        Locale.setDefault(saved);
-    }
+    @Rule
+    public final TestRule state = ProfileTestSupport.cleanState();
 
     static EditProfileActivity open(long profileId) {
         Intent intent = new Intent(ProfileTestSupport.context(), EditProfileActivity.class)

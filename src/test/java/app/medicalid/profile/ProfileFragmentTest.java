@@ -23,11 +23,10 @@ import app.medicalid.db.Profile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,19 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
 
-    private final Locale saved = Locale.getDefault();
-
-    @Before
-    public void setUp() {
-        Locale.setDefault(Locale.US);
-        ProfileTestSupport.reset();
-    }
-
-    @After
-    public void tearDown() {
-        ProfileTestSupport.reset();
-        Locale.setDefault(saved);
-    }
+    @Rule
+    public final TestRule state = ProfileTestSupport.cleanState();
 
     static View show(AppCompatActivity activity, long profileId) {
         ProfileFragment fragment = ProfileFragment.newInstance(profileId, false);

@@ -31,9 +31,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,15 +44,8 @@ import org.robolectric.shadows.ShadowActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfilePhotoTest {
 
-    @Before
-    public void setUp() {
-        ProfileTestSupport.reset();
-    }
-
-    @After
-    public void tearDown() {
-        ProfileTestSupport.reset();
-    }
+    @Rule
+    public final TestRule state = ProfileTestSupport.cleanState();
 
     @Test
     public void galleryPhotoIsCroppedStoredAndShownFullScreenOnTap() throws Exception {

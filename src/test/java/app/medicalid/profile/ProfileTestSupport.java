@@ -8,7 +8,11 @@ import app.medicalid.db.Profile;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 
 /** Profiles in the app database, and waiting for the repositories' pool threads. */
 final class ProfileTestSupport {
@@ -65,5 +69,24 @@ final class ProfileTestSupport {
             AppDatabase.instance.close();
         }
         AppDatabase.instance = null;
+    }
+
+    /** A fresh database and the US locale for each test. */
+    static TestRule cleanState() {
+        return new ExternalResource() {
+            private final Locale saved = Locale.getDefault();
+
+            @Override
+            protected void before() {
+                Locale.setDefault(Locale.US);
+                reset();
+            }
+
+            @Override
+            protected void after() {
+                reset();
+                Locale.setDefault(saved);
+            }
+        };
     }
 }
