@@ -50,10 +50,13 @@ import app.medicalid.db.Profile;
 import app.medicalid.location.LocationLiveDataTest;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {LocationLiveDataTest.OneAddressGeocoder.class, SmsAlertActivityTest.SubscribedSmsManager.class})
+@Config(shadows = LocationLiveDataTest.OneAddressGeocoder.class)
 public class SmsAlertActivityTest {
 
-    /** Robolectric serves no SMS service, of which divideMessage asks the default subscription. */
+    /**
+     * Robolectric serves no SMS service, of which divideMessage asks the default subscription. SmsManager.getDefault()
+     * is one instance for all test classes, so this shadow is named for all of them in robolectric.properties.
+     */
     @Implements(SmsManager.class)
     public static class SubscribedSmsManager extends ShadowSmsManager {
         @Implementation

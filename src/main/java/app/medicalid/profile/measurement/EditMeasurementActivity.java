@@ -110,6 +110,7 @@ public class EditMeasurementActivity extends BaseProfileActivity {
             default:
                 timber.log.Timber.w("Unknown measurement argument: %s", measureType);
                 finish();
+                return;
         }
 
         valueField1 = findEditTextById(R.id.edittext_value1);
