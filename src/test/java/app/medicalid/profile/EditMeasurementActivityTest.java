@@ -68,6 +68,15 @@ public class EditMeasurementActivityTest {
         activity.valueField1.setText("175");
         assertNull(activity.valueField1.getError());
         await(() -> stored(id).getHeightValue() == 175.0);
+
+        select(activity, 2);
+        assertEquals("ft", activity.unitLabel1.getText().toString());
+        activity.valueField1.setText("6");
+        await(() -> Math.abs(stored(id).getHeightValue() - 182.88) < 0.01);
+        select(activity, 3);
+        assertEquals("72", activity.valueField1.getText().toString());
+        activity.valueField1.setText("70");
+        await(() -> Math.abs(stored(id).getHeightValue() - 177.8) < 0.01 && stored(id).getHeightUnit() == 3);
     }
 
     @Test
@@ -94,5 +103,10 @@ public class EditMeasurementActivityTest {
         assertNotNull("0 kg lies below 1", activity.valueField1.getError());
         await(() -> stored(id).getWeightUnit() == 0);
         assertEquals(68.04, stored(id).getWeightValue(), 0.01);
+
+        select(activity, 3);
+        assertEquals("st", activity.unitLabel1.getText().toString());
+        activity.valueField1.setText("110");
+        await(() -> Math.abs(stored(id).getWeightValue() - 698.53) < 0.01 && stored(id).getWeightUnit() == 3);
     }
 }

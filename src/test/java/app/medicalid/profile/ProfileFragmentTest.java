@@ -118,7 +118,9 @@ public class ProfileFragmentTest {
         assertEquals("11", text(view, R.id.height_second_value));
         assertEquals("in", text(view, R.id.height_second_unit));
         tap(view, R.id.height, R.id.height_content);
-        assertEquals("180.34", text(view, R.id.height_first_value));
+        assertEquals("5.917", text(view, R.id.height_first_value));
+        assertEquals("ft", text(view, R.id.height_first_unit));
+        assertEquals(View.GONE, view.findViewById(R.id.height_second_value).getVisibility());
     }
 
     @Test
