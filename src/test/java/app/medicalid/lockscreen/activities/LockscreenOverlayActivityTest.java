@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ public class LockscreenOverlayActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         new AppSettings(app).defaultPrefs.edit().putString("app.medicalid.prefs.EMERGENCY_NUMBER", "911").apply();
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         activity = Robolectric.buildActivity(LockscreenOverlayActivity.class).setup().get();
     }
 

@@ -57,15 +57,18 @@ public class LockscreenWebviewActivityTest {
     }
 
     private Intent tap(String url) {
-        TextView text = new TextView(app);
+        // The profile screen hands the movement method its activity.
+        LockscreenWebviewActivity activity = Robolectric.buildActivity(LockscreenWebviewActivity.class,
+                new Intent(app, LockscreenWebviewActivity.class).putExtra("app.medicalid.intent.extra.URL", "about:blank")).setup().get();
+        TextView text = new TextView(activity);
         SpannableString link = new SpannableString("link");
         link.setSpan(new URLSpan(url), 0, link.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         text.setText(link, TextView.BufferType.SPANNABLE);
         text.measure(500, 100);
         text.layout(0, 0, 500, 100);
-        LinkTapMovementMethod method = new LinkTapMovementMethod(app);
+        LinkTapMovementMethod method = new LinkTapMovementMethod(activity);
         long now = SystemClock.uptimeMillis();
         assertTrue(method.onTouchEvent(text, (Spannable) text.getText(), MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0)));
-        return shadowOf(app).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivity();
     }
 }
