@@ -23,6 +23,7 @@ import app.database.AppSettings;
 import app.medicalid.R;
 import app.medicalid.profile.ui.BatteryOptimizationDialog;
 import app.medicalid.profile.ui.FeedbackPromptAction;
+import app.medicalid.profile.ui.LockscreenSuggestionAccepted;
 import app.medicalid.profile.ui.LockscreenSuggestionDeclined;
 import app.medicalid.profile.ui.Prompt;
 import app.medicalid.profile.ui.RatingPrompt;
@@ -67,7 +68,7 @@ public class ProfilesActivity extends AppCompatActivity {
                         getString(R.string.question_show_medical_id_on_lockscreen));
                 config.primaryAction = new LockscreenSuggestionDeclined(this, System.currentTimeMillis());
                 config.primaryLabel = getString(R.string.action_no_thanks);
-                config.secondaryAction = null; // TODO-START new LockscreenSuggestionAccepted(this);
+                config.secondaryAction = new LockscreenSuggestionAccepted(this);
                 config.secondaryLabel = getString(R.string.action_ok_sure);
                 showPrompt(this, config);
                 return;

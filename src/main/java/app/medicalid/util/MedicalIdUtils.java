@@ -443,4 +443,26 @@ public final class MedicalIdUtils {
         intent.putExtra("EXTRA_PREVIEW", true);
         context.startActivity(intent);
     }
+
+    /**
+     * Explains that the lock screen widget needs the app's accessibility service, then OK opens the
+     * accessibility settings from target (an Activity or an androidx Fragment; the result comes
+     * back under request code 8888). listener runs when the explanation is cancelled.
+     */
+    public static void startLockscreenWidgetActivation(Context context, Object target,
+            android.content.DialogInterface.OnCancelListener listener) {
+        new android.app.AlertDialog.Builder(context)
+                .setMessage(context.getString(app.medicalid.R.string.lockscreen_widget_dialog_accessibility_service_explanation,
+                        context.getString(app.medicalid.R.string.app_name)))
+                .setPositiveButton(app.medicalid.R.string.action_ok, (dialog, which) -> {
+                    Intent intent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
+                    if (target instanceof androidx.fragment.app.Fragment) {
+                        ((androidx.fragment.app.Fragment) target).startActivityForResult(intent, 8888);
+                    } else {
+                        ((Activity) target).startActivityForResult(intent, 8888);
+                    }
+                })
+                .setOnCancelListener(listener)
+                .show();
+    }
 }

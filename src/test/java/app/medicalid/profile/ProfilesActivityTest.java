@@ -89,4 +89,20 @@ public class ProfilesActivityTest {
         assertEquals(null, card(activity));
         assertEquals(-1L, volatilePrefs().getLong("app.medicalid.prefs.RATING_DATETIME", 0));
     }
+
+    @Test
+    public void acceptedLockscreenSuggestionLeadsToTheAccessibilitySettings() {
+        ProfilesActivity activity = Robolectric.buildActivity(ProfilesActivity.class).setup().get();
+
+        click(activity, R.id.button_highlight_card_positive);
+        assertTrue(volatilePrefs().getBoolean("app.medicalid.prefs.ACCESSIBILITY_SERVICE_ACTIVATION_SUGGESTION_ANSWER", false));
+        android.app.AlertDialog explanation = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        explanation.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        org.robolectric.shadows.ShadowActivity.IntentForResult settings =
+                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS, settings.intent.getAction());
+        assertEquals(8888, settings.requestCode);
+    }
 }

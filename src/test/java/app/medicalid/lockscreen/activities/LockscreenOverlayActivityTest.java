@@ -30,12 +30,13 @@ public class LockscreenOverlayActivityTest {
     private Application app;
     private LockscreenOverlayActivity activity;
 
+    /** The activity is not made visible: the unlock button's endless wave animation would keep drawing. */
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         new AppSettings(app).defaultPrefs.edit().putString("app.medicalid.prefs.EMERGENCY_NUMBER", "911").apply();
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
-        activity = Robolectric.buildActivity(LockscreenOverlayActivity.class).setup().get();
+        activity = Robolectric.buildActivity(LockscreenOverlayActivity.class).create().start().resume().get();
     }
 
     private Intent doubleTap(int id) {
@@ -68,7 +69,7 @@ public class LockscreenOverlayActivityTest {
                 .putBoolean("app.medicalid.prefs.LOCKSCREEN_OVERLAY_SEND_ALERT_BUTTON", false)
                 .putBoolean("app.medicalid.prefs.LOCKSCREEN_OVERLAY_UNLOCK_BUTTON", false)
                 .putBoolean("app.medicalid.prefs.LOCKSCREEN_OVERLAY_DIGITAL_CLOCK", false).apply();
-        activity = Robolectric.buildActivity(LockscreenOverlayActivity.class).setup().get();
+        activity = Robolectric.buildActivity(LockscreenOverlayActivity.class).create().start().resume().get();
 
         assertEquals(View.GONE, activity.findViewById(R.id.linearlayout_send_alert_button).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.framelayout_unlock_button).getVisibility());
