@@ -141,6 +141,12 @@ public class SecurityGuardActivity extends AppCompatActivity {
      */
     public static void grantAccess(SecurityGuardActivity activity, AccessLevel accessLevel, Intent returnIntent) {
         if (returnIntent != null) {
+            Bundle extras = activity.getIntent().getExtras();
+            if (extras != null) {
+                extras.remove(EXTRA_ACCESS_LEVEL);
+                extras.remove(EXTRA_RETURN_INTENT);
+                returnIntent.putExtras(extras);
+            }
             activity.startActivity(returnIntent);
         }
         activity.setResult(RESULT_OK, new Intent().putExtra(EXTRA_ACCESS_LEVEL, accessLevel));

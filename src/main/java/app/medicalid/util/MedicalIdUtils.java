@@ -410,7 +410,15 @@ public final class MedicalIdUtils {
 
     /** The intent that opens the given screen of this app; callers add its extras. */
     public static Intent createIntent(Context context, app.database.AppSettings settings, Class<?> activityClass) {
-        return new Intent(context, activityClass);
+        Intent intent = new Intent(context, activityClass);
+        String code = settings.getSecurityWriteAccessCode();
+        if (code == null || code.trim().isEmpty()) {
+            return intent;
+        }
+        // Behind a write access code the screen opens through the keypad, which hands on the extras
+        // that callers put on the returned intent.
+        return app.medicalid.security.SecurityGuardActivity.newIntent(context,
+                app.medicalid.security.SecurityGuardActivity.AccessLevel.WRITE, intent);
     }
 
     /**

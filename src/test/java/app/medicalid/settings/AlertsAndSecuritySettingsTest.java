@@ -28,9 +28,11 @@ import app.database.AppDatabase;
 import app.database.AppSettings;
 import app.medicalid.R;
 import app.medicalid.db.AlertContact;
+import app.medicalid.profile.EditProfileActivity;
 import app.medicalid.security.SecurityGuardActivity;
 import app.medicalid.settings.fragments.AlertsPreferenceFragment;
 import app.medicalid.settings.fragments.SecurityPreferenceFragment;
+import app.medicalid.util.MedicalIdUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,7 +130,10 @@ public class AlertsAndSecuritySettingsTest {
         SettingsScreens.defaultPrefs().edit()
                 .putString("app.medicalid.prefs.SECURITY_WRITE_ACCESS_CODE", "305")
                 .putString("app.medicalid.prefs.SECURITY_WRITE_ACCESS_CODE_HINT", "room number").apply();
-        SecurityGuardActivity guard = guard(SecurityGuardActivity.AccessLevel.WRITE);
+        // The profile editor, as the profiles list opens it, goes through the keypad of the write code.
+        Intent edit = MedicalIdUtils.createIntent(RuntimeEnvironment.getApplication(), settings, EditProfileActivity.class)
+                .putExtra("profileId", 7L);
+        SecurityGuardActivity guard = Robolectric.buildActivity(SecurityGuardActivity.class, edit).setup().get();
         assertEquals("room number", ((TextView) guard.findViewById(R.id.security_hint)).getText().toString());
 
         // 3, 0, 4: wrong; backspace and 5: right
@@ -142,7 +147,8 @@ public class AlertsAndSecuritySettingsTest {
 
         Intent opened = shadowOf(guard).getNextStartedActivity();
         assertNotNull(opened);
-        assertEquals(SettingsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(EditProfileActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(7L, opened.getLongExtra("profileId", 0));
         assertTrue(guard.isFinishing());
     }
 
