@@ -12,6 +12,6 @@ public abstract class BaseLockscreenActivity extends BaseProfileActivity {
         super.onCreate(savedInstanceState);
         // Lockscreen window setup runs only after the base profile activity's onCreate has
         // finished.
-        app.medicalid.util.Activity.showWhenLocked(this);
+        MedicalIdUtils.setupActivity(this);
     }
 }

@@ -57,7 +57,7 @@ public class CurrentLocationActivity extends AppCompatActivity implements OnMapR
     // touching the device.
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-    app.medicalid.util.Activity.showWhenLocked(this);
+    MedicalIdUtils.setupActivity(this);
 
     Toolbar myToolbar = findViewById(R.id.toolbar);
     setSupportActionBar(myToolbar);

@@ -32,7 +32,7 @@ public final class ProfileImageActivity extends BaseProfileActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        app.medicalid.util.Activity.showWhenLocked(this);
+        MedicalIdUtils.setupActivity(this);
 
         findViewById(R.id.linearlayout_icon_container).setOnClickListener(v -> ActivityCompat.finishAfterTransition(ProfileImageActivity.this));
 

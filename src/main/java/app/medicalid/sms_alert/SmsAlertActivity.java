@@ -46,7 +46,7 @@ public class SmsAlertActivity extends AppCompatActivity implements SendStateList
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.sms_alert_activity);
-        app.medicalid.util.Activity.showWhenLocked(this);
+        MedicalIdUtils.setupActivity(this);
 
         settings = new AppSettings(this.getApplicationContext());
 
