@@ -38,7 +38,7 @@ public class LinkTapMovementMethod extends LinkMovementMethod {
             String spanUrl = spans[0].getURL();
             // The "tel:" prefix is four characters long, so "tel:5550100" dials "5550100".
             if (spanUrl.startsWith("tel:")) {
-                MedicalIdUtils.callNumber(context, spanUrl.substring(4));
+                MedicalIdUtils.dialNumber(context, spanUrl.substring(4));
                 return true;
             }
             else if (Patterns.WEB_URL.matcher(spanUrl).matches()) {

@@ -162,6 +162,9 @@ public class ProfilePhotoManager {
     // A square crop, at most photoDimen on each side, written to destUri at quality 98.
     return com.theartofdev.edmodo.cropper.CropImage.activity(sourceUri)
         .setAspectRatio(1, 1)
+        .setAllowFlipping(false)
+        .setAllowRotation(true)
+        .setMultiTouchEnabled(true)
         .setRequestedSize(photoDimen, photoDimen, scaleType)
         .setOutputUri(destUri)
         .setOutputCompressQuality(98)

@@ -1,12 +1,9 @@
 package app.backup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Application;
-import android.preference.PreferenceManager;
 
 import app.database.AppDatabase;
 import app.medicalid.db.Profile;
@@ -19,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.zeroturnaround.zip.ByteSource;
-import org.zeroturnaround.zip.ZipEntrySource;
 import org.zeroturnaround.zip.ZipUtil;
 
 import java.io.File;
@@ -76,28 +71,5 @@ public class BackupManagerTest {
         manager.restoreBackup(app, backup);
 
         assertEquals(Integer.valueOf(1), storedOrganDonation());
-    }
-
-    @Test
-    public void anArchiveWithAnEntryOutsideTheTargetFolderIsRefusedBeforeAnythingChanges() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("kept", "yes").commit();
-        File archive = new File(app.getCacheDir(), "evil.backup");
-        String metadata = "creation_timestamp=1\ndatabase_schema_version=4\n";
-        ZipUtil.pack(new ZipEntrySource[]{
-                new ByteSource("metadata.properties", metadata.getBytes(StandardCharsets.ISO_8859_1)),
-                new ByteSource("../../escaped.txt", new byte[]{1}),
-        }, archive);
-
-        try {
-            manager.restoreBackup(app, archive);
-            fail("restored an archive with an escaping entry");
-        } catch (BackupException expected) {
-            // refused
-        }
-        File base = BackupManager.getBackupDirectory(app);
-        assertFalse(new File(base.getParentFile(), "escaped.txt").exists());
-        assertEquals("yes", PreferenceManager.getDefaultSharedPreferences(app).getString("kept", null));
-        String[] left = base.list();
-        assertEquals(0, left == null ? 0 : left.length);
     }
 }

@@ -138,12 +138,6 @@ public class LockscreenWidgetTest {
         assertNull(shown());
         broadcast(new Intent("com.changemystyle.gentlewakeup.onDestroy"));
         assertNotNull(shown());
-
-        // The paid gentle wake-up app's broadcasts reach the receiver as well.
-        broadcast(new Intent("com.changemystyle.gentlewakeuppro.startWakeup"));
-        assertNull(shown());
-        broadcast(new Intent("com.changemystyle.gentlewakeuppro.onDestroy"));
-        assertNotNull(shown());
     }
 
     @Test

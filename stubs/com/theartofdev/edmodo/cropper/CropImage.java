@@ -37,6 +37,20 @@ public final class CropImage {
             return this;
         }
 
+        // The stand-in's crop screen has no gestures and no rotate or flip controls: these
+        // three options change nothing in it.
+        public ActivityBuilder setAllowFlipping(boolean allowFlipping) {
+            return this;
+        }
+
+        public ActivityBuilder setAllowRotation(boolean allowRotation) {
+            return this;
+        }
+
+        public ActivityBuilder setMultiTouchEnabled(boolean multiTouchEnabled) {
+            return this;
+        }
+
         public ActivityBuilder setRequestedSize(int width, int height, CropImageView.RequestSizeOptions options) {
             bundle.putInt(EXTRA_WIDTH, width);
             bundle.putInt(EXTRA_HEIGHT, height);

@@ -3,9 +3,8 @@ package app.medicalid.dashclock;
 import android.content.Intent;
 
 import app.medicalid.R;
-import app.database.AppSettings;
+import app.medicalid.lockscreen.IntentFactory;
 import app.medicalid.lockscreen.activities.LockscreenActivity;
-import app.medicalid.util.MedicalIdUtils;
 
 import com.google.android.apps.dashclock.api.DashClockExtension;
 import com.google.android.apps.dashclock.api.ExtensionData;
@@ -23,7 +22,7 @@ public class DashclockExtension extends DashClockExtension {
         Timber.d("Update triggered, reason=%d", reason );
 
         String body = getString( R.string.widget_lockscreen_long_description );
-        Intent intent = MedicalIdUtils.createIntent(getApplicationContext(), new AppSettings(getApplicationContext()), LockscreenActivity.class);
+        Intent intent = IntentFactory.createIntent(getApplicationContext(), LockscreenActivity.class);
         ExtensionData data = new ExtensionData();
         data.visible(true);
         data.icon(R.drawable.ic_logo_white_48dp);

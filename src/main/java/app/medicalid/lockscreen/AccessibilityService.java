@@ -197,16 +197,13 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
     public final IntentFilter buildWakeupFilter() {
         IntentFilter filter = new IntentFilter();
         for (String action : AlarmStateReceiver.alarmActions) {
-            // Every action from AlarmStateReceiver.alarmActions is added, followed by the
-            // wake-up actions of both gentle wake-up apps.
+            // Every action from AlarmStateReceiver.alarmActions is added, followed by three
+            // further wake-up actions.
             filter.addAction(action);
         }
         filter.addAction("com.changemystyle.gentlewakeup.onDestroy");
         filter.addAction("com.changemystyle.gentlewakeup.onWindowsFocusChanged");
         filter.addAction("com.changemystyle.gentlewakeup.startWakeup");
-        filter.addAction("com.changemystyle.gentlewakeuppro.onDestroy");
-        filter.addAction("com.changemystyle.gentlewakeuppro.onWindowsFocusChanged");
-        filter.addAction("com.changemystyle.gentlewakeuppro.startWakeup");
         // The lowest possible priority places this receiver after all others for ordered
         // broadcasts.
         filter.setPriority(Integer.MIN_VALUE);

@@ -7,16 +7,44 @@ import android.widget.RemoteViews;
 
 import app.database.AppSettings;
 import app.medicalid.R;
+import app.medicalid.lockscreen.activities.LockscreenActivity;
+import app.medicalid.security.SecurityGuardActivity;
 import app.medicalid.widgets.LockscreenWidgetProvider;
 
 /**
- * Builds the views of the lock-screen widget. Each button sends LockscreenWidgetProvider the
- * action it handles: ACTION_SHOW_PROFILE, ACTION_CALL_EMERGENCIES (with EXTRA_EMERGENCY_NUMBER)
- * and ACTION_TRIGGER_ALERT.
+ * Builds the views of the lock-screen widget, and the intents that open the app's screens from a
+ * service or a receiver. Each widget button sends LockscreenWidgetProvider the action it handles:
+ * ACTION_SHOW_PROFILE, ACTION_CALL_EMERGENCIES (with EXTRA_EMERGENCY_NUMBER) and
+ * ACTION_TRIGGER_ALERT.
  */
 public final class IntentFactory {
 
+    /** Where the medical ID is opened from. */
+    public enum LockscreenMode {
+        NOTIFICATION
+    }
+
     private IntentFactory() {
+    }
+
+    /** Opens the screen in a new task, as callers are services and receivers. */
+    public static Intent createIntent(Context context, Class<?> activityClass) {
+        return new Intent(context, activityClass).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    /** Opens the medical ID screen. */
+    public static Intent createIntent(Context context, LockscreenMode mode) {
+        return createIntent(context, LockscreenActivity.class);
+    }
+
+    /** With a read access code set, the intent opens through the keypad that asks for it. */
+    public static Intent secureIntent(Context context, Intent intent) {
+        String code = new AppSettings(context).getSecurityReadAccessCode();
+        if (code == null || code.trim().isEmpty()) {
+            return intent;
+        }
+        return SecurityGuardActivity.newIntent(context, SecurityGuardActivity.AccessLevel.READ, intent)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     public static RemoteViews buildWidgetViews(Context context) {

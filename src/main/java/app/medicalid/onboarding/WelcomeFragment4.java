@@ -98,12 +98,8 @@ public class WelcomeFragment4 extends WelcomeFinalFragment {
         if (requestCode == REQUEST_PERMISSIONS_CODE) {
             String[] requiredPermissions = getRequiredPermissions();
             // Proceeds only when the returned permission list equals the required list, in the
-            // same order, and every one of them was granted. An empty result does not match, so
-            // nothing happens.
+            // same order. An empty result does not match, so nothing happens.
             boolean hasAllRequiredPermissions = Arrays.asList(requiredPermissions).equals(Arrays.asList(permissions));
-            for (int grantResult : grantResults) {
-                hasAllRequiredPermissions = hasAllRequiredPermissions && grantResult == PackageManager.PERMISSION_GRANTED;
-            }
 
             if (hasAllRequiredPermissions) {
                 loadFirstProfileId();

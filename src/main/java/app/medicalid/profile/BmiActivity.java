@@ -134,15 +134,15 @@ public class BmiActivity extends AppCompatActivity {
       }
     }
 
-    adapter.addAll(profileList);
-
     // selectedIndex is an index into profileList, which is the same list handed to the listener
-    // and the adapter above, so positions line up across all three.
+    // and the adapter below, so positions line up across all three.
     spinner.setSelection(selectedIndex);
 
     // The listener receives the same list, so a spinner position maps directly to a profile in
     // data.
     spinner.setOnItemSelectedListener(new BmiProfileSelectionListener(this, data));
+
+    adapter.addAll(profileList);
   }
 
   @Override

@@ -123,7 +123,7 @@ public class ProfilesActivityFragment extends Fragment implements LoaderManager.
         }
 
         // Runs on every resume with this fragment as the callbacks for LOADER_PROFILE_LIST.
-        LoaderManager.getInstance(context).initLoader(LOADER_PROFILE_LIST, null, this);
+        LoaderManager.getInstance(context).restartLoader(LOADER_PROFILE_LIST, null, this);
     }
 
     @Override

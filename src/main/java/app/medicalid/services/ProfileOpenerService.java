@@ -6,7 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.database.AppSettings;
-import app.medicalid.util.MedicalIdUtils;
+import app.medicalid.lockscreen.IntentFactory;
+import app.medicalid.lockscreen.IntentFactory.LockscreenMode;
 
 /**
  * An {@link IntentService} subclass for handling asynchronous task requests in
@@ -70,7 +71,8 @@ public class ProfileOpenerService extends IntentService {
         long lastTime = appSettings.defaultPrefs.getLong(
                 "app.medicalid.prefs.LOCKSCREEN_NOTIFICATION_LAST_TAP_TIMESTAMP", 0);
         if (curTime - lastTime < DOUBLE_TAP_DELAY) {
-            MedicalIdUtils.showMedicalId(context, appSettings);
+            startActivity(IntentFactory.secureIntent(context,
+                    IntentFactory.createIntent(context, LockscreenMode.NOTIFICATION)));
         }
         // Every tap is stored, including one that opened the profiles, so a third quick tap opens
         // them again.

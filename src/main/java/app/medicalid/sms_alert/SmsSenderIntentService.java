@@ -63,6 +63,7 @@ public class SmsSenderIntentService extends IntentService {
                     sentPendingIntents, null);
         } catch (Exception e) {
             Timber.e(e);
+            Timber.e(e);
         }
     }
 }

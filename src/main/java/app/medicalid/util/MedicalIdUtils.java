@@ -167,6 +167,11 @@ public final class MedicalIdUtils {
         Telephony.call(context, phoneNumber);
     }
 
+    /** Opens the dialer with the number filled in; the user places the call. */
+    public static void dialNumber(Context context, String phoneNumber) {
+        context.startActivity(Telephony.dialIntent(phoneNumber));
+    }
+
     /** Returns a tel: intent for the number with the given action, e.g. ACTION_DIAL. */
     public static Intent createIntent(String phoneNumber, String action) {
         return Telephony.buildIntent(phoneNumber, action);

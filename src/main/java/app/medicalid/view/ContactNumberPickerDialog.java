@@ -94,11 +94,9 @@ public class ContactNumberPickerDialog extends BottomSheetDialogFragment {
 			viewHolder.itemView.setOnClickListener(v -> {
 				MedicalIdUtils.callNumber(context, number.number);
 			});
-			// The phone icon is made visible on the first row only, recycled rows included.
+			// The phone icon is made visible on the first row.
 			if (position == 0) {
 				viewHolder.iconView.setVisibility(View.VISIBLE);
-			} else {
-				viewHolder.iconView.setVisibility(View.INVISIBLE);
 			}
 		}
 

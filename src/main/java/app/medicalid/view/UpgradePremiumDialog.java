@@ -82,6 +82,7 @@ public class UpgradePremiumDialog extends DialogFragment {
                 .setView(dialogView)
                 .setPositiveButton(R.string.action_upgrade, new DialogInterface.OnClickListener() {
                     public final void openUrl(String url) {
+                        analytics.logEvent("upgrade_dialog_negative_button", new Bundle());
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     }
 
@@ -98,10 +99,7 @@ public class UpgradePremiumDialog extends DialogFragment {
                         }
                     }
                 })
-                .setNegativeButton(R.string.action_cancel, (dialog, id) -> {
-                    analytics.logEvent("upgrade_dialog_negative_button", new Bundle());
-                    dialog.dismiss();
-                })
+                .setNegativeButton(R.string.action_cancel, (dialog, id) -> dialog.dismiss())
                 .create();
     }
 

@@ -23,7 +23,7 @@ public final class LockscreenWidgetProvider extends AppWidgetProvider {
         // rebuilt twice.
         super.onReceive(context, intent);
 
-        switch (String.valueOf(intent.getAction())) {
+        switch (intent.getAction()) {
             case AppWidgetManager.ACTION_APPWIDGET_UPDATE:
                 final AppWidgetManager appWidgetManager = AppWidgetManager
                         .getInstance(context);

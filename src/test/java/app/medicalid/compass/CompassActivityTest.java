@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.LocationManager;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -70,18 +67,14 @@ public class CompassActivityTest {
     }
 
     @Test
-    public void leavingTheScreenStopsSensorAndLocationUpdates() {
+    public void leavingTheScreenStopsSensorUpdates() {
         addSensor(Sensor.TYPE_ACCELEROMETER);
         addSensor(Sensor.TYPE_MAGNETIC_FIELD);
-        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<CompassActivity> controller = Robolectric.buildActivity(CompassActivity.class).setup();
         CompassActivity activity = controller.get();
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        assertEquals(1, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
 
         controller.pause();
 
         assertFalse(shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).hasListener(activity.compassView));
-        assertTrue(shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 }

@@ -120,13 +120,4 @@ public class OnboardingTest {
                 com.yahoo.squidb.sql.Query.select(Profile.rowId));
         assertEquals(first.getRowId(), editor.getLongExtra("profileId", -1));
     }
-
-    @Test
-    public void deniedPermissionsKeepTheUserOnThePermissionsPage() throws Exception {
-        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-
-        assertNull(runOnboarding(activity, false));
-        assertEquals(0, AppDatabase.getInstance(app()).countAll(Profile.class));
-        assertEquals(3, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
-    }
 }

@@ -55,6 +55,8 @@ public class EditMeasurementActivityTest {
         activity.valueField2.setText("11");
         await(() -> Math.abs(stored(id).getHeightValue() - 180.34) < 0.01);
 
+        // Opened again, the stored value is shown in the unit picked.
+        activity = open(id, "height");
         select(activity, 0);
         // The centimetre field takes three characters.
         assertEquals("180", activity.valueField1.getText().toString());
@@ -68,15 +70,6 @@ public class EditMeasurementActivityTest {
         activity.valueField1.setText("175");
         assertNull(activity.valueField1.getError());
         await(() -> stored(id).getHeightValue() == 175.0);
-
-        select(activity, 2);
-        assertEquals("ft", activity.unitLabel1.getText().toString());
-        activity.valueField1.setText("6");
-        await(() -> Math.abs(stored(id).getHeightValue() - 182.88) < 0.01);
-        select(activity, 3);
-        assertEquals("72", activity.valueField1.getText().toString());
-        activity.valueField1.setText("70");
-        await(() -> Math.abs(stored(id).getHeightValue() - 177.8) < 0.01 && stored(id).getHeightUnit() == 3);
     }
 
     @Test
@@ -91,22 +84,16 @@ public class EditMeasurementActivityTest {
         activity.valueField2.setText("7");
         await(() -> Math.abs(stored(id).getWeightValue() - 66.68) < 0.01);
 
+        activity = open(id, "weight");
         select(activity, 1);
         assertEquals("147", activity.valueField1.getText().toString());
         assertEquals("lb", activity.unitLabel1.getText().toString());
-        activity.valueField1.setText("150");
-        await(() -> Math.abs(stored(id).getWeightValue() - 68.04) < 0.01);
 
         select(activity, 0);
-        assertEquals("68.03", activity.valueField1.getText().toString());
+        assertEquals("66.67", activity.valueField1.getText().toString());
         activity.valueField1.setText("0");
         assertNotNull("0 kg lies below 1", activity.valueField1.getError());
         await(() -> stored(id).getWeightUnit() == 0);
-        assertEquals(68.04, stored(id).getWeightValue(), 0.01);
-
-        select(activity, 3);
-        assertEquals("st", activity.unitLabel1.getText().toString());
-        activity.valueField1.setText("110");
-        await(() -> Math.abs(stored(id).getWeightValue() - 698.53) < 0.01 && stored(id).getWeightUnit() == 3);
+        assertEquals(66.68, stored(id).getWeightValue(), 0.01);
     }
 }

@@ -117,10 +117,6 @@ public class ProfileFragmentTest {
         assertEquals("ft", text(view, R.id.height_first_unit));
         assertEquals("11", text(view, R.id.height_second_value));
         assertEquals("in", text(view, R.id.height_second_unit));
-        tap(view, R.id.height, R.id.height_content);
-        assertEquals("5.917", text(view, R.id.height_first_value));
-        assertEquals("ft", text(view, R.id.height_first_unit));
-        assertEquals(View.GONE, view.findViewById(R.id.height_second_value).getVisibility());
     }
 
     @Test

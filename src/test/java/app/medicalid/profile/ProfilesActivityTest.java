@@ -10,7 +10,10 @@ import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.medicalid.R;
+import app.medicalid.db.Profile;
 import app.medicalid.onboarding.OnboardingTest;
 
 import org.junit.Before;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesActivityTest {
@@ -40,6 +44,31 @@ public class ProfilesActivityTest {
     @Before
     public void fresh() {
         OnboardingTest.freshDatabase();
+    }
+
+    @Test
+    public void theListShowsAProfileRenamedMeanwhileWhenItComesBack() throws Exception {
+        Profile profile = ProfileTestSupport.newProfile("Ann");
+        long id = ProfileTestSupport.persist(profile);
+        ActivityController<ProfilesActivity> controller = Robolectric.buildActivity(ProfilesActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recycler_view_profile);
+        OnboardingTest.await(() -> name(list, "Ann"));
+
+        controller.pause().stop();
+        profile.set(Profile.firstName, "Bea");
+        ProfileTestSupport.database().persist(profile);
+        controller.restart().start().resume();
+
+        OnboardingTest.await(() -> name(list, "Bea"));
+    }
+
+    /** The first row's name once it shows the expected text, else null. */
+    private static String name(RecyclerView list, String expected) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        String shown = row == null ? null : ((TextView) row.itemView.findViewById(R.id.profile_name)).getText().toString();
+        return shown != null && shown.startsWith(expected) ? shown : null;
     }
 
     @Test

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.PersistableBundle;
+import android.preference.PreferenceManager;
+
+import app.medicalid.security.SecurityGuardActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +58,13 @@ public class OlderServicesTest {
         // Another action does nothing
         service.onHandleIntent(new Intent("other"));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // With a read access code set, the medical ID opens behind the keypad that asks for it
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("app.medicalid.prefs.SECURITY_READ_ACCESS_CODE", "1234").commit();
+        service.onHandleIntent(tap);
+        Intent guard = shadowOf(app).getNextStartedActivity();
+        assertEquals(SecurityGuardActivity.class.getName(), guard.getComponent().getClassName());
+        assertEquals(SecurityGuardActivity.AccessLevel.READ, guard.getSerializableExtra(SecurityGuardActivity.EXTRA_ACCESS_LEVEL));
     }
 }

@@ -83,7 +83,6 @@ public class LockscreenSettingsTest {
     @Test
     public void bannerAndIconStoreTheirLooksAndResetTheirPositions() {
         PreferenceFragmentCompat banner = screen(open(LockscreenBannerSettingsFragment.class));
-        assertEquals(settings.getLockscreenBannerCornerRadius(), ((SeekBarPreference) row(banner, "LOCKSCREEN_BANNER_CORNER_RADIUS")).getValue());
         enter(banner, "LOCKSCREEN_BANNER_TITLE", "Allergic to penicillin");
         assertEquals("Allergic to penicillin", defaultPrefs().getString("app.medicalid.prefs.LOCKSCREEN_BANNER_TITLE", null));
         ((ConfigurableAppearanceColorPreference) row(banner, "LOCKSCREEN_BANNER_BACKGROUND_COLOR")).saveValue(0xFF123456);

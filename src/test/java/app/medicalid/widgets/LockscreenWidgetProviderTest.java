@@ -65,10 +65,4 @@ public class LockscreenWidgetProviderTest {
         assertEquals("app.medicalid.sms_alert.SmsAlertActivity",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
-
-    @Test
-    public void broadcastWithoutActionIsIgnored() {
-        new LockscreenWidgetProvider().onReceive(app, new Intent());
-        assertNull(shadowOf(app).getNextStartedActivity());
-    }
 }

@@ -110,7 +110,6 @@ public class EditMeasurementActivity extends BaseProfileActivity {
             default:
                 timber.log.Timber.w("Unknown measurement argument: %s", measureType);
                 finish();
-                return;
         }
 
         valueField1 = findEditTextById(R.id.edittext_value1);

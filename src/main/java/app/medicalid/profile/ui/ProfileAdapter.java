@@ -144,7 +144,7 @@ public class ProfileAdapter extends SquidRecyclerAdapter<Profile, ProfileAdapter
             // default_profile_image is given twice in the request options, which also sets HIGH
             // priority.
             Glide.with(viewHolder.context).load(uri)
-                    .apply(new RequestOptions().error(R.drawable.default_profile_image).placeholder(R.drawable.default_profile_image).priority(Priority.HIGH))
+                    .apply(RequestOptions.centerCropTransform().error(R.drawable.default_profile_image).placeholder(R.drawable.default_profile_image).priority(Priority.HIGH))
                     .into(viewHolder.photo);
         }
 

@@ -55,33 +55,25 @@ public class LockscreenBannerSettingsFragment extends AbstractPreferenceFragment
         // Colours come from AppSettings getters, not from raw preference reads, so any defaults
         // live there.
         backgroundColorPreference.setDefaultValue(appSettings.getLockscreenBannerBackgroundColor());
-        backgroundColorPreference.onAttachedToHierarchy(preferenceManager);
         ConfigurableAppearanceColorPreference backgroundRippleColorPreference = (ConfigurableAppearanceColorPreference)
                 findPreference("app.medicalid.prefs.LOCKSCREEN_BANNER_BACKGROUND_RIPPLE_COLOR");
         backgroundRippleColorPreference.setDefaultValue(appSettings.getLockscreenBannerBackgroundRippleColor());
-        backgroundRippleColorPreference.onAttachedToHierarchy(preferenceManager);
         ConfigurableAppearanceColorPreference starOfLifeColorPreference = (ConfigurableAppearanceColorPreference)
                 findPreference("app.medicalid.prefs.LOCKSCREEN_BANNER_STAR_OF_LIFE_COLOR");
         starOfLifeColorPreference.setDefaultValue(appSettings.getLockscreenBannerStarOfLifeColor());
-        starOfLifeColorPreference.onAttachedToHierarchy(preferenceManager);
         ConfigurableAppearanceColorPreference titleColorPreference = (ConfigurableAppearanceColorPreference)
                 findPreference("app.medicalid.prefs.LOCKSCREEN_BANNER_TITLE_COLOR");
         titleColorPreference.setDefaultValue(appSettings.getLockscreenBannerTitleColor());
-        titleColorPreference.onAttachedToHierarchy(preferenceManager);
         ConfigurableAppearanceColorPreference descriptionColorPreference = (ConfigurableAppearanceColorPreference)
                 findPreference("app.medicalid.prefs.LOCKSCREEN_BANNER_DESCRIPTION_COLOR");
         descriptionColorPreference.setDefaultValue(appSettings.getLockscreenBannerDescriptionColor());
-        descriptionColorPreference.onAttachedToHierarchy(preferenceManager);
 
         ConfigurableAppearanceSeekBarPreference cornerRadiusPreference = (ConfigurableAppearanceSeekBarPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_BANNER_CORNER_RADIUS");
         cornerRadiusPreference.setDefaultValue(appSettings.getLockscreenBannerCornerRadius());
-        cornerRadiusPreference.onAttachedToHierarchy(preferenceManager);
         ConfigurableAppearanceSeekBarPreference elevationPreference = (ConfigurableAppearanceSeekBarPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_BANNER_ELEVATION");
         elevationPreference.setDefaultValue(appSettings.getLockscreenBannerElevation());
-        elevationPreference.onAttachedToHierarchy(preferenceManager);
         ConfigurableAppearanceSeekBarPreference marginsLeftRightPreference = (ConfigurableAppearanceSeekBarPreference) findPreference("app.medicalid.prefs.LOCKSCREEN_BANNER_MARGINS_LEFT_RIGHT");
         marginsLeftRightPreference.setDefaultValue(appSettings.getLockscreenBannerMarginsLeftRight());
-        marginsLeftRightPreference.onAttachedToHierarchy(preferenceManager);
 
         Preference resetPositionPreference = findPreference("app.medicalid.prefs.LOCKSCREEN_BANNER_RESET_POSITION");
         // Returns true as soon as the dialog is shown, before the user picks reset or cancel.

@@ -168,8 +168,8 @@ public class SecurityPreferenceFragment extends AbstractPreferenceFragment {
     }
 
     /**
-     * Same pattern as the read code: the undefined flag is toggled on the write code preference,
-     * whose dependents it disables while no code is set.
+     * Same pattern as the read code, except that the undefined flag is toggled on the write hint
+     * rather than on the code preference.
      */
     public
     boolean onWriteAccessCodeChanged(ConfigurableAppearanceEditTextPreference writeHintPreference,
@@ -180,12 +180,12 @@ public class SecurityPreferenceFragment extends AbstractPreferenceFragment {
         String codePin = (String) newValue;
 
         if (isNonBlank(codePin)) {
-            writeAccessCodePreference.notifyDependencyChange(false);
+            writeHintPreference.notifyDependencyChange(false);
             writeAccessCodePreference.setSummary(getString(R.string.pref_summary_security_write_access_code_set,
                                                            newValue));
             writeFingerprintPreference.notifyDependencyChange(false);
         } else {
-            writeAccessCodePreference.notifyDependencyChange(true);
+            writeHintPreference.notifyDependencyChange(true);
             writeAccessCodePreference.setSummary(R.string.pref_summary_security_write_access_code_undefined);
             writeFingerprintPreference.notifyDependencyChange(true);
         }

@@ -96,7 +96,8 @@ public class LockscreenActivityTest {
 
     @Test
     public void withoutAProfileTheScreenCloses() {
-        LockscreenActivity activity = Robolectric.buildActivity(LockscreenActivity.class).setup().get();
+        // Android goes on to no further step of an activity that finishes in onCreate.
+        LockscreenActivity activity = Robolectric.buildActivity(LockscreenActivity.class).create().get();
         assertTrue(activity.isFinishing());
     }
 

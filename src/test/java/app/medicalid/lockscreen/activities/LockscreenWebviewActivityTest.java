@@ -49,7 +49,9 @@ public class LockscreenWebviewActivityTest {
 
     @Test
     public void aTappedPhoneLinkDialsAndAWebLinkOpensThePageScreen() {
-        assertEquals("tel:5550100", tap("tel:5550100").getDataString());
+        Intent dial = tap("tel:5550100");
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:5550100", dial.getDataString());
 
         Intent page = tap("https://example.org");
         assertEquals(LockscreenWebviewActivity.class.getName(), page.getComponent().getClassName());

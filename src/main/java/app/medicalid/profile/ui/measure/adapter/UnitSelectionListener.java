@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.medicalid.db.Profile;
+import app.medicalid.profile.model.ProfileSnapshot;
 import app.medicalid.profile.ui.ProfileViewModel;
 import app.medicalid.profile.ui.measure.unit.BaseUnit;
 import app.avatar.BooleanHolder;
@@ -68,11 +68,11 @@ public class UnitSelectionListener implements AdapterView.OnItemSelectedListener
         BaseUnit unit = adapter.getItem(unitPos);
         double value = valueHolder.value;
 
-        // Read on this thread, so the value saved last is the one shown in the new unit.
-        Profile profile = viewModel.repository.database.fetch(Profile.class, viewModel.profileId, readKey);
+        viewModel.repository.loadProfileWithContacts(viewModel.profileId, viewModel.profileLiveData);
+        ProfileSnapshot profile = viewModel.profileLiveData.getValue();
 
         if (profile != null) {
-            value = profile.get(readKey).doubleValue();
+            value = profile.getValue(readKey).doubleValue();
         }
 
         // disable the text watchers while the fields are rewritten

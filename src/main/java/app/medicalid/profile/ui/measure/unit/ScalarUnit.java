@@ -8,11 +8,8 @@ import android.widget.EditText;
 
 import app.units.height.CentimeterHeightUnit;
 import app.units.height.FeetAndInchesHeightUnit;
-import app.units.height.FeetHeightUnit;
-import app.units.height.InchHeightUnit;
 import app.units.weight.KilogramWeightUnit;
 import app.units.weight.PoundWeightUnit;
-import app.units.weight.StoneWeightUnit;
 import app.units.weight.StonesAndPoundsWeightUnit;
 
 import com.google.common.collect.Range;
@@ -40,15 +37,12 @@ public abstract class ScalarUnit extends BaseUnit {
     public static final BaseUnit[] compoundUnits = new BaseUnit[] {
             new CentimeterHeightUnit(),
             new FeetAndInchesHeightUnit(),
-            new FeetHeightUnit(),
-            new InchHeightUnit(),
         };
 
     public static final BaseUnit[] scalarUnits = new BaseUnit[] {
             new KilogramWeightUnit(),
             new PoundWeightUnit(),
-            new StonesAndPoundsWeightUnit(),
-            new StoneWeightUnit()
+            new StonesAndPoundsWeightUnit()
     };
 
     public ScalarUnit(int value, int labelResId, int nameResId, float factor, Range<Double> range) {
