@@ -11,9 +11,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.medicalid.onboarding.WelcomeFragment1;
+import app.medicalid.onboarding.WelcomeFragment2;
 import app.medicalid.onboarding.WelcomeFragment3;
 import app.medicalid.onboarding.WelcomeFragment4;
-import app.medicalid.onboarding.WelcomeFragment5;
 
 /**
  * Keeps a map from page position to live fragment so callers can reach the current page instances.
@@ -56,7 +56,7 @@ public class MedicalIdPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0: return new WelcomeFragment1();
-            case 1: return new WelcomeFragment5();
+            case 1: return new WelcomeFragment2();
             case 2: return new WelcomeFragment3();
             case 3: return new WelcomeFragment4();
             default: return null;

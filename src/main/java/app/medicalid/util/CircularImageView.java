@@ -10,7 +10,8 @@ import android.view.ViewOutlineProvider;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * An image clipped to a circle with a border around it; position is the pager page it shows.
+ * An image clipped to a circle on the view's smaller side, centred, with a border around it;
+ * position is the pager page it shows.
  */
 public class CircularImageView extends AppCompatImageView {
 
@@ -23,7 +24,10 @@ public class CircularImageView extends AppCompatImageView {
         setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {
-                outline.setOval(0, 0, view.getWidth(), view.getHeight());
+                int size = Math.min(view.getWidth(), view.getHeight());
+                int left = (view.getWidth() - size) / 2;
+                int top = (view.getHeight() - size) / 2;
+                outline.setOval(left, top, left + size, top + size);
             }
         });
         setClipToOutline(true);
@@ -47,7 +51,7 @@ public class CircularImageView extends AppCompatImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float inset = borderPaint.getStrokeWidth() / 2;
-        canvas.drawOval(inset, inset, getWidth() - inset, getHeight() - inset, borderPaint);
+        float radius = (Math.min(getWidth(), getHeight()) - borderPaint.getStrokeWidth()) / 2;
+        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, borderPaint);
     }
 }

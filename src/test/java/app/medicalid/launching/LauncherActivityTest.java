@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.widget.TextView;
@@ -21,7 +23,6 @@ import app.medicalid.R;
 import app.medicalid.db.Profile;
 import app.medicalid.onboarding.OnboardingTest;
 import app.medicalid.onboarding.WelcomeActivity;
-import app.medicalid.profile.EditProfileActivity;
 import app.medicalid.profile.ProfilesActivity;
 import app.medicalid.profile.ProfilesActivityFragment;
 import app.medicalid.view.UninstallDialog;
@@ -89,16 +90,10 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void firstRunGoesThroughOnboardingToTheEditorOfTheFirstProfile() throws Exception {
+    public void firstRunStartsTheOnboarding() throws Exception {
         Robolectric.buildActivity(LauncherActivity.class).setup();
-        Intent welcome = OnboardingTest.await(() -> OnboardingTest.started(WelcomeActivity.class));
+        assertNotNull(OnboardingTest.await(() -> OnboardingTest.started(WelcomeActivity.class)));
         assertEquals(runsBefore + 1, runs());
-
-        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
-        Intent editor = OnboardingTest.runOnboarding(activity, true);
-
-        assertEquals(EditProfileActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals(1, AppDatabase.getInstance(app()).countAll(Profile.class));
     }
 
     @Test
@@ -161,6 +156,9 @@ public class LauncherActivityTest {
         launcher.onUninstallConfirmed(dialog.getDialog());
         Intent uninstall = shadowOf(launcher).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
+        // From Android 9 on, the uninstaller refuses an app that does not declare this permission.
+        assertTrue(List.of(app().getPackageManager().getPackageInfo(app().getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.REQUEST_DELETE_PACKAGES));
         launcher.onActivityResult(7, 0, null);
         assertNotNull(OnboardingTest.started(WelcomeActivity.class));
     }

@@ -2,7 +2,6 @@ package app.medicalid.onboarding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import app.database.AppDatabase;
 import app.medicalid.R;
 import app.medicalid.db.Profile;
 import app.medicalid.profile.EditProfileActivity;
-import app.medicalid.profile.ProfilesActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,36 +75,37 @@ public class OnboardingTest {
         return found;
     }
 
-    /** Goes through the welcome pages of a first run until the editor of the first profile opens. */
-    public static Intent runOnboarding(WelcomeActivity activity, boolean grant) throws InterruptedException {
+    /** Taps the continue button of the page the pager shows. */
+    private static void tapContinue(ViewPager pager) {
+        ShadowLooper.idleMainLooper();
+        ((app.medicalid.pager.MedicalIdPagerAdapter) pager.getAdapter()).fragments.get(pager.getCurrentItem())
+                .requireView().findViewById(R.id.button_continue).performClick();
+    }
+
+    /** Goes through the welcome pages of a first run, by their buttons, until the editor of the first profile opens. */
+    public static Intent runOnboarding(WelcomeActivity activity) throws Exception {
         ViewPager pager = activity.findViewById(R.id.view_pager);
         assertEquals(0, pager.getCurrentItem());
-        pager.findViewById(R.id.button_continue).performClick();
+        tapContinue(pager);
         assertTrue(activity.getSharedPreferences("volatile", Context.MODE_PRIVATE)
                 .getLong("app.medicalid.prefs.TERMS_ACCEPTATION_DATETIME", 0) > 0);
         assertEquals(1, pager.getCurrentItem());
-
-        pager.setCurrentItem(3, false);
-        ShadowLooper.idleMainLooper();
-        WelcomeFragment4 permissions = (WelcomeFragment4) ((app.medicalid.pager.MedicalIdPagerAdapter) pager.getAdapter()).fragments.get(3);
-        permissions.requireView().findViewById(R.id.button_continue).performClick();
+        tapContinue(pager);
+        tapContinue(pager);
+        assertEquals(3, pager.getCurrentItem());
+        tapContinue(pager);
 
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertNotNull(request);
         assertTrue(java.util.Arrays.asList(request.requestedPermissions).contains(android.Manifest.permission.SEND_SMS));
+        // Android refuses a permission that the manifest does not declare, without asking.
+        List<String> declared = java.util.Arrays.asList(app().getPackageManager()
+                .getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        assertTrue(declared.containsAll(java.util.Arrays.asList(request.requestedPermissions)));
         int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (grant) {
-            shadowOf(app()).grantPermissions(request.requestedPermissions);
-        }
+        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        shadowOf(app()).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        if (!grant) {
-            for (int i = 0; i < 30; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(10);
-            }
-            return started(EditProfileActivity.class);
-        }
         return await(() -> started(EditProfileActivity.class));
     }
 
@@ -113,7 +113,7 @@ public class OnboardingTest {
     public void firstRunAcceptsTermsAsksPermissionsCreatesTheFirstProfileAndOpensTheEditor() throws Exception {
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 
-        Intent editor = runOnboarding(activity, true);
+        Intent editor = runOnboarding(activity);
 
         assertEquals(1, AppDatabase.getInstance(app()).countAll(Profile.class));
         Profile first = AppDatabase.getInstance(app()).fetchByQuery(Profile.class,

@@ -85,4 +85,21 @@ public class BmiActivityTest {
         assertEquals(incompleteId, edit.getLongExtra("profileId", -1));
         assertTrue(edit.getBooleanExtra("focusFieldRequiredForBmi", false));
     }
+
+    @Test
+    public void idealWeightInStonesAndPoundsCarriesFourteenPoundsIntoAStone() {
+        Profile measured = newProfile("Ann");
+        measured.set(Profile.heightValue, 174.4);
+        measured.set(Profile.heightUnit, 0);
+        measured.set(Profile.weightValue, 70.0);
+        measured.set(Profile.weightUnit, 2);
+        long id = persist(measured);
+
+        Intent intent = new Intent(ProfileTestSupport.context(), BmiActivity.class).putExtra("EXTRA_PROFILE_ID", id);
+        BmiActivity activity = Robolectric.buildActivity(BmiActivity.class, intent).setup().get();
+        await(() -> activity.findViewById(R.id.container_bmi).getVisibility() == View.VISIBLE);
+
+        // 57 kg and 76 kg are 8 st 13.7 lb and 11 st 13.6 lb: the rounded pounds make a whole stone.
+        assertEquals("Ideal weight: 9 st 0 lb to 12 st 0 lb", text(activity, R.id.ideal_weight));
+    }
 }

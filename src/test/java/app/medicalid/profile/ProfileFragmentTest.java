@@ -7,8 +7,11 @@ import static app.medicalid.profile.ProfileTestSupport.persist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Outline;
+import android.graphics.Rect;
 import android.text.Spanned;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import app.medicalid.R;
 import app.medicalid.db.ContactNumber;
 import app.medicalid.db.ContactSpan;
 import app.medicalid.db.Profile;
+import app.medicalid.util.CircularImageView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -133,5 +137,25 @@ public class ProfileFragmentTest {
         // A tap without a stored value keeps the unit.
         tap(view, R.id.height, R.id.height_content);
         assertEquals("-", text(view, R.id.height_first_value));
+    }
+
+    @Test
+    public void theProfilePhotoIsRoundOnTheSmallerSideOfItsView() {
+        long id = persist(newProfile("Ann"));
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ViewGroup pager = show(activity, id).findViewById(R.id.profile_pager);
+        View photo = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i) instanceof CircularImageView) {
+                photo = pager.getChildAt(i);
+            }
+        }
+
+        photo.layout(0, 0, 400, 200);
+        Outline outline = new Outline();
+        photo.getOutlineProvider().getOutline(photo, outline);
+        Rect circle = new Rect();
+        assertTrue("a circle, not an ellipse", outline.getRect(circle));
+        assertEquals(new Rect(100, 0, 300, 200), circle);
     }
 }

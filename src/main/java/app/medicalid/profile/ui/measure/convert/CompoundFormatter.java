@@ -28,13 +28,15 @@ public class CompoundFormatter extends ValueFormatter<CompoundUnit, androidx.cor
     }
 
     /**
-     * Example with factors 10 and 1: 34 splits into 3 and 4. Rounding can reach a full primary
-     * unit: 39.8 gives 3 and 10.
+     * Example with factors 10 and 1: 34 splits into 3 and 4. A remainder that rounds to a full
+     * primary unit is carried: 39.8 gives 4 and 0.
      */
     public androidx.core.util.Pair<Double, Double> split(double stored) {
         double primary = stored / value.primary.factor;
         double primaryValue = Math.floor(primary);
         long secondaryValue = Math.round(stored % value.primary.factor / value.secondary.factor);
+        long secondaryPerPrimary = Math.round(value.primary.factor / value.secondary.factor);
+        if (secondaryValue >= secondaryPerPrimary) { primaryValue++; secondaryValue -= secondaryPerPrimary; }
 
         return new androidx.core.util.Pair<>(
                 primaryValue,
