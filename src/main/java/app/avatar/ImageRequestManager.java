@@ -1,7 +1,6 @@
 package app.avatar;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.bumptech.glide.Glide;

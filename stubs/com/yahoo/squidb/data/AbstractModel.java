@@ -16,10 +16,6 @@ public abstract class AbstractModel implements Cloneable {
 
     public abstract ValuesStorage getDefaultValues();
 
-    public ValuesStorage getDatabaseValues() {
-        return values;
-    }
-
     public ValuesStorage getSetValues() {
         return setValues;
     }

@@ -10,12 +10,10 @@ import java.util.List;
 public class SquidCursor<TYPE extends AbstractModel> implements ICursor {
 
     private final ICursor cursor;
-    private final Class<TYPE> modelHint;
     private final List<? extends Field<?>> fields;
 
     public SquidCursor(ICursor cursor, Class<TYPE> modelHint, List<? extends Field<?>> fields) {
         this.cursor = cursor;
-        this.modelHint = modelHint;
         this.fields = fields;
     }
 
@@ -42,10 +40,6 @@ public class SquidCursor<TYPE extends AbstractModel> implements ICursor {
 
     public List<? extends Field<?>> getFields() {
         return fields;
-    }
-
-    public Class<TYPE> getModelHintClass() {
-        return modelHint;
     }
 
     /** The cursor underneath (on Android a SquidCursorWrapper, which is an android Cursor). */

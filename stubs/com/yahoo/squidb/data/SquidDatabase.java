@@ -215,10 +215,6 @@ public abstract class SquidDatabase {
         return tryExecSql("ALTER TABLE " + property.tableModelName.tableName + " ADD " + property.getColumnSql());
     }
 
-    protected boolean tryCreateTable(Table table) {
-        return tryExecSql(table.getCreateTableSql());
-    }
-
     // ---- transactions
 
     public void beginTransaction() {

@@ -63,12 +63,4 @@ public abstract class SquidRecyclerAdapter<T extends AbstractModel, V extends Sq
         notifyDataSetChanged();
         return old;
     }
-
-    /** Shows newCursor and closes the old one. */
-    public void changeCursor(SquidCursor<? extends T> newCursor) {
-        SquidCursor<? extends T> old = swapCursor(newCursor);
-        if (old != null) {
-            old.close();
-        }
-    }
 }

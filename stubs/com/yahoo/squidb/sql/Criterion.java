@@ -27,17 +27,6 @@ public abstract class Criterion {
         return join(" OR ", criteria);
     }
 
-    public static Criterion not(final Criterion criterion) {
-        return new Criterion() {
-            @Override
-            public void appendToSql(StringBuilder sql, List<Object> args) {
-                sql.append("NOT (");
-                criterion.appendToSql(sql, args);
-                sql.append(')');
-            }
-        };
-    }
-
     /** A selection as a content provider receives it, "?" bound to selectionArgs in order. */
     public static Criterion fromRawSelection(final String selection, final String[] selectionArgs) {
         return new Criterion() {

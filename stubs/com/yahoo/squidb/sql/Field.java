@@ -46,36 +46,8 @@ public class Field<TYPE> {
         return value == null ? isNull() : Criterion.binary(this, " = ", value);
     }
 
-    public Criterion neq(Object value) {
-        return value == null ? isNotNull() : Criterion.binary(this, " <> ", value);
-    }
-
-    public Criterion gt(Object value) {
-        return Criterion.binary(this, " > ", value);
-    }
-
-    public Criterion gte(Object value) {
-        return Criterion.binary(this, " >= ", value);
-    }
-
-    public Criterion lt(Object value) {
-        return Criterion.binary(this, " < ", value);
-    }
-
-    public Criterion lte(Object value) {
-        return Criterion.binary(this, " <= ", value);
-    }
-
-    public Criterion like(Object value) {
-        return Criterion.binary(this, " LIKE ", value);
-    }
-
     public Criterion isNull() {
         return Criterion.raw(expression + " IS NULL");
-    }
-
-    public Criterion isNotNull() {
-        return Criterion.raw(expression + " IS NOT NULL");
     }
 
     public Criterion in(Object... values) {

@@ -20,10 +20,6 @@ public class Order {
         return new Order(expressionOf(expression), " ASC");
     }
 
-    public static Order desc(Object expression) {
-        return new Order(expressionOf(expression), " DESC");
-    }
-
     /** An ORDER BY clause as a content provider receives it. */
     public static Order fromExpression(String expression) {
         return new Order(expression, "");

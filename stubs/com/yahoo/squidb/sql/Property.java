@@ -19,10 +19,6 @@ public abstract class Property<TYPE> extends Field<TYPE> {
         this.columnDefinition = columnDefinition;
     }
 
-    public String getColumnDefinition() {
-        return columnDefinition;
-    }
-
     /** SQLite type of the column. */
     protected abstract String getSqlType();
 

@@ -32,10 +32,6 @@ public final class Query {
         return new Query(fields);
     }
 
-    public static Query selectDistinct(Field<?>... fields) {
-        return select(fields);
-    }
-
     public Query from(SqlTable<?> table) {
         this.table = table;
         return this;

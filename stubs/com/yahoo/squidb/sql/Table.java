@@ -27,10 +27,6 @@ public class Table extends SqlTable<TableModel> {
         return properties;
     }
 
-    public String getTableConstraint() {
-        return tableConstraint;
-    }
-
     public void setRowIdProperty(Property.LongProperty rowIdProperty) {
         this.rowIdProperty = rowIdProperty;
     }

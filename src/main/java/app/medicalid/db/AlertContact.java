@@ -3,13 +3,11 @@ package app.medicalid.db;
 import android.os.Parcelable;
 
 import com.yahoo.squidb.data.SquidCursor;
-import com.yahoo.squidb.data.TableModel;
 import com.yahoo.squidb.data.ValuesStorage;
 import com.yahoo.squidb.sql.Property;
 import com.yahoo.squidb.sql.Table;
 import com.yahoo.squidb.sql.TableModelName;
 
-import java.lang.reflect.Type;
 import java.util.List;
 
 /**

@@ -9,7 +9,6 @@ import com.yahoo.squidb.sql.Property;
 import com.yahoo.squidb.sql.Table;
 import com.yahoo.squidb.sql.TableModelName;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 /**

@@ -1,6 +1,5 @@
 package app.medicalid.notification;
 
-import android.os.Bundle;
 
 import app.medicalid.util.FirebaseNotificationHandler;
 

@@ -1,7 +1,6 @@
 package app.medicalid.util;
 
 import android.content.Context;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 

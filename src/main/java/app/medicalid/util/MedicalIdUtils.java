@@ -2,7 +2,9 @@ package app.medicalid.util;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -12,16 +14,58 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListPopupWindow;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NavUtils;
 import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.avatar.ContactQueries;
+import app.database.AppSettings;
+import app.medicalid.R;
+import app.medicalid.db.ContactSpan;
+import app.medicalid.db.Profile;
+import app.medicalid.lockscreen.activities.LockscreenActivity;
+import app.medicalid.profile.ProfileImageActivity;
+import app.medicalid.profile.ui.measure.convert.CompoundFormatter;
+import app.medicalid.profile.ui.measure.convert.SimpleFormatter;
+import app.medicalid.profile.ui.measure.unit.BaseUnit;
+import app.medicalid.profile.ui.measure.unit.CompoundUnit;
+import app.medicalid.profile.ui.measure.unit.ScalarUnit;
+import app.medicalid.security.SecurityGuardActivity;
+import app.medicalid.sms_alert.SmsAlertActivity;
+import app.photo.ProfilePhotoManager;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.common.io.ByteStreams;
+import com.yahoo.squidb.data.SquidDatabase;
+import com.yahoo.squidb.sql.Field;
+import com.yahoo.squidb.sql.Order;
+import com.yahoo.squidb.sql.Query;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+
+import timber.log.Timber;
 
 /**
  * The app's shared helpers. Members whose job another util class already does delegate to it.
@@ -139,14 +183,14 @@ public final class MedicalIdUtils {
     }
 
     /** Shows the activity over the lock screen and keeps the screen on while it is in front. */
-    public static void setupActivity(androidx.appcompat.app.AppCompatActivity activity) {
+    public static void setupActivity(AppCompatActivity activity) {
         app.medicalid.util.Activity.showWhenLocked(activity);
         app.medicalid.util.Activity.keepScreenOn(activity);
     }
 
     /** Opens the photo of the contact at contactUri, or of the profile with the id when no URI is given. */
     public static void showContact(Activity activity, long profileId, Uri contactUri) {
-        Intent intent = new Intent(activity.getApplicationContext(), app.medicalid.profile.ProfileImageActivity.class);
+        Intent intent = new Intent(activity.getApplicationContext(), ProfileImageActivity.class);
         if (contactUri == null) {
             intent.putExtra("EXTRA_PROFILE_ID", profileId);
         } else {
@@ -207,13 +251,13 @@ public final class MedicalIdUtils {
      * Explains that the lock screen needs the accessibility service; OK opens the accessibility
      * settings for result 8888 (through the fragment when one is given), cancelling runs the listener.
      */
-    public static void displayMandatoryAccessibilityAlert(Activity activity, androidx.fragment.app.Fragment fragment,
-                                                          android.content.DialogInterface.OnCancelListener listener) {
-        new androidx.appcompat.app.AlertDialog.Builder(activity)
-                .setMessage(activity.getString(app.medicalid.R.string.lockscreen_dialog_accessibility_service_required,
-                        activity.getString(app.medicalid.R.string.app_name)))
-                .setPositiveButton(app.medicalid.R.string.action_ok, (dialog, which) -> {
-                    Intent intent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
+    public static void displayMandatoryAccessibilityAlert(Activity activity, Fragment fragment,
+                                                          DialogInterface.OnCancelListener listener) {
+        new AlertDialog.Builder(activity)
+                .setMessage(activity.getString(R.string.lockscreen_dialog_accessibility_service_required,
+                        activity.getString(R.string.app_name)))
+                .setPositiveButton(R.string.action_ok, (dialog, which) -> {
+                    Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                     if (fragment != null) {
                         fragment.startActivityForResult(intent, 8888);
                     } else {
@@ -226,19 +270,19 @@ public final class MedicalIdUtils {
 
     /** Tells the user that the lock screen stays off because the accessibility service was not enabled. */
     public static void displayFailedToEnableAccessibilityDialog(Activity activity) {
-        new androidx.appcompat.app.AlertDialog.Builder(activity)
-                .setMessage(activity.getString(app.medicalid.R.string.lockscreen_dialog_accessibility_service_not_enabled,
-                        activity.getString(app.medicalid.R.string.app_name)))
-                .setPositiveButton(app.medicalid.R.string.action_ok, null)
+        new AlertDialog.Builder(activity)
+                .setMessage(activity.getString(R.string.lockscreen_dialog_accessibility_service_not_enabled,
+                        activity.getString(R.string.app_name)))
+                .setPositiveButton(R.string.action_ok, null)
                 .show();
     }
 
     /** The first profile by view position, then creation time, read with the given columns; or null. */
-    public static app.medicalid.db.Profile findFirst(com.yahoo.squidb.data.SquidDatabase database,
-            com.yahoo.squidb.sql.Field<?>... fields) {
-        return database.fetchByQuery(app.medicalid.db.Profile.class, com.yahoo.squidb.sql.Query.select(fields)
-                .orderBy(com.yahoo.squidb.sql.Order.asc(app.medicalid.db.Profile.viewPosition),
-                        com.yahoo.squidb.sql.Order.asc(app.medicalid.db.Profile.createdAt)));
+    public static Profile findFirst(SquidDatabase database,
+            Field<?>... fields) {
+        return database.fetchByQuery(Profile.class, Query.select(fields)
+                .orderBy(Order.asc(Profile.viewPosition),
+                        Order.asc(Profile.createdAt)));
     }
 
     /**
@@ -247,95 +291,95 @@ public final class MedicalIdUtils {
      * is given, and the other views are hidden.
      */
     public static void displayMeasurement(Context context,
-            app.medicalid.profile.ui.measure.unit.BaseUnit unit, String defaultValue, double value,
-            android.widget.TextView primaryText, android.widget.TextView primaryLabel,
-            android.widget.TextView secondaryText, android.widget.TextView secondaryLabel) {
-        if (unit instanceof app.medicalid.profile.ui.measure.unit.CompoundUnit) {
-            app.medicalid.profile.ui.measure.unit.CompoundUnit compoundUnit =
-                    (app.medicalid.profile.ui.measure.unit.CompoundUnit) unit;
-            setVisibility(android.view.View.VISIBLE, primaryText, primaryLabel, secondaryText, secondaryLabel);
-            androidx.core.util.Pair<Double, Double> values =
-                    new app.medicalid.profile.ui.measure.convert.CompoundFormatter(compoundUnit).split(value);
+            BaseUnit unit, String defaultValue, double value,
+            TextView primaryText, TextView primaryLabel,
+            TextView secondaryText, TextView secondaryLabel) {
+        if (unit instanceof CompoundUnit) {
+            CompoundUnit compoundUnit =
+                    (CompoundUnit) unit;
+            setVisibility(View.VISIBLE, primaryText, primaryLabel, secondaryText, secondaryLabel);
+            Pair<Double, Double> values =
+                    new CompoundFormatter(compoundUnit).split(value);
             if (value > -1) {
                 primaryText.setText(formatNumber(values.first));
                 secondaryText.setText(formatNumber(values.second));
             } else if (defaultValue != null) {
                 primaryText.setText(defaultValue);
-                setVisibility(android.view.View.GONE, primaryLabel, secondaryText, secondaryLabel);
+                setVisibility(View.GONE, primaryLabel, secondaryText, secondaryLabel);
             }
             primaryLabel.setText(compoundUnit.primary.getName(context));
             secondaryLabel.setText(compoundUnit.secondary.getName(context));
         } else {
-            app.medicalid.profile.ui.measure.unit.ScalarUnit scalarUnit =
-                    (app.medicalid.profile.ui.measure.unit.ScalarUnit) unit;
-            setVisibility(android.view.View.VISIBLE, primaryText, primaryLabel);
-            setVisibility(android.view.View.GONE, secondaryText, secondaryLabel);
+            ScalarUnit scalarUnit =
+                    (ScalarUnit) unit;
+            setVisibility(View.VISIBLE, primaryText, primaryLabel);
+            setVisibility(View.GONE, secondaryText, secondaryLabel);
             if (value > -1) {
                 primaryText.setText(formatNumber(value / scalarUnit.factor));
             } else if (defaultValue != null) {
                 primaryText.setText(defaultValue);
-                primaryLabel.setVisibility(android.view.View.GONE);
+                primaryLabel.setVisibility(View.GONE);
             }
             primaryLabel.setText(scalarUnit.getName(context));
         }
     }
 
-    private static void setVisibility(int visibility, android.view.View... views) {
-        for (android.view.View view : views) {
+    private static void setVisibility(int visibility, View... views) {
+        for (View view : views) {
             view.setVisibility(visibility);
         }
     }
 
     /** Sets the numeric input of the unit on the first field, and on the second for a compound unit. */
-    public static void configureInputs(app.medicalid.profile.ui.measure.unit.BaseUnit unit,
-            android.widget.EditText primaryInput, android.widget.EditText secondaryInput) {
-        if (unit instanceof app.medicalid.profile.ui.measure.unit.CompoundUnit) {
-            app.medicalid.profile.ui.measure.unit.CompoundUnit compoundUnit =
-                    (app.medicalid.profile.ui.measure.unit.CompoundUnit) unit;
+    public static void configureInputs(BaseUnit unit,
+            EditText primaryInput, EditText secondaryInput) {
+        if (unit instanceof CompoundUnit) {
+            CompoundUnit compoundUnit =
+                    (CompoundUnit) unit;
             compoundUnit.primary.setNumericInput(primaryInput);
             compoundUnit.secondary.setNumericInput(secondaryInput);
         } else {
-            ((app.medicalid.profile.ui.measure.unit.ScalarUnit) unit).setNumericInput(primaryInput);
+            ((ScalarUnit) unit).setNumericInput(primaryInput);
         }
     }
 
     /** Formats a value stored in base units as text in the unit, e.g. "5 ft 11 in". */
-    public static String formatValue(Context context, app.medicalid.profile.ui.measure.unit.BaseUnit unit, double value) {
-        if (unit instanceof app.medicalid.profile.ui.measure.unit.CompoundUnit) {
-            return new app.medicalid.profile.ui.measure.convert.CompoundFormatter(
-                    (app.medicalid.profile.ui.measure.unit.CompoundUnit) unit).format(context, value);
+    public static String formatValue(Context context, BaseUnit unit, double value) {
+        if (unit instanceof CompoundUnit) {
+            return new CompoundFormatter(
+                    (CompoundUnit) unit).format(context, value);
         }
-        return new app.medicalid.profile.ui.measure.convert.SimpleFormatter(
-                (app.medicalid.profile.ui.measure.unit.ScalarUnit) unit).format(context, value);
+        return new SimpleFormatter(
+                (ScalarUnit) unit).format(context, value);
     }
 
     /** Copies the content at inUri to outUri, appended to what outUri holds when append is set. */
     public static void copyUriContent(Context context, Uri inUri, Uri outUri, boolean append) throws IOException {
-        try (java.io.InputStream in = context.getContentResolver().openInputStream(inUri);
-             java.io.OutputStream out = context.getContentResolver().openOutputStream(outUri, append ? "wa" : "w")) {
+        try (InputStream in = context.getContentResolver().openInputStream(inUri);
+             OutputStream out = context.getContentResolver().openOutputStream(outUri, append ? "wa" : "w")) {
             if (in == null || out == null) {
                 throw new IOException("Cannot copy " + inUri + " to " + outUri);
             }
-            com.google.common.io.ByteStreams.copy(in, out);
+            ByteStreams.copy(in, out);
         }
     }
 
     /** Opens the medical ID screen over the lock screen; the context may be a service's. */
-    public static void showMedicalId(Context context, app.database.AppSettings settings) {
-        Intent intent = new Intent(context, app.medicalid.lockscreen.activities.LockscreenActivity.class);
+    public static void showMedicalId(Context context, AppSettings settings) {
+        Intent intent = new Intent(context, LockscreenActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
     /** Opens the SMS alert to the emergency contacts; the context may be the application's. */
-    public static void sendAlert(Context context, app.database.AppSettings settings) {
-        Intent intent = new Intent(context, app.medicalid.sms_alert.SmsAlertActivity.class);
+    public static void sendAlert(Context context, AppSettings settings) {
+        Intent intent = new Intent(context, SmsAlertActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
     /** Calls the emergency number from the settings. */
-    public static void callEmergencyNumber(Context context, app.database.AppSettings settings) {
+    public static void callEmergencyNumber(Context context, AppSettings settings) {
         Telephony.call(context, settings.getEmergencyNumber());
     }
 
@@ -345,9 +389,9 @@ public final class MedicalIdUtils {
     }
 
     /** Searches the stored nearby-hospitals query in Google Maps around the current position. */
-    public static Intent getNearbyHospitalsIntent(app.database.AppSettings settings) {
+    public static Intent getNearbyHospitalsIntent(AppSettings settings) {
         String query = settings.defaultPrefs.getString("app.medicalid.prefs.NEARBY_HOSPITALS_QUERY",
-                settings.context.getString(app.medicalid.R.string.nearby_hospitals_query));
+                settings.context.getString(R.string.nearby_hospitals_query));
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(query) + "&z=14"));
         intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
         return intent;
@@ -357,9 +401,9 @@ public final class MedicalIdUtils {
      * The text with a clickable contact span over each stored span that has a name and numbers.
      * The first span that fails (e.g. a range beyond the text) is logged and ends the loop.
      */
-    public static android.text.Spannable formatSpans(Context context, androidx.fragment.app.FragmentManager fragmentManager,
-            CharSequence text, java.util.List<app.medicalid.db.ContactSpan> spans) {
-        android.text.SpannableStringBuilder parsed = new android.text.SpannableStringBuilder();
+    public static Spannable formatSpans(Context context, FragmentManager fragmentManager,
+            CharSequence text, List<ContactSpan> spans) {
+        SpannableStringBuilder parsed = new SpannableStringBuilder();
         if (text == null) {
             return parsed;
         }
@@ -368,19 +412,19 @@ public final class MedicalIdUtils {
             return parsed;
         }
         try {
-            for (app.medicalid.db.ContactSpan span : spans) {
-                String lookupKey = span.get(app.medicalid.db.ContactSpan.contactLookupKey);
+            for (ContactSpan span : spans) {
+                String lookupKey = span.get(ContactSpan.contactLookupKey);
                 app.avatar.ContactSpan clickableSpan = new app.avatar.ContactSpan(fragmentManager, lookupKey,
-                        span.get(app.medicalid.db.ContactSpan.name), span.getNumbers(),
-                        app.avatar.ContactQueries.getContactPhotoUri(context, lookupKey));
+                        span.get(ContactSpan.name), span.getNumbers(),
+                        ContactQueries.getContactPhotoUri(context, lookupKey));
                 if (clickableSpan.contactName != null && clickableSpan.contactNumbers != null
                         && !clickableSpan.contactNumbers.isEmpty()) {
-                    parsed.setSpan(clickableSpan, span.get(app.medicalid.db.ContactSpan.spanStart),
-                            span.get(app.medicalid.db.ContactSpan.spanEnd), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    parsed.setSpan(clickableSpan, span.get(ContactSpan.spanStart),
+                            span.get(ContactSpan.spanEnd), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         } catch (Throwable t) {
-            timber.log.Timber.e(t);
+            Timber.e(t);
         }
         return parsed;
     }
@@ -390,22 +434,22 @@ public final class MedicalIdUtils {
      * The photo choices under the photo view: flag 0x2 offers picking a photo from the gallery
      * ("new" when flag 0x1 says a photo is already set). A choice runs, then closes the popup.
      */
-    public static android.widget.ListPopupWindow createPhotoPopup(Context context, android.view.View anchorView,
-            app.photo.ProfilePhotoManager.GalleryPicker picker, int flags) {
-        java.util.List<String> choices = new java.util.ArrayList<>();
+    public static ListPopupWindow createPhotoPopup(Context context, View anchorView,
+            ProfilePhotoManager.GalleryPicker picker, int flags) {
+        List<String> choices = new ArrayList<>();
         if ((flags & 0x2) > 0) {
             choices.add(context.getString((flags & 0x1) > 0
-                    ? app.medicalid.R.string.pick_new_photo : app.medicalid.R.string.pick_photo));
+                    ? R.string.pick_new_photo : R.string.pick_photo));
         }
-        android.widget.ListPopupWindow popup = new android.widget.ListPopupWindow(context);
+        ListPopupWindow popup = new ListPopupWindow(context);
         popup.setAnchorView(anchorView);
-        popup.setAdapter(new android.widget.ArrayAdapter<>(context, app.medicalid.R.layout.spinner_dropdown_item, choices));
+        popup.setAdapter(new ArrayAdapter<>(context, R.layout.spinner_dropdown_item, choices));
         popup.setOnItemClickListener((parent, view, position, id) -> {
             picker.pickPhoto();
             popup.dismiss();
         });
         popup.setModal(true);
-        int minWidth = context.getResources().getDimensionPixelSize(app.medicalid.R.dimen.photo_action_popup_min_width);
+        int minWidth = context.getResources().getDimensionPixelSize(R.dimen.photo_action_popup_min_width);
         if (anchorView.getWidth() < minWidth) {
             popup.setWidth(minWidth);
         }
@@ -414,7 +458,7 @@ public final class MedicalIdUtils {
 
 
     /** The intent that opens the given screen of this app; callers add its extras. */
-    public static Intent createIntent(Context context, app.database.AppSettings settings, Class<?> activityClass) {
+    public static Intent createIntent(Context context, AppSettings settings, Class<?> activityClass) {
         Intent intent = new Intent(context, activityClass);
         String code = settings.getSecurityWriteAccessCode();
         if (code == null || code.trim().isEmpty()) {
@@ -422,8 +466,8 @@ public final class MedicalIdUtils {
         }
         // Behind a write access code the screen opens through the keypad, which hands on the extras
         // that callers put on the returned intent.
-        return app.medicalid.security.SecurityGuardActivity.newIntent(context,
-                app.medicalid.security.SecurityGuardActivity.AccessLevel.WRITE, intent);
+        return SecurityGuardActivity.newIntent(context,
+                SecurityGuardActivity.AccessLevel.WRITE, intent);
     }
 
     /**
@@ -431,27 +475,27 @@ public final class MedicalIdUtils {
      * that list is missing. target is the Activity or androidx Fragment that receives the result
      * under request code 8889.
      */
-    public static void onBatteryOptimizationDialogConfirmed(Object target, android.content.DialogInterface dialog, int which) {
-        Intent intent = new Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
-        if (target instanceof androidx.fragment.app.Fragment) {
-            ((androidx.fragment.app.Fragment) target).startActivityForResult(intent, 8889);
+    public static void onBatteryOptimizationDialogConfirmed(Object target, DialogInterface dialog, int which) {
+        Intent intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+        if (target instanceof Fragment) {
+            ((Fragment) target).startActivityForResult(intent, 8889);
             return;
         }
         Activity activity = (Activity) target;
         try {
             activity.startActivityForResult(intent, 8889);
-        } catch (android.content.ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException e) {
             try {
                 activity.startActivityForResult(new Intent(Intent.ACTION_POWER_USAGE_SUMMARY), 8889);
-            } catch (android.content.ActivityNotFoundException ee) {
-                com.crashlytics.android.Crashlytics.log("No actions available for ignoring battery optimizations");
+            } catch (ActivityNotFoundException ee) {
+                Crashlytics.log("No actions available for ignoring battery optimizations");
             }
         }
     }
 
     /** Opens the medical ID screen on the given profile as a preview (Up leads back). */
-    public static void openProfile(Context context, app.database.AppSettings settings, long profileId) {
-        Intent intent = new Intent(context, app.medicalid.lockscreen.activities.LockscreenActivity.class);
+    public static void openProfile(Context context, AppSettings settings, long profileId) {
+        Intent intent = new Intent(context, LockscreenActivity.class);
         intent.putExtra("EXTRA_PROFILE_ID", profileId);
         intent.putExtra("EXTRA_PREVIEW", true);
         context.startActivity(intent);
@@ -463,14 +507,14 @@ public final class MedicalIdUtils {
      * back under request code 8888). listener runs when the explanation is cancelled.
      */
     public static void startLockscreenWidgetActivation(Context context, Object target,
-            android.content.DialogInterface.OnCancelListener listener) {
+            DialogInterface.OnCancelListener listener) {
         new android.app.AlertDialog.Builder(context)
-                .setMessage(context.getString(app.medicalid.R.string.lockscreen_widget_dialog_accessibility_service_explanation,
-                        context.getString(app.medicalid.R.string.app_name)))
-                .setPositiveButton(app.medicalid.R.string.action_ok, (dialog, which) -> {
-                    Intent intent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
-                    if (target instanceof androidx.fragment.app.Fragment) {
-                        ((androidx.fragment.app.Fragment) target).startActivityForResult(intent, 8888);
+                .setMessage(context.getString(R.string.lockscreen_widget_dialog_accessibility_service_explanation,
+                        context.getString(R.string.app_name)))
+                .setPositiveButton(R.string.action_ok, (dialog, which) -> {
+                    Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
+                    if (target instanceof Fragment) {
+                        ((Fragment) target).startActivityForResult(intent, 8888);
                     } else {
                         ((Activity) target).startActivityForResult(intent, 8888);
                     }

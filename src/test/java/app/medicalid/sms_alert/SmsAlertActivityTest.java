@@ -32,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -52,18 +50,6 @@ import app.medicalid.location.LocationLiveDataTest;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationLiveDataTest.OneAddressGeocoder.class)
 public class SmsAlertActivityTest {
-
-    /**
-     * Robolectric serves no SMS service, of which divideMessage asks the default subscription. SmsManager.getDefault()
-     * is one instance for all test classes, so this shadow is named for all of them in robolectric.properties.
-     */
-    @Implements(SmsManager.class)
-    public static class SubscribedSmsManager extends ShadowSmsManager {
-        @Implementation
-        protected int getSubscriptionId() {
-            return 1;
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);

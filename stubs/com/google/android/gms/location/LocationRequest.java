@@ -8,14 +8,12 @@ public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private int priority = 102;
-    private long interval = 3600000L;
     private long fastestInterval = 600000L;
     private long expirationTime = Long.MAX_VALUE;
     private int numUpdates = Integer.MAX_VALUE;
 
+    // The stand-in asks every enabled LocationManager provider, whatever the priority.
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
@@ -23,7 +21,6 @@ public final class LocationRequest {
         if (millis < 0L) {
             throw new IllegalArgumentException("invalid interval: " + millis);
         }
-        interval = millis;
         fastestInterval = (long) (millis / 6.0);
         return this;
     }
