@@ -38,6 +38,14 @@ public class BmiActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Opens the BMI screen on the profile, once it shows a BMI. */
+    private static BmiActivity showBmi(long profileId) {
+        Intent intent = new Intent(ProfileTestSupport.context(), BmiActivity.class).putExtra("EXTRA_PROFILE_ID", profileId);
+        BmiActivity activity = Robolectric.buildActivity(BmiActivity.class, intent).setup().get();
+        await(() -> activity.findViewById(R.id.container_bmi).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
     @Test
     public void bmiShowsValueCategoryAndIdealRangeOrAsksToCompleteTheProfile() {
         Profile incomplete = newProfile("Ben");
@@ -50,9 +58,7 @@ public class BmiActivityTest {
         measured.set(Profile.weightUnit, 0);
         long measuredId = persist(measured);
 
-        Intent intent = new Intent(ProfileTestSupport.context(), BmiActivity.class).putExtra("EXTRA_PROFILE_ID", measuredId);
-        BmiActivity activity = Robolectric.buildActivity(BmiActivity.class, intent).setup().get();
-        await(() -> activity.findViewById(R.id.container_bmi).getVisibility() == View.VISIBLE);
+        BmiActivity activity = showBmi(measuredId);
 
         assertEquals("22.5", text(activity, R.id.textview_bmi));
         assertEquals("Ideal index: 19 to 25", text(activity, R.id.ideal_index));
@@ -95,9 +101,7 @@ public class BmiActivityTest {
         measured.set(Profile.weightUnit, 2);
         long id = persist(measured);
 
-        Intent intent = new Intent(ProfileTestSupport.context(), BmiActivity.class).putExtra("EXTRA_PROFILE_ID", id);
-        BmiActivity activity = Robolectric.buildActivity(BmiActivity.class, intent).setup().get();
-        await(() -> activity.findViewById(R.id.container_bmi).getVisibility() == View.VISIBLE);
+        BmiActivity activity = showBmi(id);
 
         // 57 kg and 76 kg are 8 st 13.7 lb and 11 st 13.6 lb: the rounded pounds make a whole stone.
         assertEquals("Ideal weight: 9 st 0 lb to 12 st 0 lb", text(activity, R.id.ideal_weight));
