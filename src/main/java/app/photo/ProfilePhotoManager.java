@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -153,21 +154,35 @@ public class ProfilePhotoManager {
     int photoDimen = (int) activity.getApplicationContext().getResources().getDimension(R.dimen.photo_profile_large);
     timber.log.Timber.d("Cropped image size is %d px", new Object[] {photoDimen});
     timber.log.Timber.d("Input URI is '%s'", new Object[] {sourceUri});
+    com.theartofdev.edmodo.cropper.CropImageOptions options = new com.theartofdev.edmodo.cropper.CropImageOptions();
+    options.aspectRatioX = 1;
+    options.aspectRatioY = 1;
+    options.fixAspectRatio = true;
+    options.allowFlipping = false;
+    options.allowRotation = true;
+    options.autoZoomEnabled = true;
+    options.fixAspectRatio = true;
     com.theartofdev.edmodo.cropper.CropImageView.RequestSizeOptions scaleType =
         com.theartofdev.edmodo.cropper.CropImageView.RequestSizeOptions.RESIZE_INSIDE;
+    options.outputRequestWidth = photoDimen;
+    options.outputRequestHeight = photoDimen;
+    options.outputRequestSizeOptions = scaleType;
+    options.outputUri = destUri;
+    options.outputCompressQuality = 98;
 
     Context ctxt = context;
 
-    // A square crop, at most photoDimen on each side, written to destUri at quality 98.
-    return com.theartofdev.edmodo.cropper.CropImage.activity(sourceUri)
-        .setAspectRatio(1, 1)
-        .setAllowFlipping(false)
-        .setAllowRotation(true)
-        .setMultiTouchEnabled(true)
-        .setRequestedSize(photoDimen, photoDimen, scaleType)
-        .setOutputUri(destUri)
-        .setOutputCompressQuality(98)
-        .getIntent(ctxt);
+    options.validate();
+
+    Intent intent = new Intent();
+    intent.setClass(ctxt, com.theartofdev.edmodo.cropper.CropImageActivity.class);
+
+    Bundle bundle = new Bundle();
+    // Source and options travel nested in one bundle, not as top-level extras.
+    bundle.putParcelable("CROP_IMAGE_EXTRA_SOURCE", sourceUri);
+    bundle.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", options);
+    intent.putExtra("CROP_IMAGE_EXTRA_BUNDLE", bundle);
+    return intent;
   }
 
   public interface ProfileFormOwner {

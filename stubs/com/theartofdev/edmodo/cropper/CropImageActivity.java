@@ -19,9 +19,10 @@ public class CropImageActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle options = getIntent().getBundleExtra(CropImage.EXTRA_BUNDLE);
-        Uri source = options.getParcelable(CropImage.EXTRA_SOURCE);
-        Uri output = options.getParcelable(CropImage.EXTRA_OUTPUT);
+        Bundle bundle = getIntent().getBundleExtra(CropImage.CROP_IMAGE_EXTRA_BUNDLE);
+        Uri source = bundle.getParcelable(CropImage.CROP_IMAGE_EXTRA_SOURCE);
+        CropImageOptions options = bundle.getParcelable(CropImage.CROP_IMAGE_EXTRA_OPTIONS);
+        Uri output = options.outputUri;
         try {
             Bitmap bitmap;
             try (InputStream in = getContentResolver().openInputStream(source)) {
@@ -30,12 +31,12 @@ public class CropImageActivity extends Activity {
             if (bitmap == null) {
                 throw new IOException("Cannot decode " + source);
             }
-            Bitmap cropped = crop(bitmap, options.getInt(CropImage.EXTRA_ASPECT_X, 0),
-                    options.getInt(CropImage.EXTRA_ASPECT_Y, 0));
-            cropped = scaleInside(cropped, options.getInt(CropImage.EXTRA_WIDTH, 0),
-                    options.getInt(CropImage.EXTRA_HEIGHT, 0));
+            Bitmap cropped = options.fixAspectRatio ? crop(bitmap, options.aspectRatioX, options.aspectRatioY) : bitmap;
+            if (options.outputRequestSizeOptions == CropImageView.RequestSizeOptions.RESIZE_INSIDE) {
+                cropped = scaleInside(cropped, options.outputRequestWidth, options.outputRequestHeight);
+            }
             try (OutputStream out = getContentResolver().openOutputStream(output)) {
-                cropped.compress(Bitmap.CompressFormat.JPEG, options.getInt(CropImage.EXTRA_QUALITY, 90), out);
+                cropped.compress(Bitmap.CompressFormat.JPEG, options.outputCompressQuality, out);
             }
             setResult(RESULT_OK, new Intent().setData(output));
         } catch (IOException | RuntimeException e) {
@@ -45,9 +46,6 @@ public class CropImageActivity extends Activity {
     }
 
     private static Bitmap crop(Bitmap bitmap, int aspectX, int aspectY) {
-        if (aspectX <= 0 || aspectY <= 0) {
-            return bitmap;
-        }
         int width = bitmap.getWidth();
         int height = Math.min(bitmap.getHeight(), width * aspectY / aspectX);
         width = height * aspectX / aspectY;

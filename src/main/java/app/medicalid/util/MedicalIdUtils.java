@@ -278,11 +278,9 @@ public final class MedicalIdUtils {
     }
 
     /** The first profile by view position, then creation time, read with the given columns; or null. */
-    public static Profile findFirst(SquidDatabase database,
-            Field<?>... fields) {
+    public static Profile findFirst(SquidDatabase database, Field<?>... fields) {
         return database.fetchByQuery(Profile.class, Query.select(fields)
-                .orderBy(Order.asc(Profile.viewPosition),
-                        Order.asc(Profile.createdAt)));
+                .orderBy(Order.asc(Profile.viewPosition), Order.asc(Profile.createdAt)));
     }
 
     /**
@@ -290,16 +288,12 @@ public final class MedicalIdUtils {
      * for a compound unit. Without a value (-1 or less) the first view shows defaultValue, when one
      * is given, and the other views are hidden.
      */
-    public static void displayMeasurement(Context context,
-            BaseUnit unit, String defaultValue, double value,
-            TextView primaryText, TextView primaryLabel,
-            TextView secondaryText, TextView secondaryLabel) {
+    public static void displayMeasurement(Context context, BaseUnit unit, String defaultValue, double value,
+            TextView primaryText, TextView primaryLabel, TextView secondaryText, TextView secondaryLabel) {
         if (unit instanceof CompoundUnit) {
-            CompoundUnit compoundUnit =
-                    (CompoundUnit) unit;
+            CompoundUnit compoundUnit = (CompoundUnit) unit;
             setVisibility(View.VISIBLE, primaryText, primaryLabel, secondaryText, secondaryLabel);
-            Pair<Double, Double> values =
-                    new CompoundFormatter(compoundUnit).split(value);
+            Pair<Double, Double> values = new CompoundFormatter(compoundUnit).split(value);
             if (value > -1) {
                 primaryText.setText(formatNumber(values.first));
                 secondaryText.setText(formatNumber(values.second));
@@ -310,8 +304,7 @@ public final class MedicalIdUtils {
             primaryLabel.setText(compoundUnit.primary.getName(context));
             secondaryLabel.setText(compoundUnit.secondary.getName(context));
         } else {
-            ScalarUnit scalarUnit =
-                    (ScalarUnit) unit;
+            ScalarUnit scalarUnit = (ScalarUnit) unit;
             setVisibility(View.VISIBLE, primaryText, primaryLabel);
             setVisibility(View.GONE, secondaryText, secondaryLabel);
             if (value > -1) {
@@ -331,11 +324,9 @@ public final class MedicalIdUtils {
     }
 
     /** Sets the numeric input of the unit on the first field, and on the second for a compound unit. */
-    public static void configureInputs(BaseUnit unit,
-            EditText primaryInput, EditText secondaryInput) {
+    public static void configureInputs(BaseUnit unit, EditText primaryInput, EditText secondaryInput) {
         if (unit instanceof CompoundUnit) {
-            CompoundUnit compoundUnit =
-                    (CompoundUnit) unit;
+            CompoundUnit compoundUnit = (CompoundUnit) unit;
             compoundUnit.primary.setNumericInput(primaryInput);
             compoundUnit.secondary.setNumericInput(secondaryInput);
         } else {
@@ -346,11 +337,9 @@ public final class MedicalIdUtils {
     /** Formats a value stored in base units as text in the unit, e.g. "5 ft 11 in". */
     public static String formatValue(Context context, BaseUnit unit, double value) {
         if (unit instanceof CompoundUnit) {
-            return new CompoundFormatter(
-                    (CompoundUnit) unit).format(context, value);
+            return new CompoundFormatter((CompoundUnit) unit).format(context, value);
         }
-        return new SimpleFormatter(
-                (ScalarUnit) unit).format(context, value);
+        return new SimpleFormatter((ScalarUnit) unit).format(context, value);
     }
 
     /** Copies the content at inUri to outUri, appended to what outUri holds when append is set. */
@@ -466,8 +455,7 @@ public final class MedicalIdUtils {
         }
         // Behind a write access code the screen opens through the keypad, which hands on the extras
         // that callers put on the returned intent.
-        return SecurityGuardActivity.newIntent(context,
-                SecurityGuardActivity.AccessLevel.WRITE, intent);
+        return SecurityGuardActivity.newIntent(context, SecurityGuardActivity.AccessLevel.WRITE, intent);
     }
 
     /**

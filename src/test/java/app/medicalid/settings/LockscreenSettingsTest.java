@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
@@ -83,6 +84,10 @@ public class LockscreenSettingsTest {
     @Test
     public void bannerAndIconStoreTheirLooksAndResetTheirPositions() {
         PreferenceFragmentCompat banner = screen(open(LockscreenBannerSettingsFragment.class));
+        // A fresh screen shows the looks the banner is drawn with.
+        assertEquals(settings.getLockscreenBannerBackgroundColor(),
+                defaultPrefs().getInt("app.medicalid.prefs.LOCKSCREEN_BANNER_BACKGROUND_COLOR", Color.BLACK));
+        assertEquals(settings.getLockscreenBannerElevation(), ((SeekBarPreference) row(banner, "LOCKSCREEN_BANNER_ELEVATION")).getValue());
         enter(banner, "LOCKSCREEN_BANNER_TITLE", "Allergic to penicillin");
         assertEquals("Allergic to penicillin", defaultPrefs().getString("app.medicalid.prefs.LOCKSCREEN_BANNER_TITLE", null));
         ((ConfigurableAppearanceColorPreference) row(banner, "LOCKSCREEN_BANNER_BACKGROUND_COLOR")).saveValue(0xFF123456);

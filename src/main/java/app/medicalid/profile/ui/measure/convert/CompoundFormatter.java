@@ -36,7 +36,10 @@ public class CompoundFormatter extends ValueFormatter<CompoundUnit, androidx.cor
         double primaryValue = Math.floor(primary);
         long secondaryValue = Math.round(stored % value.primary.factor / value.secondary.factor);
         long secondaryPerPrimary = Math.round(value.primary.factor / value.secondary.factor);
-        if (secondaryValue >= secondaryPerPrimary) { primaryValue++; secondaryValue -= secondaryPerPrimary; }
+        if (secondaryValue >= secondaryPerPrimary) {
+            primaryValue++;
+            secondaryValue -= secondaryPerPrimary;
+        }
 
         return new androidx.core.util.Pair<>(
                 primaryValue,
