@@ -81,11 +81,12 @@ public final class ContactList implements List<AlertContact>, Parcelable {
 
     @Override
     public boolean addAll(int index, Collection<? extends AlertContact> collection) {
+        int before = contacts.size();
         for (AlertContact contact : collection) {
-            add(index, contact);
+            add(index + contacts.size() - before, contact);
         }
 
-        return true;
+        return contacts.size() != before;
     }
 
     @Override
