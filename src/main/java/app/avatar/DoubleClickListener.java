@@ -23,7 +23,10 @@ public abstract class DoubleClickListener implements View.OnClickListener {
     public void onClick(View v) {
         int currentCount = clickCount.incrementAndGet();
         if (currentCount == 1 && resetRunnable == null) {
-            resetRunnable = () -> clickCount.set(0);
+            resetRunnable = () -> {
+                clickCount.set(0);
+                resetRunnable = null;
+            };
             handler.postDelayed(resetRunnable, 2000);
         }
 

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.avatar.DoubleClickListener;
 import app.database.AppSettings;
 import app.medicalid.R;
 import app.medicalid.sms_alert.SmsAlertActivity;
@@ -75,5 +76,21 @@ public class LockscreenOverlayActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.framelayout_unlock_button).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.textclock_time).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linearlayout_ice_button).getVisibility());
+    }
+
+    /** The wave animation keeps drawing while the clock moves, so each pending 2 s reset is run by hand. */
+    @Test
+    public void singleTapsSecondsApartCallNobody() {
+        View button = activity.findViewById(R.id.linearlayout_emergency_call_button);
+        DoubleClickListener call = (DoubleClickListener) shadowOf(button).getOnClickListener();
+        for (int i = 0; i < 3; i++) {
+            button.performClick();
+            Runnable reset = call.resetRunnable;
+            if (reset != null && call.handler.hasCallbacks(reset)) {
+                call.handler.removeCallbacks(reset);
+                reset.run();
+            }
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
