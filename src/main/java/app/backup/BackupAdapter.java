@@ -123,6 +123,9 @@ public class BackupAdapter
         {
           // The position is looked up at click time, not captured at bind time.
           int index = holder.getAdapterPosition() - 1;
+          if (index < 0) {
+            return;
+          }
           File file = backups.get(index).getArchive();
           Intent intent = new Intent();
           intent.setAction("android.intent.action.SEND");
@@ -159,6 +162,9 @@ public class BackupAdapter
         public void onClick(View paramAnonymousView)
         {
           int index = holder.getAdapterPosition() - 1;
+          if (index < 0) {
+            return;
+          }
           final File file = backups.get(index).getArchive();
           // A restore runs only after the user confirms in this dialog.
           AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
