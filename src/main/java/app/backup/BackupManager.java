@@ -267,6 +267,9 @@ public class BackupManager {
     public BackupMetadata readMetadata(File file) throws IOException {
         // Only the metadata entry is read from the archive. Nothing is extracted to disk.
         byte[] data = ZipUtil.unpackEntry(file, "metadata.properties");
+        if (data == null) {
+            throw new IOException("Backup archive has no metadata.properties entry");
+        }
         ByteArrayInputStream input = new ByteArrayInputStream(data);
         Properties properties = new Properties();
         try {
