@@ -48,7 +48,11 @@ public class PhoneLabelLoader implements LoaderManager.LoaderCallbacks {
                 new String[]{lookupKey},
                 null);
 
-        return readPhones(cursor);
+        try {
+            return readPhones(cursor);
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override
