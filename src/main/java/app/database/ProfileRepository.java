@@ -197,7 +197,9 @@ public final class ProfileRepository  {
             // Insert the ones in the given list
             for (ContactSpan contact : spans) {
                 contact.setProfileId(profileId);
-                database.persist(contact);
+                if (!database.persist(contact)) {
+                    throw new IllegalStateException("Failed to save contact");
+                }
             }
 
             database.setTransactionSuccessful();
