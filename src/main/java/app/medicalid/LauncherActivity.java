@@ -113,6 +113,7 @@ public final class LauncherActivity extends AppCompatActivity implements Uninsta
                 Intent intent = getPackageManager().getLaunchIntentForPackage("app.medicalid");
                 startActivity(intent);
                 finish();
+                return;
             }
         }
         if (uninstallDialog != null)
@@ -270,9 +271,10 @@ public final class LauncherActivity extends AppCompatActivity implements Uninsta
         protected Void doInBackground(Void... arg0) {
             MedicalId.initialize();
 
-            // The flag is written only at the very end of the migration. A SecurityException skips
-            // that write, so the migration is tried again on the next launch. Failures caught in
-            // the inner blocks are only logged, and the flag is still set.
+            // The flag is written only at the very end of the migration. A SecurityException or a
+            // failed model insert skips that write, so the migration is tried again on the next
+            // launch. Other failures caught in the inner blocks are only logged, and the flag is
+            // still set.
             if (preferencesHelper.volatilePrefs.getBoolean("app.medicalid.prefs.FREE_TO_PAID_MIGRATION_COMPLETED", false))
                 return null;
 
@@ -346,6 +348,7 @@ public final class LauncherActivity extends AppCompatActivity implements Uninsta
                     db.g();
                 } catch (Throwable throwable) {
                     Crashlytics.logException(throwable);
+                    return null;
                 } finally {
                     db.h();
                     contactSpansCursor.close();
@@ -392,6 +395,8 @@ public final class LauncherActivity extends AppCompatActivity implements Uninsta
                             }
                     }
                 }
+
+                profilesCursor.close();
 
                 preferencesHelper.volatilePrefs.edit()
                         .putBoolean("app.medicalid.prefs.FREE_TO_PAID_MIGRATION_COMPLETED", true)
