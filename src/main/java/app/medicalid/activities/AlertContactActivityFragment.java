@@ -195,6 +195,9 @@ public class AlertContactActivityFragment extends Fragment implements r.a_2 {
             adapter = new ContactAdapter();
             recyclerView.setAdapter(adapter);
             // Recreate the touchHelper since we have a new adapter and need to make it point to the new adapter
+            if (touchHelper != null) {
+                touchHelper.a((RecyclerView) null);
+            }
             touchHelper = new android.support.v7.widget.a.a_2(new app.medicalid.activities.profiles.ItemTouchCallback(adapter));
             // The helper is attached to the same recyclerView, so drags reach the new adapter
             // through ItemTouchCallback.
