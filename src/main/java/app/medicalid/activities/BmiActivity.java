@@ -86,7 +86,7 @@ public class BmiActivity extends AppCompatActivity implements r.a_2 {
         spinner.setAdapter(spinnerAdapter);
 
         // Set selected profile
-        int pos = 1;
+        int pos = 0;
         Profile selectedProfile = new Profile();
         // The intent must carry extras with "profileId". If no row has that id, pos becomes 0 and
         // the first entry is selected.
