@@ -73,10 +73,15 @@ public class CurrentLocationActivity extends AppCompatActivity implements
     private volatile Location lastLocation;
 
     /**
-     * Guards against starting a second resolution or error dialog while one is pending. Only a
-     * result with code 1001 clears it.
+     * Guards against starting a second resolution or error dialog while one is pending. A result
+     * with code 1001 or dismissing the error dialog clears it.
      */
     private boolean resolvingError = false;
+
+    /**
+     * Whether the current location request uses the fast-moving intervals.
+     */
+    private boolean movingFast = false;
 
     private void startLocationUpdates() {
         try {
@@ -153,12 +158,19 @@ public class CurrentLocationActivity extends AppCompatActivity implements
         lastUpdatedTime = DateFormat.getTimeInstance().format(new Date());
 
         // When travelling faster than about 10 km/hr, sample less often
+        final boolean wasMovingFast = movingFast;
         if (location.getSpeed() < 2.77) { // (10 km/hr ~= 2.77 m/s)
+            movingFast = false;
             locationRequest.a(3000L);
             locationRequest.b(1500L);
         } else {
+            movingFast = true;
             locationRequest.a(15000L);
             locationRequest.b(15000L);
+        }
+        if (movingFast != wasMovingFast) {
+            // Register again so the new intervals take effect
+            startLocationUpdates();
         }
 
         updateLocationViews();
@@ -368,6 +380,14 @@ public class CurrentLocationActivity extends AppCompatActivity implements
             int errorCode = this.getArguments().getInt("dialog_error");
             return GoogleApiAvailability.a().a(
                     this.getActivity(), errorCode, 1001, (DialogInterface.OnCancelListener) null);
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
+            if (this.getActivity() instanceof CurrentLocationActivity) {
+                ((CurrentLocationActivity) this.getActivity()).resolvingError = false;
+            }
         }
     }
 
