@@ -196,6 +196,7 @@ public class EditMeasurementActivity extends ProfileActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        loaderCallbacks.savedArguments = savedInstanceState;
         d().a(0, savedInstanceState, loaderCallbacks);
     }
 
@@ -218,12 +219,20 @@ public class EditMeasurementActivity extends ProfileActivity {
      * values and a last-modified time. RESULT_OK is set only after persist has returned.
      */
     public final class SaveProfileTask extends AsyncTask<Void, Void, Void> {
+        private Map<r, Serializable> valuesToSave;
+
+        @Override
+        protected final void onPreExecute() {
+            super.onPreExecute();
+            valuesToSave = new HashMap<>(pendingValues);
+        }
+
         @Override
         protected final Void doInBackground(Void... params) {
             Profile profile = new Profile();
             profile.b(profileId);
 
-            for (Map.Entry<r, Serializable> currentValue : pendingValues.entrySet()) {
+            for (Map.Entry<r, Serializable> currentValue : valuesToSave.entrySet()) {
                 profile.a(currentValue.getKey(), currentValue.getValue());
             }
             profile.setLastModified(Long.valueOf(System.currentTimeMillis()));
