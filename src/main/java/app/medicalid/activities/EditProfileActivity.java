@@ -541,16 +541,18 @@ public class EditProfileActivity extends ProfileActivity implements DatePickerDi
 
         private EditProfileActivity activity;
         private final boolean refreshContacts;
+        private final Map<com.yahoo.squidb.d.r, Serializable> cache;
 
         SaveProfileTask(EditProfileActivity activity, boolean refreshContacts) {
             this.activity = activity;
             this.refreshContacts = refreshContacts;
+            this.cache = new HashMap<>(activity.cache);
         }
 
         @Override
         protected final Boolean doInBackground(Long... profileId) {
 
-            final Map<com.yahoo.squidb.d.r, Serializable> cache = activity.cache;
+            final Map<com.yahoo.squidb.d.r, Serializable> cache = this.cache;
             final AppDatabase database = AppDatabase.getInstance(activity.getApplicationContext());
             final PhotoHelper photoHelper = activity.photoHelper;
 
@@ -860,7 +862,8 @@ public class EditProfileActivity extends ProfileActivity implements DatePickerDi
                     if (key.equals(Profile.PHOTO.d())) {
                         final String uriText =
                                 savedInstanceState.getString(key);
-                        final Uri uri = uriText == null ? null : Uri.parse(uriText);
+                        final Uri uri = uriText == null ? null : activity.photoHelper.croppedPhotoUri;
+                        activity.cacheValue(Profile.PHOTO, uriText);
                         // set the profile picture of the activity
                         setPhoto(uri);
                     }
@@ -878,6 +881,8 @@ public class EditProfileActivity extends ProfileActivity implements DatePickerDi
                                 savedInstanceState.getInt(key));
                     }
                     else if (key.equals(Profile.BIRTHDATE.d())) {
+                        activity.cacheValue(Profile.BIRTHDATE,
+                                Long.valueOf(savedInstanceState.getLong(key)));
                         activity.setBirthdate(savedInstanceState.getLong(key));
                     }
                     else if (key.equals(Profile.BLOOD_TYPE.d())) {
