@@ -104,6 +104,7 @@ public final class LauncherActivity extends AppCompatActivity implements Uninsta
                 Intent launchIntent = packageManager.getLaunchIntentForPackage("app.medicalid");
                 startActivity(launchIntent);
                 finish();
+                return;
             }
         }
         if (uninstallDialog != null) {
@@ -338,7 +339,7 @@ public final class LauncherActivity extends AppCompatActivity implements Uninsta
                             AlertContact.class, ImmutableList.copyOf(AlertContact.PROPERTIES));
                     SquidCursor profiles = migrator.queryProvider(ProviderUris.Profiles.CONTENT_URI,
                             Profile.class, ImmutableList.copyOf(Profile.PROPERTIES));
-                    SquidCursor widgets = migrator.queryProvider(ProviderUris.Profiles.CONTENT_URI,
+                    SquidCursor widgets = migrator.queryProvider(ProviderUris.Widgets.CONTENT_URI,
                             Widget.class, ImmutableList.copyOf(Widget.PROPERTIES));
                     AppDatabase database = AppDatabase.getInstance(migrator.context);
                     ContactSpan contactSpan = new ContactSpan();
@@ -422,6 +423,7 @@ public final class LauncherActivity extends AppCompatActivity implements Uninsta
                             }
                         }
                     }
+                    cursor.close();
 
                     // Set as migrated
                     settings.internalPreferences
