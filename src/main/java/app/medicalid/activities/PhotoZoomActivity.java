@@ -110,6 +110,12 @@ public final class PhotoZoomActivity extends ProfileActivity
                     } catch (IOException e) {
                         // On a read error, the activity stays open with an empty image.
                         Crashlytics.logException(e);
+                    } finally {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            Crashlytics.logException(e);
+                        }
                     }
                 }
             } else {
