@@ -66,6 +66,12 @@ public final class ProfileImageActivity extends ProfileActivity {
       // A failed read is logged and the screen closes, the same outcome as having no photo.
       com.crashlytics.android.a_2.a(e);
       finish();
+    } finally {
+      try {
+        inputStream.close();
+      } catch (IOException e) {
+        com.crashlytics.android.a_2.a(e);
+      }
     }
   }
 
@@ -81,7 +87,7 @@ public final class ProfileImageActivity extends ProfileActivity {
   }
 
   @Override
-  protected final int getLayoutId() {
+  protected final int getLayoutResId() {
     return R.layout.activity_profile_image;
   }
 
