@@ -163,7 +163,7 @@ public class WidgetChooserActivity extends ProfileActivity
 				break;
 			}
 
-			if (currentWidgetId == WidgetRegistry.getDefaultWidgetId())
+			if (registry.widgets.get(selectedPosition).id == WidgetRegistry.getDefaultWidgetId())
 			{
 				defaultPosition = selectedPosition;
 			}
