@@ -85,7 +85,7 @@ public class FetchAddressIntentService extends IntentService {
 			String addressStr;
 
 			// Get first line of address
-			if (address.getMaxAddressLineIndex() > 0) {
+			if (address.getMaxAddressLineIndex() >= 0) {
 				addressStr = address.getAddressLine(0);
 
 				// Append locality if available
