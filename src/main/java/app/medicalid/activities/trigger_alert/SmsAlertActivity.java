@@ -279,7 +279,7 @@ public class SmsAlertActivity extends ProfileActivity implements LoaderManager.L
                 // A null first or last name leaves the placeholder text in the message as it is.
                 if (replacement != null) {
                     // Replace only if needed
-                    message = message.replaceAll(Pattern.quote(alertSuggestion.placeholder), replacement);
+                    message = message.replace(alertSuggestion.placeholder, replacement);
                 }
             }
         }
@@ -880,6 +880,11 @@ public class SmsAlertActivity extends ProfileActivity implements LoaderManager.L
             // destroyed.
             this.countdownTimer.cancel();
         }
+        if (this.smsResultReceiver != null) {
+            // The receiver exists only once startForwarding has run, so nothing is unregistered
+            // before that.
+            unregisterReceiver(this.smsResultReceiver);
+        }
         super.onDestroy();
     }
 
@@ -926,11 +931,6 @@ public class SmsAlertActivity extends ProfileActivity implements LoaderManager.L
         super.onStop();
         if (googleApiClient != null && googleApiClient.j()) {
             googleApiClient.g();
-        }
-        if (this.smsResultReceiver != null) {
-            // The receiver exists only once startForwarding has run, so nothing is unregistered
-            // before that.
-            unregisterReceiver(this.smsResultReceiver);
         }
     }
 
