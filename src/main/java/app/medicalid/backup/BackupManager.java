@@ -134,8 +134,10 @@ public class BackupManager {
     static void restoreSharedPreferences(File sharedPreferencesFile,
             SharedPreferences sharedPreferences) throws IOException, ClassNotFoundException {
         ObjectInputStream inputStream = null;
+        FileInputStream fileStream = null;
         try {
-            inputStream = new ObjectInputStream(new FileInputStream(sharedPreferencesFile));
+            fileStream = new FileInputStream(sharedPreferencesFile);
+            inputStream = new ObjectInputStream(fileStream);
             SharedPreferences.Editor prefEdit = sharedPreferences.edit();
             prefEdit.clear();
             //noinspection unchecked
@@ -162,6 +164,8 @@ public class BackupManager {
         } finally {
             if (inputStream != null) {
                 inputStream.close();
+            } else if (fileStream != null) {
+                fileStream.close();
             }
         }
     }
