@@ -75,7 +75,7 @@ public class BackupRestoreTask extends AsyncTask {
                     throw new IOException("Storage not available");
                 }
                 File[] pictures = picturesSource.listFiles();
-                for (File picture : pictures) {
+                for (File picture : pictures != null ? pictures : new File[0]) {
                     g.a(picture, new File(picturesDir, picture.getName()));
                 }
                 File databaseSource = new File(workDir, "database");
