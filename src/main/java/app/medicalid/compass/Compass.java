@@ -112,8 +112,9 @@ public class Compass implements SensorEventListener, LocationListener {
         if (a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED || a_2.a(context,
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            String bestProvider = LocationManager.GPS_PROVIDER;
-            // GPS updates arrive at most every 30000 ms and after at least 100 m of movement.
+            String bestProvider = a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
+                    PackageManager.PERMISSION_GRANTED ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+            // Updates arrive at most every 30000 ms and after at least 100 m of movement.
             locationManager.requestLocationUpdates(bestProvider, 30000, 100, this);
             Location lastLocation = locationManager.getLastKnownLocation(bestProvider);
             if (lastLocation != null) {
@@ -124,15 +125,16 @@ public class Compass implements SensorEventListener, LocationListener {
                 if (lastLocation2 != null) {
                     this.lastLocation = lastLocation2;
                 }
-                onLocationChanged(this.lastLocation);
             }
+            onLocationChanged(this.lastLocation);
         }
     }
 
     final void stop() {
-        // Only the sensor listener is removed here; location updates and the text refresh are left
+        // The sensor and location listeners are removed here; the text refresh is left
         // registered.
         this.sensorManager.unregisterListener(this);
+        ((LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
     @Override
