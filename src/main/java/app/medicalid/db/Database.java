@@ -67,11 +67,12 @@ public final class Database extends j {
                 a(AlertContact.contactLookupKeyField);
                 a(ContactSpan.nameField);
                 a(ContactSpan.numbersField);
+                i cursor = null;
                 try {
                     Context context = this.context;
                     // Only the contact id and row id are selected, because that is all this step
                     // reads.
-                    i cursor = a(AlertContact.class, s.a(AlertContact.contactIdField, AlertContact.rowIdField));
+                    cursor = a(AlertContact.class, s.a(AlertContact.contactIdField, AlertContact.rowIdField));
                     while (cursor.moveToNext()) {
                         Long contactId = (Long) cursor.a(AlertContact.contactIdField);
                         String lookupKey = Contact.getLookupKeyById(context, contactId.longValue());
@@ -87,6 +88,7 @@ public final class Database extends j {
                         }
                     }
 
+                    cursor.close();
                     cursor = a(ContactSpan.class, s.a(ContactSpan.contactLookupKeyField, ContactSpan.rowIdField));
                     while (cursor.moveToNext()) {
                         String lookupKey = (String) cursor.a(ContactSpan.contactLookupKeyField);
@@ -106,6 +108,10 @@ public final class Database extends j {
                     }
                 } catch (SecurityException e) {
                     com.crashlytics.android.a_2.a(e);
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             default:
                 return true;
