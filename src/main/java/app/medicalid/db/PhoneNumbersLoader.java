@@ -71,9 +71,16 @@ public class PhoneNumbersLoader implements a_2.a_3 {
     }
 
     public final ArrayList<ContactNumber> loadNumbers() {
-        return readNumbers(context.getContentResolver().query(
+        Cursor cursor = context.getContentResolver().query(
                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection,
-                "lookup = ?", new String[]{lookupKey}, null));
+                "lookup = ?", new String[]{lookupKey}, null);
+        try {
+            return readNumbers(cursor);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     @Override
