@@ -38,8 +38,8 @@ public final class ProfileRepository {
     }
 
     private Boolean replaceSpans(List spans, Long profileId) {
-        // A null or empty list returns TRUE and leaves the profile's stored spans as they are.
-        if (spans == null || spans.isEmpty()) {
+        // A null list returns TRUE and leaves the profile's stored spans as they are.
+        if (spans == null) {
             return Boolean.TRUE;
         }
         database.f();
