@@ -132,7 +132,7 @@ public class ProfileSpec {
     public static String getBirthdateDisplay(Profile profile, Context context) {
         Long birthdate = profile.getBirthdate();
         // 0 is the column default and means no birthdate was entered.
-        if (birthdate == 0) {
+        if (birthdate == null || birthdate == 0) {
             return context.getString(R.string.unknown_birthdate);
         }
 
