@@ -185,8 +185,13 @@ public class ContactNumberPickerDialog extends BottomSheetDialogFragment {
                     imageLoader.load( largeImageView, (byte[]) null );
                 }
                 else {
-                    imageLoader.load (
-                        largeImageView, com.google.common.c.c_2.a( stream ) );
+                    try {
+                        imageLoader.load (
+                            largeImageView, com.google.common.c.c_2.a( stream ) );
+                    }
+                    finally {
+                        stream.close();
+                    }
                 }
             }
         }
@@ -280,6 +285,8 @@ public class ContactNumberPickerDialog extends BottomSheetDialogFragment {
             // Show the phone icon on the first entry
             if (position == 0) {
                 numberViewHolder.phoneIcon.setVisibility(View.VISIBLE);
+            } else {
+                numberViewHolder.phoneIcon.setVisibility(View.INVISIBLE);
             }
         }
     }
