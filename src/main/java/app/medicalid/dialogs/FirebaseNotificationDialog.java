@@ -1,6 +1,7 @@
 package app.medicalid.dialogs;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -103,7 +104,11 @@ public class FirebaseNotificationDialog extends BottomSheetDialogFragment implem
             // cases; without a URL it is labelled Close.
             case R.id.button_raised:
                 if (hasUrl()) {
-                    startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse( url ) ) );
+                    try {
+                        startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse( url ) ) );
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app can open this URL; just close the sheet
+                    }
                 }
 
                 a(false);
