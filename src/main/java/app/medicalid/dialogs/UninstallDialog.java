@@ -16,12 +16,15 @@ public class UninstallDialog extends AppCompatDialogFragment {
     private boolean showCancel = true;
 
     /**
-     * The flag lives in a field, not in the arguments, so a fragment re-created by the system
-     * comes back with the default true.
+     * The flag is also kept in the arguments, so a fragment re-created by the system
+     * comes back with the value it was created with.
      */
     public static UninstallDialog newInstance(boolean showCancel) {
         UninstallDialog instance = new UninstallDialog();
         instance.showCancel = showCancel;
+        Bundle args = new Bundle();
+        args.putBoolean("showCancel", showCancel);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -41,6 +44,9 @@ public class UninstallDialog extends AppCompatDialogFragment {
         );
 
         // Only show a "Cancel" button for cancelable uninstall dialogs
+        if (getArguments() != null) {
+            showCancel = getArguments().getBoolean("showCancel", true);
+        }
         if (showCancel) {
             // Without this the only button is Uninstall.
             builder.setNegativeButton( R.string.action_cancel, new DialogInterface.OnClickListener() {
