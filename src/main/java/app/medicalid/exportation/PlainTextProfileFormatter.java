@@ -131,6 +131,7 @@ public class PlainTextProfileFormatter extends ProfileFormatter<String> {
 
     // A single span instance is reused, and readFromCursor overwrites it for each row.
     ContactSpan span = new ContactSpan();
+    try {
     while (c.moveToNext()) {
       span.readFromCursor(c);
       sb.append(span.getName()).append(":\n");
@@ -158,6 +159,9 @@ public class PlainTextProfileFormatter extends ProfileFormatter<String> {
       }
 
       sb.append('\n');
+    }
+    } finally {
+      c.close();
     }
 
     return sb
