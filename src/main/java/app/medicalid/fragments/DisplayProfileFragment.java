@@ -204,7 +204,7 @@ public final class DisplayProfileFragment extends ProfileFragment implements
 		@Override
 		public void onClick(View v) {
 			// Only toggle if there's a value
-			if ((Double) firstValueText.getTag() > -1) {
+			if (firstValueText.getTag() != null && (Double) firstValueText.getTag() > -1) {
 				// An unset selection of -1 counts as 0, so the first tap moves to index 1.
 				if (selection.value == -1) {
 					selection.value = 0;
@@ -749,6 +749,8 @@ public final class DisplayProfileFragment extends ProfileFragment implements
                 nameText.setText(profile.getDisplayName(getContext()));
                 if (profile.getBirthdate() != null) {
                     birthdateText.setText(profile.getFormattedBirthdate(getContext()));
+                } else {
+                    birthdateText.setText("");
                 }
 
                 /* Blood type */
