@@ -105,7 +105,7 @@ public class FloatingIconReceiver extends BroadcastReceiver {
 
     SharedPreferencesHelper prefsHelper = new SharedPreferencesHelper(context);
 
-    // The layout is assigned before the window add, and a failing add is only logged.
+    // The layout is assigned before the window add, and a failing add is logged and clears it.
     iconLayout = createIconLayout(context, prefsHelper);
 
     try {
@@ -113,6 +113,7 @@ public class FloatingIconReceiver extends BroadcastReceiver {
     }
     catch (Throwable t) {
       Crashlytics.logException(t);
+      iconLayout = null;
     }
   }
 
