@@ -49,8 +49,10 @@ public final class LockscreenActivity extends BaseLockscreenActivity {
 		final AppDatabase db = AppDatabase.getInstance(getApplicationContext());
 
 		// With no stored profile there is nothing to show, so the activity closes.
-		if (db.count(Profile.class, null) == 0)
+		if (db.count(Profile.class, null) == 0) {
 			finish();
+			return;
+		}
 
 		// Initiate the toolbar
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
