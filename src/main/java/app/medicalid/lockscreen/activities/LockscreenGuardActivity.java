@@ -81,6 +81,7 @@ public class LockscreenGuardActivity extends LockscreenBaseActivity {
                 @Override
                 public final void b() {
                     b.a.a_2.b("onAuthenticationSucceeded");
+                    passwordWatcher.completed = true;
 
                     Class nextActivity = LockscreenActivity.class;
                     if (getIntent().getExtras() != null) {
