@@ -92,12 +92,6 @@ public class FirebaseNotificationDialog extends BottomSheetDialogFragment implem
     }
 
     @Override
-    public void onCancel(DialogInterface dialog) {
-        notifyDismiss(dialog);
-        super.onCancel(dialog);
-    }
-
-    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_flat:
