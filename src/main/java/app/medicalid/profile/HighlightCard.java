@@ -221,6 +221,10 @@ public class HighlightCard {
 
 			return this;
 		}
+
+		public final HighlightCard build() {
+			return new HighlightCard(label, negativeListener, negativeText, positiveListener, positiveText, type);
+		}
 	}
 
 }
