@@ -324,8 +324,8 @@ public final class ProfileFragment extends AbstractProfileFragment {
     }
 
     public void onProfilesLoaded(Long profileId, ProfileViewModel viewModel, List<Profile> profiles) {
-        // A null list is ignored and the pager is left untouched.
-        if (profiles != null) {
+        // A null or empty list is ignored and the pager is left untouched.
+        if (profiles != null && !profiles.isEmpty()) {
             int selected = indexOfProfile(profiles, profileId);
 
             View decorView = requireView();
