@@ -113,6 +113,8 @@ public final class ProfileImageActivity extends BaseProfileActivity {
                 return;
             } catch (IOException e) {
                 timber.log.Timber.e(e);
+            } finally {
+                com.google.common.io.Closeables.closeQuietly(inputStream);
             }
         }
 
