@@ -52,6 +52,8 @@ public class EditMeasurementActivity extends BaseProfileActivity {
     public BooleanHolder guard = new BooleanHolder(false);
     public DoubleHolder lastValue = new DoubleHolder(-1);
     public IntHolder selection = new IntHolder(-1);
+    private ConversionTextWatcher watcher1;
+    private ConversionTextWatcher watcher2;
 
     /**
      * Measurement types
@@ -187,7 +189,9 @@ public class EditMeasurementActivity extends BaseProfileActivity {
 
         // The two watchers mirror each other. Each takes its own field first and the other field
         // second, and both share one guard.
-        valueField1.addTextChangedListener(new ConversionTextWatcher(getApplicationContext(),
+        valueField1.removeTextChangedListener(watcher1);
+        valueField2.removeTextChangedListener(watcher2);
+        watcher1 = new ConversionTextWatcher(getApplicationContext(),
                 viewModel,
                 valueKey,
                 valueField1,
@@ -195,8 +199,8 @@ public class EditMeasurementActivity extends BaseProfileActivity {
                 unitSpinner,
                 1,
                 guard,
-                true));
-        valueField2.addTextChangedListener(new ConversionTextWatcher(getApplicationContext(),
+                true);
+        watcher2 = new ConversionTextWatcher(getApplicationContext(),
                 viewModel,
                 valueKey,
                 valueField2,
@@ -204,7 +208,9 @@ public class EditMeasurementActivity extends BaseProfileActivity {
                 unitSpinner,
                 0,
                 guard,
-                false));
+                false);
+        valueField1.addTextChangedListener(watcher1);
+        valueField2.addTextChangedListener(watcher2);
 
     }
 
