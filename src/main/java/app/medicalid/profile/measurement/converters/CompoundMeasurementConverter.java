@@ -23,14 +23,20 @@ public class CompoundMeasurementConverter extends MeasurementConverter<CompoundM
     }
 
     /**
-     * Whole first units come from floor. The remainder is rounded to the nearest second unit. With
+     * Whole first units come from floor. The remainder is rounded to the nearest second unit, and
+     * carries into the first unit when it rounds up to a whole first unit. With
      * factors 12 and 1, 63 splits to (5, 3).
      */
     public final Pair<Double, Double> splitValue(final double value) {
         final double primaryFactor = unit.firstUnit.factor;
 
-        final double primaryUnits = Math.floor(value / primaryFactor);
-        final double secondaryUnits = Math.round((value % primaryFactor) / unit.secondUnit.factor);
+        double primaryUnits = Math.floor(value / primaryFactor);
+        double secondaryUnits = Math.round((value % primaryFactor) / unit.secondUnit.factor);
+        final double secondaryPerPrimary = Math.round(primaryFactor / unit.secondUnit.factor);
+        if (secondaryUnits >= secondaryPerPrimary) {
+            primaryUnits += 1;
+            secondaryUnits -= secondaryPerPrimary;
+        }
 
         return new Pair<>(primaryUnits, secondaryUnits);
     }
