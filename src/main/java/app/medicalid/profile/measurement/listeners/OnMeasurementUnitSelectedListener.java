@@ -69,9 +69,9 @@ public class OnMeasurementUnitSelectedListener implements AdapterView.OnItemSele
             value = profile.get(valueKey);
         }
 
-        // ignoreChanges is cleared before the fields are rewritten and passed through testAndSet
+        // ignoreChanges is set before the fields are rewritten and cleared
         // afterwards. Other holders of the same flag see both steps.
-        ignoreChanges.value = false;
+        ignoreChanges.value = true;
 
         // Inputs are configured before text is written, so showMeasurement fills fields that
         // already match the new unit.
@@ -79,7 +79,7 @@ public class OnMeasurementUnitSelectedListener implements AdapterView.OnItemSele
         // A null default means an absent value (-1 or less) leaves the field text as it was.
         MeasurementViewHelper.showMeasurement(context, unit, null, value, primaryText, primaryLabel, secondaryText, secondaryLabel);
 
-        ignoreChanges.testAndSet();
+        ignoreChanges.value = false;
 
         // The unit id is stored only after the views show the new unit. lastUnit is updated last,
         // so it matches what was stored.
