@@ -81,6 +81,7 @@ public class PhotoSelectionHandler
 
             if (directory == null) {
                 reportUriAllocationFailure();
+                return null;
             }
 
             // The prefix joins user id and current milliseconds, for example user42_<millis>,
