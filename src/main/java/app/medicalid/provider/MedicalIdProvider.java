@@ -223,6 +223,9 @@ public class MedicalIdProvider extends ContentProvider {
                 return "vnd.android.cursor.item/vnd.squidb.widgets";
             case MATCH_SHARED_PREFERENCES:
                 return "vnd.android.cursor.dir/vnd.squidb.sharedpreferences";
+            case MATCH_SHARED_PREFERENCES_SETTING_LOCKSCREEN_MODE:
+            case MATCH_SHARED_PREFERENCES_SETTING_LOCKSCREEN_ENABLED:
+                return "vnd.android.cursor.item/vnd.squidb.sharedpreferences";
             default:
                 throw new UnsupportedOperationException("Unknown URI: " + uri);
         }
@@ -270,7 +273,7 @@ public class MedicalIdProvider extends ContentProvider {
             // directory is rejected even if the file exists.
             if (dir == null) {
                 throw new IllegalStateException();
-            } else if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath())) {
+            } else if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
                 // reject paths that leave the pictures directory
                 throw new IllegalArgumentException();
             }
