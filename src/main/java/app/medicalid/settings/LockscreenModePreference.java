@@ -54,6 +54,7 @@ public class LockscreenModePreference extends CheckBoxPreference {
         summaryHelper.bind(this, holder);
 
         ImageView settingsIcon = (ImageView) holder.findViewById(R.id.settings);
+        settingsIcon.setVisibility(View.VISIBLE);
         if (fragmentClass == null) {
             settingsIcon.setVisibility(View.GONE);
         } else if (summaryHelper.enabled) {
