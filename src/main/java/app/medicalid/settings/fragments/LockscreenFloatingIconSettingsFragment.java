@@ -1,9 +1,9 @@
 package app.medicalid.settings.fragments;
 
 import android.os.Bundle;
-import android.preference.CheckBoxPreference;
-import android.preference.Preference;
-import android.preference.PreferenceManager;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceManager;
 
 import app.medicalid.MedicalId;
 import app.medicalid.R;
