@@ -247,15 +247,18 @@ public class LockscreenPreferenceFragment extends AbstractPreferenceFragment
                 serviceEnabled = false;
             }
             lockscreenEnabledPreference.setChecked(serviceEnabled);
+            prefStore.defaultPrefs
+                     .edit()
+                     .putBoolean("app.medicalid.prefs.LOCKSCREEN_ENABLED", serviceEnabled)
+                     .apply();
 
-            // The mode or the disabled look is redrawn from the stored setting.
+            // The enabled look and the mode are redrawn from the stored setting.
             boolean enabled = prefStore.isLockscreenEnabled();
+            applyEnabledState(enabled);
             if (enabled) {
                 // pull in the stored 'mode' preference
                 AppSettings.LockscreenMode mode = prefStore.getLockscreenMode();
                 applyLockscreenMode(mode);
-            } else {
-                applyEnabledState(enabled);
             }
         }
     }
