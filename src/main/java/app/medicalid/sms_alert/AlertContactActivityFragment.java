@@ -408,6 +408,8 @@ public class AlertContactActivityFragment extends Fragment implements LoaderMana
             recyclerView.setAdapter(contactAdapter);
 
             // Implements drag / swipe for the RecyclerView
+            if (itemTouchHelper != null)
+                itemTouchHelper.attachToRecyclerView(null);
             SwipeFadeCallback callback = new SwipeFadeCallback(contactAdapter);
             itemTouchHelper = new ItemTouchHelper(callback);
             itemTouchHelper.attachToRecyclerView(recyclerView);
