@@ -68,13 +68,18 @@ final class AlertContactsAdapter extends BaseAdapter {
 		final AlertContact contact = getContact(position);
 
 		if (convertView == null) {
-			// Rows are filled in only when a new view is inflated.
+			// Rows are filled in each time, whether the view is new or recycled.
 			convertView = inflater.inflate(R.layout.row_sms_forwarding_contact, parent, false);
+		}
 
 			// Contact name
 			((TextView) convertView.findViewById(R.id.name)).setText(contact.getName());
 
 			final LinearLayout container = convertView.findViewById(R.id.numbers);
+			for (int i = 0; i < container.getChildCount(); i++) {
+				photoViews.values().remove(container.getChildAt(i).findViewById(R.id.sms_forwarding_status));
+			}
+			container.removeAllViews();
 			for (final String number : contact.getNumbers()) {
 				final View numberView = inflater.inflate(R.layout.row_sms_forwarding_contact_textview, container, false);
 				((TextView) numberView.findViewById(R.id.phone_number)).setText(number);
@@ -98,7 +103,6 @@ final class AlertContactsAdapter extends BaseAdapter {
 			builder.noAnimation = true;
 			builder.build()
 				.load(photoView, photoUri);
-		}
 
 		return convertView;
 	}
