@@ -40,6 +40,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class SmsAlertSendingFragment extends SmsAlertStageListenerFragment {
@@ -122,7 +123,7 @@ public class SmsAlertSendingFragment extends SmsAlertStageListenerFragment {
 
                 // A null profile name leaves its placeholder untouched. Pattern.quote makes the
                 // placeholder match literally even if it holds regex characters.
-                if (replacement != null) messageTemplate = messageTemplate.replaceAll(Pattern.quote(placeholder.value), replacement);
+                if (replacement != null) messageTemplate = messageTemplate.replaceAll(Pattern.quote(placeholder.value), Matcher.quoteReplacement(replacement));
             }
         }
 
@@ -209,6 +210,7 @@ public class SmsAlertSendingFragment extends SmsAlertStageListenerFragment {
                 ((SmsAlertActivity) stageListener).onStageFinished(SmsSendState.SENDING_SMS);
             }
         };
+        requireContext().registerReceiver(resultReceiver, new IntentFilter(SmsSenderIntentService.SMS_SENT_ACTION));
 
         ProfileRepository profileRepository = new ViewModelProvider(this).get(ProfileViewModel.class).repository;
 
@@ -269,20 +271,14 @@ public class SmsAlertSendingFragment extends SmsAlertStageListenerFragment {
     }
 
     /**
-     * Registration is paired with onResume, so send results broadcast while paused are not
+     * Registration is paired with onCreate, so send results broadcast while paused are still
      * received here.
      */
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         if (resultReceiver != null) {
             requireContext().unregisterReceiver(resultReceiver);
         }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        requireContext().registerReceiver(resultReceiver, new IntentFilter(SmsSenderIntentService.SMS_SENT_ACTION));
     }
 }

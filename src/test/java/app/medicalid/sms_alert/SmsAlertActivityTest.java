@@ -259,4 +259,17 @@ public class SmsAlertActivityTest {
         assertEquals(R.drawable.ic_error_red_36dp, statusIcon(list, "+4433333"));
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void theMessagesGoOnWhileTheScreenIsOff() throws Exception {
+        setUp("Help", 1, 30);
+        alertContact("Bob", "+4411111");
+        alertContact("Carol", "+4433333");
+        ActivityController<SmsAlertActivity> controller = Robolectric.buildActivity(SmsAlertActivity.class).setup();
+        waitFor(() -> stage(controller.get()) instanceof SmsAlertSendingFragment);
+
+        controller.pause().stop();
+        assertEquals("+4411111", sendNext(Activity.RESULT_OK).getDestinationAddress());
+        assertEquals("+4433333", sendNext(Activity.RESULT_OK).getDestinationAddress());
+    }
 }
