@@ -70,8 +70,8 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
             }
         }
         // Both branches take the letter from the name's first character; an empty name leaves the
-        // letter options at their defaults. An IOException while reading the photo bytes is
-        // ignored.
+        // letter options at their defaults. An IOException while reading the photo bytes falls
+        // back to the letter avatar.
         try {
             if (avatarDataStream != null) {
                 AvatarLoader.LetterOptions letterOptions = new AvatarLoader.LetterOptions();
@@ -92,7 +92,22 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
                 new AvatarLoader(context, false, true, letterOptions, R.dimen.photo_diameter_tiny)
                         .loadUri(contactViewHolder.photoView, null);
             }
-        } catch (IOException ignored) {}
+        } catch (IOException e) {
+            AvatarLoader.LetterOptions letterOptions = new AvatarLoader.LetterOptions();
+            String name = contact.getName();
+            if (name.length() > 0) {
+                letterOptions.letter = name.charAt(0);
+                letterOptions.displayName = name;
+            }
+            new AvatarLoader(context, false, true, letterOptions, R.dimen.photo_diameter_tiny)
+                    .loadUri(contactViewHolder.photoView, null);
+        } finally {
+            if (avatarDataStream != null) {
+                try {
+                    avatarDataStream.close();
+                } catch (IOException ignored) {}
+            }
+        }
         // We assume that we have as many numbers as we had ViewHolder's numberHolders.
         List<String> numbers = contact.getNumbers();
         // A contact with 2 numbers gets view type 2, so its holder has two rows and indexes 0 and
@@ -104,7 +119,9 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
             // Builds a key like "7-555" from row id 7 and number 555. SmsResultReceiver builds
             // the same string, from the CONTACT_ID extra, to find the status icon.
             String contactKey = contact.getRowId() + "-" + number;
-            // A duplicate key, or a rebind of a recycled row, replaces the previously stored view.
+            // Keys still pointing at this recycled view are dropped first; a duplicate key
+            // replaces the previously stored view.
+            while (photoViewsByKey.values().remove(numberHolder.statusView)) { }
             photoViewsByKey.put(contactKey, numberHolder.statusView);
         }
     }
