@@ -15,10 +15,16 @@ public class CountdownViewModel extends ViewModel {
 
     public MutableLiveData<Integer> countdownData;
 
+    private Timer countdownTimer;
+
     public LiveData<Integer> startCountdown(int intervalSeconds, int intervalStep, int countdownSeconds) {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         countdownData = new MutableLiveData<>();
         countdownData.setValue(countdownSeconds);
         Timer timer = new Timer();
+        countdownTimer = timer;
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -35,5 +41,12 @@ public class CountdownViewModel extends ViewModel {
             }
         }, intervalSeconds, intervalSeconds);
         return countdownData;
+    }
+
+    @Override
+    protected void onCleared() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
     }
 }
