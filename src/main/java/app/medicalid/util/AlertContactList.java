@@ -62,7 +62,9 @@ public final class AlertContactList implements List {
 	@Override
 	public final boolean addAll(int index, Collection collection) {
 		for (AlertContact contact : (Collection<AlertContact>) collection) {
+			int sizeBefore = contacts.size();
 			insertContact(index, contact);
+			index += contacts.size() - sizeBefore;
 		}
 
 		return true;
