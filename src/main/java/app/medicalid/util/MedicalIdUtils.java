@@ -466,7 +466,16 @@ public final class MedicalIdUtils {
     public static void onBatteryOptimizationDialogConfirmed(Object target, DialogInterface dialog, int which) {
         Intent intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
         if (target instanceof Fragment) {
-            ((Fragment) target).startActivityForResult(intent, 8889);
+            Fragment fragment = (Fragment) target;
+            try {
+                fragment.startActivityForResult(intent, 8889);
+            } catch (ActivityNotFoundException e) {
+                try {
+                    fragment.startActivityForResult(new Intent(Intent.ACTION_POWER_USAGE_SUMMARY), 8889);
+                } catch (ActivityNotFoundException ee) {
+                    Crashlytics.log("No actions available for ignoring battery optimizations");
+                }
+            }
             return;
         }
         Activity activity = (Activity) target;
