@@ -48,6 +48,7 @@ public final class Telephony {
         // ACTION_CALL places the call at once. Any failure to start it is logged and not rethrown,
         // so callers get no signal.
         Intent intent = buildIntent(phoneNumber, Intent.ACTION_CALL);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             applicationContext.startActivity(intent);
         } catch (Throwable e) {
