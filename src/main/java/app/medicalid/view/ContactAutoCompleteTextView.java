@@ -139,9 +139,9 @@ public class ContactAutoCompleteTextView extends AppCompatMultiAutoCompleteTextV
 			while (i < len) {
 				char c = text.charAt(i);
 				if (c == ' ' || c == '\n') {
-					// A separator at or after the cursor gives the index just before it. E.g. "ab
-					// cd" with cursor 0 gives 1. A separator at index 0 gives 0.
-					return i != 0 ? i - 1 : 0;
+					// A separator at or after the cursor gives its own index. E.g. "ab
+					// cd" with cursor 0 gives 2. A separator at index 0 gives 0.
+					return i;
 				}
 				i++;
 			}
