@@ -97,6 +97,8 @@ public class ContactNumberPickerDialog extends BottomSheetDialogFragment {
 			// The phone icon is made visible on the first row.
 			if (position == 0) {
 				viewHolder.iconView.setVisibility(View.VISIBLE);
+			} else {
+				viewHolder.iconView.setVisibility(View.INVISIBLE);
 			}
 		}
 
@@ -165,12 +167,13 @@ public class ContactNumberPickerDialog extends BottomSheetDialogFragment {
 			// The large photo is read as a high-resolution stream from the contact found by
 			// lookupKey. With no URI or no stream, loadBytes gets null instead.
 			if (photoUri != null) {
-				InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(
-						context.getContentResolver(), ContactQueries.lookupContactUri(context, lookupKey), true);
-				if (is != null) {
-					loader2.loadBytes(largePhoto, ByteStreams.toByteArray(is));
-					// Returning here keeps the null load below from replacing the photo just set.
-					return view;
+				try (InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(
+						context.getContentResolver(), ContactQueries.lookupContactUri(context, lookupKey), true)) {
+					if (is != null) {
+						loader2.loadBytes(largePhoto, ByteStreams.toByteArray(is));
+						// Returning here keeps the null load below from replacing the photo just set.
+						return view;
+					}
 				}
 			}
 			loader2.loadBytes(largePhoto, null);
