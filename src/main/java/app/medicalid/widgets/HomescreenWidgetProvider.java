@@ -157,7 +157,7 @@ public final class HomescreenWidgetProvider extends AppWidgetProvider {
             return;
         }
 
-        // Triggering an alert and calling emergencies share the same tap timestamp key.
+        // Each action has its own tap timestamp key.
         String executionTimeParameterKey = null;
         Function<Context, Void> action1 = null;
         switch (action) {
@@ -176,9 +176,8 @@ public final class HomescreenWidgetProvider extends AppWidgetProvider {
                 };
                 break;
             case ACTION_CALL_EMERGENCIES:
-                // Because this key is shared with the alert, an alert tap followed within 2.3
-                // seconds by a call tap starts the dial.
-                executionTimeParameterKey = "app.medicalid.prefs.HOMESCREEN_WIDGET_ACTION_ALERT_LAST_TAP_TIMESTAMP";
+                // This key is separate from the alert key, so only two call taps start the dial.
+                executionTimeParameterKey = "app.medicalid.prefs.HOMESCREEN_WIDGET_ACTION_CALL_LAST_TAP_TIMESTAMP";
                 action1 = (c) -> {
                     String emergencyNumber = intent.getExtras().getString(EXTRA_EMERGENCY_NUMBER);
                     Intent emergencyIntent = MedicalIdUtils.createIntent(emergencyNumber, Intent.ACTION_DIAL);

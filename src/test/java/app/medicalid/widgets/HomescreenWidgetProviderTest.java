@@ -129,5 +129,9 @@ public class HomescreenWidgetProviderTest {
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:112", dial.getDataString());
+
+        // the alert counts its own taps: one alert tap right after the call taps starts nothing
+        tap(widget(250, 250).findViewById(R.id.linearlayout_send_alert_button));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
