@@ -3,6 +3,7 @@ package app.migration;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -178,6 +179,7 @@ public class PreferenceMigrator {
                 }
             }
         }
+        keySetPairs.close();
     }
 
     /**
@@ -192,7 +194,7 @@ public class PreferenceMigrator {
                 null,
                 null,
                 null);
-        return new SquidCursor<>(new SquidCursorWrapper(cursor), resultEntity, predicates);
+        return new SquidCursor<>(new SquidCursorWrapper(cursor != null ? cursor : new MatrixCursor(new String[0])), resultEntity, predicates);
     }
 
     /**
