@@ -19,6 +19,6 @@ public class StoneWeightUnit extends AbstractWeightUnit {
             Range.closed((double) 1, (double) 110)); }
     @Override public void setNumericInput(EditText editText) {
         super.setNumericInput(editText);
-        ScalarUnit.setMaxLength(editText, 2);
+        ScalarUnit.setMaxLength(editText, 3);
     }
 }
