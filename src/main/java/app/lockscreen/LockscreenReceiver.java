@@ -119,10 +119,10 @@ public final class LockscreenReceiver extends BroadcastReceiver {
                         overlayDisplay = new ActivityOverlayDisplay();
                     }
                     ViewGroup view = overlayDisplay.createView(context, settings, windowManager);
-                    // The field is set before addToWindow runs, so it holds the view even if
-                    // adding it fails.
-                    overlayView = view;
+                    // The field is set only once addToWindow has run, so a failed add leaves it
+                    // null and the next request tries again.
                     overlayDisplay.addToWindow(context, windowManager, settings, view);
+                    overlayView = view;
                 }
             }
         }
