@@ -533,11 +533,9 @@ public class EditProfileActivity extends BaseProfileActivity implements DatePick
                 Uri croppedUri = null;
                 try {
                     File externalFilesDir = photoHelper.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-                    // A null directory is only logged. createTempFile then falls back to the
-                    // default temporary directory.
+                    // A null directory fails the allocation, as below, so no crop starts.
                     if (externalFilesDir == null) {
-                        timber.log.Timber.w("Failed to allocate new cropped photo URI. External storage state: %s",
-                                Environment.getExternalStorageState());
+                        throw new IOException("External storage not available");
                     }
                     // The name is built from the profile id and the current time, and
                     // createTempFile adds a unique part before .jpg.
