@@ -133,16 +133,19 @@ public class CompassListener implements LocationListener, SensorEventListener {
                 == PackageManager.PERMISSION_GRANTED
                 || androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            // GPS updates come at most every 30 s and only after 100 m of movement, which is
+            // GPS needs the fine permission; with only the coarse one the network provider is used.
+            String provider = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                    == PackageManager.PERMISSION_GRANTED ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+            // Updates come at most every 30 s and only after 100 m of movement, which is
             // enough because declination changes slowly with position.
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 30000, 100, this);
+            locationManager.requestLocationUpdates(provider, 30000, 100, this);
 
-            Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            Location location = locationManager.getLastKnownLocation(provider);
 
             if (location != null) {
                 lastLocation = location;
             } else {
-                // Falls back to the network fix only when GPS has no last-known location.
+                // Falls back to the network fix only when the provider has no last-known location.
                 location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
                 if (location != null) {
