@@ -3,6 +3,7 @@ package app.medicalid.compass;
 import app.medicalid.util.MedicalIdUtils;
 
 import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,6 +34,7 @@ public class CompassActivity extends AppCompatActivity
         if(resumed.getAndSet(false)) {
             SensorManager sensorManager = compassView.sensorManager;
             sensorManager.unregisterListener(compassView);
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(compassView);
         }
     }
 
@@ -42,6 +44,7 @@ public class CompassActivity extends AppCompatActivity
         if(resumed.getAndSet(false)) {
             SensorManager sensorManager = compassView.sensorManager;
             sensorManager.unregisterListener(compassView);
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(compassView);
         }
     }
 
