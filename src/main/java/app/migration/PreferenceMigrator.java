@@ -125,8 +125,6 @@ public class PreferenceMigrator {
             allSuccess &= insertAll(db, query_widgets, targetEntity_widget);
             Timber.d("Result for insertion of migrated data from DB is %b", allSuccess);
             db.setTransactionSuccessful();
-        } catch (Throwable ex) {
-            Timber.e(ex);
         } finally {
             db.endTransaction();
             // The cursors are closed whether or not the inserts failed.
