@@ -416,8 +416,10 @@ public class BackupManager {
     public final void restoreSharedPreferences(File spFile, SharedPreferences preferences)
             throws IOException, ClassNotFoundException {
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
         try {
-            ois = new ObjectInputStream(new FileInputStream(spFile)) {
+            fis = new FileInputStream(spFile);
+            ois = new ObjectInputStream(fis) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc)
                         throws IOException, ClassNotFoundException {
@@ -463,6 +465,8 @@ public class BackupManager {
         } finally {
             if (ois != null) {
                 ois.close();
+            } else if (fis != null) {
+                fis.close();
             }
         }
     }
