@@ -221,7 +221,7 @@ public class BackupManager {
             if (outputDirectory == null) {
                 throw new IOException("Storage not available");
             }
-            for (File f : picturesDirectory.listFiles()) {
+            for (File f : picturesDirectory.isDirectory() ? picturesDirectory.listFiles() : new File[0]) {
                 Files.copy(f, new File(outputDirectory, f.getName()));
             }
 
