@@ -239,8 +239,8 @@ public class Profile extends com.yahoo.squidb.android.AndroidTableModel {
 
   public String getBirthdateText(Context context) {
     Long birthdate = getBirthdate();
-    // 0, the column default, means no birthdate was entered.
-    if (birthdate == 0) {
+    // 0, the column default, or null means no birthdate was entered.
+    if (birthdate == null || birthdate == 0) {
       return context.getString(R.string.unknown_birth_date);
     }
     java.text.DateFormat dateFormat = DateFormat.getMediumDateFormat(context);
