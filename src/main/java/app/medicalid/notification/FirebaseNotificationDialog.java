@@ -1,6 +1,7 @@
 package app.medicalid.notification;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -100,7 +101,11 @@ public class FirebaseNotificationDialog extends BottomSheetDialogFragment implem
             case R.id.button_raised:
                 if (hasUrl()) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(notificationUrl));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app can open this URL; just close the sheet
+                    }
                 }
                 dismiss();
                 break;
