@@ -177,12 +177,12 @@ public final class ProfileRepository  {
     }
 
     /**
-     * A null or empty list returns true and keeps the existing contacts, so it cannot clear them.
-     * Otherwise all spans of the profile are replaced in one transaction, and each given span gets
+     * A null list returns true and keeps the existing contacts. Otherwise all spans of the profile
+     * are replaced in one transaction, so an empty list clears them, and each given span gets
      * profileId set on it.
      */
     public Boolean saveContacts(List<ContactSpan> spans, Long profileId) {
-        if (spans == null || spans.isEmpty())
+        if (spans == null)
             return true;
 
         database.beginTransaction();

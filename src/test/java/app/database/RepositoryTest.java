@@ -92,7 +92,10 @@ public class RepositoryTest {
         assertEquals("saving replaces the profile's spans", 1, saved.size());
         assertEquals("Fay", saved.get(0).get(ContactSpan.name));
         assertEquals(Arrays.asList(new ContactNumber("555 0000", "Mobile")), saved.get(0).getNumbers());
-        assertTrue("an empty list keeps them", repository.saveContacts(new ArrayList<>(), first));
+        assertTrue(repository.saveContacts(new ArrayList<>(), first));
+        new ContactSpanStore(context).getSpansForContact(first, spans);
+        assertTrue("an empty list clears them", posted(spans).isEmpty());
+        repository.saveContacts(Arrays.asList(span("Fay", "555 0000")), first);
 
         assertTrue(repository.deleteProfile(first));
         assertEquals(1, new ProfileCounter(context).countProfiles());
