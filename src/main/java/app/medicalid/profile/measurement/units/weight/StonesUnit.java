@@ -26,6 +26,6 @@ public class StonesUnit
     public final void configureInput(EditText input)
     {
         super.configureInput(input);
-        setMaxLength(input, 2);
+        setMaxLength(input, 3);
     }
 }
