@@ -443,8 +443,8 @@ public class EditProfileActivity extends BaseProfileActivity implements DatePick
         if (profileSnapshot != null) {
             Long birthDateMilliseconds = profileSnapshot.getProfileId();
             Calendar calendar = Calendar.getInstance();
-            // An unknown birth date of 0 opens the picker at the epoch.
-            calendar.setTimeInMillis(birthDateMilliseconds);
+            // An unknown birth date of 0 or null opens the picker at the epoch.
+            calendar.setTimeInMillis(birthDateMilliseconds == null ? 0 : birthDateMilliseconds);
 
             DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
                     this,
