@@ -284,7 +284,7 @@ public final class AppSettings
         return alertMessage;
     }
 
-    public int generateRandomId()
+    public int getDefaultBannerPositionY()
     {
         return MedicalIdUtils.dpToPx(36);
     }

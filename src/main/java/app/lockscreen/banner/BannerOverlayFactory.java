@@ -126,8 +126,8 @@ public class BannerOverlayFactory implements OverlayDisplay {
             params.x = settings.volatilePrefs.getInt("app.medicalid.prefs.LOCKSCREEN_BANNER_POSITION_X", 0);
         }
         // x is restored only when horizontal positioning is on. y falls back to
-        // settings.generateRandomId() when no position has been stored.
-        params.y = settings.volatilePrefs.getInt("app.medicalid.prefs.LOCKSCREEN_BANNER_POSITION_Y", settings.generateRandomId());
+        // settings.getDefaultBannerPositionY() when no position has been stored.
+        params.y = settings.volatilePrefs.getInt("app.medicalid.prefs.LOCKSCREEN_BANNER_POSITION_Y", settings.getDefaultBannerPositionY());
 
         windowManager.addView(view, params);
     }

@@ -136,7 +136,7 @@ public class FloatingIconOverlay implements OverlayDisplay {
         // 1. Detect a second tap within the tap window
 
         final long now = System.currentTimeMillis();
-        long lastTapTimestamp = settings.volatilePrefs.getLong("app.medicalid.prefs.LOCKSCREEN_FLOATING_ICON_LAST_TAP_TIMESTAMP", settings.generateRandomId());
+        long lastTapTimestamp = settings.volatilePrefs.getLong("app.medicalid.prefs.LOCKSCREEN_FLOATING_ICON_LAST_TAP_TIMESTAMP", settings.getDefaultBannerPositionY());
         final View textview_icon_label1 = results.findViewById(R.id.textview_icon_label1);
         final View textview_icon_label2 = results.findViewById(R.id.textview_icon_label2);
         if (now - lastTapTimestamp < 2300L) {

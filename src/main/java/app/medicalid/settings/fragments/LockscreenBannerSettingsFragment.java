@@ -110,7 +110,7 @@ public class LockscreenBannerSettingsFragment extends AbstractPreferenceFragment
     public static void resetPosition(final AppSettings appSettings, DialogInterface dialogInterface, int i) {
         // move the banner back to its default position
         appSettings.volatilePrefs.edit().putInt("app.medicalid.prefs.LOCKSCREEN_BANNER_POSITION_X", 0).apply();
-        int defaultPositionY = appSettings.generateRandomId();
+        int defaultPositionY = appSettings.getDefaultBannerPositionY();
         appSettings.volatilePrefs.edit().putInt("app.medicalid.prefs.LOCKSCREEN_BANNER_POSITION_Y", defaultPositionY).apply();
     }
 }
