@@ -203,7 +203,7 @@ public class EditProfileActivity extends BaseProfileActivity implements DatePick
         loader.activity = this;
         loader.loadUri(userPhotoView, photoUri);
 
-        Long birthDateMilliseconds = profileSnapshot.getProfileId();
+        Long birthDateMilliseconds = profileSnapshot.getBirthdate();
         // A null value leaves the birth-date view as it was.
         if (birthDateMilliseconds != null) {
             setBirthDate(birthDateMilliseconds);
@@ -441,7 +441,7 @@ public class EditProfileActivity extends BaseProfileActivity implements DatePick
         ProfileSnapshot profileSnapshot = viewModel.profileLiveData.getValue();
         // Taps before the first snapshot arrives do nothing.
         if (profileSnapshot != null) {
-            Long birthDateMilliseconds = profileSnapshot.getProfileId();
+            Long birthDateMilliseconds = profileSnapshot.getBirthdate();
             Calendar calendar = Calendar.getInstance();
             // An unknown birth date of 0 or null opens the picker at the epoch.
             calendar.setTimeInMillis(birthDateMilliseconds == null ? 0 : birthDateMilliseconds);

@@ -16,7 +16,7 @@ public final class ProfileSnapshot {
     public Profile profile;
     public List<ContactSpan> items;
 
-    public Long getProfileId() {
+    public Long getBirthdate() {
         return profile.getBirthdate();
     }
 
