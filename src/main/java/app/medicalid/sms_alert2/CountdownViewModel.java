@@ -17,7 +17,7 @@ public class CountdownViewModel extends ViewModel {
 
     private Timer countdownTimer;
 
-    public LiveData<Integer> startCountdown(int intervalSeconds, int intervalStep, int countdownSeconds) {
+    public LiveData<Integer> startCountdown(int intervalMillis, int intervalStep, int countdownSeconds) {
         if (countdownTimer != null) {
             countdownTimer.cancel();
         }
@@ -39,7 +39,7 @@ public class CountdownViewModel extends ViewModel {
                     timer.cancel();
                 }
             }
-        }, intervalSeconds, intervalSeconds);
+        }, intervalMillis, intervalMillis);
         return countdownData;
     }
 
