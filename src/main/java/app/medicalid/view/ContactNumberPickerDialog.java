@@ -153,7 +153,7 @@ public class ContactNumberPickerDialog extends BottomSheetDialogFragment {
 				smallOptions, R.dimen.photo_diameter_tiny);
 		// The small photo loads from the stored URI, and a missing URI is passed on as null.
 		loader.loadUri(smallPhoto, photoUri == null ? null : Uri.parse(photoUri));
-		// Any failure while building the large photo goes to j.a.a_2.d.d, and the view is still
+		// Any failure while building the large photo goes to Timber, and the view is still
 		// returned.
 		try {
 			AvatarLoader.LetterOptions largeOptions = new AvatarLoader.LetterOptions();
