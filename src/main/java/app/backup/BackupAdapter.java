@@ -48,12 +48,12 @@ public class BackupAdapter
   public final ConcurrentMap<UUID, Pair<BackupMetadata, byte[]>> pendingDeletes = new ConcurrentHashMap<>();
   public final BackupManager storage;
   
-  public BackupAdapter(Context paramContext, BackupManager paramBackupManager, List<BackupMetadata> paramList, BackupFragment paramBackupFragment)
+  public BackupAdapter(Context context, BackupManager backupManager, List<BackupMetadata> backups, BackupFragment fragment)
   {
-    context = paramContext;
-    backups = paramList;
-    storage = paramBackupManager;
-    fragment = paramBackupFragment;
+    this.context = context;
+    this.backups = backups;
+    storage = backupManager;
+    this.fragment = fragment;
   }
   
   @Override
@@ -64,54 +64,48 @@ public class BackupAdapter
   }
   
   @Override
-  public int getItemViewType(int paramInt)
+  public int getItemViewType(int position)
   {
-    boolean bool;
-    // Only position 0 gets view type 0. Every other position gets 1, and j must create a holder
-    // for both.
-    if (paramInt == 0) {
-      bool = true;
-    } else {
-      bool = false;
-    }
-    if (bool) {
+    // Only position 0 gets view type 0. Every other position gets 1, and onCreateViewHolder must
+    // create a holder for both.
+    if (position == 0) {
       return 0;
     }
     return 1;
   }
   
   @Override
-  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
-    if (paramInt == 1)
+    if (viewType == 1)
     {
-      View view = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.backup_row, paramViewGroup, false);
+      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.backup_row, parent, false);
       return new BackupViewHolder(view);
     }
-    if (paramInt == 0)
+    if (viewType == 0)
     {
-      View view = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.backup_row_header, paramViewGroup, false);
+      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.backup_row_header, parent, false);
       return new HeaderViewHolder(view);
     }
-    // The only types produced are the 0 and 1 returned by g.
-    throw new IllegalStateException("Unknown view type: " + paramInt);
+    // The only types produced are the 0 and 1 returned by getItemViewType.
+    throw new IllegalStateException("Unknown view type: " + viewType);
   }
   
   @Override
-  public void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt)
+  public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
   {
-    if (paramViewHolder instanceof HeaderViewHolder)
+    if (viewHolder instanceof HeaderViewHolder)
     {
-      ((HeaderViewHolder)paramViewHolder).title.setText(context.getString(R.string.backup_on_this_device, Integer.valueOf(backups.size())));
+      ((HeaderViewHolder)viewHolder).title.setText(context.getString(R.string.backup_on_this_device, backups.size()));
     }
-    else if (paramViewHolder instanceof BackupViewHolder)
+    else if (viewHolder instanceof BackupViewHolder)
     {
       // Position 0 is the header row
-      BackupMetadata metadata = backups.get(paramInt - 1);
+      BackupMetadata metadata = backups.get(position - 1);
       String description = metadata.device;
       String size = Formatter.formatFileSize(context, metadata.size);
       CharSequence time = DateUtils.getRelativeTimeSpanString(metadata.creationTimestamp);
-      final BackupViewHolder holder = (BackupViewHolder)paramViewHolder;
+      final BackupViewHolder holder = (BackupViewHolder)viewHolder;
       holder.status.setText(time);
       holder.size.setText(size);
       holder.filename.setText(metadata.archive.getName());
@@ -119,7 +113,7 @@ public class BackupAdapter
       holder.uploadButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           // The position is looked up at click time, not captured at bind time.
           int index = holder.getAdapterPosition() - 1;
@@ -133,33 +127,31 @@ public class BackupAdapter
           // file_provider_authorities.
           intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(context, context.getString(R.string.file_provider_authorities), file));
           intent.setType("application/octet-stream");
-          // FLAG_ACTIVITY_NEW_TASK
-          intent.addFlags(268435456);
-          // FLAG_GRANT_READ_URI_PERMISSION
-          intent.addFlags(1);
+          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
           Intent chooser = Intent.createChooser(intent, context.getString(R.string.backup_send_to));
           // The chooser needs FLAG_ACTIVITY_NEW_TASK too, because context need not be an Activity.
-          chooser.addFlags(268435456);
+          chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           context.startActivity(chooser);
         }
       });
       holder.deleteButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           int position = holder.getAdapterPosition();
           // A position of -1 starts no task. Any other position is shifted past the header before
           // DeleteTask gets it.
           if (position != -1) {
-            new DeleteTask(context, storage, BackupAdapter.this).execute(new Integer[] { Integer.valueOf(position - 1) });
+            new DeleteTask(context, storage, BackupAdapter.this).execute(new Integer[] { position - 1 });
           }
         }
       });
       holder.restoreButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           int index = holder.getAdapterPosition() - 1;
           if (index < 0) {
@@ -173,7 +165,7 @@ public class BackupAdapter
           builder.setPositiveButton(R.string.action_restore, new DialogInterface.OnClickListener()
           {
             @Override
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+            public void onClick(DialogInterface dialog, int which)
             {
               // The restore runs in RestoreTask rather than in the click handler.
               new RestoreTask(context, storage).execute(new File[] { file });
@@ -186,18 +178,18 @@ public class BackupAdapter
     }
   }
   
-  public void undoDelete(UUID paramUUID)
+  public void undoDelete(UUID uuid)
   {
     // The entry is removed first, so a second undo for the same UUID finds nothing and shows the
     // error toast.
-    Pair<BackupMetadata, byte[]> entry = pendingDeletes.remove(paramUUID);
+    Pair<BackupMetadata, byte[]> entry = pendingDeletes.remove(uuid);
     if (entry != null)
     {
       try
       {
         // Write the kept content back to the archive and show the entry again
-        Files.write((byte[])entry.second, ((BackupMetadata)entry.first).archive);
-        BackupMetadata metadata = (BackupMetadata)entry.first;
+        Files.write(entry.second, entry.first.archive);
+        BackupMetadata metadata = entry.first;
         backups.add(metadata);
         // Collections.sort needs BackupMetadata to be Comparable. The row is inserted at its
         // sorted place, not at its old index.
@@ -208,10 +200,10 @@ public class BackupAdapter
         notifyItemChanged(0);
         return;
       }
-      catch (IOException localIOException) {}
+      catch (IOException e) {}
     }
     // Reached when there is no kept entry or when writing the bytes back failed.
-    Toast.makeText(context, R.string.backup_restoration_error, 0).show();
+    Toast.makeText(context, R.string.backup_restoration_error, Toast.LENGTH_SHORT).show();
   }
   
   public static class BackupViewHolder
@@ -225,16 +217,16 @@ public class BackupAdapter
     public TextView status;
     public AppCompatImageButton uploadButton;
     
-    public BackupViewHolder(View paramView)
+    public BackupViewHolder(View view)
     {
-      super(paramView);
-      description = ((TextView)paramView.findViewById(R.id.backup_description));
-      filename = ((TextView)paramView.findViewById(R.id.backup_filename));
-      size = ((TextView)paramView.findViewById(R.id.backup_size));
-      status = ((TextView)paramView.findViewById(R.id.backup_status));
-      deleteButton = ((AppCompatButton)paramView.findViewById(R.id.btn_delete));
-      restoreButton = ((AppCompatButton)paramView.findViewById(R.id.btn_restore));
-      uploadButton = ((AppCompatImageButton)paramView.findViewById(R.id.btn_upload));
+      super(view);
+      description = view.findViewById(R.id.backup_description);
+      filename = view.findViewById(R.id.backup_filename);
+      size = view.findViewById(R.id.backup_size);
+      status = view.findViewById(R.id.backup_status);
+      deleteButton = view.findViewById(R.id.btn_delete);
+      restoreButton = view.findViewById(R.id.btn_restore);
+      uploadButton = view.findViewById(R.id.btn_upload);
     }
   }
   
@@ -243,10 +235,10 @@ public class BackupAdapter
   {
     public TextView title;
     
-    public HeaderViewHolder(View paramView)
+    public HeaderViewHolder(View view)
     {
-      super(paramView);
-      title = ((TextView)paramView.findViewById(R.id.title));
+      super(view);
+      title = view.findViewById(R.id.title);
     }
   }
 }
