@@ -6,8 +6,8 @@ package app.backup;
 public class BackupException
   extends Exception
 {
-  public BackupException(Throwable paramThrowable)
+  public BackupException(Throwable cause)
   {
-    super(paramThrowable);
+    super(cause);
   }
 }

@@ -9,10 +9,10 @@ public final class BackupFileFilter
   public static final BackupFileFilter INSTANCE = new BackupFileFilter();
   
   @Override
-  public final boolean accept(File paramFile, String paramString)
+  public final boolean accept(File dir, String name)
   {
     // The match is case-sensitive, so "a.BACKUP" is rejected.
-    return paramString.endsWith(".backup");
+    return name.endsWith(".backup");
   }
   
   private BackupFileFilter() {}

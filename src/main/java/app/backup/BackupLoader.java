@@ -17,25 +17,25 @@ public class BackupLoader
   public List<BackupMetadata> items;
   public final BackupManager storage;
   
-  public BackupLoader(BackupManager paramBackupManager)
+  public BackupLoader(BackupManager backupManager)
   {
-    super(paramBackupManager.appContext);
-    storage = paramBackupManager;
+    super(backupManager.appContext);
+    storage = backupManager;
   }
   
   @Override
-  public void onCanceled(Object paramObject) {}
+  public void onCanceled(Object data) {}
   
   @Override
-  public void deliverResult(Object paramObject)
+  public void deliverResult(Object data)
   {
-    List paramList = (List) paramObject;
+    List list = (List) data;
     if (isReset()) {
       return;
     }
-    items = paramList;
+    items = list;
     if (isStarted()) {
-      super.deliverResult(paramList);
+      super.deliverResult(list);
     }
   }
   
@@ -51,12 +51,12 @@ public class BackupLoader
   @Override
   public void onStartLoading()
   {
-    List localList = items;
-    if ((localList != null) && (!isReset()))
+    List cachedList = items;
+    if ((cachedList != null) && (!isReset()))
     {
-      items = localList;
+      items = cachedList;
       if (isStarted()) {
-        super.deliverResult(localList);
+        super.deliverResult(cachedList);
       }
     }
     // A new load starts when takeContentChanged() holds or no list is cached.
@@ -78,25 +78,25 @@ public class BackupLoader
     File[] files = BackupManager.getBackupDirectory(storage.appContext).listFiles(BackupFileFilter.INSTANCE);
     if (files != null)
     {
-      ArrayList localArrayList = new ArrayList(files.length);
+      ArrayList backups = new ArrayList(files.length);
       int n = files.length;
       int i = 0;
       while (i < n)
       {
-        File localFile = files[i];
+        File file = files[i];
         try
         {
-          localArrayList.add(storage.readMetadata(localFile));
+          backups.add(storage.readMetadata(file));
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
           // A file whose metadata cannot be read is logged and left out, so one bad file does not
           // empty the list.
-          Timber.e(localException);
+          Timber.e(e);
         }
         i++;
       }
-      return localArrayList;
+      return backups;
     }
     // Callers get an empty list, never null.
     return new ArrayList(0);

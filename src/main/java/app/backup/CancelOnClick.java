@@ -11,9 +11,9 @@ public final class CancelOnClick
   public static final CancelOnClick INSTANCE = new CancelOnClick();
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
   
   private CancelOnClick() {}

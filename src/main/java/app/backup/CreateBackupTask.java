@@ -26,9 +26,9 @@ public class CreateBackupTask
       File file = manager.createBackup(flags[0]);
       metadata = manager.readMetadata(file);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Timber.e(localException);
+      Timber.e(e);
       metadata = null;
     }
     return metadata;

@@ -35,33 +35,33 @@ public class DeleteTask
   public final WeakReference<Context> contextRef;
   public final BackupManager storage;
   
-  public DeleteTask(Context context, BackupManager paramBackupManager, BackupAdapter paramBackupAdapter)
+  public DeleteTask(Context context, BackupManager backupManager, BackupAdapter adapter)
   {
     contextRef = new WeakReference<>(context);
-    storage = paramBackupManager;
-    adapter = paramBackupAdapter;
+    storage = backupManager;
+    this.adapter = adapter;
   }
   
   @Override
-  public Object doInBackground(Object[] paramArrayOfObject)
+  public Object doInBackground(Object[] params)
   {
-    Integer index = ((Integer[]) paramArrayOfObject)[0];
+    Integer index = ((Integer[]) params)[0];
     BackupMetadata metadata = adapter.backups.get(index);
-    File localFile = metadata.archive;
+    File archive = metadata.archive;
     // Keep the archive's content so that the deletion can be undone
     boolean saved;
     BufferedInputStream stream = null;
     try
     {
       stream = new BufferedInputStream(new FileInputStream(metadata.archive));
-      byte[] arrayOfByte = ByteStreams.toByteArray(stream);
+      byte[] bytes = ByteStreams.toByteArray(stream);
       // The bytes are stored before the file is deleted, so undo always has content to write back.
-      adapter.pendingDeletes.put(metadata.uuid, new Pair<>(metadata, arrayOfByte));
+      adapter.pendingDeletes.put(metadata.uuid, new Pair<>(metadata, bytes));
       saved = true;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      Timber.e(localIOException);
+      Timber.e(e);
       saved = false;
     }
     finally
@@ -72,9 +72,9 @@ public class DeleteTask
         {
           stream.close();
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
-          Timber.e(localIOException);
+          Timber.e(e);
         }
       }
     }
@@ -83,7 +83,7 @@ public class DeleteTask
     // disk.
     if (saved)
     {
-      if (localFile.exists() && localFile.delete()) {
+      if (archive.exists() && archive.delete()) {
         // The index travels with the metadata so onPostExecute can remove the same row.
         result = new Pair<>(metadata, index);
       }
@@ -92,9 +92,9 @@ public class DeleteTask
   }
   
   @Override
-  public void onPostExecute(Object paramObject)
+  public void onPostExecute(Object value)
   {
-    Pair result = (Pair) paramObject;
+    Pair result = (Pair) value;
     // Without a context, no list or UI change is made.
     if (contextRef.get() == null) {
       return;
@@ -112,16 +112,16 @@ public class DeleteTask
       }
       final UUID uuid = ((BackupMetadata)result.first).uuid;
       Spanned spanned = Html.fromHtml("<font color=\"#ffffff\">" + contextRef.get().getString(R.string.backup_snackbar_deleted) + "</font>");
-      View localView = adapter.fragment.getView();
-      if (localView != null)
+      View fragmentView = adapter.fragment.getView();
+      if (fragmentView != null)
       {
-        Snackbar snackbar = Snackbar.make(localView, spanned, 0);
+        Snackbar snackbar = Snackbar.make(fragmentView, spanned, Snackbar.LENGTH_LONG);
         UndoCallback callback = new UndoCallback(this, uuid);
         snackbar.addCallback(callback);
         snackbar.setAction(R.string.action_undo, new View.OnClickListener()
         {
           @Override
-          public void onClick(View paramAnonymousView)
+          public void onClick(View view)
           {
             // Undo looks the bytes up by UUID, not by list position.
             adapter.undoDelete(uuid);
@@ -133,7 +133,7 @@ public class DeleteTask
     else
     {
       // A null result means reading the bytes, finding the file or deleting it failed.
-      Toast.makeText(contextRef.get(), R.string.backup_deletion_error, 1).show();
+      Toast.makeText(contextRef.get(), R.string.backup_deletion_error, Toast.LENGTH_LONG).show();
     }
   }
 }

@@ -20,7 +20,7 @@ public class ImportTask
   @Override
   public BackupMetadata doInBackground(Uri[] uris)
   {
-    BackupMetadata localBackupMetadata = null;
+    BackupMetadata metadata = null;
     // Without a context, nothing is imported and null is returned.
     if (contextRef.get() != null)
     {
@@ -29,13 +29,13 @@ public class ImportTask
         // Any failure, whether importing from the Uri or reading the metadata, leaves the result
         // null.
         File file = manager.importBackupFile(contextRef.get(), uris[0]);
-        localBackupMetadata = manager.readMetadata(file);
+        metadata = manager.readMetadata(file);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Timber.e(localException);
+        Timber.e(e);
       }
     }
-    return localBackupMetadata;
+    return metadata;
   }
 }

@@ -13,17 +13,17 @@ public class UndoCallback
   public final UUID backupId;
   public final DeleteTask task;
   
-  public UndoCallback(DeleteTask paramDeleteTask, UUID paramUUID)
+  public UndoCallback(DeleteTask task, UUID backupId)
   {
-    task = paramDeleteTask;
-    backupId = paramUUID;
+    this.task = task;
+    this.backupId = backupId;
   }
   
   // Unless the snackbar closed through its action, the kept content is no longer needed
   @Override
-  public void onDismissed(Snackbar paramObject, int paramInt)
+  public void onDismissed(Snackbar snackbar, int event)
   {
-    if (paramInt != 1) {
+    if (event != DISMISS_EVENT_ACTION) {
       // Uses the same UUID key that DeleteTask stored the bytes under.
       task.adapter.pendingDeletes.remove(backupId);
     }
