@@ -569,7 +569,7 @@ public class EditProfileActivity extends BaseProfileActivity implements DatePick
                 }
                 Context photoContext = photoHelper.context;
                 // The app grants itself access to the cropped URI before the file is read.
-                photoContext.grantUriPermission(photoContext.getPackageName(), photoHelper.cropOutputUri, 3);
+                photoContext.grantUriPermission(photoContext.getPackageName(), photoHelper.cropOutputUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 Uri croppedUri = photoHelper.cropOutputUri;
                 timber.log.Timber.d("Handling new cropped image: %s", croppedUri);
                 // Only the file name is stored in the profile, not the full path.
