@@ -45,7 +45,7 @@ public class EditTextWatcher implements TextWatcher {
   @Override
   public void afterTextChanged(Editable editable) {
     if (formatOnChange) {
-      androidx.core.text.util.LinkifyCompat.addLinks(editText, 5);
+      androidx.core.text.util.LinkifyCompat.addLinks(editText, android.text.util.Linkify.WEB_URLS | android.text.util.Linkify.PHONE_NUMBERS);
     }
   }
 }

@@ -65,7 +65,7 @@ public final class SpanSavingTextWatcher extends EditTextWatcher {
     // submission.
     repository.executor.submit(() -> repository.saveContacts(dbSpans, profileId));
     if (formatOnChange) {
-      androidx.core.text.util.LinkifyCompat.addLinks(editText, 5);
+      androidx.core.text.util.LinkifyCompat.addLinks(editText, android.text.util.Linkify.WEB_URLS | android.text.util.Linkify.PHONE_NUMBERS);
     }
   }
 }

@@ -342,7 +342,7 @@ public class EditProfileActivity extends BaseProfileActivity implements DatePick
             editText.setText(contents);
             boolean isAutoFormatEnabled = preferences.isAutoLinksEnabled();
             if (isAutoFormatEnabled) {
-                LinkifyCompat.addLinks(editText, 5);
+                LinkifyCompat.addLinks(editText, android.text.util.Linkify.WEB_URLS | android.text.util.Linkify.PHONE_NUMBERS);
             }
         }
     }
