@@ -15,7 +15,7 @@ public class PreferenceSummaryHelper {
     }
 
     public void bind(Preference preference, PreferenceViewHolder holder) {
-        // The item counts as enabled only when both preference.y() and this helper's flag are
+        // The item counts as enabled only when both preference.isEnabled() and this helper's flag are
         // true.
         boolean enabled = preference.isEnabled() && this.enabled;
 
@@ -24,7 +24,7 @@ public class PreferenceSummaryHelper {
     }
 
     public final void applyClickState(Preference preference, boolean enabled) {
-        // Only the disabled state touches the view: it greys the summary and routes clicks on b_4
+        // Only the disabled state touches the view: it greys the summary and routes clicks on the row
         // to onSummaryClick.
         if (!enabled) {
             View summaryView = holder.findViewById(android.R.id.summary);
