@@ -43,7 +43,7 @@ public class FloatingIconOverlay implements OverlayDisplay {
         // GradientDrawable. A different drawable shape throws, is logged, and the layout's own
         // disk color stays.
         try {
-            FrameLayout diskLayout = (FrameLayout) results.findViewById(R.id.framelayout_icon);
+            FrameLayout diskLayout = results.findViewById(R.id.framelayout_icon);
             StateListDrawable iconDrawable = (StateListDrawable) diskLayout.getBackground();
             DrawableContainer.DrawableContainerState drawableContainerState =
                     (DrawableContainer.DrawableContainerState) iconDrawable.getConstantState();
@@ -59,8 +59,8 @@ public class FloatingIconOverlay implements OverlayDisplay {
         // 2. Set label color(s)
 
         int labelColor = ColorPreferenceUtils.getColor(settings.context, R.color.default_lockscreen_icon_label_color, settings.defaultPrefs, "app.medicalid.prefs.LOCKSCREEN_FLOATING_ICON_LABEL_COLOR");
-        TextView label1 = (TextView) results.findViewById(R.id.textview_icon_label1);
-        TextView label2 = (TextView) results.findViewById(R.id.textview_icon_label2);
+        TextView label1 = results.findViewById(R.id.textview_icon_label1);
+        TextView label2 = results.findViewById(R.id.textview_icon_label2);
         // Both labels get the same color because handleTap swaps which one is visible.
         label1.setTextColor(labelColor);
         label2.setTextColor(labelColor);
@@ -68,7 +68,7 @@ public class FloatingIconOverlay implements OverlayDisplay {
         // 3. Set image color
 
         int imageColor = ColorPreferenceUtils.getColor(settings.context, R.color.default_lockscreen_icon_star_of_life_color, settings.defaultPrefs, "app.medicalid.prefs.LOCKSCREEN_FLOATING_ICON_STAR_OF_LIFE_COLOR");
-        ImageView image = (ImageView) results.findViewById(R.id.imageview_icon);
+        ImageView image = results.findViewById(R.id.imageview_icon);
         image.setColorFilter(imageColor);
 
         // 4. Set custom label text
@@ -76,7 +76,7 @@ public class FloatingIconOverlay implements OverlayDisplay {
         String text = settings.defaultPrefs.getString("app.medicalid.prefs.FLOATING_ICON_LABEL", settings.context.getString(R.string.app_name_unqualified));
         // Only the first label takes the custom text. The second keeps its text from the layout
         // and appears only after a single tap.
-        TextView textview_icon_label1 = (TextView) results.findViewById(R.id.textview_icon_label1);
+        TextView textview_icon_label1 = results.findViewById(R.id.textview_icon_label1);
         textview_icon_label1.setText(text);
 
         /* register listeners */

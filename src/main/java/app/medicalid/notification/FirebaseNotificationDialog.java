@@ -42,7 +42,7 @@ public class FirebaseNotificationDialog extends BottomSheetDialogFragment implem
         dialog.setOnShowListener(dialog1 -> {
             BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) dialog1;
 
-            FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+            FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
@@ -58,10 +58,10 @@ public class FirebaseNotificationDialog extends BottomSheetDialogFragment implem
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.dialog_firebase_notification, container);
-        final TextView bodyTextView = (TextView) view.findViewById(R.id.body);
+        final TextView bodyTextView = view.findViewById(R.id.body);
         bodyTextView.setText(bodyText);
         final View flatButton = view.findViewById(R.id.button_flat);
-        final Button raisedButton = (Button) view.findViewById(R.id.button_raised);
+        final Button raisedButton = view.findViewById(R.id.button_raised);
 
         // Set buttons actions
         if (hasUrl()) {

@@ -66,7 +66,7 @@ public final class LockscreenActivity extends BaseLockscreenActivity {
 				actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
-		final FloatingActionMenu fabMenu = (FloatingActionMenu) findViewById(R.id.floating_action_menu);
+		final FloatingActionMenu fabMenu = findViewById(R.id.floating_action_menu);
 
 		// The preference defaults to true, so the assistant buttons show unless switched off.
 		if (preferences.defaultPrefs
@@ -75,7 +75,7 @@ public final class LockscreenActivity extends BaseLockscreenActivity {
 			fabMenu.setClosedOnTouchOutside(true);
 
 			// Add Show current location floating button action
-			FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.floating_action_button_current_location);
+			FloatingActionButton fab = findViewById(R.id.floating_action_button_current_location);
 
 			fab.setOnClickListener(new View.OnClickListener() {
 				@Override

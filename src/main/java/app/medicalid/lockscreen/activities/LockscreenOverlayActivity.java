@@ -75,7 +75,7 @@ public final class LockscreenOverlayActivity extends AppCompatActivity {
 		// Set the date format
 		textClock = (TextClock) findViewById(R.id.textclock_date);
 
-		final TextClock btc = (TextClock) findViewById(R.id.textclock_time);
+		final TextClock btc = findViewById(R.id.textclock_time);
 
 		// Skeleton "EddMMM" asks for weekday, day and short month. The locale picks the order and
 		// separators. Both formats use the same pattern because a date has no hour field.
@@ -97,7 +97,7 @@ public final class LockscreenOverlayActivity extends AppCompatActivity {
 		}
 
 		// Emergency call button, shown if the preference is set to "on"
-		LinearLayout buttonLayout = (LinearLayout) findViewById(R.id.linearlayout_emergency_call_button);
+		LinearLayout buttonLayout = findViewById(R.id.linearlayout_emergency_call_button);
 
 		if (settings.defaultPrefs
 				.getBoolean("app.medicalid.prefs.LOCKSCREEN_OVERLAY_EMERGENCY_CALL_BUTTON",
@@ -185,7 +185,7 @@ public final class LockscreenOverlayActivity extends AppCompatActivity {
 			buttonLayout.setElevation(settings.getLockscreenOverlayIceButtonElevation());
 
 			// Star of life
-			ImageView imageView = (ImageView) findViewById(R.id.imageview_star_of_life);
+			ImageView imageView = findViewById(R.id.imageview_star_of_life);
 
 			imageView.setColorFilter(settings.getLockscreenOverlayIceButtonStarOfLifeColor());
 
@@ -256,7 +256,7 @@ public final class LockscreenOverlayActivity extends AppCompatActivity {
 		}
 
 		// Add the unlock padlock button
-		final FrameLayout framelayout = (FrameLayout) findViewById(R.id.framelayout_unlock_button);
+		final FrameLayout framelayout = findViewById(R.id.framelayout_unlock_button);
 		// The label is fetched before the check because the else branch hides it as well as the
 		// frame.
 		textView = (TextView) findViewById(R.id.textview_unlock_button_label);
@@ -264,8 +264,8 @@ public final class LockscreenOverlayActivity extends AppCompatActivity {
 		if (settings.defaultPrefs
 				.getBoolean("app.medicalid.prefs.LOCKSCREEN_OVERLAY_UNLOCK_BUTTON",
 						true)) {
-			final ImageView imageView = (ImageView) findViewById(R.id.imageview_unlock_button);
-			final ImageView overlay = (ImageView) findViewById(R.id.imageview_unlock_button_overlay);
+			final ImageView imageView = findViewById(R.id.imageview_unlock_button);
+			final ImageView overlay = findViewById(R.id.imageview_unlock_button_overlay);
 
 			imageView.setColorFilter(settings.getLockscreenOverlayUnlockButtonPadlockColor());
 			overlay.setColorFilter(settings.getLockscreenOverlayUnlockButtonCircleColor());
@@ -302,7 +302,7 @@ public final class LockscreenOverlayActivity extends AppCompatActivity {
 		// it.
 		btc.setFormat24Hour(DateFormat.getBestDateTimePattern(Locale.getDefault(), "kk:mm"));
 
-		final ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(R.id.container);
+		final ConstraintLayout constraintLayout = findViewById(R.id.container);
 
 		final ConstraintSet set = new ConstraintSet();
 

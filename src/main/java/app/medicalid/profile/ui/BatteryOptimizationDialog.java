@@ -31,7 +31,7 @@ public class BatteryOptimizationDialog extends Prompt.PromptAction {
         AlertDialog.Builder builder = new AlertDialog.Builder(current);
         // Inflated without a parent because the dialog hosts the view.
         View container = LayoutInflater.from(current).inflate(R.layout.dialog_disabling_battery_optimizations_explanation, null);
-        ImageView gif = (ImageView) container.findViewById(R.id.gif);
+        ImageView gif = container.findViewById(R.id.gif);
         // The animation is loaded from a raw resource into the gif view.
         Glide.with(current).asGif().load(R.raw.disabling_battery_optimization).into(gif);
         String appName = current.getString(R.string.app_name);
