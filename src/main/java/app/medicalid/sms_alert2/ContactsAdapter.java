@@ -69,38 +69,24 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
                 }
             }
         }
-        // Both branches take the letter from the name's first character; an empty name leaves the
-        // letter options at their defaults. An IOException while reading the photo bytes falls
-        // back to the letter avatar.
+        // The letter comes from the name's first character; an empty name leaves the letter
+        // options at their defaults. An IOException while reading the photo bytes falls back to
+        // the letter avatar.
+        AvatarLoader.LetterOptions letterOptions = new AvatarLoader.LetterOptions();
+        String name = contact.getName();
+        if (name.length() > 0) {
+            letterOptions.letter = name.charAt(0);
+            letterOptions.displayName = name;
+        }
+        AvatarLoader avatarLoader = new AvatarLoader(context, false, true, letterOptions, R.dimen.photo_diameter_tiny);
         try {
             if (avatarDataStream != null) {
-                AvatarLoader.LetterOptions letterOptions = new AvatarLoader.LetterOptions();
-                String name = contact.getName();
-                if (name.length() > 0) {
-                    letterOptions.letter = name.charAt(0);
-                    letterOptions.displayName = name;
-                }
-                new AvatarLoader(context, false, true, letterOptions, R.dimen.photo_diameter_tiny)
-                        .loadBytes(contactViewHolder.photoView, ByteStreams.toByteArray(avatarDataStream));
+                avatarLoader.loadBytes(contactViewHolder.photoView, ByteStreams.toByteArray(avatarDataStream));
             } else {
-                AvatarLoader.LetterOptions letterOptions = new AvatarLoader.LetterOptions();
-                String name = contact.getName();
-                if (name.length() > 0) {
-                    letterOptions.letter = name.charAt(0);
-                    letterOptions.displayName = name;
-                }
-                new AvatarLoader(context, false, true, letterOptions, R.dimen.photo_diameter_tiny)
-                        .loadUri(contactViewHolder.photoView, null);
+                avatarLoader.loadUri(contactViewHolder.photoView, null);
             }
         } catch (IOException e) {
-            AvatarLoader.LetterOptions letterOptions = new AvatarLoader.LetterOptions();
-            String name = contact.getName();
-            if (name.length() > 0) {
-                letterOptions.letter = name.charAt(0);
-                letterOptions.displayName = name;
-            }
-            new AvatarLoader(context, false, true, letterOptions, R.dimen.photo_diameter_tiny)
-                    .loadUri(contactViewHolder.photoView, null);
+            avatarLoader.loadUri(contactViewHolder.photoView, null);
         } finally {
             if (avatarDataStream != null) {
                 try {
