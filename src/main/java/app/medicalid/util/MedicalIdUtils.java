@@ -465,25 +465,14 @@ public final class MedicalIdUtils {
      */
     public static void onBatteryOptimizationDialogConfirmed(Object target, DialogInterface dialog, int which) {
         Intent intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
-        if (target instanceof Fragment) {
-            Fragment fragment = (Fragment) target;
-            try {
-                fragment.startActivityForResult(intent, 8889);
-            } catch (ActivityNotFoundException e) {
-                try {
-                    fragment.startActivityForResult(new Intent(Intent.ACTION_POWER_USAGE_SUMMARY), 8889);
-                } catch (ActivityNotFoundException ee) {
-                    Crashlytics.log("No actions available for ignoring battery optimizations");
-                }
-            }
-            return;
-        }
-        Activity activity = (Activity) target;
+        androidx.core.util.Consumer<Intent> start = target instanceof Fragment
+                ? screen -> ((Fragment) target).startActivityForResult(screen, 8889)
+                : screen -> ((Activity) target).startActivityForResult(screen, 8889);
         try {
-            activity.startActivityForResult(intent, 8889);
+            start.accept(intent);
         } catch (ActivityNotFoundException e) {
             try {
-                activity.startActivityForResult(new Intent(Intent.ACTION_POWER_USAGE_SUMMARY), 8889);
+                start.accept(new Intent(Intent.ACTION_POWER_USAGE_SUMMARY));
             } catch (ActivityNotFoundException ee) {
                 Crashlytics.log("No actions available for ignoring battery optimizations");
             }
