@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.Handler;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
@@ -189,10 +188,7 @@ public class LockscreenGuardActivity extends LockscreenBaseActivity {
                 return;
             }
 
-            final String deviceId = readDeviceId();
-            b.a.a_2.b("Device ID available: %s", deviceId != null);
-            boolean correctPassword = securityCodeInput.equals(LockscreenGuardActivity.this.preferences.getSecurityCode()) ||
-                    deviceId != null && securityCodeInput.equals(deviceId);
+            boolean correctPassword = securityCodeInput.equals(LockscreenGuardActivity.this.preferences.getSecurityCode());
             if (correctPassword) {
                 codeField.setBackgroundResource(R.drawable.security_code_background_correct_password);
 
@@ -213,17 +209,6 @@ public class LockscreenGuardActivity extends LockscreenBaseActivity {
             } else {
                 codeField.setBackgroundResource(R.drawable.security_code_background_wrong_password);
             }
-        }
-
-        private String readDeviceId() {
-            final TelephonyManager telephonyManager = (TelephonyManager) LockscreenGuardActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
-            String deviceId = null;
-            try {
-                deviceId = telephonyManager.getDeviceId();
-            } catch (SecurityException e) {
-                // Permission not granted: the device ID is not accepted as a code
-            }
-            return deviceId;
         }
 
         @Override
