@@ -332,7 +332,7 @@ public final class LauncherActivity extends AppCompatActivity implements Uninsta
                 i contactSpansCursor = migrationHelper.queryModels(MedicalIdContractFreeVersion.ContactSpans.contactSpansUri, ContactSpan.class, h.a(ContactSpan.PROPERTIES));
                 i emergencyContactsCursor = migrationHelper.queryModels(MedicalIdContractFreeVersion.EmergencyContacts.emergencyContactsUri, AlertContact.class, h.a(AlertContact.PROPERTIES));
                 i profilesCursor = migrationHelper.queryModels(MedicalIdContractFreeVersion.Profiles.profilesUri, Profile.class, h.a(Profile.PROPERTIES));
-                i widgetsCursor = migrationHelper.queryModels(MedicalIdContractFreeVersion.Profiles.profilesUri, Widget.class, h.a(Widget.PROPERTIES));
+                i widgetsCursor = migrationHelper.queryModels(MedicalIdContractFreeVersion.Widgets.widgetsUri, Widget.class, h.a(Widget.PROPERTIES));
 
                 Database db = Database.getInstance(context);
                 db.f();
