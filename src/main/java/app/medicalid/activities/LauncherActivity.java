@@ -285,9 +285,9 @@ public final class LauncherActivity extends AppCompatActivity implements Uninsta
     /**
      * Copies preferences, database rows and profile photos from the free package's provider into
      * this build. This happens only in the paid build, only while the completion flag is unset,
-     * and only while the free package is installed. A SecurityException skips setting the flag, so
-     * the copy is retried on the next launch. Failures caught inside the steps are only logged,
-     * and the flag is still set.
+     * and only while the free package is installed. A SecurityException or a failed database
+     * insert skips setting the flag, so the copy is retried on the next launch. Other failures
+     * caught inside the steps are only logged, and the flag is still set.
      */
     private final class MigrationTask extends AsyncTask<Void, Void, Void> {
 
@@ -360,6 +360,7 @@ public final class LauncherActivity extends AppCompatActivity implements Uninsta
                         database.setTransactionSuccessful();
                     } catch (Throwable t) {
                         Crashlytics.logException(t);
+                        return null;
                     } finally {
                         database.endTransaction();
                         contactSpans.close();
