@@ -94,7 +94,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         private boolean showVersionCode = true;
 
         @Override
-        public final int getPreferenceXml() {
+        public final int getPreferenceResource() {
             return R.xml.pref_about;
         }
 
@@ -254,7 +254,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     public static class AdvancedPreferenceFragment extends AbstractPreferenceFragment {
 
         @Override
-        public final int getPreferenceXml() {
+        public final int getPreferenceResource() {
             return R.xml.pref_advanced;
         }
 
@@ -340,7 +340,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         private BlinkingEditTextPreference securityCodePreference = null;
 
         @Override
-        public final int getPreferenceXml() {
+        public final int getPreferenceResource() {
             return R.xml.pref_security;
         }
 
@@ -429,7 +429,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         private LockscreenModePreference overlayPreference;
 
         @Override
-        public final int getPreferenceXml() {
+        public final int getPreferenceResource() {
             return R.xml.pref_lockscreen;
         }
 
@@ -657,7 +657,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         private SimpleTextWatcher numberWatcher;
 
         @Override
-        public final int getPreferenceXml() {
+        public final int getPreferenceResource() {
             return R.xml.pref_alerts;
         }
 
@@ -769,7 +769,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             protected Integer doInBackground(Void... voids) {
                 // Counting runs off the main thread, and the result is delivered to onPostExecute
                 // on the main thread.
-                return AppDatabase.getInstance(getActivity()).count(AlertContact.class);
+                return AppDatabase.getInstance(preference.getContext()).count(AlertContact.class);
             }
 
             @Override
@@ -779,9 +779,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                 // With 3 contacts, the value 3 both picks the plural form and fills its
                 // placeholder. Zero uses the separate empty text.
                 if (result > 0) {
-                    summary = getResources().getQuantityString(R.plurals.prefs_summary_emergency_contacts, result, result);
+                    summary = preference.getContext().getResources().getQuantityString(R.plurals.prefs_summary_emergency_contacts, result, result);
                 } else {
-                    summary = getString(R.string.pref_summary_emergency_contacts_empty);
+                    summary = preference.getContext().getString(R.string.pref_summary_emergency_contacts_empty);
                 }
                 preference.setSummary(summary);
             }
