@@ -22,7 +22,7 @@ public class LockscreenFloatingIconSettingsFragment extends AbstractPreferenceFr
 	 * Layout resource inflated for this settings screen.
 	 */
 	@Override
-	public final int getPreferenceXml() {
+	public final int getPreferencesResource() {
 		return R.xml.pref_lockscreen_floating_icon;
 	}
 
