@@ -21,6 +21,13 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
         this.adapter = adapter;
     }
 
+    /** Items are dragged up and down, and swiped sideways. */
+    @Override
+    public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN,
+                ItemTouchHelper.START | ItemTouchHelper.END);
+    }
+
     @Override
     public final void onChildDraw(Canvas canvas,
                             RecyclerView recyclerView,
@@ -44,9 +51,9 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
     // Called when an item has been swiped away
     @Override
-    public final void a(RecyclerView.ViewHolder viewHolder) {
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // The swiped item is forwarded to the adapter, which must remove it.
-        adapter.onItemDismiss(viewHolder.e());
+        adapter.onItemDismiss(viewHolder.getAdapterPosition());
     }
 
     @Override
@@ -65,11 +72,11 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
     public final boolean onMove(RecyclerView recyclerView,
                           RecyclerView.ViewHolder source,
                           RecyclerView.ViewHolder target) {
-        // Items whose f values differ are never swapped; returning false refuses the move.
-        if (source.f != target.f) {
+        // Items of different view types are never swapped; returning false refuses the move.
+        if (source.getItemViewType() != target.getItemViewType()) {
             return false;
         }
-        adapter.onItemMove(recyclerView, source.e(), target.e());
+        adapter.onItemMove(recyclerView, source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 }
